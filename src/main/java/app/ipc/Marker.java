@@ -1,0 +1,8 @@
+package app.ipc;
+
+/**
+ * An empty subclass with no members.
+ */
+public final class Marker extends com.bumptech.glide.c
+{
+}

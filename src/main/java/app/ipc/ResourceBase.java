@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * Base type for resources on the shared library superclass.
+ */
+public abstract class ResourceBase extends com.bumptech.glide.c {
+}

@@ -1,0 +1,8 @@
+package app.ipc;
+
+/**
+ * An empty subclass with no members.
+ */
+public final class Token extends com.bumptech.glide.c
+{
+}

@@ -1,0 +1,8 @@
+package app.norvator.tv.norvator.model
+
+/**
+ * Null rather than an empty string when there are no banners; each entry becomes "bannerid:<id>",
+ * e.g. ids 7 and 9 give "bannerid:7,bannerid:9".
+ */
+val List<OverviewBanner>.bannerIdsParam: String?
+    get() = if (isEmpty()) null else joinToString(",") { "bannerid:${it.bannerId}" }

@@ -1,0 +1,15 @@
+package app.norvator.tv.norvator.model.packages
+
+import app.norvator.tv.norvator.model.asset.AssetLabel
+import app.norvator.tv.norvator.model.tvapi.response.ProductDetails
+import java.io.Serializable
+
+/**
+ * Pairs one package with its optional product details; tag stays mutable so it can be set after
+ * construction.
+ */
+data class PackagesModel(
+    val packageData: PackageData,
+    val tvapiProduct: ProductDetails?,
+    var tag: AssetLabel? = null
+) : Serializable

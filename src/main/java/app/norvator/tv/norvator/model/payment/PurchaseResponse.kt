@@ -1,0 +1,13 @@
+package app.norvator.tv.norvator.model.payment
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable, so a response missing any key still deserializes.
+ */
+data class PurchaseResponse(
+    @SerializedName("label") val label: String?,
+    @SerializedName("result") val result: String?,
+    @SerializedName("ssoToken") val ssoToken: String?,
+    @SerializedName("statusCode") val statusCode: String?
+)

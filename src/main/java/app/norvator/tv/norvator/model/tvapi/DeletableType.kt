@@ -1,0 +1,12 @@
+package app.norvator.tv.norvator.model.tvapi
+
+/**
+ * This is a substring match, so any string containing the reminders value qualifies.
+ */
+fun String.getDeletableTypeForReminder(): DeletableType? {
+    return if (this.contains(DeletableType.REMINDERS.deletable)) DeletableType.REMINDERS else null
+}
+
+fun String.toDeletableType(): DeletableType? {
+    return DeletableType.values().find { it.deletable == this }
+}

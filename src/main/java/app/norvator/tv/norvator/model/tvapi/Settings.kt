@@ -1,0 +1,12 @@
+package app.norvator.tv.norvator.model.tvapi
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Field names follow the JSON keys; language may be absent and then stays null.
+ */
+data class Settings(
+        @SerializedName("parentalControlEnabled") val parentalControlEnabled: Boolean,
+        @SerializedName("parentalGuidanceAge") val parentalGuidanceAge: Int,
+        @SerializedName("language") val langCode: String? = null
+)

@@ -1,0 +1,43 @@
+@file:JvmName("ShortAssetKt")
+
+package app.norvator.tv.norvator.model.tvapi
+
+import `j$`.util.DesugarTimeZone
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+fun ShortAsset.appendSeriesTitle(seriesTitle: String?): ShortAsset {
+    when (this) {
+        is ShortEpg -> this.seriesTitle = seriesTitle
+        is ShortPvr -> this.seriesTitle = seriesTitle
+        is ShortVod -> this.seriesTitle = seriesTitle
+    }
+    return this
+}
+
+fun ShortNav.getLabelOrTitle() = label ?: componentTitle ?: title
+
+fun isTvApiDateRangeValid(startAt: Long?, endAt: Long?): Boolean {
+    if (startAt != null) {
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        simpleDateFormat.timeZone = DesugarTimeZone.getTimeZone("GMT")
+        val calendar = Calendar.getInstance()
+        calendar.timeZone = DesugarTimeZone.getTimeZone("GMT")
+        val now = calendar.timeInMillis
+        if (now < startAt) return false
+        if (endAt != null && now > endAt) return false
+    }
+    return true
+}
+
+fun String.timeInMillis() = try {
+    val format = if (contains(".")) "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" else "yyyy-MM-dd'T'HH:mm:ss'Z'"
+    val simpleDateFormat = SimpleDateFormat(format, Locale.getDefault())
+    simpleDateFormat.timeZone = DesugarTimeZone.getTimeZone("GMT")
+    simpleDateFormat.parse(this).time
+} catch (exception: Exception) {
+    exception.printStackTrace()
+    0L
+}

@@ -1,0 +1,13 @@
+package app.norvator.tv.norvator.model.tvapi
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Recording times held as Long values, unlike the String fields of ShortRecordingResponse.
+ */
+data class ShortRecording(
+    @SerializedName("id") val id: String,
+    @SerializedName("channelId") val channelId: String,
+    @SerializedName("start") val start: Long,
+    @SerializedName("end") val end: Long
+)

@@ -1,0 +1,25 @@
+package app.norvator.tv.norvator.model.tvapi
+
+/**
+ * Fixes the asset type to PVR_SERIES when passed to ShortAsset, so callers cannot set it. Genres,
+ * formats, recordedId and age stay on this class only. Only channelTitle has a default, null.
+ */
+data class ShortSeriesPvr(
+        override val id: String,
+        override val title: String,
+        override val label: String?,
+        override val description: String?,
+        override val images: ArrayList<AssetImage>,
+        override val overlays: List<AssetOverlay>,
+        override val downloadAvailable: Boolean,
+        override val deals: List<AssetDeal>?,
+        val genres: List<AssetInfo>?,
+        val formats: List<AssetInfo>?,
+        override val ratingCategories: List<String>?,
+        override val credits: List<AssetCredit>?,
+        override val qualities: List<String>?,
+        override val channelId: String?,
+        val recordedId: String,
+        val age: Int,
+        override val channelTitle: String? = null
+) : ShortAsset(id, AssetType.PVR_SERIES, title, label, description, images, overlays, deals, ratingCategories, credits, qualities, downloadAvailable), ShortAssetWithChannel

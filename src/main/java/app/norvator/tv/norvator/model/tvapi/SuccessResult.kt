@@ -1,0 +1,9 @@
+package app.norvator.tv.norvator.model.tvapi
+
+data class SuccessResult<out T : Any>(val data: T) : Result<T>() {
+
+    /**
+     * Returns the wrapped value directly.
+     */
+    override fun get() = data
+}

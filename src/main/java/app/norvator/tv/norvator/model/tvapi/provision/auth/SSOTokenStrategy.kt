@@ -1,0 +1,23 @@
+package app.norvator.tv.norvator.model.tvapi.provision.auth
+
+sealed class SSOTokenStrategy(val token: String) {
+
+    class RefreshToken(token: String) : SSOTokenStrategy(token)
+
+    class SSOToken(token: String) : SSOTokenStrategy(token)
+
+    class M7SSOToken(token: String) : SSOTokenStrategy(token)
+
+    /**
+     * Returns the token only when the requested type matches this subclass, so for example a
+     * RefreshToken asked for SSO yields null.
+     */
+    fun getToken(type: TokenStrategyType): String? {
+        return when {
+            type == TokenStrategyType.REFRESH && this is RefreshToken -> token
+            type == TokenStrategyType.SSO && this is SSOToken -> token
+            type == TokenStrategyType.M7SSO && this is M7SSOToken -> token
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.norvator.tv.norvator.model.tvapi.provision.auth
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson keys the functions map by each enum's serialized name, and an entry whose key matches no
+ * constant may come through null.
+ */
+data class TvApiSsoAuthenticator(
+    @SerializedName("title")
+    val title: String,
+    @SerializedName("key")
+    val key: String,
+    @SerializedName("type")
+    val type: String,
+    @SerializedName("default")
+    val default: Boolean?,
+    @SerializedName("functions")
+    val authenticationFunctions: Map<AuthenticationFunction, AuthenticationFunctionItem>,
+
+    @SerializedName("forcedRefresh")
+    val forcedRefresh: Boolean?,
+    @SerializedName("forcedRefreshDelay")
+    val forcedRefreshDelay: Int?,
+)

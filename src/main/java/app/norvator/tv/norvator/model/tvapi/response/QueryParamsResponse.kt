@@ -1,0 +1,15 @@
+package app.norvator.tv.norvator.model.tvapi.response
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable because the server may omit any of them.
+ */
+data class QueryParamsResponse(
+        @SerializedName("sort")
+        val sort: String?,
+        @SerializedName("limit")
+        val limit: Int?,
+        @SerializedName("group")
+        val group: String?
+)

@@ -1,0 +1,14 @@
+package app.norvator.tv.norvator.player.ui
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Suspends until the state flow completes, so the caller's coroutine stays busy for the flow's
+ * lifetime.
+ */
+internal suspend fun collectPlayerState(
+    stateFlow: Flow<*>,
+    activity: PlayerActivity
+) {
+    stateFlow.collect(AuthenticationCollector(activity))
+}

@@ -1,0 +1,26 @@
+package app.pelvotia;
+
+import android.net.Uri;
+
+import media.MediaFormat;
+
+/**
+ * Holds one playable source: its label, media format and URI.
+ */
+public final class MediaSourceItem
+{
+
+	public final Uri uri;
+
+	public final MediaFormat format;
+
+	public final String label;
+
+
+	public MediaSourceItem(String str, MediaFormat _format, Uri _uri)
+	{
+		this.label = str;
+		this.format = _format;
+		this.uri = _uri;
+	}
+}

@@ -1,0 +1,179 @@
+package app.pelvotia;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import com.obteria.kplus.R;
+
+import databinding.ActivityBinding;
+import kotlin.jvm.internal.Intrinsics;
+import tv.norvator.htmlapp.FullscreenActivity;
+
+/**
+ * Switches the screen layout in or out of picture-in-picture mode. When entering, it can also load
+ * a background image.
+ */
+public final class PipEnterRunnable implements Runnable {
+
+    public final FullscreenActivity activity;
+    public final boolean pipActive;
+    public final String backgroundUrl;
+
+    public PipEnterRunnable(FullscreenActivity fullscreenActivity, boolean z, String str) {
+        this.activity = fullscreenActivity;
+        this.pipActive = z;
+        this.backgroundUrl = str;
+    }
+
+    @Override
+    public final void run() {
+        FullscreenActivity this$0 = this.activity;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        // The background is reset to opaque black before any new image is requested.
+        ColorDrawable draw = new ColorDrawable(-16777216);
+        ActivityBinding binding = this$0.binding;
+        if (binding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        ((FrameLayout) binding.backgroundLayout).setBackground(draw);
+        // Any earlier image load is cancelled and cleared, so a late result cannot replace the
+        // current state.
+        i2.e_2 backgroundTarget = this$0.backgroundTarget;
+        boolean reducedQuality = true;
+        if (backgroundTarget != null) {
+            backgroundTarget.cancel(true);
+        }
+        this$0.backgroundTarget = null;
+        TvPlayerController tvPlayerController;
+        // Leaving PiP: the main player goes back to full quality and the PiP player is chosen for
+        // the last step.
+        if (!this.pipActive) {
+            this$0.handler.post(new ActivityCommand(this$0, 7));
+            TvPlayerController playerHandler = this$0.playerHandler;
+            if (playerHandler == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
+                throw null;
+            }
+            // reducedQuality is reset here because the last line reads it.
+            reducedQuality = false;
+            playerHandler.setReducedQuality(false);
+            tvPlayerController = this$0.playerPiPHandler;
+            if (tvPlayerController == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
+                throw null;
+            }
+        } else {
+            String str = this.backgroundUrl;
+            // The image is loaded only for a non-empty URL; otherwise the black background stays.
+            if (str != null && str.length() != 0) {
+                ActivityBinding binding2 = this$0.binding;
+                if (binding2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                View view = (FrameLayout) binding2.backgroundLayout;
+                Context context = view.getContext();
+                if (context == null) {
+                    // Glide cannot start a load without a Context, so this fails early with an
+                    // explicit message.
+                    throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                }
+                com.bumptech.glide.manager.l_2 retriever = com.bumptech.glide.b_2.b(context).e;
+                retriever.getClass();
+                com.bumptech.glide.o_2 requestManager;
+                // Off the main thread the request is tied to the application context, so it
+                // follows the app's lifecycle rather than a screen's.
+                if (!m2.n_2.j()) {
+                    if (view.getContext() == null) {
+                        throw new NullPointerException("Unable to obtain a request manager for a view without a Context");
+                    }
+                    Activity hostActivity = com.bumptech.glide.manager.l_2.a(view.getContext());
+                    if (hostActivity != null) {
+                        l.f_2 viewFragments = retriever.f;
+                        viewFragments.clear();
+                        retriever.b(hostActivity.getFragmentManager(), viewFragments);
+                        View findViewById = hostActivity.findViewById(android.R.id.content);
+                        View current = view;
+                        Fragment fragment = null;
+                        // Climbs from the view toward the content root to find the nearest
+                        // enclosing fragment. The climb stops at a fragment or at a parent that is
+                        // not a View.
+                        while (!current.equals(findViewById)) {
+                            fragment = (Fragment) viewFragments.getOrDefault(current, null);
+                            if (fragment != null || !(current.getParent() instanceof View)) {
+                                break;
+                            }
+                            current = (View) current.getParent();
+                        }
+                        // The lookup map is cleared after use so it holds no stale views.
+                        viewFragments.clear();
+                        // With no enclosing fragment the request follows the host activity's
+                        // lifecycle.
+                        if (fragment == null) {
+                            requestManager = retriever.d(hostActivity);
+                        } else if (fragment.getActivity() == null) {
+                            // A fragment that is not attached has no activity, so no load can
+                            // start.
+                            throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
+                        } else {
+                            if (!m2.n_2.j()) {
+                                if (fragment.getActivity() != null) {
+                                    fragment.getActivity();
+                                    retriever.h.f();
+                                }
+                                FragmentManager childFragmentManager = fragment.getChildFragmentManager();
+                                requestManager = retriever.c(fragment.getActivity(), childFragmentManager, fragment, fragment.isVisible());
+                            } else {
+                                requestManager = retriever.e(fragment.getActivity().getApplicationContext());
+                            }
+                        }
+                    } else {
+                        requestManager = retriever.e(view.getContext().getApplicationContext());
+                    }
+                } else {
+                    requestManager = retriever.e(view.getContext().getApplicationContext());
+                }
+                requestManager.getClass();
+                com.bumptech.glide.m_2 requestBuilder = new com.bumptech.glide.m_2(requestManager.a, requestManager, Drawable.class, requestManager.b).s(str)
+                        .n(new DrawableLoadListener(str, this$0));
+                requestBuilder.getClass();
+                i2.e_2 target = new i2.e_2();
+                requestBuilder.r(target, target, m2.f_2.b);
+                // The target is stored so that the next run can cancel it.
+                this$0.backgroundTarget = target;
+            }
+            TvPlayerController tvPlayerController2 = this$0.playerPiPHandler;
+            if (tvPlayerController2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
+                throw null;
+            }
+            // The PiP player view is hidden with INVISIBLE, which keeps its layout space.
+            tvPlayerController2.playerView.setVisibility(4);
+            ActivityBinding binding3 = this$0.binding;
+            if (binding3 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                throw null;
+            }
+            ((MotionLayout) binding3.motionLayout).B(R.id.pip_active);
+            // When entering PiP the main player runs at reduced quality, since reducedQuality is
+            // still true here.
+            tvPlayerController = this$0.playerHandler;
+            if (tvPlayerController == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
+                throw null;
+            }
+        }
+        // A single call sets quality on the chosen controller: the main player when entering PiP,
+        // the PiP player when leaving it.
+        tvPlayerController.setReducedQuality(reducedQuality);
+    }
+}

@@ -1,0 +1,52 @@
+package app.pelvotia;
+
+import android.media.tv.TvView;
+import android.net.Uri;
+import android.os.Bundle;
+
+import g3.i_2;
+
+/**
+ * Tunes the TvView to a channel, then sends the input a private command named after it.
+ */
+public final class TuneRunnable implements Runnable {
+    public final Uri channelUri;
+    public final String inputId;
+    public final TvView view;
+    public final TvPlayerController owner;
+    public final int sessionId;
+    public final Bundle tuneParams;
+    public final int mode;
+
+    public TuneRunnable(TvPlayerController tvPlayerController, int sessionId, TvView tvView, String inputId, Uri uri, Bundle bundle, int mode) {
+        this.owner = tvPlayerController;
+        this.sessionId = sessionId;
+        this.view = tvView;
+        this.inputId = inputId;
+        this.channelUri = uri;
+        this.tuneParams = bundle;
+        this.mode = mode;
+    }
+
+    public final void run() {
+        TvPlayerController tvPlayerController = this.owner;
+        i_2.o(tvPlayerController, "this$0");
+        TvView tvView = this.view;
+        i_2.o(tvView, "$it");
+        String str = this.inputId;
+        i_2.o(str, "$inputId");
+        Bundle bundle = this.tuneParams;
+        i_2.o(bundle, "$tuneParams");
+        int mode = this.mode;
+        android.support.v4.media.session.a_2.s(mode, "$mode");
+        int index = this.sessionId;
+        // The index is recorded before tuning; ViewActionRunnable mode 0 sets it back to -1.
+        tvPlayerController.currentChannelIndex = index;
+        // 0 is VISIBLE; player setup hides this view with INVISIBLE.
+        tvView.setVisibility(0);
+        tvView.tune(str, this.channelUri, bundle);
+        // Sent after tune. The command name is the input id plus ".FCC", for example "inputA"
+        // becomes "inputA.FCC".
+        tvView.sendAppPrivateCommand(str.concat(".FCC"), tvPlayerController.buildChannelSwitchBundle(index, mode));
+    }
+}

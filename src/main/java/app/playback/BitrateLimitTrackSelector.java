@@ -1,0 +1,17 @@
+package app.playback;
+
+import android.app.Activity;
+
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+public final class BitrateLimitTrackSelector extends DefaultTrackSelector {
+    public final BitrateLimitController controller;
+
+    /**
+     * The same controller is kept here and passed to the factory, so both share one instance.
+     */
+    public BitrateLimitTrackSelector(Activity activity, BitrateLimitController bitrateLimitController) {
+        super(activity, new BitrateLimitTrackSelectionFactory(bitrateLimitController));
+        this.controller = bitrateLimitController;
+    }
+}

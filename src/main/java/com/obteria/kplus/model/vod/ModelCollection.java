@@ -1,0 +1,7 @@
+package com.obteria.kplus.model.vod;
+
+/**
+ * Marker subtype with no members of its own; it lets deserialization target a concrete class.
+ */
+public class ModelCollection extends ModelContent {
+}

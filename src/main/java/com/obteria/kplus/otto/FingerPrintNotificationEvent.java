@@ -1,0 +1,9 @@
+package com.obteria.kplus.otto;
+
+/**
+ * Marker event with no payload; subscribers react to its type alone.
+ */
+public class FingerPrintNotificationEvent {
+    public FingerPrintNotificationEvent() {
+    }
+}

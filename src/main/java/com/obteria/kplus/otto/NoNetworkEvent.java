@@ -1,0 +1,10 @@
+package com.obteria.kplus.otto;
+
+/**
+ * Marker event with no payload; subscribers react to its type alone.
+ */
+public class NoNetworkEvent {
+
+    public NoNetworkEvent() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.obteria.kplus.otto.vod;
+
+public class VODBaseResponse {
+}
