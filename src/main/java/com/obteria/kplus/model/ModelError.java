@@ -1,6 +1,6 @@
 package com.obteria.kplus.model;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.obteria.kplus.R;
 import com.obteria.kplus.utility.UtilityCommon;

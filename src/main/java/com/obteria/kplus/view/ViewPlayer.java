@@ -2,8 +2,8 @@ package com.obteria.kplus.view;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.view.View;

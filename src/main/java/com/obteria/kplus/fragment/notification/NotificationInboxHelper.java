@@ -3,7 +3,7 @@ package com.obteria.kplus.fragment.notification;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.obteria.kplus.model.NotificationItemModel;
 import com.obteria.kplus.utility.UtilityCommon;

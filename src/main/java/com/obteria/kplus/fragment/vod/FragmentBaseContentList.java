@@ -1,8 +1,8 @@
 package com.obteria.kplus.fragment.vod;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.obteria.kplus.R;

@@ -1,7 +1,7 @@
 package com.obteria.kplus.fragment.vod;
 
 import android.content.Intent;
-import android.support.v7.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import android.view.View;
 
 import com.obteria.kplus.R;

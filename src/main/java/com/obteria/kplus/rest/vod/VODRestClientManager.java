@@ -1,7 +1,7 @@
 package com.obteria.kplus.rest.vod;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.google.gson.Gson;

@@ -103,8 +103,8 @@ private fun String.getErrorCodeFormat() = if (startsWith(ANDROID_PREFIX)) {
 fun String.stripFormatArgs() = replace(stripArgsRegex, "")
 
 private const val ERROR_CODE_FORMAT = "(%s) "
-private const val ERROR_CODE_FORMAT_WITH_PREFIX = "($ANDROID_PREFIX%s) "
 const val ANDROID_PREFIX = "A"
+private const val ERROR_CODE_FORMAT_WITH_PREFIX = "($ANDROID_PREFIX%s) "
 private val LANGUAGE_PLACEHOLDER = "[LANG]"
 private val intRegex = "\\d+".toRegex()
 private val stripArgsRegex by lazy { "\\s*\\{\\d\\}".toRegex() }

@@ -6,5 +6,5 @@ import android.os.Bundle
  * Implementers return a Bundle of what changed relative to previous.
  */
 interface Diffable {
-    fun diffToBundle(previous: Any): Bundle
+    fun diffToBundle(previous: Any): Bundle?
 }

@@ -2,8 +2,8 @@ package com.obteria.kplus.model.api.get.program.guide;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 import com.obteria.kplus.model.api.get.channels.Images;
