@@ -14,8 +14,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import tv.zenmetor.smartlib.engine.CoreEngine;
 
-import callbacks.NoArgCallback;
-
 /**
  * Java facade over the script-side DiversityManager object; each public method hands a callback to
  * the core engine, which runs it against that object.
@@ -66,7 +64,7 @@ public class DiversityManager {
     public int getNbConnection() {
         // The result reads 0 unless the callback has set it before getSingleton returns.
         final AtomicInteger result = new AtomicInteger(0);
-        CoreEngine.getInstance().getSingleton("DiversityManager", new com.google.firebase.crashlytics.b_2(24, result));
+        CoreEngine.getInstance().getSingleton("DiversityManager", jsObject -> fetchNbConnection(result, jsObject));
         return result.get();
     }
 
@@ -83,7 +81,7 @@ public class DiversityManager {
 
     public void init() {
         // NoArgCallback with code 15 is expected to reach applyInit; code 16 is used for release.
-        CoreEngine.getInstance().getSingleton("DiversityManager", new NoArgCallback(15));
+        CoreEngine.getInstance().getSingleton("DiversityManager", DiversityManager::applyInit);
     }
 
     public static void applyInit(JSObject object) {
@@ -93,7 +91,7 @@ public class DiversityManager {
 
 
     public void release() {
-        CoreEngine.getInstance().getSingleton("DiversityManager", new NoArgCallback(16));
+        CoreEngine.getInstance().getSingleton("DiversityManager", DiversityManager::applyRelease);
     }
 
     public static void applyRelease(JSObject object) {
@@ -114,7 +112,7 @@ public class DiversityManager {
         // Seeded with the input, so the original path comes back unchanged if the callback does
         // not set a rewritten one.
         final AtomicReference<String> result = new AtomicReference<>(manifestPath);
-        CoreEngine.getInstance().getSingleton("DiversityManager", new androidx.media3.exoplayer.analytics.g_2(manifestPath, 17, result));
+        CoreEngine.getInstance().getSingleton("DiversityManager", jsObject -> fetchRewrittenUrl(manifestPath, result, jsObject));
         return result.get();
     }
 

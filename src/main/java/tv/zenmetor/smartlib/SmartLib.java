@@ -16,7 +16,6 @@ import tv.zenmetor.motorjs.JSContext;
 import tv.zenmetor.motorjs.QuickJSUtils;
 import tv.zenmetor.smartlib.engine.CoreEngine;
 import tv.zenmetor.smartlib.engine.CoreMemory;
-import tv.zenmetor.smartlib.engine.executor.MotorJSCallback;
 import tv.zenmetor.smartlib.engine.executor.MotorJSStringCallback;
 import tv.zenmetor.smartlib.engine.executor.MotorJSValueCallback;
 import tv.zenmetor.smartlib.engine.manager.AppStateManager;
@@ -109,13 +108,13 @@ import tv.zenmetor.smartlib.session.streaming.StreamingSessionOptions;
         }
 
         final AtomicReference<String> result = new AtomicReference<>("");
-        // The JS side delivers the query later through a promise. callback() must come after
+        // The JS side delivers the query later through a promise. notifyCallback() must come after
         // result.set so that the thread in waitCallback reads the value that was just stored.
-        MotorJSCallback getQuery = new MotorJSCallback() {
+        MotorJSValueCallback getQuery = new MotorJSValueCallback() {
             @Override
             public void callback(JSValue query) {
                 result.set(query.cast(JSString.class).getString());
-                callback();
+                notifyCallback();
             }
         };
 
@@ -375,13 +374,13 @@ import tv.zenmetor.smartlib.session.streaming.StreamingSessionOptions;
         LoggerManager.getInstance().printDebugLogs("BpkSmartLib", "Current thread: " + Thread.currentThread());
 
         final AtomicReference<String> result = new AtomicReference<>("");
-        // Same handshake as getQuery: the URL is stored before callback() wakes the thread waiting
+        // Same handshake as getQuery: the URL is stored before notifyCallback() wakes the thread waiting
         // below.
-        MotorJSCallback getURL = new MotorJSCallback() {
+        MotorJSStringCallback getURL = new MotorJSStringCallback() {
             @Override
             public void callback(String url) {
                 result.set(url);
-                callback();
+                notifyCallback();
             }
         };
 

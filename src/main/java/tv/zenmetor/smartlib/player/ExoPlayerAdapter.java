@@ -23,7 +23,6 @@ import com.hippo.quickjs.android.JSValue;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
-import metadata.MetadataForwarder;
 import tv.zenmetor.smartlib.SmartLib;
 import tv.zenmetor.smartlib.engine.CoreEngine;
 import tv.zenmetor.smartlib.engine.manager.LoggerManager;
@@ -44,7 +43,7 @@ public class ExoPlayerAdapter extends PlayerAdapterHandler implements ExoPlayerS
     private boolean mPreviousPlayWhenReady;
     private int mPreviousPlaybackState;
     private Timeline.Period mPeriod;
-    private MetadataForwarder mEventListener;
+    private ExoPlayerEventListener mEventListener;
     private final boolean mSupportVersion;
     private boolean mRequestedURLReceived;
     private boolean mRedirectedURLReceived;
@@ -54,7 +53,7 @@ public class ExoPlayerAdapter extends PlayerAdapterHandler implements ExoPlayerS
 
     public ExoPlayerAdapter() {
         mPeriod = new Timeline.Period();
-        mEventListener = new MetadataForwarder(this);
+        mEventListener = new ExoPlayerEventListener(this);
         // True for 2.6 to 2.15 versions; checkPlayer refuses the player in that range. Matching is
         // by substring, so "2.6." also matches any version string that contains it.
         mSupportVersion = getVersion().contains("2.15.")

@@ -145,7 +145,7 @@ class Media3Adapter : PlayerAdapterHandler(),  Media3StateManager.IListener, Med
         }
     }
 
-    override fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+    override fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, retryCount: Int) {
         // Only the first load of a session is reported as the requested URL, and only while
         // analytics is initialized. Later loads are ignored until the flag is reset.
         if (SmartLib.getInstance().isAnalyticsInitialized() && !requestedURLReceived) {

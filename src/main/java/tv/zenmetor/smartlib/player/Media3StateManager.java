@@ -39,6 +39,10 @@ public final class Media3StateManager {
 
     public static final Media3StateManager.Companion Companion = new Media3StateManager.Companion();
 
+    public static Media3StateManager getInstance() {
+        return Companion.getInstance();
+    }
+
     /**
      * Created once in the static initializer and never replaced, so every caller shares one
      * manager and one player at a time.

@@ -1,8 +1,8 @@
 package tv.zenmetor.smartlib.engine.executor;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import markers.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,8 +14,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import tv.zenmetor.smartlib.engine.manager.LoggerManager;
-
-import tasks.ThreadCaptureTask;
 
 /**
  * Runs tasks on one worker thread and makes callers wait for them. Tasks posted before start() are
@@ -108,7 +106,7 @@ public final class CoreExecutor {
                 // Wait for the worker thread to be recorded before draining the queue. A queued
                 // task that posts more work then runs it inline rather than waiting on its own
                 // thread.
-                Future future = executorService.submit(new ThreadCaptureTask(2, this));
+                Future future = executorService.submit(() -> captureThread(this));
                 if (future != null) {
                     future.get();
                 }

@@ -2,14 +2,10 @@ package tv.zenmetor.smartlib.engine.executor
 
 import android.util.SparseArray
 
-import androidx.emoji2.text.n_2
-
 import com.hippo.quickjs.android.JSFunction
 import com.hippo.quickjs.android.JSObject
 import com.hippo.quickjs.android.JSValue
 import com.hippo.quickjs.android.Method
-
-import dispatch.TaskRunnable
 
 import tv.zenmetor.motorjs.JSContext
 import tv.zenmetor.motorjs.QuickJSUtils
@@ -220,7 +216,7 @@ class CoreWorker(private val engine: CoreEngine) {
 
                 // Load the request info on the core executor if the command needs it
                 if (active.get() && requestInfoNeeded(command)) {
-                    executor.execute(TaskRunnable(this@CoreWorker,this,0))
+                    executor.execute(Runnable { loadInfo(this@CoreWorker, this) })
                 }
 
                 // PROCESS COMMAND
@@ -235,7 +231,7 @@ class CoreWorker(private val engine: CoreEngine) {
                 // A result is still dropped if the task was cancelled or timed out while the
                 // request ran.
                 if (active.get() && workerResult != null) {
-                    executor.execute(n_2(7, workerResult!!, this@CoreWorker, this))
+                    executor.execute(Runnable { deliverResult(workerResult!!, this@CoreWorker, this) })
                 }
             } catch (e: InterruptedException) {
                 // NOTHING TO DO
@@ -333,7 +329,7 @@ class CoreWorker(private val engine: CoreEngine) {
                     // fires at most once per task.
                     if (running) {
                         cancel()
-                        executor.execute(TaskRunnable(this@CoreWorker,this@AsyncTask,1))
+                        executor.execute(Runnable { notifyTimeout(this@CoreWorker, this@AsyncTask) })
                     }
                 } catch (e: InterruptedException) {
                 }

@@ -1,15 +1,13 @@
 package tv.zenmetor.smartlib.engine.manager;
 
-import androidx.media3.exoplayer.analytics.h_2;
-
 import com.hippo.quickjs.android.JSContext;
 import com.hippo.quickjs.android.JSFunction;
 import com.hippo.quickjs.android.JSObject;
 import com.hippo.quickjs.android.JSValue;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import markers.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import tv.zenmetor.smartlib.IntArgCallback;
 import tv.zenmetor.smartlib.engine.CoreEngine;
@@ -140,7 +138,7 @@ public class LoggerManager {
         Intrinsics.checkNotNullParameter(tag, "tag");
         Intrinsics.checkNotNullParameter(logs, "logs");
         if (CoreEngine.Companion.getInstance().isInitialized()) {
-            CoreEngine.Companion.getInstance().getSingleton("LoggerManager", new h_2(level, CoreEngine.Companion.getInstance().getJSContext(), tag, logs));
+            CoreEngine.Companion.getInstance().getSingleton("LoggerManager", jsObject -> printJsLogs(CoreEngine.Companion.getInstance().getJSContext(), level, tag, logs, jsObject));
         } else {
             this.loggerHandler.log(level, tag, logs, (JSValue) null);
         }

@@ -7,9 +7,9 @@ import com.hippo.quickjs.android.JSObject;
 import com.hippo.quickjs.android.JSValue;
 import com.hippo.quickjs.android.Method;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import markers.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.HashMap;

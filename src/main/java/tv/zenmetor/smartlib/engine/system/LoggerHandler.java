@@ -1,12 +1,10 @@
 package tv.zenmetor.smartlib.engine.system;
 
-import android.support.v4.media.session.a_2;
-
 import com.hippo.quickjs.android.JSObject;
 import com.hippo.quickjs.android.JSValue;
 import com.hippo.quickjs.android.Method;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,23 +48,23 @@ public final class LoggerHandler {
                         if (level != 3) {
                             if (level == 4) {
                                 prefix = "E/";
-                                header = a_2.m(header, prefix);
+                                header = header + prefix;
                             }
                         } else {
                             prefix = "W/";
-                            header = a_2.m(header, prefix);
+                            header = header + prefix;
                         }
                     } else {
                         prefix = "I/";
-                        header = a_2.m(header, prefix);
+                        header = header + prefix;
                     }
                 } else {
                     prefix = "D/";
-                    header = a_2.m(header, prefix);
+                    header = header + prefix;
                 }
             } else {
                 prefix = "V/";
-                header = a_2.m(header, prefix);
+                header = header + prefix;
             }
             String message = header + tag + ": " + logs;
             // Re-read because the listener may have been cleared since the check above.

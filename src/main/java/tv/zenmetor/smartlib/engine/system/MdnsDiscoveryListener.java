@@ -4,15 +4,13 @@ import com.hippo.quickjs.android.JSFunction;
 import com.hippo.quickjs.android.JSObject;
 import com.hippo.quickjs.android.JSValue;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import markers.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.net.InetAddress;
 
 import mdns.MdnsServiceInfo;
-
-import callbacks.SingletonCallback;
 
 import tv.zenmetor.motorjs.JSContext;
 import tv.zenmetor.smartlib.engine.CoreEngine;
@@ -84,7 +82,7 @@ public final class MdnsDiscoveryListener implements InternalMdnsManager.Discover
         // ignored.
         InetAddress inetAddress = serviceInfo.getInet4Addresses()[0];
         Intrinsics.checkNotNullExpressionValue(inetAddress, "serviceInfo.inet4Addresses[0]");
-        this.coreEngine.getSingleton("MdnsManager", new SingletonCallback(this, serviceInfo, inetAddress.getHostAddress(), 1));
+        this.coreEngine.getSingleton("MdnsManager", jsObject -> dispatchServiceFound(this, serviceInfo, inetAddress.getHostAddress(), jsObject));
     }
 
     @Override
@@ -94,7 +92,7 @@ public final class MdnsDiscoveryListener implements InternalMdnsManager.Discover
         // address.
         InetAddress inetAddress = serviceInfo.getInet4Addresses()[0];
         Intrinsics.checkNotNullExpressionValue(inetAddress, "serviceInfo.inet4Addresses[0]");
-        this.coreEngine.getSingleton("MdnsManager", new SingletonCallback(this, serviceInfo, inetAddress.getHostAddress(), 0));
+        this.coreEngine.getSingleton("MdnsManager", jsObject -> dispatchServiceLost(this, serviceInfo, inetAddress.getHostAddress(), jsObject));
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.hippo.quickjs.android.JSObject;
 import com.hippo.quickjs.android.Method;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import markers.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import tv.zenmetor.motorjs.JSContext;
 import tv.zenmetor.smartlib.engine.CoreEngine;

@@ -1,55 +1,37 @@
 package tv.zenmetor.smartlib.engine.system;
 
 import android.content.Context;
-import android.support.v4.media.session.Strings;
-
-import builders.HeadersBuilder;
-
-import collections.CollectionUtils;
 
 import com.hippo.quickjs.android.JSFunction;
 import com.hippo.quickjs.android.JSObject;
 import com.hippo.quickjs.android.JSValue;
 import com.hippo.quickjs.android.Method;
 
-import connection.RealCall;
-
-import http.RealInterceptorChain;
-
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
-import jvm.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import media.MediaTypeParser;
-
-import okhttp.Call;
-import okhttp.Chain;
-import okhttp.ConnectionPool;
-import okhttp.Headers;
-import okhttp.HttpUrl;
-import okhttp.Interceptor;
-import okhttp.MediaType;
-import okhttp.OkHttpClient;
-import okhttp.OkHttpClientBuilder;
-import okhttp.RequestBody;
-import okhttp.RequestBuilder;
-import okhttp.Response;
-import okhttp.ResponseBody;
-
-import requests.Request;
-
-import text.Charsets;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import tv.zenmetor.motorjs.JSContext;
 import tv.zenmetor.motorjs.QuickJSUtils;
@@ -57,11 +39,9 @@ import tv.zenmetor.smartlib.SmartLib;
 import tv.zenmetor.smartlib.engine.executor.CoreWorker;
 import tv.zenmetor.smartlib.engine.manager.LoggerManager;
 
-import util.Util;
-
 public final class RequestHandler {
   public static final Companion Companion = new Companion(null);
-  public static final ConnectionPool connectionPool = new ConnectionPool(15, TimeUnit.MINUTES);
+  public static final ConnectionPool connectionPool = new ConnectionPool(5, 15, TimeUnit.MINUTES);
   public final HashMap clientCache;
   public final JSContext jsContext;
   public String userAgent;
@@ -81,62 +61,31 @@ public final class RequestHandler {
       String property1 = System.getProperty("http.agent");
       str = property1 != null ? property1.concat(" ") : null;
     }
-    this.userAgent = Strings.concatToBuilder(str, "SmartLib/").append(SmartLib.getInstance().getVersion()).append(" OkHttp/4.9.3").toString();
+    this.userAgent = new StringBuilder().append(str).append("SmartLib/").append(SmartLib.getInstance().getVersion()).append(" OkHttp/4.9.3").toString();
     // The lookup autoboxes the int and the put below stores Integer.valueOf(timeout), so both use
     // the same key.
     OkHttpClient client = (OkHttpClient) this.clientCache.get(timeout);
     if (client == null) {
       // A default client is built only so its settings can be copied into a fresh builder. The
       // timeouts and pool copied here are then replaced below.
-      OkHttpClient baseClient = new OkHttpClient(new OkHttpClientBuilder());
-      OkHttpClientBuilder clientBuilder = new OkHttpClientBuilder();
-      clientBuilder.dispatcher = baseClient.dispatcher;
-      clientBuilder.connectionPool = baseClient.connectionPool;
-      ArrayList interceptors = clientBuilder.interceptors;
-      CollectionUtils.addAllTo(baseClient.interceptors, interceptors);
-      ArrayList networkInterceptors = clientBuilder.networkInterceptors;
-      CollectionUtils.addAllTo(baseClient.networkInterceptors, networkInterceptors);
-      clientBuilder.eventListenerFactory = baseClient.eventListenerFactory;
-      clientBuilder.retryOnConnectionFailure = baseClient.retryOnConnectionFailure;
-      clientBuilder.authenticator = baseClient.authenticator;
-      clientBuilder.followRedirects = baseClient.followRedirects;
-      clientBuilder.followSslRedirects = baseClient.followSslRedirects;
-      clientBuilder.cookieJar = baseClient.cookieJar;
-      clientBuilder.cache = baseClient.cache;
-      clientBuilder.dns = baseClient.dns;
-      clientBuilder.proxy = baseClient.proxy;
-      clientBuilder.proxySelector = baseClient.proxySelector;
-      clientBuilder.proxyAuthenticator = baseClient.proxyAuthenticator;
-      clientBuilder.socketFactory = baseClient.socketFactory;
-      clientBuilder.sslSocketFactoryOrNull = baseClient.sslSocketFactoryOrNull;
-      clientBuilder.x509TrustManagerOrNull = baseClient.x509TrustManager;
-      clientBuilder.connectionSpecs = baseClient.connectionSpecs;
-      clientBuilder.protocols = baseClient.protocols;
-      clientBuilder.hostnameVerifier = baseClient.hostnameVerifier;
-      clientBuilder.certificatePinner = baseClient.certificatePinner;
-      clientBuilder.certificateChainCleaner = baseClient.certificateChainCleaner;
-      clientBuilder.callTimeout = baseClient.callTimeoutMillis;
-      clientBuilder.connectTimeout = baseClient.connectTimeoutMillis;
-      clientBuilder.readTimeout = baseClient.readTimeoutMillis;
-      clientBuilder.writeTimeout = baseClient.writeTimeoutMillis;
-      clientBuilder.pingInterval = baseClient.pingIntervalMillis;
-      clientBuilder.minWebSocketMessageToCompress = baseClient.minWebSocketMessageToCompress;
+      OkHttpClient baseClient = new OkHttpClient();
+      OkHttpClient.Builder clientBuilder = baseClient.newBuilder();
       // For example, timeout 5000 gives 5 seconds for call, read and connect. The write timeout
       // keeps the value copied from the default client.
       long timeoutMillis = (long) timeout;
       TimeUnit timeUnit = TimeUnit.MILLISECONDS;
       // This assignment replaces the callTimeout copied above.
-      clientBuilder.callTimeout = Util.checkDuration(timeoutMillis, timeUnit);
-      clientBuilder.readTimeout = Util.checkDuration(timeoutMillis, timeUnit);
-      clientBuilder.connectTimeout = Util.checkDuration(timeoutMillis, timeUnit);
+      clientBuilder.callTimeout(timeoutMillis, timeUnit);
+      clientBuilder.readTimeout(timeoutMillis, timeUnit);
+      clientBuilder.connectTimeout(timeoutMillis, timeUnit);
       ConnectionPool pool = connectionPool;
       // Every cached client uses the one static pool, so connections are shared across timeout
       // values.
-      clientBuilder.connectionPool = pool;
+      clientBuilder.connectionPool(pool);
       // The interceptor reads handler.userAgent when each request is sent, not when the client is
       // built. Later changes to the field therefore reach clients that are already cached.
-      clientBuilder.interceptors.add((Interceptor) chain -> interceptWithUserAgent(this, chain));
-      OkHttpClient newClient = new OkHttpClient(clientBuilder);
+      clientBuilder.addInterceptor((Interceptor) chain -> interceptWithUserAgent(this, chain));
+      OkHttpClient newClient = clientBuilder.build();
       this.clientCache.put(Integer.valueOf(timeout), newClient);
       return newClient;
     }
@@ -144,10 +93,10 @@ public final class RequestHandler {
   }
 
   // Sets the handler's current User-Agent on every outgoing request.
-  public static final Response interceptWithUserAgent(RequestHandler handler, Chain chain) {
-    RequestBuilder requestBuilder = ((RealInterceptorChain) chain).request.newBuilder();
+  public static final Response interceptWithUserAgent(RequestHandler handler, Interceptor.Chain chain) throws IOException {
+    Request.Builder requestBuilder = chain.request().newBuilder();
     requestBuilder.header("User-Agent", handler.userAgent);
-    return ((RealInterceptorChain) chain).proceed(requestBuilder.build());
+    return chain.proceed(requestBuilder.build());
   }
 
   /**
@@ -155,18 +104,17 @@ public final class RequestHandler {
    * "text".
    */
   public final PostRequest createPostRequest(String url, Map<String, String> requestHeaders, String body, int timeout) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-    RequestBuilder requestBuilder = new RequestBuilder();
+    Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url(url);
-    Pattern typeSubtype = MediaType.TYPE_SUBTYPE;
     MediaType utf8Type = null;
     MediaType mediaType = null;
     // If "text" does not parse, mediaType stays null, the body is encoded as UTF-8 and it is sent
     // without a content type.
     try {
-      mediaType = MediaTypeParser.parse("text");
+      mediaType = MediaType.get("text");
     } catch (IllegalArgumentException unused) {
     }
-    Charset charset = Charsets.UTF_8;
+    Charset charset = StandardCharsets.UTF_8;
     if (mediaType != null) {
       Charset declared = mediaType.charset(null);
       // When the parsed type names no charset, "; charset=utf-8" is appended and the result is
@@ -174,7 +122,7 @@ public final class RequestHandler {
       if (declared == null) {
         String withCharset = mediaType + "; charset=utf-8";
         try {
-          utf8Type = MediaTypeParser.parse(withCharset);
+          utf8Type = MediaType.get(withCharset);
         } catch (IllegalArgumentException unused) {
         }
         mediaType = utf8Type;
@@ -185,18 +133,17 @@ public final class RequestHandler {
     // The declared length is the encoded byte count, not the character count.
     byte[] bytes = body.getBytes(charset);
     int length = bytes.length;
-    Util.checkOffsetAndCount(bytes.length, 0, length);
-    RequestBody requestBody = new RequestBody(bytes, mediaType, length, 0);
+    RequestBody requestBody = RequestBody.create(bytes, mediaType, 0, length);
     requestBuilder.method("POST", requestBody);
-    HeadersBuilder headersBuilder = new HeadersBuilder();
+    Headers.Builder headersBuilder = new Headers.Builder();
     // Each map key gives exactly one header, because map keys are unique.
     for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
       headersBuilder.add(entry.getKey(), entry.getValue());
     }
     // The built headers replace any headers already on the builder.
-    requestBuilder.headers = headersBuilder.build().newBuilder();
+    requestBuilder.headers(headersBuilder.build());
     Request request = requestBuilder.build();
-    RealCall realCall = new RealCall(getClient(timeout), request, false);
+    Call realCall = getClient(timeout).newCall(request);
     return new PostRequest(realCall);
   }
 
@@ -289,8 +236,8 @@ public final class RequestHandler {
       Response response = null;
       ResponseBody responseBody = null;
       try {
-        response = ((RealCall) this.call).execute();
-        Headers headers = response.headers;
+        response = this.call.execute();
+        Headers headers = response.headers();
         // Names are lowercased with the default locale, and only the first value of a repeated
         // header is kept.
         for (String name : (Set<String>) headers.names()) {
@@ -298,13 +245,13 @@ public final class RequestHandler {
           String lowerCase = name.toLowerCase(locale);
           hashMap.put(lowerCase, headers.values(name).get(0));
         }
-        statusCode = response.code;
-        message = response.message;
-        responseBody = response.body;
+        statusCode = response.code();
+        message = response.message();
+        responseBody = response.body();
         body = responseBody != null ? responseBody.string() : "";
         // This is taken from the response's request, so it reflects any redirect that was
         // followed.
-        responseURL = ((HttpUrl) response.request.url).url;
+        responseURL = response.request().url().toString();
       } catch (Exception e) {
         String errorMessage = e.getMessage();
         if (errorMessage != null) {
@@ -335,7 +282,7 @@ public final class RequestHandler {
     @Override // tv.zenmetor.smartlib.engine.executor.CoreWorker.WorkerTask
     public void cancel() {
       try {
-        ((RealCall) this.call).cancel();
+        this.call.cancel();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -362,8 +309,8 @@ public final class RequestHandler {
       Response response = null;
       ResponseBody responseBody = null;
       try {
-        response = ((RealCall) this.call).execute();
-        Headers headers = response.headers;
+        response = this.call.execute();
+        Headers headers = response.headers();
         // Names are lowercased with the default locale, and only the first value of each header is
         // kept.
         for (String name : (Set<String>) headers.names()) {
@@ -371,12 +318,12 @@ public final class RequestHandler {
           String lowerCase = name.toLowerCase(locale);
           hashMap.put(lowerCase, headers.values(name).get(0));
         }
-        statusCode = response.code;
-        message = response.message;
-        responseBody = response.body;
+        statusCode = response.code();
+        message = response.message();
+        responseBody = response.body();
         body = responseBody != null ? responseBody.string() : "";
         // This is the URL of the final request, after any redirects.
-        responseURL = ((HttpUrl) response.request.url).url;
+        responseURL = response.request().url().toString();
       } catch (Exception e) {
         String errorMessage = e.getMessage();
         if (errorMessage != null) {
@@ -406,7 +353,7 @@ public final class RequestHandler {
     @Override // tv.zenmetor.smartlib.engine.executor.CoreWorker.WorkerTask
     public void cancel() {
       try {
-        ((RealCall) this.call).cancel();
+        this.call.cancel();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -463,7 +410,7 @@ public final class RequestHandler {
       builder.append(", mMessage='");
       builder.append(this.message);
       builder.append("', mResponseURL='");
-      return Strings.appendToString(builder, this.responseURL, "'}");
+      return builder.append(this.responseURL).append("'}").toString();
     }
   }
 
@@ -471,15 +418,15 @@ public final class RequestHandler {
    * Builds, but does not run, a GET call that carries the given headers.
    */
   public final GetRequest createGetRequest(String url, Map<String, String> requestHeaders, int timeout) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-    RequestBuilder requestBuilder = new RequestBuilder();
+    Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url(url);
-    HeadersBuilder headersBuilder = new HeadersBuilder();
+    Headers.Builder headersBuilder = new Headers.Builder();
     for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
       headersBuilder.add(entry.getKey(), entry.getValue());
     }
-    requestBuilder.headers = headersBuilder.build().newBuilder();
+    requestBuilder.headers(headersBuilder.build());
     Request request = requestBuilder.build();
-    RealCall realCall = new RealCall(getClient(timeout), request, false);
+    Call realCall = getClient(timeout).newCall(request);
     return new GetRequest(realCall);
   }
 

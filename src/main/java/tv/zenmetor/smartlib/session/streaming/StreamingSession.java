@@ -59,6 +59,7 @@ public class StreamingSession extends AbstractSession {
                 if (value != null) {
                     res.set(value.cast(JSString.class).getString());
                 }
+                notifyCallback();
             }
         };
         // The callback is stored only by the `then` handler that `getQueryAsync` attaches;
@@ -119,6 +120,7 @@ public class StreamingSession extends AbstractSession {
                 if (s != null) {
                     r.set(new StreamingSessionResult(s.cast(JSObject.class)));
                 }
+                notifyCallback();
             }
         };
         // Runs on the engine thread, while this thread waits for the promise handler.

@@ -1,0 +1,112 @@
+package tv.zenmetor.smartlib.engine.manager;
+
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import mdns.MdnsServiceInfo;
+
+/**
+ * mDNS discovery of one service type over the platform's NsdManager; found services are resolved to their
+ * addresses before they are reported.
+ */
+public final class InternalMdnsManager {
+    public final NsdManager nsdManager;
+    public final String serviceType;
+    public final Map<DiscoveryListener, NsdManager.DiscoveryListener> listeners = new HashMap<>();
+
+    public interface DiscoveryListener {
+        void onDiscoveryStarted(String serviceType);
+
+        void onDiscoveryStopped(String serviceType);
+
+        void onServiceFound(MdnsServiceInfo serviceInfo);
+
+        void onServiceLost(MdnsServiceInfo serviceInfo);
+
+        void onStartDiscoveryFailed(String serviceType, int errorCode);
+
+        void onStopDiscoveryFailed(String serviceType, int errorCode);
+    }
+
+    public InternalMdnsManager(Context context, String serviceType) {
+        this.nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
+        this.serviceType = serviceType;
+    }
+
+    public void discoverServices(DiscoveryListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (nsdManager == null) {
+            listener.onStartDiscoveryFailed(serviceType, NsdManager.FAILURE_INTERNAL_ERROR);
+            return;
+        }
+        NsdManager.DiscoveryListener nsdListener = new NsdManager.DiscoveryListener() {
+            @Override
+            public void onStartDiscoveryFailed(String type, int errorCode) {
+                listener.onStartDiscoveryFailed(type, errorCode);
+            }
+
+            @Override
+            public void onStopDiscoveryFailed(String type, int errorCode) {
+                listener.onStopDiscoveryFailed(type, errorCode);
+            }
+
+            @Override
+            public void onDiscoveryStarted(String type) {
+                listener.onDiscoveryStarted(type);
+            }
+
+            @Override
+            public void onDiscoveryStopped(String type) {
+                listener.onDiscoveryStopped(type);
+            }
+
+            @Override
+            public void onServiceFound(NsdServiceInfo info) {
+                nsdManager.resolveService(info, new NsdManager.ResolveListener() {
+                    @Override
+                    public void onResolveFailed(NsdServiceInfo failed, int errorCode) {
+                        LoggerManager.getInstance().printWarnLogs("BpkMdnsManager", "Resolve failed: " + errorCode);
+                    }
+
+                    @Override
+                    public void onServiceResolved(NsdServiceInfo resolved) {
+                        if (resolved.getHost() != null) {
+                            listener.onServiceFound(new MdnsServiceInfo(resolved.getServiceName(), resolved.getHost()));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onServiceLost(NsdServiceInfo info) {
+                if (info.getHost() != null) {
+                    listener.onServiceLost(new MdnsServiceInfo(info.getServiceName(), info.getHost()));
+                }
+            }
+        };
+        listeners.put(listener, nsdListener);
+        try {
+            nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, nsdListener);
+        } catch (RuntimeException e) {
+            listeners.remove(listener);
+            listener.onStartDiscoveryFailed(serviceType, NsdManager.FAILURE_INTERNAL_ERROR);
+        }
+    }
+
+    public void stopServiceDiscovery(DiscoveryListener listener) {
+        NsdManager.DiscoveryListener nsdListener = listeners.remove(listener);
+        if (nsdListener != null && nsdManager != null) {
+            try {
+                nsdManager.stopServiceDiscovery(nsdListener);
+            } catch (RuntimeException e) {
+                listener.onStopDiscoveryFailed(serviceType, NsdManager.FAILURE_INTERNAL_ERROR);
+            }
+        }
+    }
+}

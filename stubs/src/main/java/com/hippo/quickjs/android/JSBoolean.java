@@ -1,0 +1,13 @@
+// Stand-in for the quickjs-android binding (com.hippo.quickjs.android, served only from JitPack, native QuickJS):
+// the same API over the Rhino JavaScript engine (org.mozilla:rhino) so the SDK script runs on the JVM.
+package com.hippo.quickjs.android;
+
+public final class JSBoolean extends JSValue {
+    JSBoolean(JSContext jsContext, Boolean value) {
+        super(jsContext, value);
+    }
+
+    public boolean getBoolean() {
+        return (Boolean) value;
+    }
+}

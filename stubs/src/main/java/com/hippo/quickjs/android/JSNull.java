@@ -1,0 +1,9 @@
+// Stand-in for the quickjs-android binding (com.hippo.quickjs.android, served only from JitPack, native QuickJS):
+// the same API over the Rhino JavaScript engine (org.mozilla:rhino) so the SDK script runs on the JVM.
+package com.hippo.quickjs.android;
+
+public final class JSNull extends JSValue {
+    JSNull(JSContext jsContext) {
+        super(jsContext, null);
+    }
+}
