@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDexApplication
-import app.norvator.tv.norvator.login.LoginActivity
-import app.norvator.tv.norvator.login.splash.SplashActivity
+import com.obteria.kplus.activity.ActivityLogin
+import com.obteria.kplus.activity.ActivitySplash
 import cache.Caches
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -45,7 +45,7 @@ import ui.NoReloginScreen
  * Application singleton that builds the dependency graph, tracks the started and resumed activity,
  * and routes "re-login" broadcasts to the foreground screen.
  */
-class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallbacks, DownloadServiceInjectable {
+open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallbacks, DownloadServiceInjectable {
 
     private lateinit var dp: DataProvider
     private val redirectReceiver = RedirectReceiver()
@@ -178,6 +178,8 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
             logMissingStatsEngagement(activity)
         }
 
+        // Exempt and splash screens are skipped, as in onActivityPaused.
+        if (shouldSkipRedirect(activity)) return
         redirectReceiver.setActivity(activity)
         // Registered on every resume and removed on every pause, so registrations stay balanced.
         LocalBroadcastManager.getInstance(activity).registerReceiver(redirectReceiver, IntentFilter("re-login"))
@@ -248,7 +250,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         DaggerAppComponent.builder().exApplicationModule(ExApplicationModule(this)).build()
 
     private fun shouldSkipRedirect(activity: Activity): Boolean {
-        return activity.isReloginExempt() || activity is SplashActivity
+        return activity.isReloginExempt() || ActivitySplash::class.java.isInstance(activity)
     }
 
     private fun setupRxErrorHandler() {
@@ -291,7 +293,7 @@ class ExApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
 
             activeActivity?.let {
                 redirectIsBeingHandled = true
-                LoginActivity.startForRelogin(it, 1)
+                it.startActivityForResult(Intent(it, ActivityLogin::class.java), 1)
             }
         }
     }

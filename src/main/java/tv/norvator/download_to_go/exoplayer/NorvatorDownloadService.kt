@@ -18,7 +18,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import qe.g1_2
+import kotlinx.coroutines.Dispatchers
 import repository.DownloadStateListener
 import repository.DownloadToGoRepository
 import usecase.PauseDownloadUseCase
@@ -92,7 +92,7 @@ class NorvatorDownloadService : DownloadService(FOREGROUND_NOTIFICATION_ID,
         if (downloads.any { it.state == Download.STATE_REMOVING }) return
         // Runs off the caller's thread because the free-space check and pause are repository
         // calls, and the notification callback must return quickly.
-        scope.launch(g1_2.b()){
+        scope.launch(Dispatchers.IO){
             if (!downloadToGoRepository.hasFreeStorage() && storageCheckLock) {
                 // Cleared before the pause so progress callbacks arriving during this check skip
                 // it and do not pause or publish twice.

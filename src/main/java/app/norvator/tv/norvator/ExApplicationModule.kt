@@ -1,0 +1,119 @@
+package app.norvator.tv.norvator
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleObserver
+import analytics.AnalyticsTracker
+import app.norvator.tv.norvator.ds.network.NetworkReceiver
+import cache.SessionCache
+import com.google.gson.Gson
+import com.obteria.kplus.R
+import common.DownloadProgressEvent
+import common.FullStorageEvent
+import common.NotificationResourcesProvider
+import config.FlavorConstants
+import core.CurrentActivityHolder
+import dagger.Module
+import dagger.Provides
+import data.DataProvider
+import data.TvApiGson
+import data.TvApiRepository
+import data.TvApiService
+import emarsys.EmarsysHelper
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import javax.inject.Named
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import listener.NetworkListener
+import okhttp3.OkHttpClient
+import player.PlayerSettings
+import repository.DownloadToGoRepository
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import store.StatsProvider
+import usecase.PauseDownloadUseCase
+
+/**
+ * Provides the app-wide objects of [core.AppComponent].
+ */
+@Module
+class ExApplicationModule(private val application: ExApplication) {
+
+    @Provides fun context(): Context = application
+
+    @Provides @Singleton fun flavorConstants() = FlavorConstants()
+
+    @Provides @Singleton fun statsProvider() = StatsProvider()
+
+    @Provides @Singleton fun sessionCache() = SessionCache()
+
+    @Provides @Singleton fun currentActivityHolder() = CurrentActivityHolder()
+
+    @Provides @Singleton fun emarsysHelper() = EmarsysHelper()
+
+    @Provides @Singleton @Named("io") fun ioExecutor(): Executor = Executors.newSingleThreadExecutor()
+
+    @Provides @Singleton fun playerSettings(): PlayerSettings =
+        PlayerSettings(userAgent = "${application.getString(R.string.app_name)}/${application.packageManager
+            .getPackageInfo(application.packageName, 0).versionName}")
+
+    @Provides @Singleton fun tvApiGson(flavorConstants: FlavorConstants): Gson = TvApiGson.create(flavorConstants)
+
+    @Provides @Singleton fun okHttpClient() = OkHttpClient()
+
+    @Provides @Singleton fun tvApiService(client: OkHttpClient, gson: Gson): TvApiService = Retrofit.Builder()
+        .baseUrl(TvApiRepository.baseUrl())
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create(gson))
+        .build()
+        .create(TvApiService::class.java)
+
+    @Provides @Singleton fun tvApiRepository(service: TvApiService, sessionCache: SessionCache) =
+        TvApiRepository(service, sessionCache)
+
+    @Provides @Singleton fun dataProvider(statsProvider: StatsProvider, playerSettings: PlayerSettings,
+                                          tvApiRepository: TvApiRepository) =
+        DataProvider(AnalyticsTracker(statsProvider), playerSettings, tvApiRepository)
+
+    @Provides @Singleton fun networkReceiver(): NetworkReceiver {
+        lateinit var receiver: NetworkReceiver
+        // The receiver keeps the connection type the system reports, so awaitConnected knows it.
+        receiver = NetworkReceiver(application,
+            application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
+            NetworkListener { receiver.setCurrentConnectionType(it) })
+        return receiver
+    }
+
+    /** Reports each move of the app to the foreground or background into the stats. */
+    @Provides @Singleton @Named("appState") fun appStateObserver(statsProvider: StatsProvider): LifecycleObserver =
+        LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START || event == Lifecycle.Event.ON_STOP) {
+                statsProvider.record("app_state", mapOf("background" to (event == Lifecycle.Event.ON_STOP).toString()))
+            }
+        }
+
+    @Provides @Singleton @Named("session") fun sessionObserver(): LifecycleObserver = object : DefaultLifecycleObserver {}
+
+    @Provides @Singleton @Named("playback") fun playbackObserver(): LifecycleObserver = object : DefaultLifecycleObserver {}
+
+    @Provides @Singleton @Named("sync") fun syncObserver(): LifecycleObserver = object : DefaultLifecycleObserver {}
+
+    @Provides @Singleton fun downloadToGoRepository() = DownloadToGoRepository(application)
+
+    @Provides @Singleton fun notificationResourcesProvider() = NotificationResourcesProvider(application)
+
+    @Provides @Singleton fun downloadProgressEvent() = DownloadProgressEvent()
+
+    @Provides @Singleton fun fullStorageEvent() = FullStorageEvent()
+
+    @Provides fun pauseDownloadUseCase(repository: DownloadToGoRepository) = PauseDownloadUseCase(repository)
+
+    /** A new scope for each download service; the service cancels it when it is destroyed. */
+    @Provides fun coroutineScope(): CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+}

@@ -1,0 +1,5 @@
+package app.norvator.tv.norvator.model.common
+
+enum class ConnectionType {
+    WIFI, ETHERNET, MOBILE, UNKNOWN
+}

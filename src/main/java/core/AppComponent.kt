@@ -1,0 +1,37 @@
+package core
+
+import androidx.lifecycle.LifecycleObserver
+import app.norvator.tv.norvator.ExApplicationModule
+import cache.SessionCache
+import config.FlavorConstants
+import data.DataProvider
+import emarsys.EmarsysHelper
+import javax.inject.Named
+import javax.inject.Singleton
+import startup.Preloader
+import startup.StartupInitializer
+import store.StatsProvider
+import tv.norvator.download_to_go.exoplayer.NorvatorDownloadService
+
+/**
+ * The TV app's dependency graph; ExApplication builds it once in onCreate.
+ */
+@Singleton
+@dagger.Component(modules = [ExApplicationModule::class])
+interface AppComponent {
+    fun dataProvider(): DataProvider
+    fun flavorConstants(): FlavorConstants
+    fun statsProvider(): StatsProvider
+    fun sessionCache(): SessionCache
+    fun currentActivityHolder(): CurrentActivityHolder
+    fun startupInitializer(): StartupInitializer
+    fun preloader(): Preloader
+    fun emarsysHelper(): EmarsysHelper
+
+    @Named("appState") fun appStateObserver(): LifecycleObserver
+    @Named("session") fun sessionObserver(): LifecycleObserver
+    @Named("playback") fun playbackObserver(): LifecycleObserver
+    @Named("sync") fun syncObserver(): LifecycleObserver
+
+    fun inject(downloadService: NorvatorDownloadService)
+}

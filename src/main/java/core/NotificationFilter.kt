@@ -1,0 +1,49 @@
+package core
+
+import android.app.Activity
+import android.app.Application
+import android.content.res.Resources
+import android.os.Bundle
+
+/**
+ * Decides whether in-app notifications may be shown over an activity; screens can be blocked
+ * and unblocked, and destroyed screens are forgotten.
+ */
+object NotificationFilter {
+    var buildType: String = "release"
+        private set
+    var resources: Resources? = null
+        private set
+
+    private val blocked = mutableSetOf<Int>()
+
+    fun setBuildType(buildType: String) {
+        this.buildType = buildType
+    }
+
+    fun setResources(resources: Resources) {
+        this.resources = resources
+    }
+
+    fun isBlocked(activity: Activity): Boolean = System.identityHashCode(activity) in blocked
+
+    fun block(activity: Activity) {
+        blocked += System.identityHashCode(activity)
+    }
+
+    fun unblock(activity: Activity) {
+        blocked -= System.identityHashCode(activity)
+    }
+
+    fun lifecycleCallbacks(): Application.ActivityLifecycleCallbacks? = callbacks
+
+    private val callbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityDestroyed(activity: Activity) = unblock(activity)
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    }
+}

@@ -1,0 +1,19 @@
+package data
+
+import analytics.AnalyticsTracker
+import player.PlayerSettings
+
+/**
+ * What screens and services get from the app: analytics, player settings and the TV API's data.
+ */
+class DataProvider(
+    private val analyticsTracker: AnalyticsTracker,
+    private val playerSettings: PlayerSettings,
+    private val tvApiRepository: TvApiRepository
+) {
+    fun analytics(): AnalyticsTracker = analyticsTracker
+
+    fun playerSettings(): PlayerSettings = playerSettings
+
+    fun tvApi(): TvApiRepository = tvApiRepository
+}
