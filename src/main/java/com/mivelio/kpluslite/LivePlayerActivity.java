@@ -36,30 +36,39 @@ import app.player.ui.SessionReadyAction;
 import app.player.ui.ShowLoadingRunnable;
 import app.player.ui.TrackOption;
 import app.player.ui.TrackSelectorAdapter;
-import app.player.ui.model.ChannelCategory;
 import app.player.ui.widget.ChannelAdapter;
-import app.player.ui.widget.RetryDialogOption;
-import b.f.a.a.e0;
-import b.f.a.a.g1.j_2;
-import b.f.a.a.g1.x;
-import b.f.a.a.g1.y;
-import b.f.a.a.i1.c_2;
-import b.f.a.a.i1.e_2;
-import b.f.a.a.k1.r;
-import b.f.a.a.k1.t;
-import b.f.a.a.s;
-import b.f.a.a.v0;
+import internal.app.core.model.ChannelCategory;
+import internal.app.core.ui.RetryDialogOption;
+import internal.shared.base.util.CommonHelpers;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.obteria.kplus.R;
 
-import d.b.c.g_2;
-import d.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import h.c0;
-import h.d_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,10 +82,10 @@ import org.json.JSONObject;
  * Full-screen landscape player for live channels. It resolves a channel from the intent, lists
  * channels by category, and builds either an HLS source or a DRM-protected DASH source.
  */
-public class LivePlayerActivity extends h_2 {
+public class LivePlayerActivity extends AppCompatActivity {
 	public static final int DEFAULT_TRACK_INDEX = 0;
-	public v0 player;
-	public c_2 trackSelector;
+	public ExoPlayer player;
+	public DefaultTrackSelector trackSelector;
 	public PlaybackInfo playbackInfo;
 	public Channel currentChannel;
 	public ArrayList<TrackOption> trackOptions;
@@ -85,7 +94,7 @@ public class LivePlayerActivity extends h_2 {
 	public PlayerView playerView;
 	public OverlayPresenter overlayPresenter;
 	public View liveDot;
-	public g_2 dialog;
+	public AlertDialog dialog;
 	public TextView groupNameView;
 	public TextView channelNameView;
 	public int categoryIndex;
@@ -121,7 +130,7 @@ public class LivePlayerActivity extends h_2 {
 			}
 			selectedGroup = ChannelCategory.CHANNEL_CATEGORY[categoryIndex];
 			groupNameView.setText(selectedGroup.getName());
-			ArrayList<Channel> channels_2 = b.f.a.c.a.P(getDialogContext(), selectedGroup.getId());
+			ArrayList<Channel> channels_2 = CommonHelpers.getChannels(getDialogContext(), selectedGroup.getId());
 			showChannels(channels_2);
 		}
 	};
@@ -161,7 +170,7 @@ public class LivePlayerActivity extends h_2 {
 		clearCachedSession();
 
 		intent = getIntent();
-		channels = b.f.a.c.a.O(this);
+		channels = CommonHelpers.getChannels(this);
 		assetId = intent.getStringExtra("asset_id");
 		// An "asset_id" extra takes priority. A VIEW intent path is only checked when no channel
 		// matched it.
@@ -220,7 +229,7 @@ public class LivePlayerActivity extends h_2 {
 			groupId = defaultGroup.getId();
 		}
 		groupNameView.setText(defaultGroup.getName());
-		ArrayList<Channel> channels_2 = b.f.a.c.a.P(this, groupId);
+		ArrayList<Channel> channels_2 = CommonHelpers.getChannels(this, groupId);
 
 		channelList = (RecyclerView) findViewById(R.id.recycleViewChannel);
 		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
@@ -241,7 +250,7 @@ public class LivePlayerActivity extends h_2 {
 		if (foundChannel != null) {
 			playChannel(foundChannel);
 		} else {
-			b.f.a.c.a.A(
+			CommonHelpers.getDialog(
 					this,
 					0,
 					"",
@@ -256,9 +265,9 @@ public class LivePlayerActivity extends h_2 {
 		trackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final g_2.a dialogBuilder = new g_2.a(getDialogContext(),
+				final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getDialogContext(),
 						R.style.dark_selection_dialog_alert);
-				dialogBuilder.a.d = "Chất lượng";
+				dialogBuilder.setTitle("Chất lượng");
 
 				final ArrayList<String> trackDescriptions = new ArrayList<String>();
 				final ArrayList<TrackOption> availableTracks = new ArrayList<TrackOption>();
@@ -277,11 +286,10 @@ public class LivePlayerActivity extends h_2 {
 								.matcher(track.name);
 						if (matcher.find()) {
 							String quality = matcher.group(1);
-							// groupCount() is always 2 for this pattern, so the trailing group is
-							// always appended, even when it is empty.
-							String fps = matcher.groupCount() > 1 ? " " + matcher.group(2) : "";
+							// The trailing group is appended after a space when it is not empty.
+							String fps = !matcher.group(2).isEmpty() ? " " + matcher.group(2) : "";
 							trackDescriptions.add(quality + "p" + fps);
-							String trackName = matcher.group(1) + "p" + (matcher.groupCount() > 1 ? " " + matcher.group(2) : "");
+							String trackName = matcher.group(1) + "p" + fps;
 							availableTracks.add(new TrackOption(
 									track.groupIndex,
 									track.trackIndex,
@@ -305,20 +313,17 @@ public class LivePlayerActivity extends h_2 {
 					public View getView(int position, View convertView, ViewGroup parent) {
 						TextView textView = (TextView) super.getView(position, convertView, parent);
 						textView.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
-						textView.setBackground(d.h.c.a.b(getContext(), R.drawable.schedule_item_selected));
+						textView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.schedule_item_selected));
 						return textView;
 					}
 				};
 
-				TrackSelectorAdapter onclick = new TrackSelectorAdapter(this, availableTracks);
-				dialogBuilder.a.g = listAdapter;
-				dialogBuilder.a.h = onclick;
-				dialogBuilder.a.k = -1;
-				dialogBuilder.a.j = true;
-				dialogBuilder.c();
+				TrackSelectorAdapter onclick = new TrackSelectorAdapter(LivePlayerActivity.this, availableTracks);
+				dialogBuilder.setSingleChoiceItems(listAdapter, -1, onclick);
+				dialogBuilder.show();
 			}
 		});
-		if (!b.f.a.c.a.p(this)) {
+		if (!CommonHelpers.isTv(this)) {
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 
@@ -327,9 +332,9 @@ public class LivePlayerActivity extends h_2 {
 		serverButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final g_2.a dialogBuilder = new g_2.a(getDialogContext(),
+				final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getDialogContext(),
 						R.style.dark_selection_dialog_alert);
-				dialogBuilder.a.d = "Server";
+				dialogBuilder.setTitle("Server");
 				ArrayList<String> serverDescriptions = new ArrayList<String>();
 
 				// Position 0 is "default". Server entries follow in the iteration order of the
@@ -346,17 +351,14 @@ public class LivePlayerActivity extends h_2 {
 					public View getView(int position, View convertView, ViewGroup parent) {
 						TextView textView = (TextView) super.getView(position, convertView, parent);
 						textView.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
-						textView.setBackground(d.h.c.a.b(getContext(), R.drawable.schedule_item_selected));
+						textView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.schedule_item_selected));
 						return textView;
 					}
 				};
 
-				ServerSelectorListener onclick = new ServerSelectorListener(this);
-				dialogBuilder.a.g = listAdapter;
-				dialogBuilder.a.h = onclick;
-				dialogBuilder.a.k = -1;
-				dialogBuilder.a.j = true;
-				dialogBuilder.c();
+				ServerSelectorListener onclick = new ServerSelectorListener(LivePlayerActivity.this);
+				dialogBuilder.setSingleChoiceItems(listAdapter, -1, onclick);
+				dialogBuilder.show();
 			}
 		});
 		findViewById(R.id.btnSchedule).setOnClickListener(new ScheduleClickListener(this));
@@ -384,18 +386,19 @@ public class LivePlayerActivity extends h_2 {
 			channelAdapter.channels.clear();
 			channelAdapter.channels = new ArrayList<>();
 			channelAdapter.channels.addAll(channels);
-			channelAdapter.a_4.b();
+			channelAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public final boolean playChannel(Channel channel) {
-		b.f.a.c.a.m0(new h.e_2() {
+		CommonHelpers.sendHeartbeat(new Callback() {
 			@Override
-			public void a(d_2 call, c0 response) {
+			public void onResponse(Call call, Response response) {
+				response.close();
 			}
 
 			@Override
-			public void b(d_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 			}
 		});
 
@@ -419,7 +422,7 @@ public class LivePlayerActivity extends h_2 {
 		// Without a valid token, the app opens MainActivity for login in a cleared task and closes
 		// this player.
 		if (!AppUtils.isSignInTokenValid(LivePlayerActivity.this)) {
-			Intent newIntent = new Intent(LivePlayerActivity.this, MainActivity.class);
+			Intent newIntent = new Intent().setClassName(LivePlayerActivity.this, "com.obteria.kplus.activity.ActivityLogin");
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			newIntent.putExtra("act", "login");
 			LivePlayerActivity.this.startActivityForResult(newIntent, 10);
@@ -438,7 +441,7 @@ public class LivePlayerActivity extends h_2 {
 		releasePlayer();
 		clearCachedSession();
 		if (isTaskRoot()) {
-			startActivity(new Intent(this, MainActivity.class));
+			startActivity(new Intent().setClassName(this, "com.obteria.kplus.activity.ActivitySplash"));
 			if (Build.VERSION.SDK_INT >= 21) {
 				finishAndRemoveTask();
 				return;
@@ -454,9 +457,8 @@ public class LivePlayerActivity extends h_2 {
 		super.onDestroy();
 		releasePlayer();
 		clearCachedSession();
-		// playbackInfo is null if no channel was ever played, so this read can throw here and in
-		// onPause.
-		String str = LivePlayerActivity.this.playbackInfo.assetId;
+		// playbackInfo is null if no channel was ever played.
+		String str = playbackInfo == null ? null : playbackInfo.assetId;
 		onPlaybackIdle();
 	}
 
@@ -466,7 +468,7 @@ public class LivePlayerActivity extends h_2 {
 		// The player is released on every pause. Resuming does not restart it in this class.
 		releasePlayer();
 		clearCachedSession();
-		String str = LivePlayerActivity.this.playbackInfo.assetId;
+		String str = playbackInfo == null ? null : playbackInfo.assetId;
 		onPlaybackIdle();
 	}
 
@@ -497,12 +499,12 @@ public class LivePlayerActivity extends h_2 {
 			dialog.dismiss();
 		}
 		if (player != null) {
-			player.a();
+			player.release();
 			player = null;
 		}
 		if (playerView != null &&
 				playerView.getPlayer() != null) {
-			playerView.getPlayer().a();
+			playerView.getPlayer().release();
 		}
 	}
 
@@ -510,8 +512,8 @@ public class LivePlayerActivity extends h_2 {
 	public void onBackPressed() {
 		// The first back press only hides the visible player controls. Exiting happens on a later
 		// press.
-		if (playerView != null && playerView.e()) {
-			playerView.d();
+		if (playerView != null && playerView.isControllerVisible()) {
+			playerView.hideController();
 		} else {
 			exitPlayer();
 		}
@@ -535,19 +537,20 @@ public class LivePlayerActivity extends h_2 {
 		if (playerView == null) {
 			playerView = (PlayerView) findViewById(R.id.exoplayer);
 			playerView.setUseArtwork(true);
-			playerView.setShowBuffering(true);
+			playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
 		}
 
-		String userAgent = b.f.a.c.a.b0(this);
+		String userAgent = CommonHelpers.getUserAgent(this);
 		// Uses an HTTP data source with 8000 ms connect and read timeouts. The true flag allows
 		// cross-protocol redirects.
-		t tVar = new t(userAgent, null, 8000, 8000, true);
-		j_2 mediaSource = null;
-		r dataSourceFactory = new r(this, null, tVar);
-		b.f.a.a.x eventListener = new b.f.a.a.x();
-		trackSelector = new c_2(this, new b.f.a.a.i1.a.d_2());
+		DefaultHttpDataSource.Factory tVar = new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
+				.setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
+		MediaSource mediaSource = null;
+		DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, tVar);
+		DefaultLoadControl eventListener = new DefaultLoadControl();
+		trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
 		// Prefers Vietnamese for both audio and text tracks.
-		c_2.e_2 params = this.trackSelector.d(); params.b_4 = "vi"; params.a = "vi"; trackSelector.m(params);
+		DefaultTrackSelector.Parameters.Builder params = this.trackSelector.buildUponParameters(); params.setPreferredTextLanguage("vi"); params.setPreferredAudioLanguage("vi"); trackSelector.setParameters(params);
 
 		// A non-empty altUrl overrides streamUrl, but only for the HLS path. The DASH path always
 		// uses streamUrl.
@@ -558,7 +561,7 @@ public class LivePlayerActivity extends h_2 {
 			url = playbackInfo.streamUrl;
 		}
 
-		v0.b_2 builder = null;
+		ExoPlayer.Builder builder = null;
 		if (playbackInfo.type == 1) { // type 1 is DRM
 			// Session id and ticket come first from the argument, then from the cached validate
 			// token. Only when both are missing is a network request made.
@@ -577,14 +580,14 @@ public class LivePlayerActivity extends h_2 {
 			// id and ticket once the request succeeds.
 			if (strArr == null) {
 				runOnUiThread(new ShowLoadingRunnable(this));
-				b.f.a.c.a.X0(new h.e_2() {
+				CommonHelpers.validateToken(new Callback() {
 					@Override
-					public void a(d_2 call, c0 response) {
+					public void onResponse(Call call, Response response) {
 						final Activity activity = LivePlayerActivity.this;
 						if (AppUtils.isActivityAlive(activity)) {
 							final String res;
 							try {
-								res = response.l.m();
+								res = response.body().string();
 								JSONObject jSONObject = new JSONObject(res);
 								long currentTimeMillis = System.currentTimeMillis();
 								// The response is cached in memory with its timestamp and
@@ -594,21 +597,21 @@ public class LivePlayerActivity extends h_2 {
 								jSONObject = jSONObject.getJSONObject("ObteriaSession");
 								final String[] strArr = {jSONObject.getString("SessionId"), jSONObject.getString("Ticket")};
 								AppUtils.putEncryptedPref(PornApplication.get(), "KPLUS_VALIDATE_TOKEN", res);
-								activity.runOnUiThread(new SessionReadyAction(this, strArr));
+								activity.runOnUiThread(new SessionReadyAction(LivePlayerActivity.this, strArr));
 							} catch (Exception e) {
 								LivePlayerActivity.this.runOnUiThread(new HideLoadingRunnable(LivePlayerActivity.this));
-								activity.runOnUiThread(new SessionParseErrorAction(this, activity));
+								activity.runOnUiThread(new SessionParseErrorAction(LivePlayerActivity.this, activity));
 							}
 						}
 					}
 
 					@Override
-					public void b(d_2 call, IOException iOException) {
+					public void onFailure(Call call, IOException iOException) {
 						LivePlayerActivity playerActivity = LivePlayerActivity.this;
 						playerActivity.runOnUiThread(new HideLoadingRunnable(playerActivity));
 						Activity activity = LivePlayerActivity.this;
 						if (AppUtils.isActivityAlive(activity)) {
-							activity.runOnUiThread(new SessionFailureAction(this, activity));
+							activity.runOnUiThread(new SessionFailureAction(LivePlayerActivity.this, activity));
 						}
 					}
 				});
@@ -617,42 +620,45 @@ public class LivePlayerActivity extends h_2 {
 				// and Ticket query parameters taken from strArr[0] and strArr[1].
 				String licenseServerUrl = PornApplication.getResourceName(5) + this.playbackInfo.assetId;
 				licenseServerUrl += "&SessionId=" + strArr[0] + "&Ticket=" + strArr[1];
-				DrmLicenseCallback drmCallback = new DrmLicenseCallback(new t(userAgent), licenseServerUrl, this.playbackInfo.assetId);
+				DrmLicenseCallback drmCallback = new DrmLicenseCallback(new DefaultHttpDataSource.Factory().setUserAgent(userAgent), licenseServerUrl, this.playbackInfo.assetId);
 				DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
 				HashMap<String, String> keyRequestProperties = new HashMap<>();
-				factory.b(new b.f.a.a.c1.k<>(b.f.a.a.u.d, DefaultDrmProvider.INSTANCE, drmCallback,
-						keyRequestProperties, true, new int[0], false, new b.f.a.a.k1.u(), null));
+				DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
+						.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, DefaultDrmProvider.INSTANCE)
+						.setKeyRequestParameters(keyRequestProperties).setMultiSession(true)
+						.setPlayClearSamplesWithoutKeys(false).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+						.build(drmCallback);
+				factory.setDrmSessionManagerProvider(item -> drmSessionManager);
 				// trackIndex is passed with the stream URL when building the DASH manifest
 				// address.
-				mediaSource = factory.a(Uri.parse(
-						b.f.a.c.a.m(this.playbackInfo.streamUrl,
+				mediaSource = factory.createMediaSource(MediaItem.fromUri(Uri.parse(
+						CommonHelpers.getManifestUrl(this.playbackInfo.streamUrl,
 								this.trackIndex
 						)
-				));
-				builder = new v0.b_2(this);
+				)));
+				builder = new ExoPlayer.Builder(this);
 			}
 		} else {
 			mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-					.a(Uri.parse(url));
-			builder = new v0.b_2(this);
+					.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+			builder = new ExoPlayer.Builder(this);
 		}
 		// builder stays null while a session is being fetched, so no player is created on that
 		// pass.
 		if (builder != null) {
-			builder.b(trackSelector);
-			b.f.a.a.l1.e_2.d(!builder.i);
-			builder.e = eventListener;
-			this.player = builder.a();
+			builder.setTrackSelector(trackSelector);
+			builder.setLoadControl(eventListener);
+			this.player = builder.build();
 		}
 		if (this.player != null && mediaSource != null) {
 			playerView.setPlayer(player);
 			PlayerEventListener listener = new PlayerEventListener(this);
-			player.W();
-			player.c.h.addIfAbsent(new s.a(listener));
+			player.addListener(listener);
 			// Playback is set to start as soon as the source is prepared, and position and state
 			// are reset for the new source.
-			player.d(true);
-			player.N(mediaSource, true, true);
+			player.setPlayWhenReady(true);
+			player.setMediaSource(mediaSource, true);
+			player.prepare();
 		}
 	}
 
@@ -661,31 +667,30 @@ public class LivePlayerActivity extends h_2 {
 	 * nothing until tracks have been mapped.
 	 */
 	public static void populateTrackOptions(LivePlayerActivity activity) {
-		c_2 selector = activity.trackSelector;
+		DefaultTrackSelector selector = activity.trackSelector;
 		if (selector == null) {
 			return;
 		}
-		e_2.a mappedTrackInfo = selector.c;
+		MappingTrackSelector.MappedTrackInfo mappedTrackInfo = selector.getCurrentMappedTrackInfo();
 		if (mappedTrackInfo == null) {
 			return;
 		}
-		c_2.d_2 parameters = selector.g();
-		for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; ++rendererIndex) {
+		DefaultTrackSelector.Parameters parameters = selector.getParameters();
+		for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); ++rendererIndex) {
 			// renderer type 2 is video
-			if (mappedTrackInfo.b[rendererIndex] == 2) {
+			if (mappedTrackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_VIDEO) {
 				// trackOptions is recreated for each video renderer, so only the last one is kept.
 				activity.trackOptions = new ArrayList<>();
-				y trackGroups = mappedTrackInfo.c[rendererIndex];
-				// Clears any override on this renderer before listing its tracks.
-				parameters.h(rendererIndex);
-				parameters.k(rendererIndex, trackGroups);
-				for (int groupIndex = 0; groupIndex < trackGroups.g; ++groupIndex) {
-					x[] groups = trackGroups.h;
-					for (int trackIndex = 0; trackIndex < groups[groupIndex].f; ++trackIndex) {
-						e0 format = groups[groupIndex].g[trackIndex];
-						final String formatString = new b.f.a.a.j1.e_2(activity.getResources()).d(format);
+				TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+				// Reads whether this renderer is disabled or overridden (the results are not used).
+				parameters.getRendererDisabled(rendererIndex);
+				parameters.hasSelectionOverride(rendererIndex, trackGroups);
+				for (int groupIndex = 0; groupIndex < trackGroups.length; ++groupIndex) {
+					for (int trackIndex = 0; trackIndex < trackGroups.get(groupIndex).length; ++trackIndex) {
+						Format format = trackGroups.get(groupIndex).getFormat(trackIndex);
+						final String formatString = new DefaultTrackNameProvider(activity.getResources()).getTrackName(format);
 						// support level 4 means the format is fully handled
-						if (mappedTrackInfo.a(rendererIndex, groupIndex, trackIndex) == 4) {
+						if (mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex) == C.FORMAT_HANDLED) {
 							activity.trackOptions.add(new TrackOption(groupIndex, trackIndex, formatString));
 						}
 					}

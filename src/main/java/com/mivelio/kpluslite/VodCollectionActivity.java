@@ -20,11 +20,13 @@ import app.main.core.ui.adapter.CollectionAdapter;
 import com.google.gson.Gson;
 import com.obteria.kplus.R;
 
-import d.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h.Call;
-import h.Callback;
-import h.Response;
+import internal.shared.base.util.CommonHelpers;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -61,7 +63,7 @@ public class VodCollectionActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         // The callback may run after the activity is gone, so each branch checks that it is still
         // alive before touching the UI.
-        b.f.a.c.a.Y0(contentId, new Callback() {
+        CommonHelpers.getContent(contentId, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 Activity activity = VodCollectionActivity.this;
@@ -72,27 +74,25 @@ public class VodCollectionActivity extends AppCompatActivity {
                 JSONObject obj = null;
 
                 try {
-                    // Only a JSONException is caught here, so an IOException from reading the body
-                    // escapes this method.
-                    String body = response.l.m();
+                    String body = response.body().string();
                     obj = new JSONObject(body);
-                } catch (JSONException error) {
+                } catch (JSONException | IOException error) {
                     error.printStackTrace();
                 }
 
-                // A body that did not parse still falls through to CollectionRunnable with a null
-                // object; showCollection returns early on null.
+                // A body that did not parse gets the error dialog, a parsed one the grid.
                 if (obj == null) {
-                    activity.runOnUiThread(new CollectionErrorRunnable(this, activity));
+                    activity.runOnUiThread(new CollectionErrorRunnable(VodCollectionActivity.this, activity));
+                } else {
+                    activity.runOnUiThread(new CollectionRunnable(VodCollectionActivity.this, obj));
                 }
-                activity.runOnUiThread(new CollectionRunnable(this, obj));
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 Activity activity = VodCollectionActivity.this;
                 if (AppUtils.isActivityAlive(activity)) {
-                    activity.runOnUiThread(new CollectionFailureRunnable(this, activity));
+                    activity.runOnUiThread(new CollectionFailureRunnable(VodCollectionActivity.this, activity));
                 }
             }
         });

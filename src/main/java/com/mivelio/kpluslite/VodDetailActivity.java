@@ -22,24 +22,28 @@ import app.main.core.PlayClickListener;
 import app.main.core.SeasonCallback;
 import app.main.core.model.CollectionItem;
 import app.main.core.model.ItemRepository;
-import app.main.core.ui.RetryDialogOption;
 import app.main.core.ui.adapter.ContentAdapter;
 import app.main.core.ui.adapter.CollectionAdapter;
-import b.d.a.Glide;
-import b.d.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import internal.app.core.ui.RetryDialogOption;
+import internal.shared.base.util.CommonHelpers;
 
 import com.google.gson.Gson;
 import com.obteria.kplus.R;
 
-import d.b.c.AppCompatActivity;
-import d.n.LifecycleOwnerKt;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import f.o.b.Intrinsics;
-import f.t.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import h.Call;
-import h.Callback;
-import h.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,19 +118,19 @@ public final class VodDetailActivity extends AppCompatActivity {
         }
 
         View imageView = this.findViewById(R.id.kplus_logo_image_view);
-        Intrinsics.d(imageView, "findViewById<View>(R.id.kplus_logo_image_view)");
+        Intrinsics.checkNotNullExpressionValue(imageView, "findViewById<View>(R.id.kplus_logo_image_view)");
         imageView.setVisibility(View.VISIBLE);
         View backArrow = this.findViewById(R.id.id_back_arrow_toolbar_image_view);
         backArrow.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
-                j.b();
+                PlayerExitHandler.onExit();
                 finish();
             }
         }));
 
 
         Intent intent = this.getIntent();
-        Intrinsics.d(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         String contentId = null;
         CharSequence railTitle = null;
 
@@ -155,11 +159,11 @@ public final class VodDetailActivity extends AppCompatActivity {
             }
         }
 
-        b.f.a.c.a.Y0(contentId, new Callback() {
+        CommonHelpers.getContent(contentId, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                Intrinsics.e(call, "call");
-                Intrinsics.e(response, "response");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 Activity activity = VodDetailActivity.this;
                 if (!AppUtils.isActivityAlive(activity)) {
                     return;
@@ -168,14 +172,14 @@ public final class VodDetailActivity extends AppCompatActivity {
                 JSONObject obj = null;
 
                 try {
-                    String body = response.l.m();
+                    String body = response.body().string();
                     obj = new JSONObject(body);
-                } catch (JSONException error) {
+                } catch (JSONException | IOException error) {
                     error.printStackTrace();
                 }
 
                 // On a parse failure, a non-cancelable dialog whose only button goes back is shown
-                // instead. Note that this branch calls show() from the callback thread.
+                // instead, on the UI thread.
                 if (obj != null) {
                     JSONObject finalObj = obj;
                     activity.runOnUiThread(new Runnable() {
@@ -201,9 +205,9 @@ public final class VodDetailActivity extends AppCompatActivity {
 
                         }
                     });
-                } else {
+                } else activity.runOnUiThread(() -> {
                     Dialog dialog =
-                        b.f.a.c.a.A(activity, 0, null,
+                        CommonHelpers.getDialog(activity, 0, null,
                             getString(R.string.api_load_error),
                             new RetryDialogOption(2, "Quay lại", new View.OnClickListener() {
                                 public final void onClick(View it) {
@@ -215,19 +219,19 @@ public final class VodDetailActivity extends AppCompatActivity {
                         );
                     dialog.setCancelable(false);
                     dialog.show();
-                }
+                });
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Intrinsics.e(call, "call");
-                Intrinsics.e(e, "e");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(e, "e");
                 VodDetailActivity activity = VodDetailActivity.this;
-                if (AppUtils.isActivityAlive(activity)) {
+                if (AppUtils.isActivityAlive(activity)) activity.runOnUiThread(() -> {
                     // A network failure gets the same go-back dialog; setCancelable(false) means
                     // the user can leave only through its button.
                     Dialog dialog =
-                        b.f.a.c.a.A(activity, 0, null,
+                        CommonHelpers.getDialog(activity, 0, null,
                             getString(R.string.api_load_error),
                             new RetryDialogOption(2, "Quay lại", new View.OnClickListener() {
                                 public final void onClick(View it) {
@@ -240,7 +244,7 @@ public final class VodDetailActivity extends AppCompatActivity {
 
                     dialog.setCancelable(false);
                     dialog.show();
-                }
+                });
             }
         });
     }
@@ -261,11 +265,9 @@ public final class VodDetailActivity extends AppCompatActivity {
         JSONObject data = obj.getJSONObject("data");
         thumbUrl = data.getString("backDropPath");
         // The size parameters follow '&' when the URL already has a query
-        RequestBuilder<Drawable> drawableRequest = Glide.b(activity)
-            .m_2
-            .c(activity)
-            .m(thumbUrl + (
-                StringsKt.f(thumbUrl, "?", 0, false, 2) >= 0
+        RequestBuilder<Drawable> drawableRequest = Glide.with(activity)
+            .load(thumbUrl + (
+                StringsKt.indexOf(thumbUrl, "?", 0, false) >= 0
                 ? "&"
                 : "?") + "w=720&h=405&orientation=landscape");
         ImageView thumbImage = activity.thumbImage;
@@ -344,19 +346,19 @@ public final class VodDetailActivity extends AppCompatActivity {
 
             if (casts.size() > 0) {
                 View layoutCast = activity.findViewById(R.id.layoutCast);
-                Intrinsics.d(layoutCast, "findViewById<View>(R.id.layoutCast)");
+                Intrinsics.checkNotNullExpressionValue(layoutCast, "findViewById<View>(R.id.layoutCast)");
                 layoutCast.setVisibility(View.VISIBLE);
                 View tvCast = activity.findViewById(R.id.tvCast);
-                Intrinsics.d(tvCast, "tvCast");
+                Intrinsics.checkNotNullExpressionValue(tvCast, "tvCast");
                 ((TextView)tvCast).setText(TextUtils.join(", ", casts));
             }
 
             if (directors.size() > 0) {
                 View layoutDirector = activity.findViewById(R.id.layoutDirector);
-                Intrinsics.d(layoutDirector, "findViewById<View>(R.id.layoutDirector)");
+                Intrinsics.checkNotNullExpressionValue(layoutDirector, "findViewById<View>(R.id.layoutDirector)");
                 layoutDirector.setVisibility(View.VISIBLE);
                 View tvDirector = activity.findViewById(R.id.tvDirector);
-                Intrinsics.d(tvDirector, "tvDirector");
+                Intrinsics.checkNotNullExpressionValue(tvDirector, "tvDirector");
                 ((TextView)tvDirector).setText(TextUtils.join(", ", directors));
             }
         }
@@ -421,7 +423,7 @@ public final class VodDetailActivity extends AppCompatActivity {
         // neither yields a collection id later.
         if (data.has("season") || !(genreId.length() == 0)) {
             View layoutSeason = activity.findViewById(R.id.layoutSeason);
-            Intrinsics.d(layoutSeason, "findViewById<View>(R.id.layoutSeason)");
+            Intrinsics.checkNotNullExpressionValue(layoutSeason, "findViewById<View>(R.id.layoutSeason)");
             layoutSeason.setVisibility(View.VISIBLE);
 
             String collectionId = "";
@@ -436,14 +438,14 @@ public final class VodDetailActivity extends AppCompatActivity {
                 if (Intrinsics.areEqual(type, "ContentCollectionSummaryDTO")
                     || Intrinsics.areEqual(type, "ContentCollection")) {
                     String id = season.getString("id");
-                    Intrinsics.d(id, "season.getString(\"id\")");
+                    Intrinsics.checkNotNullExpressionValue(id, "season.getString(\"id\")");
                     collectionId = id;
                 }
             }
 
             // Show the season's collection, or else the items of the genre
             if (!(collectionId.length() == 0)) {
-                b.f.a.c.a.Y0(collectionId, new SeasonCallback(activity));
+                CommonHelpers.getContent(collectionId, new SeasonCallback(activity));
             } else if (!(genreId.length() == 0)) {
                 // The genre rail requests the first 20 items in vi-VN for genreId.
                 String url = PornApplication.getApiUrl(15)
@@ -462,12 +464,10 @@ public final class VodDetailActivity extends AppCompatActivity {
                 RecyclerView.LayoutManager layoutManager =  new GridLayoutManager(activity, 2);
                 it.setLayoutManager(layoutManager);
 
-                b.f.a.c.a.o0(LifecycleOwnerKt.getLifecycleScope(activity),
-                    null,
-                    0,
-                    new ItemsLoader(repository, url, layout, adapter, null),
-                    3,
-                    null);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity),
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    new ItemsLoader(repository, url, layout, adapter, null));
             }
         }
     }

@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 final ContentResponse finalData = data;
-                activity.runOnUiThread(finalData == null ? () -> showErrorDialog(HomeFragment.this) : new HomeDataTask(this, finalData));
+                activity.runOnUiThread(finalData == null ? () -> showErrorDialog(HomeFragment.this) : new HomeDataTask(HomeFragment.this, finalData));
             }
         };
 

@@ -82,7 +82,7 @@ public class VodFragment extends Fragment {
                 }
 
                 final ContentResponse finalData = data;
-                activity.runOnUiThread(finalData != null ? new VodDataTask(this, finalData) : () -> showErrorDialog(VodFragment.this));
+                activity.runOnUiThread(finalData != null ? new VodDataTask(VodFragment.this, finalData) : () -> showErrorDialog(VodFragment.this));
             }
         };
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
