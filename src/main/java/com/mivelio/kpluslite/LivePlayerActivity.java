@@ -47,7 +47,6 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -419,7 +418,7 @@ public class LivePlayerActivity extends AppCompatActivity {
 			startPlayback(null);
 			return true;
 		}
-		// Without a valid token, the app opens MainActivity for login in a cleared task and closes
+		// Without a valid token, the app opens the program's login in a cleared task and closes
 		// this player.
 		if (!AppUtils.isSignInTokenValid(LivePlayerActivity.this)) {
 			Intent newIntent = new Intent().setClassName(LivePlayerActivity.this, "com.obteria.kplus.activity.ActivityLogin");
@@ -434,7 +433,7 @@ public class LivePlayerActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * When this is the task root, MainActivity is started so that leaving the player does not
+	 * When this is the task root, the program's start screen is opened so that leaving the player does not
 	 * close the app. On API 21 and higher, the player's task is also removed.
 	 */
 	public final void exitPlayer() {

@@ -91,7 +91,7 @@ public class LiteFragmentsTest {
     }
 
     @Test
-    public void homeOfferstoRetryWhenTheBackendIsUnreachable() throws Exception {
+    public void homeOffersToRetryWhenTheBackendIsUnreachable() throws Exception {
         String up = PornApplication.host;
         PornApplication.host = "http://127.0.0.1:1/";
         HomeFragment fragment = new HomeFragment();
