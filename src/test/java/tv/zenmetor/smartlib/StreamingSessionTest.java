@@ -69,4 +69,61 @@ public class StreamingSessionTest {
         assertEquals("news", ((Map<?, ?>) report.values.get("customParameters")).get("channel"));
         assertEquals(List.of("getURL", "stop"), report.values.get("events"));
     }
+
+    @Test
+    public void getUrlRefusesUrlWithoutSchemeAndStoppedSession() {
+        StreamingSession session = SmartLib.getInstance().createStreamingSession();
+
+        StreamingSessionResult relative = session.getURL("live/manifest.mpd");
+        assertTrue(relative.isError());
+        assertEquals(StreamingSessionResult.RESULT_API_PARAMETER_FORMAT_ERROR, relative.getErrorCode());
+        assertEquals("API parameter format error", relative.getErrorMessage());
+        assertEquals("live/manifest.mpd", relative.getURL());
+
+        session.stopStreamingSession();
+        StreamingSessionResult stopped = session.getURL("http://cdn.example.com/vod.mpd");
+        assertEquals(StreamingSessionResult.RESULT_SESSION_HAS_BEEN_STOPPED_DURING_REQUEST, stopped.getErrorCode());
+        assertNull(session.stopStreamingSession());
+    }
+
+    @Test
+    public void smartLibSessionAnswersUrlQueryAndReport() {
+        SmartLib smartLib = SmartLib.getInstance();
+        smartLib.startStreamingSession("http://cdn.example.com/channel1.m3u8", "ext-42");
+
+        String url = smartLib.getURL("http://cdn.example.com/channel1.m3u8");
+        String query = smartLib.getQuery();
+        assertEquals("http://cdn.example.com/channel1.m3u8?" + query, url);
+        assertTrue(query, query.contains("sessionId=1"));
+        assertEquals("ext-42", smartLib.getSessionReport().values.get("externalSessionId"));
+
+        SessionReport report = smartLib.stopStreamingSession();
+        assertEquals(List.of("start", "stop"), report.values.get("events"));
+        assertNull(smartLib.getSessionReport());
+        assertNull(smartLib.stopStreamingSession());
+    }
+
+    @Test
+    public void optionsAndCustomParametersReachTheSession() {
+        SmartLib smartLib = SmartLib.getInstance();
+        smartLib.setOption(StreamingSessionOptions.REQUEST_DIVERSITY, false);
+        smartLib.setCustomParameter("operator", "op1");
+        StreamingSessionOptions options = StreamingSessionOptions.create()
+                .option(StreamingSessionOptions.REQUEST_NANO_CDN, true)
+                .option(StreamingSessionOptions.SESSION_REPORTING_MODE, StreamingSessionOptions.SESSION_REPORTING_MODE_METRICS_RECEIVER)
+                .option(StreamingSessionOptions.USERAGENT_AD_EVENT, "agent");
+        StreamingSession session = smartLib.createStreamingSession(options);
+        session.setOption(StreamingSessionOptions.SESSION_KEEPALIVE_FREQUENCY, 30);
+
+        Map<?, ?> sessionOptions = (Map<?, ?>) session.stopStreamingSession().values.get("options");
+        assertEquals(true, sessionOptions.get("102"));
+        assertEquals(2L, sessionOptions.get("202"));
+        assertEquals("agent", sessionOptions.get("300"));
+        assertEquals(false, sessionOptions.get("101"));
+        assertEquals(30L, sessionOptions.get("203"));
+        assertTrue(session.getQuery().contains("operator=op1"));
+
+        smartLib.resetCustomParameters();
+        assertFalse(smartLib.createStreamingSession().getQuery().contains("operator"));
+    }
 }

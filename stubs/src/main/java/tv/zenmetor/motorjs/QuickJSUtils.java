@@ -87,7 +87,8 @@ public final class QuickJSUtils {
         Map<String, Object> map = new LinkedHashMap<>();
         for (Object id : object.getIds()) {
             String key = String.valueOf(id);
-            Object value = toJava(ScriptableObject.getProperty(object, key));
+            Object value = toJava(id instanceof Integer
+                    ? ScriptableObject.getProperty(object, (Integer) id) : ScriptableObject.getProperty(object, key));
             if (value != null) {
                 map.put(key, value);
             }
