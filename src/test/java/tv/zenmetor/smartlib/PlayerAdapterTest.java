@@ -16,11 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import tv.zenmetor.smartlib.engine.CoreEngine;
 import tv.zenmetor.smartlib.player.ExoPlayerAdapter;
+import tv.zenmetor.smartlib.player.ExoPlayerStateManager;
 import tv.zenmetor.smartlib.player.Media3Adapter;
+import tv.zenmetor.smartlib.player.Media3StateManager;
 import tv.zenmetor.smartlib.session.streaming.StreamingSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,39 @@ public class PlayerAdapterTest {
         smartLib.attachPlayer(new Object());
         assertNull(smartLib.getListener());
         assertFalse(new ExoPlayerAdapter().checkPlayer(new Object(), null));
+    }
+
+    @Test
+    public void exoPlayer2StateManagerReportsFirstImageAndSeek() {
+        StreamingSession session = SmartLib.getInstance().createStreamingSession();
+        com.google.android.exoplayer2.ExoPlayer player = new com.google.android.exoplayer2.ExoPlayer.Builder(context).build();
+        session.attachPlayer(player);
+        ExoPlayerAdapter adapter = (ExoPlayerAdapter) session.getListener();
+
+        adapter.new PlayerListener().onPlaybackStateChanged(com.google.android.exoplayer2.Player.STATE_READY);
+        player.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        List<?> events = events(session.stopStreamingSession());
+        assertTrue(events.toString(), events.contains("FirstImage") && events.contains("Seek(200,30000)"));
+        assertNull(ExoPlayerStateManager.getInstance().player);
+        player.release();
+    }
+
+    @Test
+    public void media3StateManagerReportsFirstImageAndSeek() {
+        StreamingSession session = SmartLib.getInstance().createStreamingSession();
+        androidx.media3.exoplayer.ExoPlayer player = new androidx.media3.exoplayer.ExoPlayer.Builder(context).build();
+        session.attachPlayer(player);
+        Media3Adapter adapter = (Media3Adapter) session.getListener();
+
+        adapter.new PlayerListener().onPlaybackStateChanged(androidx.media3.common.Player.STATE_READY);
+        player.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        List<?> events = events(session.stopStreamingSession());
+        assertTrue(events.toString(), events.contains("FirstImage") && events.contains("Seek(200,30000)"));
+        assertNull(Media3StateManager.getInstance().player);
+        player.release();
     }
 }
