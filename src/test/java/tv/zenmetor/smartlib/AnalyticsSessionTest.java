@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import tv.zenmetor.analytics.model.Metric;
 import tv.zenmetor.smartlib.engine.CoreEngine;
 import tv.zenmetor.smartlib.session.SessionReport;
 import tv.zenmetor.smartlib.session.analytics.AnalyticsSession;
@@ -63,6 +64,19 @@ public class AnalyticsSessionTest {
         SessionReport report = smartLib.stopStreamingSession();
         assertEquals("movie-9", ((Map<?, ?>) report.values.get("customParameters")).get("content"));
         assertEquals("stopped", report.values.get("state"));
+    }
+
+    @Test
+    public void deprecatedAnalyticsFacadeStopsItsSession() {
+        tv.zenmetor.analytics.SmartLib analytics = tv.zenmetor.analytics.SmartLib.getInstance();
+        analytics.initAnalytics(context, "analytics-config");
+        analytics.createAnalyticsSession().setCustomParameter("content", "movie-9");
+        assertEquals("analytics", analytics.getSessionReport().values.get("type"));
+
+        analytics.stopStreamingSession(Metric.BPStatusCode.BPSessionEndsNormally);
+        assertNull(analytics.getSessionReport());
+        analytics.release();
+        tv.zenmetor.analytics.SmartLib.instance = null;
     }
 
     @Test

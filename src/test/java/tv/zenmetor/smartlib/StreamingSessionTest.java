@@ -126,4 +126,13 @@ public class StreamingSessionTest {
         smartLib.resetCustomParameters();
         assertFalse(smartLib.createStreamingSession().getQuery().contains("operator"));
     }
+
+    @Test
+    public void releaseEndsTheSdkSessions() {
+        SmartLib smartLib = SmartLib.getInstance();
+        smartLib.startStreamingSession("http://cdn.example.com/channel2.m3u8", "ext");
+        smartLib.release();
+        assertFalse(smartLib.isInitialized());
+        assertNull(smartLib.getSessionReport());
+    }
 }
