@@ -66,13 +66,13 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
     boolean prepared = false;
 
     // indicate the playback source is a live stream or not.
-    private boolean live = false;
+    boolean live = false;
 
     // indicate the engine has been stopped.
     private boolean released = false;
 
     // Position to seek to as soon as data source is loaded
-    private int pendingSeekPosition = -1;
+    int pendingSeekPosition = -1;
 
     // The queried video size
     int videoWidth2, videoHeight2;
@@ -87,7 +87,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
     private MediaXDataSource dataSource = null;
 
     private int currentPosition = 0;
-    private int duration = 0;
+    int duration = 0;
 
     private int pendingWidth2 = 0;
     private int pendingHeight2 = 0;
@@ -109,11 +109,11 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
     private boolean closedCaptionEnabled;
 
     private boolean backgroundPlaybackMode;
-    private int bitRate;
+    int bitRate;
     private OverlayView closedCaptionView;
     private OverlayView auxiliaryOverlayView;
     private OverlayView videoOverlayView;
-    private TextView fingerPrintView;
+    TextView fingerPrintView;
 
     private HashMap renderableViews = new HashMap();
     ActiveCloakLocaleOption audioOption = null;
@@ -171,7 +171,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         player.setOnPreparedListener(new PreparedListener(this));
     }
 
-    private void onBitRateChanged(int newBitRate) {
+    void onBitRateChanged(int newBitRate) {
         bitRate = newBitRate / 1000;
 
         Activity activity = (Activity) posterView.getContext();
@@ -208,7 +208,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         }
     }
 
-    private void dispatchToClosedCaption(Object[] captionBuffer) {
+    void dispatchToClosedCaption(Object[] captionBuffer) {
         if (closedCaptionView != null) {
             closedCaptionView.setContent(captionBuffer);
             closedCaptionView.invalidate();
@@ -250,7 +250,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         player.setOnStartedListener(new StartedListener(this));
     }
 
-    private void dispatchToAuxiliaryOverlay(Object[] overlayBuffer) {
+    void dispatchToAuxiliaryOverlay(Object[] overlayBuffer) {
         if (auxiliaryOverlayView != null) {
             auxiliaryOverlayView.setContent(overlayBuffer);
             auxiliaryOverlayView.invalidate();

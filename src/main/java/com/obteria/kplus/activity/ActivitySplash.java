@@ -488,7 +488,7 @@ public class ActivitySplash extends ActivityBase {
         try {
             if (isUserLoggedIn) {
                 JSONObject json = new JSONObject(getIntent().getExtras().getString(PayloadUtils.DLDATA));
-                JSONObject convertedJson = UtilityCommon.convertPushJSONToBundle(json);
+                Bundle convertedJson = UtilityCommon.convertPushJSONToBundle(json);
                 String screenName = convertedJson.getString(PayloadUtils.SCREEN_NAME).trim();
                 switch (screenName) {
                     case "VOD_CATALOG":
@@ -497,10 +497,9 @@ public class ActivitySplash extends ActivityBase {
                         break;
                     case "LIVE_TV_PROGRAM": {
                         JSONObject json1 = new JSONObject(getIntent().getExtras().getString(PayloadUtils.DLDATA));
-                        JSONObject convertedJson1 = UtilityCommon.convertPushJSONToBundle(json1);
+                        Bundle convertedJson1 = UtilityCommon.convertPushJSONToBundle(json1);
                         String programDate = convertedJson1.getString(PayloadUtils.PROGRAM_START_DATE_TIME);
-                        // A missing key throws JSONException and is only logged, so the menu type
-                        // stays unchanged.
+                        // A missing key reads as null and opens the broadcast schedule.
                         if (programDate == null) {
                             SessionManager.getInstance().setMenuTypeToLaunch("broadcast_schedule");
                         } else {

@@ -96,8 +96,8 @@ public class AdapterBroadcastScheduleProgram extends RecyclerView.Adapter<Adapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iOnClickItem.onClickItem(R.layout.list_row_broadcast_schedule_program, channel,
-                        program);
+                iOnClickItem.onClickItem(R.layout.list_row_broadcast_schedule_program, new Object[]{channel,
+                        program});
             }
         });
 

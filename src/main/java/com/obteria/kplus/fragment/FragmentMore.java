@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ir.app.android.StubInterface;
 import com.obteria.kplus.R;
 import com.obteria.kplus.activity.ActivityLogin;
 import com.obteria.kplus.activity.ActivityMenu;
@@ -309,9 +308,9 @@ public class FragmentMore extends FragmentBase implements ChangePasscodeDialog.O
     }
 
     protected void updateLanguageChange(View listItemLayout) {
-        ((ApplicationKPlus) StubInterface.getApplicationContext()).updateLanguage(getContext());
+        ApplicationKPlus.getContext().updateLanguage(getContext());
         if (!isCurrentLanguageSameAsCreated()) {
-            ((ApplicationKPlus) StubInterface.getApplicationContext()).updateLanguage(getContext());
+            ApplicationKPlus.getContext().updateLanguage(getContext());
             // Only a real change from the creation-time language goes on to the activity-level
             // language switch.
             FragmentMore.this.onLanguageChange();

@@ -1020,7 +1020,7 @@ public class FragmentPlayer extends FragmentBase {
 
 		// Here we have to load the live stream
 		if (streamType == LIVE) { 
-			Program program = UtilityCommon.getProgramWithinCurrentDeviceTime(channel.getArrayListProgram());
+			program = UtilityCommon.getProgramWithinCurrentDeviceTime(channel.getArrayListProgram());
 			if (program != null && program.getContentId() != null) {
 				this.program = program;	
 				programId = program.getContentId();
@@ -2901,7 +2901,7 @@ public class FragmentPlayer extends FragmentBase {
 				} else {
 					// Get The passcode and check for passcode required
 					UtilitySharedPreference.setMaximumPasscodeAttempts("num_of_max_attempts",
-							passcodeResponse.getMaxAttempt());
+							Integer.valueOf(passcodeResponse.getMaxAttempt()));
 					UtilitySharedPreference.setUserPasscode("user_passcode", passcodeResponse.getPassCode());
 					attemptsExhausted=false;
 					if (TextUtils.isEmpty(passcodeResponse.getPassCode())) {

@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * from the app configuration held by SessionManager.
  */
 public class RestClient extends RestClientAbstract {
-    private static final String BASE_URL = "https://schedule.tvservice.example/api/1.4/";
+    // The kplus.api.baseUrl system property points the app at another server (the stand-in).
+    private static final String BASE_URL = System.getProperty("kplus.api.baseUrl", "https://schedule.tvservice.example/api/1.4/");
     private static final String APPLICATION_CONFIGURATION_URL = "Service/GetAppConfigDirect";
     private static final String APPLICATION_CONFIGURATION_FILE_PARAM = "file=config";
     private static final String APPLICATION_CONFIGURATION_ATTACH_PARAM = "attach=android";

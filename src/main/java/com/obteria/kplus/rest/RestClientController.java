@@ -129,7 +129,7 @@ public class RestClientController {
                     // JSON syntax errors and IO errors are handled differently below. After a
                     // syntax error occuredException stays null, so it falls through to the
                     // internal-error path (-998).
-                    baseResponse = Parser.parse(response, clz);
+                    baseResponse = (BaseResponse) Parser.parse(response, clz);
                 } catch (JsonSyntaxException ex) {
                     UtilityCommon.printStackTrace(ex);
                     try {

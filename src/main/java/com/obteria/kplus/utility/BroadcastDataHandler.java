@@ -1,6 +1,6 @@
 package com.obteria.kplus.utility;
 
-import com.android.internal.util.Predicate;
+import java.util.function.Predicate;
 import com.obteria.kplus.R;
 import com.obteria.kplus.model.ModelTime;
 import com.obteria.kplus.model.api.get.channels.Channel;
@@ -128,14 +128,14 @@ public class BroadcastDataHandler {
             // If has filter text then filter already available channels.
             Predicate<Channel> channelPredicate = new Predicate<Channel>() {
                 @Override
-                public boolean apply(Channel channel) {
+                public boolean test(Channel channel) {
                     String channelTitle = channel.getTitle().toLowerCase();
                     return channelTitle.contains(filterText.toLowerCase());
                 }
             };
 
             for (Channel channel : channels) {
-                if (channelPredicate.apply(channel)) {
+                if (channelPredicate.test(channel)) {
                     filteredChannels.add(channel);
                 }
             }

@@ -491,7 +491,7 @@ public class PlayerDetailController {
 
 
             } else {
-                UtilitySharedPreference.setMaximumPasscodeAttempts("num_of_max_attempts", passcodeDetails.getMaxAttempt());
+                UtilitySharedPreference.setMaximumPasscodeAttempts("num_of_max_attempts", Integer.valueOf(passcodeDetails.getMaxAttempt()));
                 openAppropriateScreen(passcodeDetails);
             }
         }

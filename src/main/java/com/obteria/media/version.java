@@ -1,0 +1,8 @@
+package com.obteria.media;
+
+/**
+ * The version of the SDK jar; the native core must report the same one.
+ */
+public class version {
+    public static final String jarVersion = ActiveCloakCore.CORE_VERSION;
+}
