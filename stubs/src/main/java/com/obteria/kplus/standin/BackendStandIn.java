@@ -1,0 +1,595 @@
+// Stand-in for the K+ mobile app's backend (its REST API under /api/1.4/, the sign-in service, the
+// concurrency heartbeat, the fingerprint service and the VOD service): a small HTTP server on
+// 127.0.0.1 that computes each answer from the request and the plain data files in a folder
+// (config.json, channels.json, users.json, vod.json; "{{base}}" in them becomes the server's base
+// url). Every answer carries a Date header.
+package com.obteria.kplus.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class BackendStandIn {
+
+    /** The path of the REST API on the server. */
+    public static final String API_PATH = "/api/1.4/";
+    private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
+    private static final long REVALIDATE_SECONDS = 24L * 3600;
+
+    private final File dataDir;
+    private String configFileName = "config.json";
+    private HttpServer server;
+    private int port;
+    private final SecureRandom random = new SecureRandom();
+
+    /** accessKeyId -> secret (base64) */
+    private final Map<String, String> accessKeys = new ConcurrentHashMap<>();
+    /** auth token -> user entry of users.json */
+    private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
+    /** session id -> subscriber id */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** subscriber id -> passcode */
+    private final Map<String, String> passcodes = new ConcurrentHashMap<>();
+    /** subscriber id -> fingerprint key (base64) */
+    private final Map<String, String> fingerprintKeys = new ConcurrentHashMap<>();
+
+    public BackendStandIn(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    /** Serves another config file of the data folder (e.g. one asking for a newer app version). */
+    public void setConfigFile(String fileName) {
+        configFileName = fileName;
+    }
+
+    /** Starts on 127.0.0.1 at the port (0: any free port). */
+    public synchronized void start(int requestedPort) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        port = server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    /** The base url of the REST API, as the app's kplus.api.baseUrl setting takes it. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + port + API_PATH;
+    }
+
+    // ---- dispatch ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.startsWith(API_PATH.substring(0, API_PATH.length() - 1))) {
+                send(exchange, 404, "{\"errorCode\":404,\"errorDescription\":\"Not found\"}");
+                return;
+            }
+            String route = path.length() <= API_PATH.length() ? "" : path.substring(API_PATH.length());
+            Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+            byte[] body = readAll(exchange.getRequestBody());
+            String answer = route(exchange, route, query, body);
+            if (answer == null) {
+                send(exchange, 404, "{\"errorCode\":404,\"errorDescription\":\"Unknown path " + route + "\"}");
+            } else {
+                send(exchange, 200, answer);
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "{\"errorCode\":500,\"errorDescription\":\"" + e.getClass().getSimpleName() + "\"}");
+        }
+    }
+
+    private String route(HttpExchange exchange, String route, Map<String, String> query, byte[] body) throws Exception {
+        String lower = route.toLowerCase(Locale.ENGLISH);
+        if (route.isEmpty()) {
+            return "OK";
+        }
+        switch (lower) {
+            case "service/getappconfigdirect":
+                if (!"config".equals(query.get("file")) || !"android".equals(query.get("attach"))) {
+                    return error(400, "Unknown config file");
+                }
+                return readData(configFileName);
+            case "service/getaccesskey":
+                return accessKey();
+            case "auth/signin":
+                return signIn(exchange, body);
+            case "user/validatetoken":
+                return validateToken(parseForm(new String(body, StandardCharsets.UTF_8)));
+            case "channel/getchannels":
+                return channels(query.get("SessionId"));
+            case "channel/getprogramguide":
+                return programGuide(query);
+            case "content/getcontent":
+                return content(parseForm(new String(body, StandardCharsets.UTF_8)));
+            case "user/getpasscode":
+            case "user/registerpasscode":
+            case "user/updatepasscode":
+            case "user/lockpasscode":
+                return passcode(lower.substring(5), parseForm(new String(body, StandardCharsets.UTF_8)));
+            case "fp/isalive":
+                return fingerprint(query);
+            default:
+                break;
+        }
+        if (lower.startsWith("csm/heartbeat/")) {
+            exchange.getResponseHeaders().add("Set-Cookie", "CSM=" + route.substring("csm/heartbeat/".length()) + "; Path=/");
+            return heartbeat(new String(body, StandardCharsets.UTF_8));
+        }
+        if (lower.startsWith("vod/")) {
+            return vod(route.substring(4), query);
+        }
+        return null;
+    }
+
+    // ---- sign-in and tokens ----
+
+    private String accessKey() throws JSONException {
+        String keyId = "AK" + hex(bytes(8));
+        String secret = Base64.getEncoder().encodeToString(bytes(16));
+        accessKeys.put(keyId, secret);
+        return new JSONObject().put("AccessKeyId", keyId).put("AccessSecretKey", secret).put("ClientIp", "127.0.0.1").toString();
+    }
+
+    /**
+     * Checks the request's signature (kplus keyId:HMAC:nonce:timestamp over keyId, method, url,
+     * timestamp, nonce and the body's hash), decrypts the credentials and, for a known user, answers
+     * a new token encrypted with the access key's secret.
+     */
+    private String signIn(HttpExchange exchange, byte[] body) throws Exception {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("kplus ")) {
+            return error(401, "Missing signature");
+        }
+        String[] parts = authorization.substring(6).split(":");
+        String secret = parts.length == 4 ? accessKeys.get(parts[0]) : null;
+        if (secret == null) {
+            return error(401, "Unknown access key");
+        }
+        String encryptedBody = new String(body, StandardCharsets.UTF_8);
+        String url = "http://127.0.0.1:" + port + exchange.getRequestURI().getPath();
+        String signed = parts[0] + "POST" + URLEncoder.encode(url.toLowerCase(Locale.ENGLISH), "UTF-8") + parts[3] + parts[2] + sha256(encryptedBody);
+        if (!hmac(secret, signed).equals(parts[1])) {
+            return error(401, "Bad signature");
+        }
+        JSONObject credentials = new JSONObject(aes(secret, encryptedBody, false));
+        JSONObject user = findUser(credentials.optString("Email"), credentials.optString("Password"));
+        if (user == null) {
+            return new JSONObject().put("errorCode", 401).put("serviceErrorCode", "AU401")
+                    .put("ErrorMessage", new JSONArray()
+                            .put(new JSONObject().put("Lang", "en").put("Text", "Wrong email or password"))
+                            .put(new JSONObject().put("Lang", "vi").put("Text", "Sai email hoặc mật khẩu"))).toString();
+        }
+        String token = "AT" + hex(bytes(16));
+        tokens.put(token, user);
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject answer = new JSONObject().put("AuthToken", token).put("CreationDate", now)
+                .put("MustRevalidate", now + REVALIDATE_SECONDS).put("ExpirationDate", now + TOKEN_LIFETIME_SECONDS)
+                .put("RevalidateSpan", REVALIDATE_SECONDS / 3600).put("UserData", user.getJSONObject("UserData"));
+        return aes(secret, answer.toString(), true);
+    }
+
+    /** A known token gets its session (a new session id and ticket); an unknown one the logout error. */
+    private String validateToken(Map<String, String> form) throws Exception {
+        JSONObject user = form.get("AuthToken") == null ? null : tokens.get(form.get("AuthToken"));
+        if (user == null) {
+            return new JSONObject().put("errorCode", 0).put("serviceErrorCode", "AS10200")
+                    .put("errorDescription", "Invalid or expired token").toString();
+        }
+        String subscriberId = user.getJSONObject("UserData").getString("SubscriberId");
+        String sessionId = "S" + hex(bytes(12));
+        sessions.put(sessionId, subscriberId);
+        String fpKey = fingerprintKeys.computeIfAbsent(subscriberId, k -> Base64.getEncoder().encodeToString(bytes(16)));
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject bbsData = new JSONObject().put("AuthToken", form.get("AuthToken")).put("CreationDate", String.valueOf(now))
+                .put("ExpirationDate", String.valueOf(now + TOKEN_LIFETIME_SECONDS))
+                .put("MustRevalidate", String.valueOf(now + REVALIDATE_SECONDS))
+                .put("UserData", user.getJSONObject("UserData"))
+                .put("FPData", new JSONObject().put("FPTimeInterval", 60).put("FPKey", fpKey).put("FPKeyGenDate", now));
+        JSONObject csm = new JSONObject().put("Nonce", hex(bytes(8))).put("SessionToken", "CT" + hex(bytes(8)))
+                .put("Url", getBaseUrl() + "csm/heartbeat/").put("MaxMissedHeartbeats", "3")
+                .put("MaxStreamsPerUser", "2").put("HeartbeatInterval", "60");
+        JSONObject session = new JSONObject().put("SessionId", sessionId).put("Ticket", "T" + hex(bytes(12)))
+                .put("ConcurrentStreamInfo", csm);
+        return new JSONObject().put("BBSData", bbsData).put("ObteriaSession", session).toString();
+    }
+
+    private JSONObject findUser(String email, String password) throws IOException, JSONException {
+        JSONArray users = new JSONArray(readData("users.json"));
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (user.getString("Email").equalsIgnoreCase(email) && user.getString("Password").equals(password)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    // ---- channels and guide ----
+
+    /** The channels; authorized only for a valid session. */
+    private String channels(String sessionId) throws IOException, JSONException {
+        boolean authorized = sessionId != null && sessions.containsKey(sessionId);
+        JSONArray channels = new JSONArray(readData("channels.json"));
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = new JSONObject(channels.getJSONObject(i).toString());
+            channel.remove("Programs");
+            channel.remove("SlotMinutes");
+            channel.remove("ParentalRating");
+            channel.put("IsAuthorized", authorized);
+            answer.put(channel);
+        }
+        return new JSONObject().put("Channels", answer).toString();
+    }
+
+    /**
+     * The programs of the asked channels from startDateTime over startWithinMinutes: each channel
+     * plays its list of titles in slots of SlotMinutes, counted from midnight UTC; a program's id
+     * is channelId_startEpochSeconds.
+     */
+    private String programGuide(Map<String, String> query) throws Exception {
+        long start = parseUtc(query.get("startDateTime"));
+        long minutes = Long.parseLong(query.getOrDefault("startWithinMinutes", "60"));
+        String ids = query.getOrDefault("channelIds", "");
+        JSONArray channels = new JSONArray(readData("channels.json"));
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            if (!Arrays.asList(ids.split(",")).contains(channel.getString("ChannelId"))) {
+                continue;
+            }
+            long slot = channel.getLong("SlotMinutes") * 60000L;
+            JSONArray programs = new JSONArray();
+            for (long t = start - Math.floorMod(start, slot); t < start + minutes * 60000L; t += slot) {
+                programs.put(program(channel, t));
+            }
+            answer.put(new JSONObject().put("ChannelId", channel.getString("ChannelId")).put("Title", channel.getString("Title"))
+                    .put("Type", "Linear").put("Description", channel.getString("Description")).put("Programs", programs));
+        }
+        return new JSONObject().put("channels", answer).toString();
+    }
+
+    private JSONObject program(JSONObject channel, long startMillis) throws JSONException {
+        long slot = channel.getLong("SlotMinutes") * 60000L;
+        JSONArray titles = channel.getJSONArray("Programs");
+        String title = titles.getString((int) Math.floorMod(startMillis / slot, (long) titles.length()));
+        String channelId = channel.getString("ChannelId");
+        long seconds = slot / 1000;
+        return new JSONObject().put("ContentId", channelId + "_" + startMillis / 1000).put("Channel", channelId)
+                .put("LinearStartDateTime", formatUtc(startMillis)).put("Title", title)
+                .put("Description", title + " on " + channel.getString("Title")).put("Genres", new JSONArray().put("General"))
+                .put("Year", "2024").put("DurationSeconds", String.valueOf(seconds))
+                .put("AdditionalInfo", new JSONObject().put("OTTEnabled", "true").put("ParentalRating", channel.getString("ParentalRating"))
+                        .put("SubTitle", "").put("DurationSeconds", String.valueOf(seconds)))
+                .put("Persons", new JSONObject().put("Actor", new JSONArray()).put("Director", new JSONArray()))
+                .put("Images", new JSONObject().put("Type", "program").put("Url", channel.getJSONArray("Images").getJSONObject(0).getString("Url")));
+    }
+
+    /** The programs with the given ids (channelId_startEpochSeconds, comma separated). */
+    private String content(Map<String, String> form) throws Exception {
+        JSONArray channels = new JSONArray(readData("channels.json"));
+        JSONArray contents = new JSONArray();
+        for (String id : form.getOrDefault("contentIds", "").split(",")) {
+            String[] parts = id.trim().split("_");
+            if (parts.length != 2) {
+                continue;
+            }
+            for (int i = 0; i < channels.length(); i++) {
+                JSONObject channel = channels.getJSONObject(i);
+                long startMillis = Long.parseLong(parts[1]) * 1000;
+                if (channel.getString("ChannelId").equals(parts[0]) && startMillis % (channel.getLong("SlotMinutes") * 60000L) == 0) {
+                    contents.put(program(channel, startMillis));
+                }
+            }
+        }
+        return new JSONObject().put("Contents", contents).toString();
+    }
+
+    // ---- passcode, heartbeat, fingerprint ----
+
+    private String passcode(String action, Map<String, String> form) throws Exception {
+        String subscriberId = form.get("SubscriberId");
+        if (subscriberId == null || !sessions.containsValue(subscriberId)) {
+            return error(401, "Not logged in");
+        }
+        String current = passcodes.getOrDefault(subscriberId, "");
+        switch (action) {
+            case "getpasscode":
+                return new JSONObject().put("passCode", current).put("maxAttempt", "3").toString();
+            case "registerpasscode": {
+                JSONObject user = userOf(subscriberId);
+                if (user == null || !user.getString("Password").equals(form.get("password"))) {
+                    return new JSONObject().put("errorCode", 0).put("Error", "PC-1602").put("errorDescription", "{\"error\":\"PC-1602\"}").toString();
+                }
+                passcodes.put(subscriberId, form.getOrDefault("newPasscode", ""));
+                return new JSONObject().put("passCode", passcodes.get(subscriberId)).put("maxAttempt", "3")
+                        .put("registrationMessage", new JSONObject()).toString();
+            }
+            case "updatepasscode":
+                if (!current.equals(form.get("oldPasscode"))) {
+                    return new JSONObject().put("errorCode", 0).put("Error", "PC-1603").put("errorDescription", "{\"error\":\"PC-1603\"}").toString();
+                }
+                passcodes.put(subscriberId, form.getOrDefault("newPasscode", ""));
+                return new JSONObject().put("passCode", passcodes.get(subscriberId)).put("maxAttempt", "3")
+                        .put("registrationMessage", new JSONObject()).toString();
+            default:
+                return new JSONObject().put("lockMessage", new JSONObject()).toString();
+        }
+    }
+
+    private JSONObject userOf(String subscriberId) throws IOException, JSONException {
+        for (JSONObject user : tokens.values()) {
+            if (user.getJSONObject("UserData").getString("SubscriberId").equals(subscriberId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The heartbeat of a stream: OK with the policy while the session token is known. */
+    private String heartbeat(String body) throws JSONException {
+        JSONObject heartbeat = new JSONObject(body.isEmpty() ? "{}" : body).optJSONObject("heartbeat");
+        JSONObject answer = new JSONObject().put("policy", new JSONObject().put("maxMissedHeartbeats", 3).put("heartbeatInterval", 60));
+        if (heartbeat == null || heartbeat.optString("sessionToken").isEmpty()) {
+            answer.put("status", "ERROR").put("error", new JSONObject().put("code", 601).put("message", "Unknown session"));
+        } else {
+            answer.put("status", "OK");
+        }
+        return new JSONObject().put("heartbeat", answer).toString();
+    }
+
+    /** The fingerprint settings: no overlay and no blocked subscriber, encrypted with each key. */
+    private String fingerprint(Map<String, String> query) throws Exception {
+        JSONObject answer = new JSONObject();
+        String anyKey = fingerprintKeys.isEmpty() ? null : fingerprintKeys.values().iterator().next();
+        answer.put("isAlive", anyKey == null ? "" : aes(anyKey, "[]", true));
+        answer.put("subList", anyKey == null ? "" : aes(anyKey, "[]", true));
+        answer.put("keyDate", 0);
+        return answer.toString();
+    }
+
+    // ---- VOD ----
+
+    private String vod(String route, Map<String, String> query) throws Exception {
+        JSONObject vod = new JSONObject(readData("vod.json"));
+        String[] parts = route.split("/");
+        switch (parts[0]) {
+            case "menu":
+                if (parts.length == 1) {
+                    return new JSONObject().put("data", vod.getJSONArray("menus")).toString();
+                }
+                JSONObject menu = byId(vod.getJSONArray("menus"), Long.parseLong(parts[1]));
+                return menu == null ? error(404, "No such menu") : new JSONObject().put("data", menu).toString();
+            case "banner": {
+                JSONArray banners = vod.getJSONArray("banners");
+                for (int i = 0; i < banners.length(); i++) {
+                    JSONObject banner = banners.getJSONObject(i);
+                    if (banner.has("content")) {
+                        banner.put("content", publicContent(byId(vod.getJSONArray("contents"), banner.getLong("content"))));
+                    }
+                }
+                return new JSONObject().put("data", banners).toString();
+            }
+            case "group":
+                return group(vod, Long.parseLong(parts[1]), query);
+            case "content":
+                if (parts.length == 3 && "isAuthorized".equals(parts[1])) {
+                    JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[2]));
+                    return new JSONObject().put("statusCode", content == null ? 404 : content.optBoolean("free") ? 202 : 401).toString();
+                }
+                JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[1]));
+                return content == null ? error(404, "No such content") : new JSONObject().put("data", publicContent(content)).toString();
+            case "search":
+                return search(vod, query);
+            default:
+                return null;
+        }
+    }
+
+    private String group(JSONObject vod, long groupId, Map<String, String> query) throws JSONException {
+        JSONObject group = null;
+        JSONArray menus = vod.getJSONArray("menus");
+        for (int i = 0; i < menus.length() && group == null; i++) {
+            group = byId(menus.getJSONObject(i).getJSONArray("groups"), groupId);
+        }
+        if (group == null) {
+            return error(404, "No such group");
+        }
+        int current = Integer.parseInt(query.getOrDefault("current", "1"));
+        int size = Integer.parseInt(query.getOrDefault("size", "12"));
+        JSONArray all = new JSONArray();
+        JSONArray contents = vod.getJSONArray("contents");
+        for (int i = 0; i < contents.length(); i++) {
+            if (contents.getJSONObject(i).getLong("group") == groupId) {
+                all.put(publicContent(contents.getJSONObject(i)));
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (int i = (current - 1) * size; i < Math.min(all.length(), current * size); i++) {
+            page.put(all.get(i));
+        }
+        int last = Math.max(1, (all.length() + size - 1) / size);
+        group.put("contents", new JSONObject().put("data", page).put("page", new JSONObject().put("size", size)
+                .put("totalRecords", all.length()).put("current", current).put("nextAvailable", current < last)
+                .put("last", last).put("next", Math.min(current + 1, last))));
+        return new JSONObject().put("data", group).toString();
+    }
+
+    private String search(JSONObject vod, Map<String, String> query) throws JSONException {
+        String text = query.getOrDefault("searchText", "").toLowerCase(Locale.ENGLISH);
+        JSONArray hits = new JSONArray();
+        JSONArray contents = vod.getJSONArray("contents");
+        for (int i = 0; i < contents.length(); i++) {
+            JSONObject content = contents.getJSONObject(i);
+            if (!text.isEmpty() && content.getString("title").toLowerCase(Locale.ENGLISH).contains(text)) {
+                hits.put(new JSONObject().put("_source", publicContent(content)));
+            }
+        }
+        return new JSONObject().put("hits", hits).put("total", hits.length()).toString();
+    }
+
+    private static JSONObject publicContent(JSONObject content) throws JSONException {
+        if (content == null) {
+            return null;
+        }
+        JSONObject copy = new JSONObject(content.toString());
+        copy.remove("group");
+        copy.remove("free");
+        return copy;
+    }
+
+    private static JSONObject byId(JSONArray items, long id) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getLong("id") == id) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    // ---- helpers ----
+
+    private String readData(String name) throws IOException {
+        String text = new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+        return text.replace("{{base}}", getBaseUrl());
+    }
+
+    private static String error(int code, String description) throws JSONException {
+        return new JSONObject().put("errorCode", code).put("errorDescription", description).toString();
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
+        httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
+        exchange.getResponseHeaders().set("Date", httpDate.format(new Date()));
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parseForm(String text) throws IOException {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (text == null || text.isEmpty()) {
+            return values;
+        }
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            String key = equals < 0 ? pair : pair.substring(0, equals);
+            String value = equals < 0 ? "" : pair.substring(equals + 1);
+            values.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value.replace("+", "%2B"), "UTF-8"));
+        }
+        return values;
+    }
+
+    private static long parseUtc(String text) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return text == null ? System.currentTimeMillis() : format.parse(text).getTime();
+    }
+
+    private static String formatUtc(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    private byte[] bytes(int count) {
+        byte[] bytes = new byte[count];
+        random.nextBytes(bytes);
+        return bytes;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String sha256(String text) throws Exception {
+        return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String hmac(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** AES/CBC with the base64 key and the key's first 16 bytes as IV; base64 text. */
+    private static String aes(String base64Key, String text, boolean encrypt) throws Exception {
+        byte[] key = Base64.getDecoder().decode(base64Key);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
+                new IvParameterSpec(Arrays.copyOfRange(key, 0, 16)));
+        if (encrypt) {
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        }
+        return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the stand-in alone: java ... BackendStandIn DATA_DIR [PORT]. */
+    public static void main(String[] args) throws IOException {
+        BackendStandIn standIn = new BackendStandIn(new File(args.length > 0 ? args[0] : "stubs/backend"));
+        standIn.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("K+ backend stand-in at " + standIn.getBaseUrl());
+    }
+}
