@@ -2,6 +2,7 @@ package core
 
 import androidx.lifecycle.LifecycleObserver
 import app.norvator.tv.norvator.ExApplicationModule
+import app.norvator.tv.norvator.ds.common.GlideModule
 import cache.SessionCache
 import config.FlavorConstants
 import data.DataProvider
@@ -34,4 +35,5 @@ interface AppComponent {
     @Named("sync") fun syncObserver(): LifecycleObserver
 
     fun inject(downloadService: NorvatorDownloadService)
+    fun inject(glideModule: GlideModule)
 }

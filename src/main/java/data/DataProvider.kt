@@ -16,4 +16,6 @@ class DataProvider(
     fun playerSettings(): PlayerSettings = playerSettings
 
     fun tvApi(): TvApiRepository = tvApiRepository
+
+    fun settings(): SystemSettings = SystemSettings(tvApiRepository)
 }

@@ -1,5 +1,6 @@
 package data
 
+import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import cache.SessionCache
 import retrofit2.Call
@@ -11,6 +12,8 @@ import retrofit2.HttpException
 class TvApiRepository(private val service: TvApiService, private val sessionCache: SessionCache) {
 
     fun wellKnown(): WellKnownResponse = cached("well-known") { service.wellKnown() }
+
+    fun system(): SystemResponse = cached("system") { service.system() }
 
     private fun <T : Any> cached(key: String, call: () -> Call<T>): T {
         sessionCache.get<T>(key)?.let { return it }

@@ -1,5 +1,6 @@
 package data
 
+import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import retrofit2.Call
 import retrofit2.http.GET
@@ -10,4 +11,7 @@ import retrofit2.http.GET
 interface TvApiService {
     @GET("well-known")
     fun wellKnown(): Call<WellKnownResponse>
+
+    @GET("system")
+    fun system(): Call<SystemResponse>
 }

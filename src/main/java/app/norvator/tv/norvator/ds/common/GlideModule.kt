@@ -11,6 +11,7 @@ import java.io.InputStream
 import javax.inject.Inject
 import okhttp3.OkHttpClient
 
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule() {
 
     @Inject
@@ -22,6 +23,6 @@ class GlideModule : AppGlideModule() {
         GlideConfigurator.inject(context, this)
         // Glide URL loads are routed through the injected OkHttp client instead of Glide's default
         // network stack.
-        registry.r(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(glideOkHttpClient))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(glideOkHttpClient))
     }
 }

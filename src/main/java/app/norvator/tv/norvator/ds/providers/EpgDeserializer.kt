@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.ds.providers
 
-import app.norvator.tv.norvator.common.flavor.FlavorConstants
+import config.FlavorConstants
 import app.norvator.tv.norvator.ds.models.channel.UChannel
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.channel.Epg
@@ -65,10 +65,10 @@ class EpgDeserializer(private val flavorConstants: FlavorConstants) : JsonDeseri
                 subscribeReplay = replayOffers.getFlagValue(index, bit)
                 npvrOffer = npvrOffers.getFlagValue(index, bit)
                 subscribeRestart = restartOffers.getFlagValue(index, bit)
-                mobileDataAllowedInOffer = mobileDataOffers.getFlagValue(index, bit) > 0L
-                replayOnCommunityLevel = replayLevels.getFlagValue(index, bit) > 0L
-                npvrOnCommunityLevel = npvrLevels.getFlagValue(index, bit) > 0L
-                restartOnCommunityLevel = restartLevels.getFlagValue(index, bit) > 0L
+                isMobileDataAllowedInOffer = mobileDataOffers.getFlagValue(index, bit) > 0L
+                isReplayOnCommunityLevel = replayLevels.getFlagValue(index, bit) > 0L
+                isNpvrOnCommunityLevel = npvrLevels.getFlagValue(index, bit) > 0L
+                isRestartOnCommunityLevel = restartLevels.getFlagValue(index, bit) > 0L
                 availablePickMix = pickAndMixOffers.getFlagValue(index, bit) > 0L
             }
         }
@@ -83,6 +83,21 @@ class EpgDeserializer(private val flavorConstants: FlavorConstants) : JsonDeseri
                 (flags.toInt() and 0x10) == 0 &&
                 (!UChannel.isPinProtected(flags) || flavorConstants.isPinAllowed())
     }
+
+    // Slot 0 is the header (version, timestamp, days of EPG), slot 2 the channel list.
+    private fun JsonArray.getFirstEpgData(): Long = get(0).asJsonArray.get(0).asLong
+
+    private fun JsonArray.getSecondEpgData(): Long = get(0).asJsonArray.get(1).asLong
+
+    private fun JsonArray.getThirdEpgData(): Int = get(0).asJsonArray.get(2).asInt
+
+    private fun JsonArray.toJsonString(): String = get(2).toString()
+
+    private val channelListType = object : TypeToken<List<Channel>>() {}.type
+
+    /** The flag word holding the channel's bit (32 channels a word), masked to that bit; 0 when absent. */
+    private fun List<Long>?.getFlagValue(index: Int, bit: Int): Long =
+        (this?.getOrNull(index shr 5) ?: 0L) and (1L shl bit)
 
     private fun JsonArray.getCommunityFlags(): List<List<Long>> = getLongLists(4)
 

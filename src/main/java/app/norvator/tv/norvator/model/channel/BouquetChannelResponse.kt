@@ -36,8 +36,8 @@ data class BouquetChannelResponse(
             shortChannel,
             qos = BouquetQoSData(
                 type = bouquetChannelSources.firstOrNull()?.type,
-                params = bouquetChannelSources.firstOrNull()?.mediaType,
-                mediaType = bouquetChannelSources.firstOrNull()?.params
+                params = bouquetChannelSources.firstOrNull()?.params,
+                mediaType = bouquetChannelSources.firstOrNull()?.mediaType
             ),
             hasOttStream = hasOttStream()
         )

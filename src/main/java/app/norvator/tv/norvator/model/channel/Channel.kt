@@ -62,9 +62,11 @@ class Channel() : Parcelable {
 
     var hideReplayInTvGuide: Boolean = false
 
+    @SerializedName("visible")
+    var isVisible: Boolean = false
+
     /**
-     * Copies every scalar field but not programs, so the copy starts with the empty list the
-     * constructor gives it.
+     * Copies every field; the copy shares the programs list.
      */
     fun copy(): Channel {
         val result = Channel()
@@ -88,6 +90,8 @@ class Channel() : Parcelable {
         result.hasStream = this.hasStream
         result.isMobileDataAllowedInOffer = this.isMobileDataAllowedInOffer
         result.hideReplayInTvGuide = this.hideReplayInTvGuide
+        result.isVisible = this.isVisible
+        result.programs = this.programs
         return result
     }
 

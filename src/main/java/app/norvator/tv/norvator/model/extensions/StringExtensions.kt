@@ -55,9 +55,9 @@ fun CharSequence.shortenedText(areShorten: Boolean): CharSequence = if (isBlank(
 }
 
 fun String.appendToErrorCode(code: String?): String {
-    // A string that already starts with ANDROID_PREFIX is returned unchanged, so the code is never
-    // prepended twice.
-    return if (code.getTakeNotBlank() != null && startsWith(ANDROID_PREFIX).not()) {
+    // A string that already starts with a formatted code "(A..." is returned unchanged, so the code
+    // is never prepended twice.
+    return if (code.getTakeNotBlank() != null && startsWith("($ANDROID_PREFIX").not()) {
         "${code?.getErrorCodeFormat()}$this"
     } else {
         this
@@ -80,15 +80,14 @@ fun CharSequence.applySpan(applyTo: String, vararg spannable: Any): Spanned {
 
 fun CharSequence.getLastWord(): String {
     var index = lastIndex
-    // The index never goes below 0, so a word starting at index 0 yields "".
-    while (index > 0 && this[index].toString().matches(Regex("\\s"))) {
+    while (index >= 0 && this[index].toString().matches(Regex("\\s"))) {
         index--
     }
-    while (index > 0 && this[index].toString().matches(Regex("\\w"))) {
+    while (index >= 0 && this[index].toString().matches(Regex("\\w"))) {
         index--
     }
-    // The result keeps the character before the word: "foo bar" gives " bar".
-    return if (index > 0) subSequence(startIndex = index, endIndex = length).toString() else ""
+    // "foo bar" gives "bar".
+    return subSequence(startIndex = index + 1, endIndex = length).toString().trimEnd()
 }
 
 /**

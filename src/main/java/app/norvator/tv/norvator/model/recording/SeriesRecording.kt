@@ -45,6 +45,7 @@ data class SeriesRecording(@SerializedName("i") val id: Int) :
             hasUnwatchedEpisodes = this@SeriesRecording.hasUnwatchedEpisodes
             stationId = this@SeriesRecording.stationId
             title = this@SeriesRecording.title
+            firstRecordingId = this@SeriesRecording.firstRecordingId
         }
         return recording
     }

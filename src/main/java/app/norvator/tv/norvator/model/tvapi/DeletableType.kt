@@ -1,5 +1,11 @@
 package app.norvator.tv.norvator.model.tvapi
 
+enum class DeletableType(val deletable: String) {
+    REMINDERS("reminders"),
+    RECORDINGS("recordings"),
+    BOOKMARKS("bookmarks")
+}
+
 /**
  * This is a substring match, so any string containing the reminders value qualifies.
  */

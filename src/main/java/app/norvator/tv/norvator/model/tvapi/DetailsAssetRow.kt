@@ -73,7 +73,7 @@ data class DetailsAssetRow(
      */
     fun getTitle() =
         this.collectionRow.rowTitle.orEmpty().insertArgs(
-            this.collectionRow.labelParams?.first().orEmpty()
+            this.collectionRow.labelParams?.firstOrNull().orEmpty()
         )
 
     /**

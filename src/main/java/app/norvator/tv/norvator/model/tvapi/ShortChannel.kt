@@ -21,7 +21,7 @@ data class ShortChannel(override val id: String,
                         @SerializedName("isRestartAvailable") val isRestartAvailable: Boolean,
                         override val assetLabel: AssetLabel? = null,
                         override val tvGuideAssetLabel: AssetLabel? = null):
-        ShortAsset(id, AssetType.CHANNEL, title, label, null, images, null, deals, null, null, null, false, false), LabeledAsset {
+        ShortAsset(id, AssetType.CHANNEL, title, label, null, images, emptyList(), deals, null, null, null, false, false), LabeledAsset {
 
     /**
      * Offer ids of the first deal, or an empty list when there are no deals.

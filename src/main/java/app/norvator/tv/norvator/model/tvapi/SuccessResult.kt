@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.model.tvapi
 
-data class SuccessResult<out T : Any>(val data: T) : Result<T>() {
+data class SuccessResult<out T>(val data: T) : Result<T>() {
 
     /**
      * Returns the wrapped value directly.

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import c6.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.obteria.kplus.R
 import mg.loadUrlWithOptionalListener
-import s6.Target
+import com.bumptech.glide.request.target.Target
 import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sqrt

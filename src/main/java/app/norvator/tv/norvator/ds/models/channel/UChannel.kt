@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.ds.models.channel
 
 import app.norvator.tv.norvator.ds.common.CommonUtils
-import app.norvator.tv.norvator.ds.providers.DataProvider
+import data.DataProvider
 import app.norvator.tv.norvator.model.channel.Channel
 
 object UChannel {

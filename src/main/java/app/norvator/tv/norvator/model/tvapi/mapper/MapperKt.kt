@@ -18,3 +18,6 @@ fun String.timeInMillis() = try {
     ex.printStackTrace()
     0L
 }
+
+@JvmName("timeInMillisOf")
+fun timeInMillis(time: String): Long = time.timeInMillis()

@@ -22,4 +22,5 @@ data class Provision(
     val consent: ConsentProperties?,
     @SerializedName("ui")
     val ui: UiStructureResponse,
+    val isM7moveRequired: Boolean = false,
 )

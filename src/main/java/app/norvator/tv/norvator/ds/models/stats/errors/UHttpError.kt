@@ -8,7 +8,7 @@ object UHttpError {
     @JvmStatic
     fun getHttpError(throwable: HttpException): ErrorParser {
         // Any null step leaves the error body string null before it is parsed.
-        val errorJsonString = throwable.d()?.d()?.o()
+        val errorJsonString = throwable.response()?.errorBody()?.string()
         return Gson().getAdapter(ErrorParser::class.java).fromJson(errorJsonString)
     }
 }

@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.model.tvapi.message_queue.query
 
-import app.norvator.tv.norvator.model.tvapi.getNowInTvApiDateFormat
+import app.norvator.tv.norvator.model.tvapi.nowInTvApiDateFormat
 
 import com.google.gson.annotations.SerializedName
 
@@ -18,7 +18,7 @@ data class WebSocketMessageQuery(
     @SerializedName("a")
     val deviceAddress: String? = null,
     @SerializedName("ts")
-    val timestamp: String = getNowInTvApiDateFormat(),
+    val timestamp: String = nowInTvApiDateFormat,
 
     @SerializedName("re")
     val referenceId: String? = null,

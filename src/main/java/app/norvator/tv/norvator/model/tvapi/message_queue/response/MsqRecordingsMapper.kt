@@ -15,13 +15,13 @@ object MsqRecordingsMapper {
                 description = it.description,
                 title = it.title,
                 id = it.id,
-                type = it.type,
+                recordingType = it.type,
                 images = ArrayList(it.images),
                 isWatched = it.params.isWatched,
                 channelTitle = it.params.channelTitle,
                 channelId = it.params.channelId!!,
-                end = timeInMillis(it.params.end),
-                start = timeInMillis(it.params.start),
+                endTime = timeInMillis(it.params.end),
+                startTime = timeInMillis(it.params.start),
                 age = it.params.age,
                 progress = it.params.progress
             )

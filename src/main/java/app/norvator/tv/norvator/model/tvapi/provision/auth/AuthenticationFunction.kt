@@ -35,6 +35,20 @@ enum class AuthenticationFunction(val bearer: BearerType) {
      */
     @SerializedName("getvoucher")
     getVoucher(BearerType.CLIENT_SECRET),
+    @SerializedName("migrateLogin")
+    MigrateLogin(BearerType.CLIENT_SECRET),
+    @SerializedName("reversePairingRequest")
+    ReversePairingRequest(BearerType.CLIENT_SECRET),
+    @SerializedName("reversePairingCheck")
+    ReversePairingCheck(BearerType.CLIENT_SECRET),
+    @SerializedName("reversePairingConfirm")
+    ReversePairingConfirm(BearerType.SSO_TOKEN),
+    @SerializedName("simpleSignup")
+    SimpleSignup(BearerType.CLIENT_SECRET),
+    @SerializedName("loginByToken")
+    LoginByToken(BearerType.CLIENT_SECRET),
+    @SerializedName("forgotPassword")
+    ForgotPassword(BearerType.CLIENT_SECRET),
 
     /**
      * Has no serialized name, so no JSON key ever maps to it.

@@ -28,7 +28,7 @@ object ULpvrDeserializer {
             val responseString = json.asString
             // Any non-object body marks failure; only bodies containing "timeout" also set an
             // error, others leave it as it was.
-            lpvrResponse.success = false
+            lpvrResponse.isSuccess = false
             if(responseString.contains("timeout")) {
                 lpvrResponse.apply { error = "timeout" }
             }

@@ -1,0 +1,5 @@
+package app.norvator.tv.norvator.model.player
+
+enum class PlayerStartingPoint {
+    MANUAL, AUTOPLAY, DEEPLINK
+}

@@ -1,0 +1,5 @@
+package app.norvator.tv.norvator.model.player
+
+enum class SubtitleType {
+    VTT, SRT, TTML
+}

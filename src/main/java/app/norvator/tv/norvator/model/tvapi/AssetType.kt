@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.tvapi
+
+enum class AssetType {
+    VOD, VOD_SERIES, CATCHUP, PVR, PVR_SERIES, EPG, EPG_SERIES, CHANNEL, NAV;
+
+    fun isSeries(): Boolean = this == VOD_SERIES || this == PVR_SERIES || this == EPG_SERIES
+}

@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.tvapi
+
+data class Grouping(val name: String?, val label: String?)

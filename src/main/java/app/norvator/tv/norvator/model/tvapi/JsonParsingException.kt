@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.tvapi
+
+class JsonParsingException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)

@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.tvapi
+
+data class MemberIcon(val url: String)

@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.tvapi
+
+/** An asset broadcast on a channel. */
+interface ShortAssetWithChannel {
+    val channelId: String?
+    val channelTitle: String?
+}

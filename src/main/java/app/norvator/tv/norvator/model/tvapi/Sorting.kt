@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.tvapi
+
+data class Sorting(val name: String?, val label: String?)

@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.tvapi.message_queue.query
+
+import com.google.gson.annotations.SerializedName
+
+enum class Actor {
+    @SerializedName("user") USER
+}

@@ -1,0 +1,5 @@
+package app.norvator.tv.norvator.model.tvapi.message_queue.query
+
+import com.google.gson.annotations.SerializedName
+
+data class MessageQueryContext(@SerializedName("id") val id: String?)

@@ -1,0 +1,5 @@
+package app.norvator.tv.norvator.model.vod
+
+enum class RentType {
+    RENT, BUY
+}

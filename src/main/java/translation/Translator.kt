@@ -1,0 +1,8 @@
+package translation
+
+/**
+ * The app's texts that come from the server, by key; a key without a text is shown as it is.
+ */
+class Translator(private val translations: Map<String, String> = emptyMap()) {
+    fun translate(key: String): String = translations[key] ?: key
+}
