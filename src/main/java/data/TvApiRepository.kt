@@ -1,8 +1,18 @@
 package data
 
+import app.norvator.tv.norvator.model.channel.BouquetChannelModel
+import app.norvator.tv.norvator.model.channel.Epg
+import app.norvator.tv.norvator.model.channel.toModel
+import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.tvapi.ShortEpg
+import app.norvator.tv.norvator.model.tvapi.mapper.EpgScheduleResponseMapper
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import cache.SessionCache
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import retrofit2.Call
 import retrofit2.HttpException
 
@@ -15,6 +25,20 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
 
     fun system(): SystemResponse = cached("system") { service.system() }
 
+    fun channels(sourceType: String? = null): List<BouquetChannelModel> =
+        cached("channels:$sourceType") { service.channels(sourceType) }.toModel()
+
+    /** The programmes of each channel (by channel id) between start and end (ms since epoch). */
+    fun epg(channels: List<BouquetChannelModel>, start: Long, end: Long): Map<String, List<ShortEpg>> {
+        val ids = channels.joinToString(",") { it.channelAsset.id }
+        val response = execute(service.epg(ids, isoTime(start), isoTime(end)))
+        return EpgScheduleResponseMapper.map(channels, listOf(response))
+    }
+
+    fun lineup(): Epg = cached("lineup") { service.lineup() }
+
+    fun program(locId: String): Program = execute(service.program(locId))
+
     private fun <T : Any> cached(key: String, call: () -> Call<T>): T {
         sessionCache.get<T>(key)?.let { return it }
         return execute(call()).also { sessionCache.put(key, it) }
@@ -25,6 +49,9 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
         if (!response.isSuccessful) throw HttpException(response)
         return response.body() ?: throw HttpException(response)
     }
+
+    private fun isoTime(time: Long): String =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.format(Date(time))
 
     companion object {
         /** The TV API's address; the system property "tvapi.url" points it elsewhere (a local stand-in). */

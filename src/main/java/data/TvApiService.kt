@@ -1,9 +1,15 @@
 package data
 
+import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
+import app.norvator.tv.norvator.model.channel.Epg
+import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import retrofit2.Call
 import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The TV API calls the app makes.
@@ -14,4 +20,19 @@ interface TvApiService {
 
     @GET("system")
     fun system(): Call<SystemResponse>
+
+    /** The channel bouquet; with a source type (e.g. "ott") only the channels that have one. */
+    @GET("channels")
+    fun channels(@Query("type") sourceType: String?): Call<List<BouquetChannelResponse>>
+
+    /** Programmes of the given channels (ids joined by ',') that overlap the time window. */
+    @GET("epg")
+    fun epg(@Query("channels") channelIds: String, @Query("start") start: String, @Query("end") end: String): Call<EpgScheduleResponse>
+
+    /** The channel line-up with its offer and community flags (read by EpgDeserializer). */
+    @GET("lineup")
+    fun lineup(): Call<Epg>
+
+    @GET("programs/{locId}")
+    fun program(@Path("locId") locId: String): Call<Program>
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleObserver
 import analytics.AnalyticsTracker
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
+import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedInterceptor
 import cache.SessionCache
 import com.google.gson.Gson
 import com.obteria.kplus.R
@@ -22,6 +23,7 @@ import data.DataProvider
 import data.TvApiGson
 import data.TvApiRepository
 import data.TvApiService
+import data.TvApiSession
 import emarsys.EmarsysHelper
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -65,7 +67,12 @@ class ExApplicationModule(private val application: ExApplication) {
 
     @Provides @Singleton fun tvApiGson(flavorConstants: FlavorConstants): Gson = TvApiGson.create(flavorConstants)
 
-    @Provides @Singleton fun okHttpClient() = OkHttpClient()
+    @Provides @Singleton fun tvApiSession() = TvApiSession(application)
+
+    @Provides @Singleton fun okHttpClient(session: TvApiSession): OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(session)
+        .addInterceptor(UnauthenticatedInterceptor(application))
+        .build()
 
     @Provides @Singleton fun tvApiService(client: OkHttpClient, gson: Gson): TvApiService = Retrofit.Builder()
         .baseUrl(TvApiRepository.baseUrl())

@@ -16,7 +16,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,11 +27,29 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import player.PlayerSetup
+import stub.tvapi.TvApiStubServer
 import ui.NoReloginScreen
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExApplication::class)
 class ExApplicationTest {
+
+    companion object {
+        private lateinit var tvApi: TvApiStubServer
+
+        // The app's start preloads from the TV API: the stand-in answers it.
+        @JvmStatic @BeforeClass
+        fun startTvApi() {
+            tvApi = TvApiStubServer.start()
+            System.setProperty("tvapi.url", tvApi.url())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopTvApi() {
+            tvApi.stop()
+            System.clearProperty("tvapi.url")
+        }
+    }
 
     class PlainScreen : Activity()
 

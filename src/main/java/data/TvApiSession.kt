@@ -1,0 +1,25 @@
+package data
+
+import android.content.Context
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * The TV API session token of the logged-in user, sent with every call as a bearer token.
+ */
+class TvApiSession(context: Context) : Interceptor {
+    private val prefs = context.getSharedPreferences("tvapi_session", Context.MODE_PRIVATE)
+
+    var token: String?
+        get() = prefs.getString(KEY_TOKEN, null)
+        set(value) = prefs.edit().putString(KEY_TOKEN, value).apply()
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val token = token ?: return chain.proceed(chain.request())
+        return chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+    }
+
+    private companion object {
+        const val KEY_TOKEN = "token"
+    }
+}

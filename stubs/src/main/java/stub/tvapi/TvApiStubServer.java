@@ -1,0 +1,180 @@
+// Stand-in for the TV app's backend, the "TV API" (not part of the repository): a small HTTP server on
+// 127.0.0.1 that answers the calls the app makes (data.TvApiService) from the data files under stubs/tvapi/,
+// computing each answer from the request. Calls other than well-known and system need a known session token
+// ("Authorization: Bearer <token>", tokens in sessions.json), else they are answered 401.
+package stub.tvapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class TvApiStubServer {
+    private final HttpServer server;
+    private final Set<String> sessions = new HashSet<>();
+
+    private TvApiStubServer(HttpServer server) {
+        this.server = server;
+        for (JsonElement token : read("sessions.json").getAsJsonArray()) sessions.add(token.getAsString());
+    }
+
+    /** Starts on a free port of 127.0.0.1. */
+    public static TvApiStubServer start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        TvApiStubServer stub = new TvApiStubServer(http);
+        http.createContext("/", stub::handle);
+        http.start();
+        return stub;
+    }
+
+    /** The base URL the app's "tvapi.url" setting takes, ending in '/'. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            if (!path.equals("well-known") && !path.equals("system") && !authorized(exchange)) {
+                send(exchange, 401, "{\"message\":\"session expired\"}");
+                return;
+            }
+            JsonElement answer = answer(path, query);
+            if (answer == null) send(exchange, 404, "{\"message\":\"unknown call " + path + "\"}");
+            else send(exchange, 200, answer.toString());
+        } catch (RuntimeException e) {
+            send(exchange, 400, "{\"message\":\"" + e.getMessage() + "\"}");
+        }
+    }
+
+    private JsonElement answer(String path, Map<String, String> query) {
+        switch (path) {
+            case "well-known": return read("well-known.json");
+            case "system": return read("system.json");
+            case "channels": return channels(query.get("type"));
+            case "epg": return epg(query);
+            case "lineup": return read("lineup.json");
+            default:
+                if (path.startsWith("programs/")) return program(path.substring("programs/".length()));
+                return null;
+        }
+    }
+
+    /** The bouquet, or only the channels with a source of the given type. */
+    private JsonElement channels(String sourceType) {
+        JsonArray all = read("channels.json").getAsJsonArray();
+        if (sourceType == null) return all;
+        JsonArray result = new JsonArray();
+        for (JsonElement channel : all) {
+            for (JsonElement source : channel.getAsJsonObject().getAsJsonArray("sources")) {
+                if (sourceType.equals(source.getAsJsonObject().get("type").getAsString())) {
+                    result.add(channel);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The programmes of the asked channels that overlap [start, end). */
+    private JsonElement epg(Map<String, String> query) {
+        long start = Instant.parse(required(query, "start")).toEpochMilli();
+        long end = Instant.parse(required(query, "end")).toEpochMilli();
+        List<String> channelIds = Arrays.asList(required(query, "channels").split(","));
+        JsonObject all = read("epg.json").getAsJsonObject();
+        JsonObject epg = new JsonObject();
+        for (String channelId : channelIds) {
+            JsonArray programmes = new JsonArray();
+            if (all.has(channelId)) {
+                for (JsonElement programme : all.getAsJsonArray(channelId)) {
+                    JsonObject params = programme.getAsJsonObject().getAsJsonObject("params");
+                    long from = Instant.parse(params.get("start").getAsString()).toEpochMilli();
+                    long to = Instant.parse(params.get("end").getAsString()).toEpochMilli();
+                    if (from < end && to > start) programmes.add(programme);
+                }
+            }
+            epg.add(channelId, programmes);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("epg", epg);
+        return answer;
+    }
+
+    /** The programme with that locId; an empty object when there is none. */
+    private JsonElement program(String locId) {
+        for (JsonElement programme : read("programs.json").getAsJsonArray()) {
+            if (locId.equals(programme.getAsJsonObject().get("locId").getAsString())) return programme;
+        }
+        return new JsonObject();
+    }
+
+    private boolean authorized(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header != null && header.startsWith("Bearer ") && sessions.contains(header.substring(7));
+    }
+
+    private static String required(Map<String, String> query, String name) {
+        String value = query.get(name);
+        if (value == null) throw new IllegalArgumentException("missing " + name);
+        return value;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> result = new HashMap<>();
+        if (raw == null) return result;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                result.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return result;
+    }
+
+    private static JsonElement read(String file) {
+        try (InputStream in = TvApiStubServer.class.getResourceAsStream("/tvapi/" + file)) {
+            if (in == null) throw new IllegalStateException("no data file " + file);
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the stand-in until the process is stopped, printing its URL. */
+    public static void main(String[] args) throws IOException {
+        System.out.println("TV API stand-in at " + start().url());
+    }
+}
