@@ -49,7 +49,8 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
     private lateinit var dp: DataProvider
     private val redirectReceiver = RedirectReceiver()
-    private var currentStartedActivity: Activity? = null
+    var currentStartedActivity: Activity? = null
+        private set
 
     companion object {
         private const val TAG = "ExApplication"
@@ -142,8 +143,6 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
         super.attachBaseContext(base)
         LocaleManager.attach(this)
     }
-
-    fun getCurrentStartedActivity(): Activity? = currentStartedActivity
 
     override fun onActivityDestroyed(activity: Activity) {
         // Compares hash codes rather than references; a null current activity hashes to 0.

@@ -83,7 +83,7 @@ class ExApplicationTest {
         assertEquals(app.getString(com.obteria.kplus.R.string.app_name) + "/11.3.101", PlayerSetup.settings.userAgent)
 
         val activity = start(PlainScreen::class.java)
-        assertSame(activity, app.getCurrentStartedActivity())
+        assertSame(activity, app.currentStartedActivity)
         assertSame(activity, ExApplication.component.currentActivityHolder().activity)
     }
 

@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.common.ui.DeviceType2
 import app.norvator.tv.norvator.coroutines.CountdownTicker
 import app.norvator.tv.norvator.deeplink.DeepLinkManager
-import app.norvator.tv.norvator.ds.providers.DataProvider
+import data.DataProvider
 import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.model.OverviewBanner
 import app.norvator.tv.norvator.prefs.AppSharedPrefs
@@ -197,7 +197,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 	 * inflation is only logged, leaving the child views absent.
 	 */
 	init {
-		ExApplication.appComponent().inject(this)
+		ExApplication.component.inject(this)
 		try {
 			ViewGroup.inflate(context, R.layout.banners_view, this)
 		} catch (e: RuntimeException) {

@@ -13,7 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.common.toDp
-import app.norvator.tv.norvator.ds.providers.DataProvider
+import data.DataProvider
 import app.norvator.tv.norvator.util.CountdownTicker
 import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.model.OverviewBanner
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("SetJavaScriptEnabled")
 class OpenXView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : WebView(context, attrs, defStyle) {
 
-    var dp: DataProvider = ExApplication.dataProvider()
+    var dp: DataProvider = ExApplication.dependencies
     var mAdType: AdType? = null
     var mOptionalData: String? = null
     var mData = ""

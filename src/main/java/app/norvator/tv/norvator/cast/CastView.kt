@@ -1235,6 +1235,6 @@ class CastView @JvmOverloads constructor(
     }
 
     init {
-        ExApplication.getComponent().inject(this)
+        ExApplication.component.inject(this)
     }
 }

@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.common
 
+import android.content.Intent
 import android.app.Activity
 import android.app.Application
 import android.content.SharedPreferences
@@ -10,8 +11,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import base.NotificationFilter
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.error_reporter.CrashActivity
-import app.norvator.tv.norvator.login.LoginActivity
-import app.norvator.tv.norvator.login.splash.SplashActivity
+import com.obteria.kplus.activity.ActivityLogin
+import com.obteria.kplus.activity.ActivitySplash
 import flavor.FlavorConstants
 import appstate.AppStateEvent
 import coroutines.CoroutineScope
@@ -31,7 +32,7 @@ class AppLifecycleListener(
 ) : LifecycleObserver, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private fun showLoginScreen(currentActivity: AppCompatActivity) {
-        LoginActivity.start(currentActivity)
+        currentActivity.startActivity(Intent(currentActivity, ActivityLogin::class.java))
     }
 
     /**
@@ -40,8 +41,8 @@ class AppLifecycleListener(
      */
     private fun isLoginCandidate(activity: Activity?): Boolean =
         activity != null &&
-                activity !is LoginActivity &&
-                activity !is SplashActivity &&
+                activity !is ActivityLogin &&
+                activity !is ActivitySplash &&
                 activity !is CrashActivity &&
                 activity is AppCompatActivity
 

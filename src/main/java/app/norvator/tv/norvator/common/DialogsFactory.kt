@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.LifecycleActivity
-import app.norvator.tv.norvator.ds.providers.DataProvider
+import data.DataProvider
 import app.norvator.tv.norvator.ds.providers.Translator
 import app.norvator.tv.norvator.model.tvapi.message_queue.response.OsdResponse
 import app.norvator.tv.norvator.pvr_variant.PvrVariantActivity
@@ -39,7 +39,7 @@ import kotlin.coroutines.resumeWithException
 object DialogsFactory {
 
     val translator: Translator
-        get() = ExApplication.dataProvider.translator()
+        get() = ExApplication.dependencies.translator()
 
     private fun translate(key: String): String = translator.translate(key)
 

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.marketing.emarsys.EmarsysEvent
-import app.norvator.tv.norvator.login.splash.SplashActivity
+import com.obteria.kplus.activity.ActivitySplash
 import app.norvator.tv.norvator.model.consumable.Consumable
 import app.norvator.tv.norvator.model.consumable.asConsumable
 import app.norvator.tv.norvator.network.DeepLinkValidator
@@ -26,7 +26,7 @@ class InAppMessagingDeepLinkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent.injectDeepLink(this)
+        ExApplication.component.injectDeepLink(this)
 
         // A URI the validator rejects, or a missing one, leaves deepLink null, so nothing is
         // emitted and the activity just closes.
@@ -38,7 +38,7 @@ class InAppMessagingDeepLinkActivity : AppCompatActivity() {
             // the state flow until the splash flow starts collecting it.
             if (emarsysEventFlow.subscriptionCount.value == 0) {
                 // Nobody collects the event yet, so start the app through the splash activity
-                val splashIntent = Intent(this, SplashActivity::class.java)
+                val splashIntent = Intent(this, ActivitySplash::class.java)
                 startActivity(splashIntent)
             }
         }

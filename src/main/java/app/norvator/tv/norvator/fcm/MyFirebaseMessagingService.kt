@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.models.listeners.Client
 import app.norvator.tv.norvator.ds.models.program.UProgram
-import app.norvator.tv.norvator.login.splash.SplashActivity
+import com.obteria.kplus.activity.ActivitySplash
 import app.norvator.tv.norvator.network.NotificationReceiver
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -44,7 +44,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     lateinit var firebaseInitializer: FirebaseInitializer
 
     init {
-        ExApplication.appComponent().inject(this)
+        ExApplication.component.inject(this)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -169,7 +169,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showSystemNotification(notification: RemoteMessage.Notification?) {
         val intent = Intent(
             this,
-            SplashActivity::class.java
+            ActivitySplash::class.java
         )
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         // Request code 0 with no extras means each new notification's PendingIntent matches
@@ -231,7 +231,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun addContentIntent(builder: NotificationCompat.Builder, url: String?) {
         val intent = Intent(
             this,
-            SplashActivity::class.java
+            ActivitySplash::class.java
         )
         // The URL is set as data as well, so intents with different URLs are not treated as the
         // same PendingIntent.
@@ -285,7 +285,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun addActionButton(builder: NotificationCompat.Builder, url: String?, title: String?) {
         val intent = Intent(
             this,
-            SplashActivity::class.java
+            ActivitySplash::class.java
         )
         // Unlike the content intent, no CLEAR_TOP flag is added here.
         intent.setData(Uri.parse(url))

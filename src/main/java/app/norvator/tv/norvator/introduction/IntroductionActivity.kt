@@ -82,7 +82,7 @@ class IntroductionActivity : AppCompatActivity(), AnalyticsPage {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent.injectIntroduction(this)
+        ExApplication.component.injectIntroduction(this)
         setContentView(R.layout.introduction_activity)
         loadIntroductions()
         setupViewPager()

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.login.splash.SplashActivity
+import com.obteria.kplus.activity.ActivitySplash
 import com.google.android.material.button.MaterialButton
 import com.obteria.kplus.R
 import views.ViewIds
@@ -23,7 +23,7 @@ class ForceUpdateActivity : PlainActivity(), AnalyticsHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection happens before super.onCreate so translator is set before anything in the base
         // class or layout setup can use it.
-        ExApplication.appComponent().inject(this)
+        ExApplication.component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.force_update_activity)
         findViewById<MaterialButton>(ViewIds.forceUpdateButton).setOnClickListener { openStoreListing() }
@@ -36,10 +36,10 @@ class ForceUpdateActivity : PlainActivity(), AnalyticsHost {
         super.onResume()
         // While the gate still rejects this version the screen stays; once it allows it, the app
         // restarts from the splash screen and this one closes.
-        if (VersionGate(ExApplication.getRecreateStamp()).isAllowed(1677078272)) {
+        if (VersionGate(ExApplication.recreateStamp).isAllowed(1677078272)) {
             return
         }
-        startActivity(Intent(this, SplashActivity::class.java))
+        startActivity(Intent(this, ActivitySplash::class.java))
         finish()
     }
 

@@ -15,7 +15,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.common.CommonUtils
-import app.norvator.tv.norvator.ds.providers.DataProvider
+import data.DataProvider
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.navigation.router.AppRouter
@@ -27,7 +27,7 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
 
     private val presenter: PickMixPinPresenter = PickMixPinPresenterImpl()
 
-    private var dataProvider: DataProvider = ExApplication.dataProvider()
+    private var dataProvider: DataProvider = ExApplication.dependencies
 
     lateinit var navigator: AppRouter
 
@@ -37,7 +37,7 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
 
         // Injection runs before setupListeners, so the navigator is set before any user input is
         // handled.
-        ExApplication.appComponent().inject(this)
+        ExApplication.component.inject(this)
         setupToolbar(translator().translate("sg.ui.pickandmix.title"))
 
         // The presenter must be attached before handleExtras so it has the view and data provider

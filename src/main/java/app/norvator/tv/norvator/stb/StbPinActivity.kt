@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.analytics.pages.AnalyticsPage
 import app.norvator.tv.norvator.common.ui.BaseActivity
 import app.norvator.tv.norvator.ds.common.CommonUtils
-import app.norvator.tv.norvator.ds.providers.DataProvider
+import data.DataProvider
 import app.norvator.tv.norvator.navigation.router.AppRouter
 import com.google.android.material.button.MaterialButton
 import com.obteria.kplus.R
@@ -32,14 +32,14 @@ class StbPinActivity : BaseActivity(), AnalyticsPage {
     @Inject
     lateinit var presenter: AppRouter
 
-    private var dataProvider: DataProvider = ExApplication.dataProvider()
+    private var dataProvider: DataProvider = ExApplication.dependencies
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.parental_control_pin_activity)
         // Injection runs after setContentView, so the presenter is not set during layout
         // inflation.
-        ExApplication.appComponent().inject(this)
+        ExApplication.component.inject(this)
 
         findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar).visibility = View.GONE
 

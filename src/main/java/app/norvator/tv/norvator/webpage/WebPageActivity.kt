@@ -37,7 +37,7 @@ class WebPageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ExApplication.getAppComponent().inject(this)
+        ExApplication.component.inject(this)
         url = intent.extras?.getString(KEY_WEBPAGE_URL) ?: ""
         // If the web view cannot be built with this activity, it is rebuilt with a context made
         // from an empty Configuration, and long presses on it are consumed.

@@ -24,7 +24,7 @@ class ScannerInformationActivity : BaseActivity(), AnalyticsHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs first because setupToolbar reads translator, and an unset lateinit
         // property would throw there.
-        ExApplication.appComponent().inject(this)
+        ExApplication.component.inject(this)
         setContentView(R.layout.scanner_information_layout)
         setupToolbar()
         // The base class onCreate runs only after the layout and toolbar are already in place.

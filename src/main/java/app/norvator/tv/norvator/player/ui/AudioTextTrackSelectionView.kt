@@ -34,7 +34,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
     init {
         // Injection must run before any method that calls translator, which includes building
         // track views and updating the section labels.
-        ExApplication.Companion.appComponent().inject(this)
+        ExApplication.component.inject(this)
 
         background = ColorDrawable(ContextCompat.getColor(context, R.color.contentOverlayColor))
         View.inflate(context, R.layout.media_track_selection_view, this)

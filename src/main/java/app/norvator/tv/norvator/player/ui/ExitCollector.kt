@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.player.ui
 
-import app.norvator.tv.norvator.login.splash.SplashActivity
+import android.content.Intent
+import com.obteria.kplus.activity.ActivitySplash
 import kotlinx.coroutines.flow.FlowCollector
 
 class ExitCollector(private val activity: PlayerActivity) : FlowCollector<Unit> {
@@ -8,6 +9,6 @@ class ExitCollector(private val activity: PlayerActivity) : FlowCollector<Unit> 
         // Finishes the player before starting the splash screen, so the player is not left on the
         // back stack.
         PlayerNavigation.finish(activity)
-        SplashActivity.start(activity, null)
+        activity.startActivity(Intent(activity, ActivitySplash::class.java))
     }
 }

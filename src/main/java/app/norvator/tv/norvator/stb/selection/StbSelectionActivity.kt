@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.analytics.pages.AnalyticsPage
 import app.norvator.tv.norvator.common.ui.BaseActivity
-import app.norvator.tv.norvator.ds.providers.DataProvider
+import data.DataProvider
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.DeviceType
 import app.norvator.tv.norvator.tvapi.view.CastButton
@@ -34,7 +34,7 @@ class StbSelectionActivity : BaseActivity(), AnalyticsPage, DevicesView {
 
     private var shouldRecreateActivities = true
 
-    private var dataProvider: DataProvider = ExApplication.dataProvider()
+    private var dataProvider: DataProvider = ExApplication.dependencies
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +125,7 @@ class StbSelectionActivity : BaseActivity(), AnalyticsPage, DevicesView {
     override fun finishSelection() {
         // Recreating runs before finish, so the selection takes effect in every open activity.
         if (shouldRecreateActivities) {
-            ExApplication.recreateActivities()
+            ExApplication.recreateSuspendedActivities()
         }
 
         setResult(if (presenter.isDeviceSelected()) Activity.RESULT_OK else Activity.RESULT_CANCELED)

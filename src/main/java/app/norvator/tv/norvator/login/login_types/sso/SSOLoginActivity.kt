@@ -45,7 +45,7 @@ class SSOLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection must run before super.onCreate and before the presenter is built, since
         // appsFlyerManager and baseUrlHelper are lateinit.
-        ExApplication.getComponent().inject(this)
+        ExApplication.component.inject(this)
         super.onCreate(savedInstanceState)
         setupContent(
             stringProvider.getString("sg.ui.signin.sso"),
@@ -101,7 +101,7 @@ class SSOLoginActivity : BaseActivity() {
      * Resolved on first use, when the presenter is constructed.
      */
     private val dp: DataProvider by lazy {
-        ExApplication.getRecreateStamp()
+        ExApplication.dependencies
     }
 
     private fun setupActivityActions() {

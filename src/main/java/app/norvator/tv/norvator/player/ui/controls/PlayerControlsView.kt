@@ -97,7 +97,7 @@ class PlayerControlsView @JvmOverloads constructor(
      */
     init {
         inflate(context, R.layout.player_controls, this)
-        ExApplication.appComponent.inject(this)
+        ExApplication.component.inject(this)
     }
 
     private val controlsContainer: ConstraintLayout = findViewById(R.id.controls_container)

@@ -67,7 +67,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
 
     init {
         // Injection must happen before setupRecyclerView, which reads translator.
-        ExApplication.component().inject(this)
+        ExApplication.component.inject(this)
         setBackground(ColorDrawable(ContextCompat.getColor(context, R.color.backgroundAudioSelector)))
         View.inflate(context, R.layout.media_track_selection_view, this)
         // Starts hidden and transparent so the first show() fades from 0 to 1.

@@ -294,7 +294,7 @@ class OfflinePlayerActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.appComponent().inject(this)
+        ExApplication.component.inject(this)
         injectPlayerView()
         attachPlayerListeners()
         observeState()

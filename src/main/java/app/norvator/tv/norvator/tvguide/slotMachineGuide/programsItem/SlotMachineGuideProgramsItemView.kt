@@ -66,7 +66,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     lateinit var scope: CoroutineScope
 
     init {
-        ExApplication.appComponent().inject(this)
+        ExApplication.component.inject(this)
         inflate(context, R.layout.slot_machine_guide_programs_item_view, this)
         setupRecyclerView()
 
@@ -92,7 +92,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     private var scrollTimeStampDisposable: Disposable? = null
 
     private fun initPresenter(): ProgramsPresenter {
-        return ProgramsPresenter(this, ExApplication.appComponent().programsRepository(), scope)
+        return ProgramsPresenter(this, ExApplication.component.programsRepository(), scope)
     }
 
     fun bind(

@@ -55,7 +55,7 @@ class SmsLoginMsisdnActivity : BaseSmsLoginActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ExApplication.component().inject(this)
+        ExApplication.component.inject(this)
         val view = layoutInflater.inflate(R.layout.sms_login_msisdn_activity_layout, null, false)
         setContentWithTitle(strings.text("sg.ui.action.signin"), view)
         // Restores state before the presenter starts, so isHintShowed is already known if the
