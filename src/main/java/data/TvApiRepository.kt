@@ -4,6 +4,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.channel.toModel
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.mapper.EpgScheduleResponseMapper
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
@@ -34,6 +35,8 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
         val response = execute(service.epg(ids, isoTime(start), isoTime(end)))
         return EpgScheduleResponseMapper.map(channels, listOf(response))
     }
+
+    fun settings(): Settings = cached("settings") { service.settings() }
 
     fun lineup(): Epg = cached("lineup") { service.lineup() }
 

@@ -3,6 +3,7 @@ package data
 import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
@@ -32,6 +33,10 @@ interface TvApiService {
     /** The channel line-up with its offer and community flags (read by EpgDeserializer). */
     @GET("lineup")
     fun lineup(): Call<Epg>
+
+    /** The logged-in user's settings. */
+    @GET("settings")
+    fun settings(): Call<Settings>
 
     @GET("programs/{locId}")
     fun program(@Path("locId") locId: String): Call<Program>

@@ -12,9 +12,11 @@ object LocaleManager {
     private const val PREFS = "locale"
     private const val KEY = "lang"
 
+    fun language(context: Context): String? =
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null)
+
     fun attach(context: Context) {
-        val language = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null)
-            ?: return
+        val language = language(context) ?: return
         val locale = Locale(language)
         Locale.setDefault(locale)
         val configuration = Configuration(context.resources.configuration)

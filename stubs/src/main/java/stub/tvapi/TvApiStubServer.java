@@ -1,6 +1,6 @@
 // Stand-in for the TV app's backend, the "TV API" (not part of the repository): a small HTTP server on
 // 127.0.0.1 that answers the calls the app makes (data.TvApiService) from the data files under stubs/tvapi/,
-// computing each answer from the request. Calls other than well-known and system need a known session token
+// computing each answer from the request (settings are those of the session's user). Calls other than well-known and system need a known session token
 // ("Authorization: Bearer <token>", tokens in sessions.json), else they are answered 401.
 package stub.tvapi;
 
@@ -62,7 +62,7 @@ public class TvApiStubServer {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
                 return;
             }
-            JsonElement answer = answer(path, query);
+            JsonElement answer = answer(path, query, token(exchange));
             if (answer == null) send(exchange, 404, "{\"message\":\"unknown call " + path + "\"}");
             else send(exchange, 200, answer.toString());
         } catch (RuntimeException e) {
@@ -70,13 +70,14 @@ public class TvApiStubServer {
         }
     }
 
-    private JsonElement answer(String path, Map<String, String> query) {
+    private JsonElement answer(String path, Map<String, String> query, String token) {
         switch (path) {
             case "well-known": return read("well-known.json");
             case "system": return read("system.json");
             case "channels": return channels(query.get("type"));
             case "epg": return epg(query);
             case "lineup": return read("lineup.json");
+            case "settings": return read("settings.json").getAsJsonObject().get(token);
             default:
                 if (path.startsWith("programs/")) return program(path.substring("programs/".length()));
                 return null;
@@ -132,8 +133,12 @@ public class TvApiStubServer {
     }
 
     private boolean authorized(HttpExchange exchange) {
+        return sessions.contains(token(exchange));
+    }
+
+    private static String token(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
-        return header != null && header.startsWith("Bearer ") && sessions.contains(header.substring(7));
+        return header != null && header.startsWith("Bearer ") ? header.substring(7) : null;
     }
 
     private static String required(Map<String, String> query, String name) {

@@ -8,6 +8,12 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleObserver
 import analytics.AnalyticsTracker
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
+import app.norvator.tv.norvator.session.SetLangWatcher
+import invalidation.SessionInvalidator
+import kotlinx.coroutines.flow.MutableSharedFlow
+import language.LangHelper
+import sessionhandling.SessionHandler
+import settings.SettingsManager
 import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedInterceptor
 import cache.SessionCache
 import com.google.gson.Gson
@@ -105,7 +111,12 @@ class ExApplicationModule(private val application: ExApplication) {
             }
         }
 
-    @Provides @Singleton @Named("session") fun sessionObserver(): LifecycleObserver = object : DefaultLifecycleObserver {}
+    /** Applies a language changed in the user's settings when the app comes back, and reloads. */
+    @Provides @Singleton @Named("session") fun sessionObserver(repository: TvApiRepository, sessionCache: SessionCache,
+                                                               session: TvApiSession): LifecycleObserver =
+        SetLangWatcher(SettingsManager(repository), LangHelper(application), SessionInvalidator(sessionCache),
+            SessionHandler(session), CoroutineScope(SupervisorJob() + Dispatchers.Main), MutableSharedFlow(),
+            Dispatchers.IO)
 
     @Provides @Singleton @Named("playback") fun playbackObserver(): LifecycleObserver = object : DefaultLifecycleObserver {}
 

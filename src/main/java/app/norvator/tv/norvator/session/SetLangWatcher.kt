@@ -8,7 +8,7 @@ import sessionhandling.SessionHandler
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.x_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 import invalidation.SessionInvalidator
@@ -22,7 +22,7 @@ class SetLangWatcher(private val settingsManager: SettingsManager,
                      private val sessionInvalidator: SessionInvalidator,
                      private val sessionHandler: SessionHandler,
                      private val coroutineScope: CoroutineScope,
-                     private val event: x_2<Unit>,
+                     private val event: MutableSharedFlow<Unit>,
                      private val dispatcher: CoroutineDispatcher) :
     LifecycleObserver {
 
