@@ -10,7 +10,10 @@ unpack() { # aar dest
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2"
   done
-  rm -rf "$tmp" "$2/META-INF"
+  rm -rf "$tmp"
+  # keep the Kotlin module files, so Kotlin sees the AARs' top-level functions (core-ktx, ...)
+  [ -d "$2/META-INF" ] && find "$2/META-INF" -type f ! -name '*.kotlin_module' -delete
+  return 0
 }
 for aar in "$target"/aar-files/main/*.aar; do unpack "$aar" "$target/classes"; done
 for aar in "$target"/aar-files/test/*.aar; do

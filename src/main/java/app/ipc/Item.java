@@ -3,6 +3,6 @@ package app.ipc;
 /**
  * An empty subclass that is only instantiated as a list entry while messages are parsed.
  */
-public final class Item extends com.bumptech.glide.c
+public final class Item extends Record
 {
 }

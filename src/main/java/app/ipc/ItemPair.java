@@ -2,7 +2,7 @@ package app.ipc;
 
 import java.util.ArrayList;
 
-public final class ItemPair extends com.bumptech.glide.c
+public final class ItemPair extends Record
 {
 
     public Object first;

@@ -188,7 +188,7 @@ public final class ObserverDispatcher extends MessageListener {
                             switch (taggedPayload.kind) {
                                 default: {
                                     ((ScanFragment) taggedPayload.payload).j();
-                                    throw null;
+                                    break;
                                 }
                                 case 0: {
                                     ((Continuation) taggedPayload.payload).complete(null);
@@ -203,7 +203,7 @@ public final class ObserverDispatcher extends MessageListener {
                         taggedPayload = (TaggedPayload) baseOperationListener.handler;
                         switch (taggedPayload.kind) {
                             default: {
-                                ScanFragment.updateScanState((ScanFragment) taggedPayload.payload, null, baseOperationListener.info.type);
+                                ScanFragment.updateHandler((ScanFragment) taggedPayload.payload, null, baseOperationListener.info.type);
                                 break;
                             }
                             case 0: {
@@ -227,7 +227,7 @@ public final class ObserverDispatcher extends MessageListener {
                     final List list2 = (List) result;
                     Objects.toString(list2);
                     try {
-                        ScanFragment.updateScanState((ScanFragment) taggedPayload.payload, list2, 100);
+                        ScanFragment.updateHandler((ScanFragment) taggedPayload.payload, list2, 100);
                         if (list2 != null) {
                             final ArrayList list3 = new ArrayList<>();
                             final Iterator iterator = list2.iterator();

@@ -2,7 +2,7 @@ package app.ipc;
 
 import java.util.Optional;
 
-public final class OperationInfo extends com.bumptech.glide.c {
+public final class OperationInfo extends Record {
    public int operationId;
    public int type;
    public int flags;

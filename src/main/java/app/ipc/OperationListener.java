@@ -3,7 +3,7 @@ package app.ipc;
 public abstract class OperationListener {
    public OperationManager manager;
    public OperationInfo info;
-   public Handler2 handler;
+   public StateHandler handler;
    public WaitFlag waiter;
 
    /**

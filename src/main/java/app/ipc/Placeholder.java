@@ -3,6 +3,6 @@ package app.ipc;
 /**
  * An empty subclass with no members.
  */
-public final class Placeholder extends com.bumptech.glide.c
+public final class Placeholder extends Record
 {
 }

@@ -20,7 +20,7 @@ public final class QueryNode extends BaseOperationListener
         this.manager = manager;
         this.handler = holder;
         final WaitFlag waitFlag = new WaitFlag();
-        waitFlag.signaled = false;
+        waitFlag.done = false;
         this.waiter = waitFlag;
         this.info = new OperationInfo();
         try {

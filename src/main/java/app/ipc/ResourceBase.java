@@ -3,5 +3,5 @@ package app.ipc;
 /**
  * Base type for resources on the shared library superclass.
  */
-public abstract class ResourceBase extends com.bumptech.glide.c {
+public abstract class ResourceBase extends Record {
 }

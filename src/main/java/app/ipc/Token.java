@@ -3,6 +3,6 @@ package app.ipc;
 /**
  * An empty subclass with no members.
  */
-public final class Token extends com.bumptech.glide.c
+public final class Token extends Record
 {
 }

@@ -3,7 +3,7 @@ package app.ipc;
 import java.util.ArrayList;
 
 import h5.JsonConverter;
-import n.ValueEnum;
+import enums.ValueEnum;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Client for the ViaccessOrcaService interface. Every call sends an id-prefixed request and parses
  * the reply fields in wire order.
  */
-public final class ViaccessOrcaService extends ServiceProxy {
+public final class ViaccessOrcaService extends ServiceProxy implements CasService {
    public static ViaccessOrcaService instance = null;
 
    /**

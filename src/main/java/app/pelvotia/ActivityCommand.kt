@@ -59,9 +59,9 @@ class ActivityCommand(val activity: FullscreenActivity, val action: Int): Runnab
 				// The layout moves to the full-player state before the PiP view is hidden and its
 				// player released.
 				val motionLayout = ((activity.binding.motionLayout) as MotionLayout)
-				motionLayout.B(R.id.player_full)
+				motionLayout.transitionToState(R.id.player_full)
 
-				activity.playerPiPHandler.playerView.visibility = View.GONE
+				activity.playerPiPHandler.playerView?.visibility = View.GONE
 				activity.playerPiPHandler.mode = 1
 				val pipPlayer: Player? = activity.playerPiPHandler.player
 				pipPlayer?.release()

@@ -41,8 +41,8 @@ public final class Asset {
     public final int hashCode() {
         // The hash chains over id, title, image and type, in that same order, as 31*h + field.
         int result = this.id.hashCode() * 31;
-        result = android.support.v4.media.session.a_2.i(this.title, result, 31);
-        result = android.support.v4.media.session.a_2.i(this.image, result, 31);
+        result = (result + this.title.hashCode()) * 31;
+        result = (result + this.image.hashCode()) * 31;
         // The type hash is added last without a further multiplication by 31.
         return this.type.hashCode() + result;
     }

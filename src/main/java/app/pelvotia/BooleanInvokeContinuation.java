@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 // Coroutine body that passes the captured flag to the callback.
-public final class BooleanInvokeContinuation extends SuspendLambda implements Function2 {
+public final class BooleanInvokeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Receives the captured flag boxed as a Boolean.

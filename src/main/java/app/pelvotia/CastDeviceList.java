@@ -7,5 +7,5 @@ import java.util.List;
  */
 public abstract class CastDeviceList
 {
-	public static final List castDevices = com.bumptech.glide.e_2.a0(new String[]{"Chromecast", "Google TV Streamer", "LEAP-S1"});
+	public static final List castDevices = java.util.Arrays.asList("Chromecast", "Google TV Streamer", "LEAP-S1");
 }

@@ -32,7 +32,7 @@ public final class DrmInfo {
 
     public final int hashCode() {
         int result = this.system.hashCode() * 31;
-        result = android.support.v4.media.session.a_2.i(this.laurl, result, 31);
+        result = (result + this.laurl.hashCode()) * 31;
         String custom = this.customData;
         // A null customData contributes 0 to the hash.
         return result + (custom == null ? 0 : custom.hashCode());

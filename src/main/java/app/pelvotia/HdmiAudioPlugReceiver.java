@@ -33,7 +33,7 @@ public final class HdmiAudioPlugReceiver extends BroadcastReceiver {
                 FullscreenActivity activity = this.activity;
                 // Posted to the activity handler so the plug change is handled on that handler's
                 // thread.
-                activity.handler.post(new androidx.media3.exoplayer.audio.f_2(5, activity, plugState));
+                activity.handler.post(() -> activity.onHdmiAudioPlug(plugState));
             }
         }
     }

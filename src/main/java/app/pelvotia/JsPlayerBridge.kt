@@ -14,6 +14,7 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.TrackGroup
 import androidx.media3.exoplayer.source.TrackGroupArray
 import mediaurl.MediaUrlParser
+import tv.zenmetor.smartlib.SmartLib
 import playback.StopCommand
 import tuning.ChannelFallbackRunnable
 import seek.SeekRunnable
@@ -23,46 +24,41 @@ import java.io.StringWriter
 /**
  * Player bridge exposed to JavaScript.
  */
-internal class JsPlayerBridge(
+class JsPlayerBridge(
     private val ctx: Context,
     private val parent: PlayerHost,
     private val mediaPlayerState: PlaybackStats,
 ) {
 
     // Every player call goes through the concrete handler behind the parent.
-    private val handler: PlayerHandler
-        get() = parent as PlayerHandler
+    private val handler: TvPlayerController
+        get() = parent as TvPlayerController
 
     @JavascriptInterface
     fun playInfo(infoStr: String) {
         val infoStream = StringReader(infoStr)
         val info = JsonReader(infoStream).use(MediaUrlParser::parse)
-        handler.uiHandler.post(Protocol(handler, info, 0))
+        handler.uiHandler.post(PlayerSetupRunnable(handler, info, 0))
     }
 
     @JavascriptInterface
     fun reloadStream(mediaUrlString: String) {
         val infoStream = StringReader(mediaUrlString)
         val info = JsonReader(infoStream).use(MediaUrlParser::parse)
-        handler.uiHandler.post(Protocol(handler, info, 1))
+        handler.uiHandler.post(PlayerSetupRunnable(handler, info, 1))
     }
 
     @JavascriptInterface
     fun playUrl(url: String) {
-        val info = MediaUrl(
-            url = url,
-            prefer3DS = url.contains(".m3u8"),
-            authUsername = null,
-            authPassword = null,
-            userAgent = null,
-        )
-        handler.uiHandler.post(Protocol(handler, info, 0))
+        // An HLS playlist url plays as HLS (video type 1), any other as progressive.
+        val info = MediaUrl(url, if (url.contains(".m3u8")) 1 else 0, null, null, null)
+        handler.uiHandler.post(PlayerSetupRunnable(handler, info, 0))
     }
 
     @JavascriptInterface
     fun getSelectedAudioTrack(): String? {
         return try {
-            val state = handler.playerState
+            val state = handler.playbackState
             val index: Int
             val track: TrackGroup?
             synchronized(state) {
@@ -81,7 +77,7 @@ internal class JsPlayerBridge(
     @JavascriptInterface
     fun getAudioTracks(): String? {
         return try {
-            val state = handler.playerState
+            val state = handler.playbackState
             synchronized(state) {
                 trackGroupsToJson(state.audioTracks)
             }
@@ -94,7 +90,7 @@ internal class JsPlayerBridge(
     fun setAudioTrack(number: Int): Boolean {
         val player = handler.player
         if (player != null) {
-            val state = handler.playerState
+            val state = handler.playbackState
             val audioTracks: TrackGroupArray
             // Only the array reference is read under the lock. The group is then used outside it
             // and applied later on the UI thread.
@@ -112,14 +108,14 @@ internal class JsPlayerBridge(
                         if (format.sampleMimeType == MimeTypes.AUDIO_E_AC3_JOC && handler.activity.supportsJoc()) {
                             // If the track is Enhanced Digital Plus for Atmos, check if it's supported.
                             val trackFunc = TrackOverrideLambda(trackGroup, trackNumber)
-                            handler.uiHandler.post(TrackOverrideRunnable(handler, trackFunc, 1))
+                            handler.uiHandler.post(PlayerActionRunnable(handler, trackFunc, 1))
                             return true
                         }
                     }
                 }
                 // Otherwise the first track of the chosen group is applied.
                 val trackFunc = TrackOverrideLambda(trackGroup, 0)
-                handler.uiHandler.post(TrackOverrideRunnable(handler, trackFunc, 1))
+                handler.uiHandler.post(PlayerActionRunnable(handler, trackFunc, 1))
                 return true
             }
         }
@@ -129,7 +125,7 @@ internal class JsPlayerBridge(
     @JavascriptInterface
     fun getSelectedTextTrack(): String? {
         try {
-            val state = handler.playerState
+            val state = handler.playbackState
             val track = synchronized(state) {
                 state.textTrack
             }
@@ -165,13 +161,13 @@ internal class JsPlayerBridge(
     fun setTextTrack(number: Int): Boolean {
         val player = handler.player
         if (player != null) {
-            val state = handler.playerState
+            val state = handler.playbackState
             val textTracks = synchronized(state) {
                 state.textTracks
             }
             if (number < textTracks.length) {
                 val trackFunc = TrackOverrideLambda(textTracks[number], 0)
-                handler.uiHandler.post(TrackOverrideRunnable(handler, trackFunc, 1))
+                handler.uiHandler.post(PlayerActionRunnable(handler, trackFunc, 1))
                 return true
             }
             return false
@@ -189,7 +185,7 @@ internal class JsPlayerBridge(
     fun clearTextTrack(): Boolean {
         val player = handler.player
         if (player != null) {
-            val state = handler.playerState
+            val state = handler.playbackState
             val track = synchronized(state) {
                 state.textTrack
             }
@@ -197,7 +193,7 @@ internal class JsPlayerBridge(
                 // The override is cleared by the selected track's type, which disables that whole
                 // track type.
                 val disabler = TrackOverrideClearer(track.type)
-                handler.uiHandler.post(TrackOverrideRunnable(handler, disabler, 1))
+                handler.uiHandler.post(PlayerActionRunnable(handler, disabler, 1))
                 return true
             }
             return false
@@ -279,7 +275,7 @@ internal class JsPlayerBridge(
         val state = handler.streamSession
         return if (state != null) {
             // Without a stream session or session, the given position is returned unchanged.
-            state.session?.getPositionForPlayback(timePosition, pipMode) ?: timePosition
+            state.getPositionForPlayback(timePosition, pipMode) ?: timePosition
         } else timePosition
     }
 
@@ -391,13 +387,15 @@ internal class JsPlayerBridge(
     @JavascriptInterface
     fun smartLibInit(analyticsAddress: String, nanoCDNHost: String, zenmetorDomainNames: String) {
         handler.uiHandler.post(
-            androidx.media3.exoplayer.source.h_2(handler, analyticsAddress, nanoCDNHost, zenmetorDomainNames, 5)
-        )
+            Runnable {
+                SmartLib.getInstance().init(
+                    handler.activity.applicationContext, analyticsAddress, nanoCDNHost, zenmetorDomainNames)
+            })
     }
 
     @JavascriptInterface
     fun smartLibSetUUID(uuid: String) {
-        handler.uiHandler.post(androidx.activity.e_2(18, uuid))
+        handler.uiHandler.post { SmartLib.getInstance().setUUID(uuid) }
     }
 
     @JavascriptInterface
@@ -410,25 +408,25 @@ internal class JsPlayerBridge(
         // The command goes to the player first, then the matching UI action is posted. The same
         // order applies to resume, stop and togglePause.
         handler.runCommand(PlayerCommand.pauseAction)
-        handler.uiHandler.post(PlaybackActionRunnable(handler, 3))
+        handler.uiHandler.post(ViewActionRunnable(handler, 3))
     }
 
     @JavascriptInterface
     fun resume() {
         handler.runCommand(PlayerCommand.playAction)
-        handler.uiHandler.post(PlaybackActionRunnable(handler, 2))
+        handler.uiHandler.post(ViewActionRunnable(handler, 2))
     }
 
     @JavascriptInterface
     fun stop() {
         handler.runCommand(StopCommand(7, handler))
-        handler.uiHandler.post(PlaybackActionRunnable(handler, 0))
+        handler.uiHandler.post(ViewActionRunnable(handler, 0))
     }
 
     @JavascriptInterface
     fun togglePause() {
         handler.runCommand(PlayerCommand.togglePlayAction)
-        handler.uiHandler.post(PlaybackActionRunnable(handler, 4))
+        handler.uiHandler.post(ViewActionRunnable(handler, 4))
     }
 
     @JavascriptInterface
@@ -445,7 +443,7 @@ internal class JsPlayerBridge(
 
     @JavascriptInterface
     fun getThumbnailDescription(dur: Long) {
-        handler.uiHandler.post(androidx.media3.exoplayer.audio.e_2(handler, dur, 2))
+        handler.uiHandler.post { handler.reportThumbnailDescription(dur) }
     }
 
     @JavascriptInterface
@@ -466,7 +464,7 @@ internal class JsPlayerBridge(
         val old: Int
         val i: Int
         val channels = handler.channels
-        i = channels.indexOfFirst { e -> e.channelId() == number }
+        i = channels.indexOfFirst { e -> e.id == number }
         old = handler.currentChannelIndex
 
         // The zap kind depends only on the index step from the current channel. A step of +1 gives

@@ -33,9 +33,12 @@ import android.util.JsonWriter
 import android.view.accessibility.CaptioningManager
 import android.webkit.JavascriptInterface
 
+import androidx.core.database.getLongOrNull
+import androidx.core.database.getStringOrNull
 import androidx.core.graphics.drawable.toBitmap
 import androidx.media3.common.util.Log
 import androidx.tvprovider.media.tv.Channel
+import androidx.tvprovider.media.tv.ChannelLogoUtils
 import androidx.tvprovider.media.tv.PreviewChannel
 import androidx.tvprovider.media.tv.PreviewChannelHelper
 import androidx.tvprovider.media.tv.PreviewProgram
@@ -60,8 +63,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+import tv.norvator.htmlapp.DeviceId
 import tv.norvator.htmlapp.FullscreenActivity
 import tv.norvator.htmlapp.NoNetworkActivity
+import tv.norvator.htmlapp.TvLauncherUtils
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -92,9 +97,9 @@ import kotlin.coroutines.suspendCoroutine
 @Suppress("unused")
 class NorvatorJsBridge(
     private val ctx: Context,
-    private val parent: BridgeHost,
-    parentPlayer: PlayerController,
-    parentPiPPlayer: PlayerController,
+    private val parent: Finishable,
+    parentPlayer: TvPlayerController,
+    parentPiPPlayer: TvPlayerController,
     /**
      * Scope for the coroutines started by the bridge.
      */
@@ -102,9 +107,9 @@ class NorvatorJsBridge(
 ) {
 
     private val playerBridge =
-        JsPlayerBridge(ctx, parentPlayer, (parentPlayer as PlayerControllerImpl).eventListener)
+        JsPlayerBridge(ctx, parentPlayer, parentPlayer.playbackState)
     private val pipPlayerBridge =
-        JsPlayerBridge(ctx, parentPiPPlayer, (parentPiPPlayer as PlayerControllerImpl).eventListener)
+        JsPlayerBridge(ctx, parentPiPPlayer, parentPiPPlayer.playbackState)
 
     @Suppress("DEPRECATION")
     private fun packageInfo(): PackageInfo? = try {
@@ -132,7 +137,7 @@ class NorvatorJsBridge(
         assetsString: String,
     ) {
         val assets = JsonReader(StringReader(assetsString)).use {
-            val result = mutableListOf<PreviewAsset>()
+            val result = mutableListOf<Asset>()
             it.beginArray()
             while (it.hasNext()) {
                 result.add(PreviewAssets.read(it))
@@ -141,11 +146,11 @@ class NorvatorJsBridge(
             result
         }
 
-        synchronized(CasRepository) {
+        synchronized(TvLauncherUtils) {
             val existingChannels: List<PreviewChannel> = try {
                 PreviewChannelHelper(ctx).allChannels
             } catch (e: IllegalStateException) {
-                runCatching { CasRepository.remove(ctx) }
+                runCatching { TvLauncherUtils.removeChannels(ctx) }
                 emptyList()
             } catch (e: Exception) {
                 emptyList()
@@ -209,7 +214,7 @@ class NorvatorJsBridge(
                     .getOrNull()
                 ?: return
 
-            com.bumptech.glide.d_2.X(ctx, channelId, logoUri)
+            ChannelLogoUtils.storeChannelLogo(ctx, channelId, logoUri)
 
             if (existingChannels.isEmpty() || !existingChannels.any { it.isBrowsable })
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -250,7 +255,7 @@ class NorvatorJsBridge(
     fun addProgramToContinueWatching(watchNextString: String) {
         try {
             val reader = JsonReader(watchNextString.reader())
-            g3.i_2.d(ctx, reader.use {
+            AssetHelper.addToWatchNext(ctx, reader.use {
                 AssetHelper.readWatchNextAsset(it)
             })
         } catch (e: Exception) {
@@ -293,7 +298,7 @@ class NorvatorJsBridge(
 
     @JavascriptInterface
     fun checkAndRemoveExpiredAssets() {
-        g3.i_2.h(ctx)
+        AssetHelper.removeExpiredAssets(ctx)
     }
 
     @JavascriptInterface
@@ -455,7 +460,7 @@ class NorvatorJsBridge(
     }
 
     @JavascriptInterface
-    fun getAudioTracks(): String = playerBridge.getAudioTracks()
+    fun getAudioTracks(): String? = playerBridge.getAudioTracks()
 
     @JavascriptInterface
     fun getBootLoader(): String = Build.BOOTLOADER
@@ -544,15 +549,15 @@ class NorvatorJsBridge(
         if (isLauncherApp()) {
             Build.getSerial()
         } else {
-            f7.d_2.p(ctx)
+            DeviceId.getDeviceId(ctx)
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        f7.d_2.p(ctx)
+        DeviceId.getDeviceId(ctx)
     }
 
     @JavascriptInterface
-    fun getDVBAudioTracks(): String = playerBridge.getDVBAudioTracks()
+    fun getDVBAudioTracks(): String? = playerBridge.getDVBAudioTracks()
 
     @JavascriptInterface
     fun getDeviceLanguage(): String =
@@ -585,7 +590,8 @@ class NorvatorJsBridge(
         run {
             try {
                 // Connecting a UDP socket sends no packets; it only selects the local address
-                val remote = "193.0.14.129"
+                // The probe address is a setting (system property "norvator.ipProbeHost").
+                val remote = System.getProperty("norvator.ipProbeHost") ?: "193.0.14.129"
                 val port = 53
 
                 DatagramSocket().use { socket ->
@@ -663,8 +669,7 @@ class NorvatorJsBridge(
     fun getPrograms(channelId: Long, startTime: Long, endTime: Long): String {
         val programs = mutableListOf<Program>()
 
-        f0.d_2.a(
-            (parent as FullscreenActivity).contentResolver,
+        (parent as FullscreenActivity).contentResolver.query(
             TvContract.buildProgramsUriForChannel(channelId, startTime, endTime),
             arrayOf(
                 TvContractCompat.Programs.COLUMN_TITLE,
@@ -680,7 +685,7 @@ class NorvatorJsBridge(
                 TvContractCompat.Programs.COLUMN_INTERNAL_PROVIDER_DATA,
                 "event_id",
                 "global_content_id"
-            )
+            ), null, null, null
         )?.also {
             while (it.moveToNext()) {
                 programs += Program.fromCursor(it)
@@ -717,20 +722,20 @@ class NorvatorJsBridge(
         getRecalculatedPosition(inPos, true)
 
     @JavascriptInterface
-    fun getResolution(): String = playerBridge.getResolution()
+    fun getResolution(): String? = playerBridge.getResolution()
 
     @JavascriptInterface
     fun getScreenResolution(): String =
         Resources.getSystem().getDisplayMetrics().let { "${it.widthPixels}x${it.heightPixels}" }
 
     @JavascriptInterface
-    fun getSelectedAudioTrack(): String = playerBridge.getSelectedAudioTrack()
+    fun getSelectedAudioTrack(): String? = playerBridge.getSelectedAudioTrack()
 
     @JavascriptInterface
-    fun getSelectedDVBAudioTrack(): String = playerBridge.getSelectedDVBAudioTrack()
+    fun getSelectedDVBAudioTrack(): String? = playerBridge.getSelectedDVBAudioTrack()
 
     @JavascriptInterface
-    fun getSelectedTextTrack(): String = playerBridge.getSelectedTextTrack()
+    fun getSelectedTextTrack(): String? = playerBridge.getSelectedTextTrack()
 
     @JavascriptInterface
     fun getStaticUrl(appVersion: String): String =
@@ -746,7 +751,7 @@ class NorvatorJsBridge(
     fun getTVApiEnv(): String = ""
 
     @JavascriptInterface
-    fun getTextTracks(): String = playerBridge.getTextTracks()
+    fun getTextTracks(): String? = playerBridge.getTextTracks()
 
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
     @JavascriptInterface
@@ -816,41 +821,29 @@ class NorvatorJsBridge(
         )?.use {
             while (it.moveToNext()) {
                 val jsonObject = JSONObject()
-                val packageName = g3.i_2.J(
-                    it, it.getColumnIndex(
+                val packageName = it.getStringOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_PACKAGE_NAME
-                    )
-                ).orEmpty()
-                val title = g3.i_2.J(
-                    it, it.getColumnIndex(
+                    )).orEmpty()
+                val title = it.getStringOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_TITLE
-                    )
-                ).orEmpty()
+                    )).orEmpty()
                 jsonObject.put("title", title)
-                val posterImage = g3.i_2.J(
-                    it, it.getColumnIndex(
+                val posterImage = it.getStringOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_POSTER_ART_URI
-                    )
-                ).orEmpty()
+                    )).orEmpty()
                 jsonObject.put("posterArtUri", posterImage)
                 jsonObject.put("package", packageName)
-                val intentUri = g3.i_2.J(
-                    it, it.getColumnIndex(
+                val intentUri = it.getStringOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_INTENT_URI
-                    )
-                ).orEmpty()
+                    )).orEmpty()
                 jsonObject.put("intentUri", intentUri)
-                val lastPlayBackPos = g3.i_2.G(
-                    it, it.getColumnIndex(
+                val lastPlayBackPos = it.getLongOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS
-                    )
-                )
+                    ))
                 jsonObject.put("lastPlayBackPosMillis", lastPlayBackPos ?: 0)
-                val totalDurationMills = g3.i_2.G(
-                    it, it.getColumnIndex(
+                val totalDurationMills = it.getLongOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_DURATION_MILLIS
-                    )
-                )
+                    ))
                 jsonObject.put("totalDurationMillis", totalDurationMills ?: 0)
                 val engagementIndex =
                     it.getColumnIndex(WatchNextPrograms.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS)
@@ -860,17 +853,13 @@ class NorvatorJsBridge(
                     else
                         null
                 jsonObject.put("lastEngagementTimeMillis", lastEngagementTimeMills ?: 0L)
-                val watchNextAssetType = g3.i_2.G(
-                    it, it.getColumnIndex(
+                val watchNextAssetType = it.getLongOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_TYPE
-                    )
-                )
+                    ))
                 jsonObject.put("watchNextAssetType", watchNextAssetType ?: 0)
-                val logoUri = g3.i_2.J(
-                    it, it.getColumnIndex(
+                val logoUri = it.getStringOrNull(it.getColumnIndex(
                         WatchNextPrograms.COLUMN_LOGO_URI
-                    )
-                ).orEmpty()
+                    )).orEmpty()
                 jsonObject.put("logoUri", logoUri)
                 watchNextPrograms.add((lastEngagementTimeMills ?: 0L) to jsonObject)
             }
@@ -1063,7 +1052,7 @@ class NorvatorJsBridge(
     }
 
     @JavascriptInterface
-    fun removePreviewChannels() = CasRepository.remove(ctx)
+    fun removePreviewChannels() = TvLauncherUtils.removeChannels(ctx)
 
     @JavascriptInterface
     fun removeProgramFromContinueWatching(assetId: String) {
@@ -1252,8 +1241,8 @@ class NorvatorJsBridge(
     @Throws(IOException::class)
     @JavascriptInterface
     fun updateCustomAndroidId() {
-        if (f7.d_2.p(ctx).startsWith("androidstb")) {
-            f7.d_2.G(ctx, f7.d_2.i(ctx))
+        if (DeviceId.getDeviceId(ctx).startsWith("androidstb")) {
+            DeviceId.setDeviceId(ctx, DeviceId.createDeviceId(DeviceId.DEVICE_ID_PREFIX))
         }
     }
 
@@ -1276,9 +1265,9 @@ class NorvatorJsBridge(
 
     private suspend fun getChipID(): Any? = toiServiceUtil(CasRequests.CHIP_ID)
 
-    private suspend fun getClassSubscription(soid: String): Any? = toiServiceUtil(m6.e_2(soid, 1))
+    private suspend fun getClassSubscription(soid: String): Any? = toiServiceUtil(CasRequests.forSoid(soid, 1))
 
-    private suspend fun getSoidLabel(soid: String): Any? = toiServiceUtil(m6.e_2(soid, 2))
+    private suspend fun getSoidLabel(soid: String): Any? = toiServiceUtil(CasRequests.forSoid(soid, 2))
 
     private suspend fun getSoids(): Any? = toiServiceUtil(CasRequests.SOIDS)
 

@@ -1,8 +1,5 @@
 package app.pelvotia;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,6 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import com.obteria.kplus.R;
 
@@ -47,7 +47,7 @@ public final class PipEnterRunnable implements Runnable {
         ((FrameLayout) binding.backgroundLayout).setBackground(draw);
         // Any earlier image load is cancelled and cleared, so a late result cannot replace the
         // current state.
-        i2.e_2 backgroundTarget = this$0.backgroundTarget;
+        FutureTarget<Drawable> backgroundTarget = this$0.backgroundTarget;
         boolean reducedQuality = true;
         if (backgroundTarget != null) {
             backgroundTarget.cancel(true);
@@ -87,67 +87,10 @@ public final class PipEnterRunnable implements Runnable {
                     // explicit message.
                     throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                 }
-                com.bumptech.glide.manager.l_2 retriever = com.bumptech.glide.b_2.b(context).e;
-                retriever.getClass();
-                com.bumptech.glide.o_2 requestManager;
-                // Off the main thread the request is tied to the application context, so it
-                // follows the app's lifecycle rather than a screen's.
-                if (!m2.n_2.j()) {
-                    if (view.getContext() == null) {
-                        throw new NullPointerException("Unable to obtain a request manager for a view without a Context");
-                    }
-                    Activity hostActivity = com.bumptech.glide.manager.l_2.a(view.getContext());
-                    if (hostActivity != null) {
-                        l.f_2 viewFragments = retriever.f;
-                        viewFragments.clear();
-                        retriever.b(hostActivity.getFragmentManager(), viewFragments);
-                        View findViewById = hostActivity.findViewById(android.R.id.content);
-                        View current = view;
-                        Fragment fragment = null;
-                        // Climbs from the view toward the content root to find the nearest
-                        // enclosing fragment. The climb stops at a fragment or at a parent that is
-                        // not a View.
-                        while (!current.equals(findViewById)) {
-                            fragment = (Fragment) viewFragments.getOrDefault(current, null);
-                            if (fragment != null || !(current.getParent() instanceof View)) {
-                                break;
-                            }
-                            current = (View) current.getParent();
-                        }
-                        // The lookup map is cleared after use so it holds no stale views.
-                        viewFragments.clear();
-                        // With no enclosing fragment the request follows the host activity's
-                        // lifecycle.
-                        if (fragment == null) {
-                            requestManager = retriever.d(hostActivity);
-                        } else if (fragment.getActivity() == null) {
-                            // A fragment that is not attached has no activity, so no load can
-                            // start.
-                            throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
-                        } else {
-                            if (!m2.n_2.j()) {
-                                if (fragment.getActivity() != null) {
-                                    fragment.getActivity();
-                                    retriever.h.f();
-                                }
-                                FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                                requestManager = retriever.c(fragment.getActivity(), childFragmentManager, fragment, fragment.isVisible());
-                            } else {
-                                requestManager = retriever.e(fragment.getActivity().getApplicationContext());
-                            }
-                        }
-                    } else {
-                        requestManager = retriever.e(view.getContext().getApplicationContext());
-                    }
-                } else {
-                    requestManager = retriever.e(view.getContext().getApplicationContext());
-                }
-                requestManager.getClass();
-                com.bumptech.glide.m_2 requestBuilder = new com.bumptech.glide.m_2(requestManager.a, requestManager, Drawable.class, requestManager.b).s(str)
-                        .n(new DrawableLoadListener(str, this$0));
-                requestBuilder.getClass();
-                i2.e_2 target = new i2.e_2();
-                requestBuilder.r(target, target, m2.f_2.b);
+                // The request follows the lifecycle of the view's screen; the listener posts the
+                // loaded drawable to the activity.
+                FutureTarget<Drawable> target = Glide.with(view).load(str)
+                        .listener(new DrawableLoadListener(str, this$0)).submit();
                 // The target is stored so that the next run can cancel it.
                 this$0.backgroundTarget = target;
             }
@@ -163,7 +106,7 @@ public final class PipEnterRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ((MotionLayout) binding3.motionLayout).B(R.id.pip_active);
+            ((MotionLayout) binding3.motionLayout).transitionToState(R.id.pip_active);
             // When entering PiP the main player runs at reduced quality, since reducedQuality is
             // still true here.
             tvPlayerController = this$0.playerHandler;

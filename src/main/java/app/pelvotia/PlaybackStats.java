@@ -8,6 +8,8 @@ import androidx.media3.exoplayer.source.TrackGroupArray;
 import java.io.IOException;
 import java.util.List;
 
+import android.media.tv.TvTrackInfo;
+
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,25 +18,25 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PlaybackStats {
 
-    public TrackGroupArray videoTracks;
-    public TrackGroup videoTrack;
+    public TrackGroupArray textTracks;
+    public TrackGroup textTrack;
 
     public TrackGroupArray audioTracks;
     public TrackGroup audioTrack;
 
-    public List subtitles;
-    public List segments;
+    public List<TvTrackInfo> subtitles;
+    public List<TvTrackInfo> segments;
 
     public int videoBitrate;
     public int audioBitrate;
     public long activeBitrate;
     public int droppedFrames;
 
-    public long positionMs;
+    public long startNanos;
 
-    public boolean muted;
-    public int state;
-    public int type;
+    public boolean playing;
+    public int duration;
+    public int positionMs;
 
     public Integer initialPosition;
 
@@ -55,14 +57,14 @@ public final class PlaybackStats {
             // The nested blocks re-enter the same monitor, which Java allows; they do not change
             // the locking.
             synchronized (this) {
-                this.videoTracks = emptyArray;
-                this.videoTrack = null;
+                this.textTracks = emptyArray;
+                this.textTrack = null;
             }
             synchronized (this) {
                 this.audioTracks = emptyArray;
                 this.audioTrack = null;
             }
-            EmptyList empty = EmptyList.INSTANCE;
+            List empty = EmptyList.INSTANCE;
             synchronized (this) {
                 this.segments = empty;
             }
@@ -72,11 +74,11 @@ public final class PlaybackStats {
         }
     }
 
-    public final synchronized void setPlayback(long positionMs, int type, boolean muted, int state, Integer initialPosition, Boolean autoPlay) {
+    public final synchronized void setPlayback(long startNanos, int positionMs, boolean playing, int duration, Integer initialPosition, Boolean autoPlay) {
+        this.startNanos = startNanos;
         this.positionMs = positionMs;
-        this.type = type;
-        this.muted = muted;
-        this.state = state;
+        this.playing = playing;
+        this.duration = duration;
         this.initialPosition = initialPosition;
         // Null leaves the previous autoPlay value unchanged.
         if (autoPlay != null) {

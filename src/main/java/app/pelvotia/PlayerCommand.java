@@ -30,6 +30,8 @@ public final class PlayerCommand extends Lambda implements Function1 {
     public static final PlayerCommand pauseAction = new PlayerCommand(2);
     public static final PlayerCommand playAction = new PlayerCommand(3);
     public static final PlayerCommand togglePlayAction = new PlayerCommand(4);
+    /** Pauses a player whose stream url could not be had. */
+    public static final PlayerCommand notPlaying = new PlayerCommand(2);
 
     /**
      * Kinds 5 to 10 take a Callback and return the QueryNode that tracks the request.
@@ -67,11 +69,11 @@ public final class PlayerCommand extends Lambda implements Function1 {
                     // The node is built before sending, so the request id it assigns can be
                     // written into the request.
                     QueryNode node = new QueryNode(companion, address, callback, 5);
-                    int i = node.callback.requestId;
+                    int i = node.info.operationId;
                     AlignedBuffer alignedBuffer = new AlignedBuffer();
                     alignedBuffer.writeInt(i);
                     try {
-                        companion.transact(alignedBuffer, "ITeiViaccessOrcaService", 41);
+                        companion.send(alignedBuffer, "ITeiViaccessOrcaService", 41);
                     } catch (ServiceException e) {
                         // Only code 603 is turned into ServiceStateException. Any other
                         // ServiceException is dropped and the node is still returned.
@@ -85,11 +87,11 @@ public final class PlayerCommand extends Lambda implements Function1 {
                     ViaccessOrcaService companion2 = ViaccessOrcaService.getInstance();
                     OperationManager address1 = companion2.getAddress();
                     QueryNode node1 = new QueryNode(companion2, address1, callback, 4);
-                    int i1 = node1.callback.requestId;
+                    int i1 = node1.info.operationId;
                     AlignedBuffer alignedBuffer1 = new AlignedBuffer();
                     alignedBuffer1.writeInt(i1);
                     try {
-                        companion2.transact(alignedBuffer1, "ITeiViaccessOrcaService", 3);
+                        companion2.send(alignedBuffer1, "ITeiViaccessOrcaService", 3);
                     } catch (ServiceException e1) {
                         if (e1.code == 603) {
                             throw new ServiceStateException(e1.getMessage());
@@ -101,11 +103,11 @@ public final class PlayerCommand extends Lambda implements Function1 {
                     ViaccessOrcaService companion3 = ViaccessOrcaService.getInstance();
                     OperationManager address2 = companion3.getAddress();
                     QueryNode node2 = new QueryNode(companion3, address2, callback, 2);
-                    int i2 = node2.callback.requestId;
+                    int i2 = node2.info.operationId;
                     AlignedBuffer alignedBuffer2 = new AlignedBuffer();
                     alignedBuffer2.writeInt(i2);
                     try {
-                        companion3.transact(alignedBuffer2, "ITeiViaccessOrcaService", 34);
+                        companion3.send(alignedBuffer2, "ITeiViaccessOrcaService", 34);
                     } catch (ServiceException e2) {
                         if (e2.code == 603) {
                             throw new ServiceStateException(e2.getMessage());
@@ -117,11 +119,11 @@ public final class PlayerCommand extends Lambda implements Function1 {
                     ViaccessOrcaService companion4 = ViaccessOrcaService.getInstance();
                     OperationManager address3 = companion4.getAddress();
                     QueryNode node3 = new QueryNode(companion4, address3, callback, 3);
-                    int i3 = node3.callback.requestId;
+                    int i3 = node3.info.operationId;
                     AlignedBuffer alignedBuffer3 = new AlignedBuffer();
                     alignedBuffer3.writeInt(i3);
                     try {
-                        companion4.transact(alignedBuffer3, "ITeiViaccessOrcaService", 40);
+                        companion4.send(alignedBuffer3, "ITeiViaccessOrcaService", 40);
                     } catch (ServiceException e3) {
                         if (e3.code == 603) {
                             throw new ServiceStateException(e3.getMessage());
@@ -133,11 +135,11 @@ public final class PlayerCommand extends Lambda implements Function1 {
                     ViaccessOrcaService companion5 = ViaccessOrcaService.getInstance();
                     OperationManager address4 = companion5.getAddress();
                     QueryNode node4 = new QueryNode(companion5, address4, callback, 0);
-                    int i4 = node4.callback.requestId;
+                    int i4 = node4.info.operationId;
                     AlignedBuffer alignedBuffer4 = new AlignedBuffer();
                     alignedBuffer4.writeInt(i4);
                     try {
-                        companion5.transact(alignedBuffer4, "ITeiViaccessOrcaService", 25);
+                        companion5.send(alignedBuffer4, "ITeiViaccessOrcaService", 25);
                     } catch (ServiceException e4) {
                         if (e4.code == 603) {
                             throw new ServiceStateException(e4.getMessage());
@@ -150,11 +152,11 @@ public final class PlayerCommand extends Lambda implements Function1 {
                     ViaccessOrcaService companion6 = ViaccessOrcaService.getInstance();
                     OperationManager address5 = companion6.getAddress();
                     QueryNode node5 = new QueryNode(companion6, address5, callback, 1);
-                    int i5 = node5.callback.requestId;
+                    int i5 = node5.info.operationId;
                     AlignedBuffer alignedBuffer5 = new AlignedBuffer();
                     alignedBuffer5.writeInt(i5);
                     try {
-                        companion6.transact(alignedBuffer5, "ITeiViaccessOrcaService", 29);
+                        companion6.send(alignedBuffer5, "ITeiViaccessOrcaService", 29);
                     } catch (ServiceException e5) {
                         if (e5.code == 603) {
                             throw new ServiceStateException(e5.getMessage());

@@ -84,7 +84,7 @@ public final class PlayerRunnable implements Runnable {
             default:
                 {
                     Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
-                    View subtitleView = tvPlayerController.tvPlayerView.getSubtitleView();
+                    View subtitleView = tvPlayerController.playerView.getSubtitleView();
                     if (subtitleView != null) {
                         ViewGroup.LayoutParams layoutParams = subtitleView.getLayoutParams();
                         if (layoutParams instanceof FrameLayout.LayoutParams) {

@@ -5,7 +5,7 @@ import android.media.tv.TvView;
 import android.os.Build;
 import android.os.SystemClock;
 
-import androidx.fragment.app.e_2;
+import app.playback.PlaybackHolder;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.util.Clock;
 import androidx.media3.exoplayer.DefaultLoadControl;
@@ -23,7 +23,7 @@ import app.playback.BitrateLimitController;
 import app.playback.BitrateLimitTrackSelector;
 import app.playback.ExoPlayerFactory;
 import app.playback.SharedEventHub;
-import g3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 builds a new ExoPlayer pipeline for the URL. Any other mode keeps the current player and
@@ -46,8 +46,8 @@ public final class PlayerSetupRunnable implements Runnable {
             case 0:
                 TvPlayerController tvPlayerController = this.owner;
                 MediaUrl mediaUrl2 = this.mediaUrl;
-                i_2.o(tvPlayerController, "this$0");
-                i_2.o(mediaUrl2, "$url");
+                Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
+                Intrinsics.checkNotNullParameter(mediaUrl2, "$url");
                 // Cleared on every new load so the fallback flag from an earlier stream does not
                 // carry over; the fallback branch sets it to true.
                 tvPlayerController.fallbackApplied = false;
@@ -69,7 +69,7 @@ public final class PlayerSetupRunnable implements Runnable {
                 ExoPlayerFactory exoPlayerFactory = tvPlayerController.exoFactory;
                 // exoFactory must be set before any load; a null factory ends in a throw.
                 if (exoPlayerFactory == null) {
-                    i_2.s0("exoFactory");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
                     throw null;
                 }
                 SmartLibMetadata smartLibMetadata = mediaUrl2.smartLibMetadata;
@@ -100,9 +100,9 @@ public final class PlayerSetupRunnable implements Runnable {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(3).build();
                 ExoPlayer exoPlayer = new ExoPlayer.Builder(context, defaultRenderersFactory, new DefaultMediaSourceFactory(exoPlayerFactory.context), bitrateLimitTrackSelector, loadControl, sharedEventHub, new DefaultAnalyticsCollector(Clock.DEFAULT)).setAudioAttributes(audioAttributes, handleAudioFocus).build();
                 SmartLibManager session = ExoPlayerFactory.createSession(exoPlayer, smartLibMetadata);
-                e_2 holder = new e_2(exoPlayerFactory, exoPlayer, sharedEventHub, bitrateLimitTrackSelector, session);
+                PlaybackHolder holder = new PlaybackHolder(exoPlayerFactory, exoPlayer, sharedEventHub, bitrateLimitTrackSelector, session);
                 tvPlayerController.playbackHolder = holder;
-                i_2.n(exoPlayer, "r.player");
+                Intrinsics.checkNotNullExpressionValue(exoPlayer, "r.player");
                 tvPlayerController.player = exoPlayer;
                 DefaultTrackSelector defaultTrackSelector = (DefaultTrackSelector) holder.c;
                 // If the holder's selector is not a BitrateLimitTrackSelector, this is null, and
@@ -111,7 +111,7 @@ public final class PlayerSetupRunnable implements Runnable {
                 exoPlayer.addListener(tvPlayerController);
                 exoPlayer.addAnalyticsListener(tvPlayerController);
                 // The PiP player drops to reduced quality before the stream is requested.
-                if (i_2.e(tvPlayerController.tag, "playerPiP")) {
+                if (Intrinsics.areEqual(tvPlayerController.tag, "playerPiP")) {
                     tvPlayerController.setReducedQuality(true);
                 }
                 PlayerView playerView = tvPlayerController.playerView;
@@ -140,10 +140,10 @@ public final class PlayerSetupRunnable implements Runnable {
                 return;
             default:
                 TvPlayerController tvPlayerController2 = this.owner;
-                i_2.o(tvPlayerController2, "this$0");
+                Intrinsics.checkNotNullParameter(tvPlayerController2, "this$0");
                 MediaUrl mediaUrl3 = this.mediaUrl;
-                i_2.o(mediaUrl3, "$mediaUrl");
-                e_2 existingHolder = tvPlayerController2.playbackHolder;
+                Intrinsics.checkNotNullParameter(mediaUrl3, "$mediaUrl");
+                PlaybackHolder existingHolder = tvPlayerController2.playbackHolder;
                 if (existingHolder != null) {
                     // Without an existing holder the fallback does nothing.
                     tvPlayerController2.fallbackApplied = true;
@@ -155,7 +155,7 @@ public final class PlayerSetupRunnable implements Runnable {
                     }
                     ExoPlayerFactory exoPlayerFactory2 = tvPlayerController2.exoFactory;
                     if (exoPlayerFactory2 == null) {
-                        i_2.s0("exoFactory");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
                         throw null;
                     }
                     SmartLibManager newSession = ExoPlayerFactory.createSession((ExoPlayer) existingHolder.a, mediaUrl3.smartLibMetadata);

@@ -2,8 +2,8 @@ package app.pelvotia;
 
 import android.content.Context;
 
-import app.provider.ProgramsContract;
-import g3.i_2;
+import android.media.tv.TvContract;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreviewCleaner {
     public static final PreviewCleaner INSTANCE = new PreviewCleaner();
@@ -13,7 +13,7 @@ public final class PreviewCleaner {
      * single instance, so concurrent clears run one at a time.
      */
     public final synchronized void clearPreviews(Context context) {
-        i_2.o(context, "ctx");
-        context.getContentResolver().delete(ProgramsContract.CONTENT_URI, "type='TYPE_PREVIEW'", null);
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        context.getContentResolver().delete(TvContract.Programs.CONTENT_URI, "type='TYPE_PREVIEW'", null);
     }
 }

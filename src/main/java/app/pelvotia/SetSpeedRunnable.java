@@ -3,7 +3,7 @@ package app.pelvotia;
 import android.media.PlaybackParams;
 import android.media.tv.TvView;
 
-import g3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SetSpeedRunnable implements Runnable {
     public final TvPlayerController owner;
@@ -20,7 +20,7 @@ public final class SetSpeedRunnable implements Runnable {
      */
     public final void run() {
         TvPlayerController tvPlayerController = this.owner;
-        i_2.o(tvPlayerController, "this$0");
+        Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
         TvView tvView = tvPlayerController.tvView;
         if (tvView != null) {
             tvView.timeShiftSetPlaybackParams(new PlaybackParams().setSpeed(this.speed));

@@ -2,7 +2,7 @@ package app.pelvotia;
 
 import android.net.Uri;
 
-import g3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one thumbnail track. equals and hashCode both cover all nine fields, so equal
@@ -40,10 +40,10 @@ public final class ThumbnailDescription {
         }
         ThumbnailDescription thumbnailDescription = (ThumbnailDescription) obj;
         // Fields are compared in declaration order; the first difference ends the check.
-        if (!i_2.e(this.thumbnailId, thumbnailDescription.thumbnailId)) {
+        if (!Intrinsics.areEqual(this.thumbnailId, thumbnailDescription.thumbnailId)) {
             return false;
         }
-        if (!i_2.e(this.uri, thumbnailDescription.uri)) {
+        if (!Intrinsics.areEqual(this.uri, thumbnailDescription.uri)) {
             return false;
         }
         if (this.bitrate != thumbnailDescription.bitrate) {

@@ -4,7 +4,7 @@ import android.media.tv.TvView;
 import android.net.Uri;
 import android.os.Bundle;
 
-import g3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tunes the TvView to a channel, then sends the input a private command named after it.
@@ -30,15 +30,15 @@ public final class TuneRunnable implements Runnable {
 
     public final void run() {
         TvPlayerController tvPlayerController = this.owner;
-        i_2.o(tvPlayerController, "this$0");
+        Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
         TvView tvView = this.view;
-        i_2.o(tvView, "$it");
+        Intrinsics.checkNotNullParameter(tvView, "$it");
         String str = this.inputId;
-        i_2.o(str, "$inputId");
+        Intrinsics.checkNotNullParameter(str, "$inputId");
         Bundle bundle = this.tuneParams;
-        i_2.o(bundle, "$tuneParams");
+        Intrinsics.checkNotNullParameter(bundle, "$tuneParams");
         int mode = this.mode;
-        android.support.v4.media.session.a_2.s(mode, "$mode");
+
         int index = this.sessionId;
         // The index is recorded before tuning; ViewActionRunnable mode 0 sets it back to -1.
         tvPlayerController.currentChannelIndex = index;

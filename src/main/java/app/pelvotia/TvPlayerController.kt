@@ -31,6 +31,7 @@ import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.dash.manifest.DashManifest
 import androidx.media3.exoplayer.dash.DefaultDashChunkSource
 import androidx.media3.exoplayer.drm.DrmSession
 import androidx.media3.exoplayer.drm.ExoMediaDrm
@@ -51,7 +52,8 @@ import app.playback.BitrateLimitTrackSelector
 import app.playback.DrmSessionProvider
 import app.playback.ExoPlayerFactory
 import app.playback.PlaybackErrorCode
-import app.playback.PlaybackTransferListener
+import app.playback.PlaybackHolder
+import app.playback.SharedEventHub
 import app.playback.PlayerCallback
 import java.io.IOException
 import java.io.StringWriter
@@ -59,49 +61,59 @@ import tv.zenmetor.smartlib.ad.AdBreakData
 import tv.norvator.htmlapp.FullscreenActivity
 
 class TvPlayerController(
-    val tag: String?,
-    val uiHandler: Handler,
-    val activity: FullscreenActivity,
-    val tvView: TvView?,
-    val playerView: PlayerView?,
-    var mode: Int,
+    @JvmField val tag: String?,
+    @JvmField val uiHandler: Handler,
+    @JvmField val activity: FullscreenActivity,
+    @JvmField val tvView: TvView?,
+    @JvmField val playerView: PlayerView?,
+    @JvmField var mode: Int,
 ) : PlayerHost, Player.Listener, AnalyticsListener, WebViewBridge, PlayerCallback {
 
-    val drmCallback: androidx.media3.exoplayer.offline.f_2
-    val mainHandler: Handler = Handler(Looper.getMainLooper())
-    val channels: MutableList<ChannelEntry> = mutableListOf()
-    var currentChannelIndex: Int = -1
+    val drmCallback: DrmKeyStatusPolicy
+    @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
+    @JvmField val channels: MutableList<ChannelEntry> = mutableListOf()
+    @JvmField var currentChannelIndex: Int = -1
     var lastChannelUris: Array<String> = arrayOf()
     var adBreaks: MutableList<AdBreakData> = mutableListOf()
 
-    var playbackHolder: androidx.fragment.app.e_2? = null
-    var player: ExoPlayer? = null
+    @JvmField var playbackHolder: PlaybackHolder? = null
+    @JvmField var player: ExoPlayer? = null
     lateinit var exoFactory: ExoPlayerFactory
-    var trackSelector: BitrateLimitTrackSelector? = null
+    @JvmField var trackSelector: BitrateLimitTrackSelector? = null
 
     var pendingRequest: CallbackHolder? = null
-    var streamSession: SmartLibManager? = null
+    @JvmField var streamSession: SmartLibManager? = null
 
-    var initialized: Boolean = false
+    @JvmField var initialized: Boolean = false
 
     val videoGroups = mutableListOf<Tracks.Group>()
 
-    val playbackState = PlaybackStats().apply {
-        state = -1
+    @JvmField val playbackState = PlaybackStats().apply {
+        duration = -1
         audioTracks = TrackGroupArray.EMPTY
         textTracks = TrackGroupArray.EMPTY
         subtitles = listOf()
         segments = listOf()
     }
 
-    var fallbackApplied = false
+    @JvmField var fallbackApplied = false
 
     init {
-        drmCallback = androidx.media3.exoplayer.offline.f_2(this)
+        drmCallback = DrmKeyStatusPolicy(this)
     }
 
-    fun postToUi(call: BridgeCall) {
+    fun postToUi(call: Function1<Any?, Any?>) {
         uiHandler.post { invokeCallback(call, false) }
+    }
+
+    /** Runs the call on the player (or, with onSelector, on the track selector) if there is one. */
+    fun invokeCallback(call: Function1<Any?, Any?>, onSelector: Boolean) {
+        PlayerActionRunnable(this, call, if (onSelector) 1 else 0).run()
+    }
+
+    /** Runs a player command on the UI thread. */
+    fun runCommand(call: Function1<Any?, Any?>) {
+        postToUi(call)
     }
 
     /**
@@ -128,7 +140,7 @@ class TvPlayerController(
             }
             // Sorting is skipped for a single format, since it would not change the order.
             if (formats.size > 1) {
-                val comparator = TrackFormatComparator()
+                val comparator = BitrateComparator()
                 formats.sortWith(comparator)
             }
             formats
@@ -150,7 +162,7 @@ class TvPlayerController(
                             // A format is added once per matching key id and scheme entry, so the
                             // same format can be added more than once when several open keys
                             // match.
-                            trackSelector?.controller?.allowedFormats?.add(format)
+                            trackSelector?.controller?.excludedFormats?.add(format)
                         }
                     }
                 }
@@ -163,7 +175,7 @@ class TvPlayerController(
      * attaches the stream session's event listener and starts playback.
      */
     fun prepareSource(
-        holder: androidx.fragment.app.e_2,
+        holder: PlaybackHolder,
         source: MediaUrl,
         url: String
     ) {
@@ -174,7 +186,7 @@ class TvPlayerController(
         val loadErrorHandlingPolicy = drmCallback
         val uri = Uri.parse(url)
         val mediaSource: MediaSource
-        val transferListener = holder.b as PlaybackTransferListener
+        val transferListener = holder.b as SharedEventHub
         val dataSourceFactory = exoFactory.createDataSourceFactory(transferListener)
         // 1: HLS, 16: DASH, anything else: progressive
         when (source.videoType) {
@@ -233,7 +245,7 @@ class TvPlayerController(
         // exposes a media source event listener.
         val holderSession = holder.d as SmartLibManager?
         if (holderSession != null) {
-            val eventListener = holderSession.session?.let { it.listener as MediaSourceEventListener }
+            val eventListener = holderSession.listener as MediaSourceEventListener?
             if (eventListener != null) {
                 mediaSource.addEventListener(exoFactory.eventHandler, eventListener)
             }
@@ -247,7 +259,7 @@ class TvPlayerController(
             // position before seeking; zero, negative or live positions are used unchanged.
             if (positionMs > 0 && !player.isCurrentMediaItemLive) {
                 val streamSession = this.streamSession
-                val positionForPlayback = streamSession?.session?.getPositionForPlayback(
+                val positionForPlayback = streamSession?.getPositionForPlayback(
                     positionUs, true
                 )
                 if (positionForPlayback != null) {
@@ -360,7 +372,7 @@ class TvPlayerController(
      * Requests the playback url through the stream session when there is one, otherwise prepares
      * the source with the url directly.
      */
-    fun requestStreamUrl(holder: androidx.fragment.app.e_2, source: MediaUrl) {
+    fun requestStreamUrl(holder: PlaybackHolder, source: MediaUrl) {
         val session = this.streamSession
         if (session != null) {
             // 'this' is PlayerCallback
@@ -380,7 +392,7 @@ class TvPlayerController(
             }
             // Clearing the old request's callback keeps a late answer to an earlier request from
             // preparing a stale source.
-            pendingRequest?.apply { callback = null }
+            pendingRequest?.apply { this.callback = null }
             pendingRequest = callback
             // Without a stream session the source URL is played as given.
             session.getURL(source.url, callback, uiHandler)
@@ -412,13 +424,13 @@ class TvPlayerController(
             val exoFactory = this@TvPlayerController.exoFactory
             (previousHolder.d as SmartLibManager?)?.stopSession()
             (previousHolder.a as ExoPlayer).release()
-            val transferListener = previousHolder.b as PlaybackTransferListener?
+            val transferListener = previousHolder.b as SharedEventHub?
             val removeTime = SystemClock.elapsedRealtime()
             // The release time is recorded only if this holder's listener is still the shared
             // instance, so releasing an older holder does not overwrite it.
-            synchronized(PlaybackTransferListener.lock) {
-                if (transferListener === PlaybackTransferListener.instance) {
-                    PlaybackTransferListener.lastRelease = removeTime
+            synchronized(SharedEventHub.LOCK) {
+                if (transferListener === SharedEventHub.instance) {
+                    SharedEventHub.lastRelease = removeTime
                 }
             }
         }
@@ -448,12 +460,12 @@ class TvPlayerController(
                         name("messageCode").value(subError.codeName)
                         name("code").value(subError.errorCode)
                         name("category").value(
-                            android.support.v4.media.session.a_2.e(subError.category)
+                            PlaybackErrorCode.categoryName(subError.category)
                         )
                         // The mapping description is written only for a nonzero sub-error code.
                         if (errorMessage != 0) {
                             name("errorMappingDescription").value(
-                                android.support.v4.media.session.a_2.d(errorMessage)
+                                PlaybackErrorCode.mappingDescription(errorMessage)
                             )
                         }
                         endObject()
@@ -505,8 +517,7 @@ class TvPlayerController(
             val duration = exoPlayer.duration
             // An unknown duration is sent as -1; a known one is cut to an Int.
             val durationInt = if (duration == C.TIME_UNSET) -1 else duration.toInt()
-            val activeSession = streamSession?.session
-            val mainStreamOffset = activeSession?.getPositionForBookmark()
+            val mainStreamOffset = streamSession?.positionForBookmark
             val position = player?.currentPosition
             // A position counts as ad when it falls in any break's half-open range [start, start +
             // duration).
@@ -955,6 +966,48 @@ class TvPlayerController(
     }
 
     override fun onSurfaceSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int) {
+    }
+
+    /**
+     * Sends the page the thumbnail track (DASH image adaptation set) of the period playing at the
+     * position, or null when the stream has none.
+     */
+    fun reportThumbnailDescription(positionMs: Long) {
+        var description: ThumbnailDescription? = null
+        val manifest = player?.currentManifest as? DashManifest
+        if (manifest != null) {
+            for (index in 0 until manifest.periodCount) {
+                val period = manifest.getPeriod(index)
+                val periodDurationMs = manifest.getPeriodDurationMs(index)
+                if (positionMs < period.startMs ||
+                    (periodDurationMs != C.TIME_UNSET && positionMs >= period.startMs + periodDurationMs)) continue
+                val representation = period.adaptationSets
+                    .firstOrNull { it.type == C.TRACK_TYPE_IMAGE }?.representations?.firstOrNull() ?: continue
+                val format = representation.format
+                description = ThumbnailDescription(format.id, Uri.parse(representation.baseUrls[0].url),
+                    format.bitrate, format.tileCountHorizontal, format.tileCountVertical,
+                    period.startMs, periodDurationMs, format.width, format.height)
+            }
+        }
+        val json = description?.let { d ->
+            StringWriter().use {
+                JsonWriter(it).apply {
+                    beginObject()
+                    name("id").value(d.thumbnailId)
+                    name("uri").value(d.uri.toString())
+                    name("bitrate").value(d.bitrate)
+                    name("tileCountHorizontal").value(d.tileCountHorizontal)
+                    name("tileCountVertical").value(d.tileCountVertical)
+                    name("startTimeMs").value(d.startTimeMs)
+                    name("durationMs").value(d.durationMs)
+                    name("imageWidth").value(d.imageWidth)
+                    name("imageHeight").value(d.imageHeight)
+                    endObject()
+                }
+                it.toString()
+            }
+        }
+        activity.sendEvent(tag, "thumbnailDescription", json)
     }
 
     companion object {

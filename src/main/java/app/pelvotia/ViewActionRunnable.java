@@ -2,7 +2,7 @@ package app.pelvotia;
 
 import android.media.tv.TvView;
 
-import g3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one TvView action on the owner, picked by mode: 0 resets, 1 asks the activity to reconnect
@@ -23,7 +23,7 @@ public final class ViewActionRunnable implements Runnable {
         TvPlayerController tvPlayerController = this.owner;
         switch (mode) {
             case 0:
-                i_2.o(tvPlayerController, "this$0");
+                Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
                 // The index is cleared before the view check, so it reads -1 even when no TvView
                 // exists.
                 tvPlayerController.currentChannelIndex = -1;
@@ -34,12 +34,12 @@ public final class ViewActionRunnable implements Runnable {
                 }
                 return;
             case 1:
-                i_2.o(tvPlayerController, "this$0");
+                Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
                 // This is the only mode that does not touch the TvView.
                 tvPlayerController.activity.sendEvent(tvPlayerController.tag, "reconnectStream", null);
                 return;
             case 2:
-                i_2.o(tvPlayerController, "this$0");
+                Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
                 TvView tvView2 = tvPlayerController.tvView;
                 if (tvView2 != null) {
                     tvView2.timeShiftResume();
@@ -47,7 +47,7 @@ public final class ViewActionRunnable implements Runnable {
                 }
                 return;
             case 3:
-                i_2.o(tvPlayerController, "this$0");
+                Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
                 TvView tvView3 = tvPlayerController.tvView;
                 if (tvView3 != null) {
                     tvView3.timeShiftPause();
@@ -55,7 +55,7 @@ public final class ViewActionRunnable implements Runnable {
                 }
                 return;
             default:
-                i_2.o(tvPlayerController, "this$0");
+                Intrinsics.checkNotNullParameter(tvPlayerController, "this$0");
                 TvView tvView4 = tvPlayerController.tvView;
                 if (tvView4 != null) {
                     tvView4.timeShiftPause();

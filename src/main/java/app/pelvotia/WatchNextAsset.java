@@ -64,13 +64,13 @@ public final class WatchNextAsset {
         // Fields are chained in declaration order with multiplier 31, and expiryTime is added
         // last.
         int result = Integer.hashCode(this.watchNextType) * 31;
-        result = android.support.v4.media.session.a_2.i(this.title, result, 31);
-        result = android.support.v4.media.session.a_2.i(this.posterArtUrl, result, 31);
-        result = android.support.v4.media.session.a_2.i(this.assetId, result, 31);
+        result = (result + this.title.hashCode()) * 31;
+        result = (result + this.posterArtUrl.hashCode()) * 31;
+        result = (result + this.assetId.hashCode()) * 31;
         result = (Integer.hashCode(this.position) + result) * 31;
         result = (Integer.hashCode(this.duration) + result) * 31;
         result = (Integer.hashCode(this.assetType) + result) * 31;
-        result = android.support.v4.media.session.a_2.i(this.contentOwnerUrl, result, 31);
+        result = (result + this.contentOwnerUrl.hashCode()) * 31;
         // Long.hashCode folds the high and low 32 bits together.
         return Long.hashCode(this.expiryTime) + result;
     }

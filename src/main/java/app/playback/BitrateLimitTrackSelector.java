@@ -1,6 +1,6 @@
 package app.playback;
 
-import android.app.Activity;
+import android.content.Context;
 
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
@@ -10,7 +10,7 @@ public final class BitrateLimitTrackSelector extends DefaultTrackSelector {
     /**
      * The same controller is kept here and passed to the factory, so both share one instance.
      */
-    public BitrateLimitTrackSelector(Activity activity, BitrateLimitController bitrateLimitController) {
+    public BitrateLimitTrackSelector(Context activity, BitrateLimitController bitrateLimitController) {
         super(activity, new BitrateLimitTrackSelectionFactory(bitrateLimitController));
         this.controller = bitrateLimitController;
     }

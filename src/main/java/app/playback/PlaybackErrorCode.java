@@ -71,4 +71,31 @@ public enum PlaybackErrorCode {
         this.category = category;
         this.subErrorCode = subErrorCode;
     }
+
+    /** Name of an error category, as the page shows it. */
+    public static String categoryName(int category) {
+        switch (category) {
+            case 1: return "media error";
+            case 2: return "encrypted media error";
+            case 3: return "network error";
+            default: return "unknown error";
+        }
+    }
+
+    /** Description of how a sub-error code was mapped. */
+    public static String mappingDescription(int subErrorCode) {
+        switch (subErrorCode) {
+            case 1: return "decoder or audio output failed";
+            case 2: return "format not supported by the decoder";
+            case 3: return "DRM error";
+            case 4: return "DRM operation not allowed";
+            case 5: return "DRM license acquisition failed";
+            case 6: return "bad HTTP status or missing file";
+            case 7: return "network or content error";
+            case 8: return "network timeout";
+            case 9: return "malformed or unsupported container or manifest";
+            case 10: return "remote error";
+            default: return "unmapped error";
+        }
+    }
 }

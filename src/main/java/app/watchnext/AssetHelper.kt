@@ -1,165 +1,24 @@
 package app.watchnext
 
-import android.graphics.Bitmap
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
 import android.net.Uri
+import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms
+import com.obteria.kplus.R
 import android.util.JsonReader
 import android.util.JsonToken
 import android.util.JsonWriter
 import app.pelvotia.WatchNextAsset
-import e5.c0_2
-import e7.PlayerHandler
-import j7.AsyncTimeout
-import j7.Buffer
-import r0.DataMigration
-import r0.InitializerApi
-import u1.j_2
-import x6.Protocol
 import java.io.IOException
 import java.io.StringWriter
-import java.security.MessageDigest
 import kotlin.math.roundToInt
-
 /**
- * Stateless helper that also serves as a no-op bitmap pool, cache key updater
- * and logger factory.
+ * Stateless helper for watch-next assets and their deep links.
  */
-class AssetHelper : l7.a_2, c0_2, PlayerHandler, r0.b_2, j_2, x1.d_2 {
-
-  /**
-   * Applies every migration inside a single data update, then runs the collected
-   * clean-ups. Failures from clean-ups are gathered and the first one is rethrown
-   * with the others attached as suppressed exceptions.
-   */
-  suspend fun <T> runMigrations(migrations: List<DataMigration<T>>, api: InitializerApi<T>) {
-    val cleanUps = ArrayList<suspend () -> Unit>()
-    // All migrations run inside one updateData call, so each one sees the output of the one before
-    // it.
-    api.updateData { startingData ->
-      migrations.fold(startingData) { data, migration ->
-        if (migration.shouldMigrate(data)) {
-          // A clean-up is queued only for a migration that actually ran. Clean-ups start only
-          // after updateData returns.
-          cleanUps.add { migration.cleanUp() }
-          migration.migrate(data)
-        } else {
-          data
-        }
-      }
-    }
-
-    // Every clean-up runs even if an earlier one throws.
-    var cleanUpFailure: Throwable? = null
-    for (cleanUp in cleanUps) {
-      try {
-        cleanUp()
-      } catch (exception: Throwable) {
-        val failure = cleanUpFailure
-        if (failure == null) {
-          cleanUpFailure = exception
-        } else {
-          failure.addSuppressed(exception)
-        }
-      }
-    }
-    // The first failure is rethrown, carrying the later failures as suppressed exceptions.
-    cleanUpFailure?.let { throw it }
-  }
-
-  override fun a(width: Int, height: Int, config: Bitmap.Config): Bitmap {
-    return Bitmap.createBitmap(width, height, config)
-  }
-
-  override fun b(bitmap: Bitmap) {
-    bitmap.recycle()
-  }
-
-  // Adds nothing to the cache key.
-  override fun c(keyBytes: ByteArray, value: Any?, messageDigest: MessageDigest) {}
-
-  override fun d(name: String): l7.b_2 {
-    return n7.c.b
-  }
-
-  override fun e(width: Int, height: Int, config: Bitmap.Config): Bitmap {
-    return Bitmap.createBitmap(width, height, config)
-  }
-
-  // Nothing is pooled, so there is nothing to trim.
-  override fun f(level: Int) {}
-
-  // Nothing is pooled, so there is nothing to clear.
-  override fun g() {}
+class AssetHelper {
 
   companion object {
-
-    /**
-     * Returns the names of the given protocols, leaving out HTTP/1.0.
-     */
-    @JvmStatic
-    fun alpnProtocolNames(protocols: List<Protocol>): ArrayList<String> {
-      val filtered = protocols.filter { it != Protocol.HTTP_1_0 }
-      return filtered.mapTo(ArrayList(filtered.size)) { it.protocol }
-    }
-
-    /**
-     * Must be called with the AsyncTimeout lock held. Returns the first node once
-     * it has timed out, null after waiting for it, or the head itself when the
-     * queue stayed empty for the whole idle period.
-     */
-    @JvmStatic
-    @Throws(InterruptedException::class)
-    fun awaitTimeout(): AsyncTimeout? {
-      val node = AsyncTimeout.head!!.next
-      val startNanos = System.nanoTime()
-      if (node == null) {
-        (AsyncTimeout::class.java as java.lang.Object).wait(AsyncTimeout.IDLE_TIMEOUT_MILLIS)
-        // The head is returned only if the queue is still empty and the full idle period has
-        // passed. A node added during the wait, or an early wake-up, gives null instead.
-        return if (AsyncTimeout.head!!.next == null &&
-          System.nanoTime() - startNanos >= AsyncTimeout.IDLE_TIMEOUT_NANOS
-        ) {
-          AsyncTimeout.head
-        } else {
-          null
-        }
-      }
-
-      // Nodes are kept in timeoutAt order, so only the first node's deadline has to be checked
-      // here.
-      val waitNanos = node.timeoutAt - startNanos
-      if (waitNanos > 0L) {
-        // The wait is split into whole milliseconds and leftover nanoseconds. For example,
-        // 2,500,000 ns becomes a 2 ms wait plus 500,000 ns.
-        val waitMillis = waitNanos / 1000000L
-        (AsyncTimeout::class.java as java.lang.Object).wait(
-          waitMillis,
-          (waitNanos - 1000000L * waitMillis).toInt()
-        )
-        // Returns null even when the wait ends early, so the caller looks at the queue again.
-        return null
-      }
-
-      // The timed-out node is unlinked from the front of the queue, and its next pointer is
-      // cleared so it holds no reference into the queue.
-      AsyncTimeout.head!!.next = node.next
-      node.next = null
-      return node
-    }
-
-    /**
-     * Encodes the protocol names as a sequence of length-prefixed strings.
-     */
-    @JvmStatic
-    fun concatLengthPrefixed(protocols: List<Protocol>): ByteArray {
-      val result = Buffer()
-      for (protocol in alpnProtocolNames(protocols)) {
-        // Each name is written after its length. The length is the character count, so it matches
-        // the byte count only for single-byte UTF-8 names.
-        result.x(protocol.length)
-        result.writeUtf8(protocol)
-      }
-      return result.readByteArray(result.size)
-    }
 
     /**
      * Builds an https deep-link URI on the given authority whose "params" query
@@ -196,6 +55,54 @@ class AssetHelper : l7.a_2, c0_2, PlayerHandler, r0.b_2, j_2, x1.d_2 {
         .build()
 
       return builtUri
+    }
+
+    /**
+     * Puts the asset in the launcher's continue-watching row, replacing the app's earlier entry for
+     * the same asset. The expiry time (ms since the epoch, 0 for none) is kept in provider flag 1.
+     */
+    @JvmStatic
+    fun addToWatchNext(ctx: Context, asset: WatchNextAsset) {
+      removeWhere(ctx) { providerId, _ -> providerId == asset.assetId }
+      val values = ContentValues().apply {
+        put(WatchNextPrograms.COLUMN_WATCH_NEXT_TYPE, asset.watchNextType)
+        put(WatchNextPrograms.COLUMN_TYPE, asset.assetType)
+        put(WatchNextPrograms.COLUMN_TITLE, asset.title)
+        put(WatchNextPrograms.COLUMN_POSTER_ART_URI, asset.posterArtUrl)
+        put(WatchNextPrograms.COLUMN_INTERNAL_PROVIDER_ID, asset.assetId)
+        put(WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS, asset.position)
+        put(WatchNextPrograms.COLUMN_DURATION_MILLIS, asset.duration)
+        put(WatchNextPrograms.COLUMN_LOGO_URI, asset.contentOwnerUrl)
+        put(WatchNextPrograms.COLUMN_PACKAGE_NAME, ctx.packageName)
+        put(WatchNextPrograms.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS, System.currentTimeMillis())
+        put(WatchNextPrograms.COLUMN_INTENT_URI,
+          buildAssetUri(asset.assetId, ctx.getString(R.string.deep_link), true).toString())
+        put("internal_provider_flag1", asset.expiryTime)
+      }
+      ctx.contentResolver.insert(WatchNextPrograms.CONTENT_URI, values)
+    }
+
+    /** Removes the app's continue-watching entries whose expiry time has passed. */
+    @JvmStatic
+    fun removeExpiredAssets(ctx: Context) {
+      val now = System.currentTimeMillis()
+      removeWhere(ctx) { _, expiryTime -> expiryTime in 1 until now }
+    }
+
+    private fun removeWhere(ctx: Context, test: (String?, Long) -> Boolean) {
+      val projection = arrayOf(WatchNextPrograms._ID, WatchNextPrograms.COLUMN_INTERNAL_PROVIDER_ID,
+        WatchNextPrograms.COLUMN_PACKAGE_NAME, "internal_provider_flag1")
+      val ids = mutableListOf<Long>()
+      ctx.contentResolver.query(WatchNextPrograms.CONTENT_URI, projection, null, null, null)?.use {
+        while (it.moveToNext()) {
+          if (it.getString(2) != ctx.packageName) continue
+          val expiry = if (it.isNull(3)) 0L else it.getLong(3)
+          if (test(it.getString(1), expiry)) ids.add(it.getLong(0))
+        }
+      }
+      ids.forEach {
+        ctx.contentResolver.delete(ContentUris.withAppendedId(WatchNextPrograms.CONTENT_URI, it), null, null)
+      }
     }
 
     @JvmStatic

@@ -6,7 +6,7 @@ import java.util.Random
 
 object DeviceId {
     /** The prefix for the device ID. */
-    private const val DEVICE_ID_PREFIX = "androidstb."
+    const val DEVICE_ID_PREFIX = "androidstb."
 
     /** Gets device ID and if it is not available creates it. */
     fun getDeviceId(ctx: Context): String {
@@ -36,5 +36,10 @@ object DeviceId {
             second = "0$second"
 
         return prefix + first + second
+    }
+
+    /** Replaces the stored device ID. */
+    fun setDeviceId(ctx: Context, deviceId: String) {
+        SharedPrefs.get(ctx).edit().putString("deviceId", deviceId).apply()
     }
 }

@@ -25,7 +25,7 @@ object TvLauncherUtils {
       imageType: String,
       renderType: String,
       position: Long,
-      assets: List<NorvatorJavaScriptBridge.Asset>
+      assets: List<app.pelvotia.Asset>
   ) {
     // If reading the channels fails with IllegalStateException, all of this app's channels are
     // deleted and the list is treated as empty, so a new channel is always published.

@@ -1,6 +1,6 @@
 package tv.norvator.htmlapp.dvb;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.ipc.ResourceBase;
 
@@ -11,7 +11,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-public final class ScanFragment extends m_2 {
+public final class ScanFragment extends Fragment {
     public static final int DEFAULT_VALUE;
 
     static {
@@ -36,6 +36,13 @@ public final class ScanFragment extends m_2 {
         }
         Intrinsics.throwUninitializedPropertyAccessException("updateHandler");
         throw null;
+    }
+
+    /** The scan has ended: the scan screen closes. */
+    public final void j() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
 }

@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * One entry of a reply structure.
+ */
+public class Record {
+}

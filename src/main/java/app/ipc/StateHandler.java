@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * What an operation listener reports its state changes to.
+ */
+public interface StateHandler {
+}

@@ -1,0 +1,7 @@
+package app.pelvotia;
+
+/**
+ * What a player bridge drives: a player controller of the host screen.
+ */
+public interface PlayerHost {
+}

@@ -1,0 +1,7 @@
+package app.pelvotia;
+
+/**
+ * A player whose messages reach the page of the web view.
+ */
+public interface WebViewBridge {
+}
