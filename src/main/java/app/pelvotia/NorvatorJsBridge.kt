@@ -46,6 +46,7 @@ import androidx.tvprovider.media.tv.Program
 import androidx.tvprovider.media.tv.TvContractCompat
 import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms
 
+import app.channels.ChannelEntry
 import apps.AppLists
 import app.watchnext.AssetHelper
 import dvbscan.DvbScanActivity
@@ -98,7 +99,7 @@ import kotlin.coroutines.suspendCoroutine
 class NorvatorJsBridge(
     private val ctx: Context,
     private val parent: Finishable,
-    parentPlayer: TvPlayerController,
+    private val parentPlayer: TvPlayerController,
     parentPiPPlayer: TvPlayerController,
     /**
      * Scope for the coroutines started by the bridge.
@@ -511,6 +512,11 @@ class NorvatorJsBridge(
             }
         } catch (e: Exception) {
             e.message
+        }
+        // The main player tunes and zaps through the channels listed here.
+        parentPlayer.uiHandler.post {
+            parentPlayer.channels.clear()
+            channels.mapTo(parentPlayer.channels) { ChannelEntry(it.id, it.inputId) }
         }
 
         return StringWriter().use {
