@@ -11,16 +11,9 @@ import android.os.Build;
 import android.util.JsonReader;
 import android.util.Xml;
 
-import channels.ChannelBuilder;
-import channels.ChannelContract;
-import channels.ChannelEntry;
-import channels.ProgramBuilder;
-import channels.ProgramContract;
-import channels.ProgramValues;
-
-import data.ChannelRepository;
-
-import images.ImageInfo;
+import androidx.tvprovider.media.tv.ChannelLogoUtils;
+import androidx.tvprovider.media.tv.PreviewChannel;
+import androidx.tvprovider.media.tv.PreviewChannelHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,14 +30,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.watchnext.AssetHelper;
 
-import app.pelvotia.MediaSourceItem;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import shared.Feed;
-import shared.SessionTask;
-import shared.ValuesHolder;
+import com.obteria.kplus.R;
 
 /**
  * Job service that parses content feeds and publishes them as TV preview channels.
@@ -70,7 +59,7 @@ public final class FeedJobScheduler extends JobService {
     public final boolean onStartJob(JobParameters jobParameters) {
         // onStartJob runs on the main thread, so the feed work is handed to a separate thread and
         // this method returns at once.
-        Thread thread = new Thread(new SessionTask(this, 28, jobParameters), "InitChannelsBroadcastReceiver");
+        Thread thread = new Thread(() -> runFeedJob(jobParameters), "InitChannelsBroadcastReceiver");
         thread.start();
 
         // Returning true tells the system the job keeps running after this returns, until
@@ -87,38 +76,61 @@ public final class FeedJobScheduler extends JobService {
 
 
     /**
+     * Fetches the feed at the job's "feedUrl" extra and publishes it; a failed fetch or parse asks
+     * for the job to be run again.
+     */
+    final void runFeedJob(JobParameters jobParameters) {
+        boolean retry = false;
+        try {
+            String feedUrl = jobParameters.getExtras().getString(FEED_URL_EXTRA);
+            HttpURLConnection connection = openConnection(feedUrl);
+            if (connection != null) {
+                try {
+                    String deeplinkHost = getString(R.string.deep_link);
+                    updateChannel(parseFeed(connection.getInputStream(), deeplinkHost), deeplinkHost);
+                } finally {
+                    connection.disconnect();
+                }
+            }
+        } catch (Exception e) {
+            retry = true;
+        }
+        jobFinished(jobParameters, retry);
+    }
+
+    /** The job extra that holds the feed's url. */
+    public static final String FEED_URL_EXTRA = "feedUrl";
+
+    /**
      * Given a [feed] insert a channel into the Content Provider and add in programs to it.
      */
     public final void updateChannel(Feed feed, String deeplink_host)  {
 
-        ChannelRepository repository = new ChannelRepository(getApplicationContext());
+        PreviewChannelHelper repository = new PreviewChannelHelper(getApplicationContext());
 
-        ValuesHolder builder = new ValuesHolder(29);
-        ContentValues values = (ContentValues) builder.value;
+        ContentValues values = new ContentValues();
         String providerId = this.internalProviderId;
         values.put("internal_provider_id", providerId);
-        ((ContentValues) builder.value).put("type", "TYPE_PREVIEW");
-        String displayName = (String) feed.name;
-        ((ContentValues) builder.value).put("display_name", displayName);
-        ((ContentValues) builder.value).put("description", "");
+        values.put("type", "TYPE_PREVIEW");
+        String displayName = feed.getFeedName();
+        values.put("display_name", displayName);
+        values.put("description", "");
 
         // The app link has only the https scheme and the deeplink host, with no path.
         Uri uri = new Uri.Builder().scheme("https")
                 .authority(deeplink_host)
                 .build();
-        ((ContentValues) builder.value).put("app_link_intent_uri", uri == null ? null : uri.toString());
-        ChannelBuilder channelBuilder = new ChannelBuilder();
-        channelBuilder.values = (ContentValues) builder.value;
+        values.put("app_link_intent_uri", uri == null ? null : uri.toString());
 
         // Look for the channel this app already published under its provider id
-        ChannelEntry channel = null;
+        PreviewChannel channel = null;
         // The first channel matching both package name and provider id is reused; any further
         // matches are left untouched.
         Iterator iterator = repository.getAllChannels().iterator();
         while (iterator.hasNext()) {
-            ChannelEntry candidate = (ChannelEntry) iterator.next();
-            if (Intrinsics.areEqual(candidate.values.getAsString("package_name"), getApplicationContext().getPackageName())
-                    && Intrinsics.areEqual(candidate.values.getAsString("internal_provider_id"), providerId)) {
+            PreviewChannel candidate = (PreviewChannel) iterator.next();
+            if (Intrinsics.areEqual(candidate.getPackageName(), getApplicationContext().getPackageName())
+                    && Intrinsics.areEqual(candidate.getInternalProviderId(), providerId)) {
                 channel = candidate;
                 break;
             }
@@ -126,27 +138,26 @@ public final class FeedJobScheduler extends JobService {
 
         Number channelId = null;
         if (channel != null) {
-            channelId = channel.id();
+            channelId = channel.getId();
         }
 
         // If the insert returns null, channelId stays null and no programs are written for this
         // feed.
         if (channelId == null) {
-            Uri inserUri = getApplicationContext().getContentResolver().insert(ChannelContract.CONTENT_URI, channelBuilder.toValues());
+            Uri inserUri = getApplicationContext().getContentResolver().insert(TvContract.Channels.CONTENT_URI, values);
             if (inserUri != null) {
                 channelId = ContentUris.parseId(inserUri);
                 // This list is read after the insert, so it includes the new channel.
                 ArrayList appChannels = new ArrayList<>();
                 for (Object entry : repository.getAllChannels()) {
-                    if (Intrinsics.areEqual(((ChannelEntry) entry).values.getAsString("package_name"), getApplicationContext().getPackageName())) {
+                    if (Intrinsics.areEqual(((PreviewChannel) entry).getPackageName(), getApplicationContext().getPackageName())) {
                         appChannels.add(entry);
                     }
                 }
                 // Only ask for browsability when none of this app's channels is browsable yet
                 boolean anyBrowsable = false;
                 for (Object entry : appChannels) {
-                    Integer browsable = ((ChannelEntry) entry).values.getAsInteger("browsable");
-                    if (browsable != null && browsable.intValue() == 1) {
+                    if (((PreviewChannel) entry).isBrowsable()) {
                         anyBrowsable = true;
                         break;
                     }
@@ -164,39 +175,26 @@ public final class FeedJobScheduler extends JobService {
         } else {
             // For a reused channel, its programs are deleted before the feed's programs are
             // inserted, so repeated runs replace the list instead of adding duplicates.
-            Uri uri1 = ProgramContract.CONTENT_URI.buildUpon()
+            Uri uri1 = TvContract.PreviewPrograms.CONTENT_URI.buildUpon()
                     .appendQueryParameter("channel", String.valueOf(channelId.longValue()))
                     .build();
             getApplicationContext().getContentResolver().delete(uri1, null, null);
             getApplicationContext().getContentResolver().update(
-                    TvContract.buildChannelUri(channelId.longValue()), channelBuilder.toValues(), null, null);
+                    TvContract.buildChannelUri(channelId.longValue()), values, null, null);
         }
         if (channelId != null) {
-            String packageName = "android.resource://" + getApplicationContext().getPackageName() + "/2131230944";
+            String packageName = "android.resource://" + getApplicationContext().getPackageName() + "/" + R.drawable.ic_logo;
             Uri uri2 = Uri.parse(packageName);
-            com.bumptech.glide.d_2.X(getApplicationContext(), channelId.longValue(), uri2);
+            ChannelLogoUtils.storeChannelLogo(getApplicationContext(), channelId.longValue(), uri2);
             // One program is inserted per feed item, in feed order. An empty item list leaves the
             // channel with no programs.
-            List<MediaSourceItem> items = (List<MediaSourceItem>) feed.items;
-            for (MediaSourceItem item : items) {
+            List<Asset> items = feed.getItems();
+            for (Asset item : items) {
                 long id = channelId.longValue();
-                ProgramBuilder programBuilder = new ProgramBuilder(1);
-                ((ContentValues) programBuilder.values).put("channel_id", Long.valueOf(id));
-                ((ContentValues) programBuilder.values).put("type", Integer.valueOf(0));
-                ((ContentValues) programBuilder.values).put("title", item.title);
-                ImageInfo image = item.image;
-                // readFeed always sets an image. Its ratio is 5 when the feed gives no ratio or an
-                // unrecognised one.
-                int aspectRatio = image.aspectRatio;
-                ((ContentValues) programBuilder.values).put("poster_art_aspect_ratio", Integer.valueOf(aspectRatio));
-                programBuilder.setPosterArtUri(Uri.parse((String) image.url));
-                programBuilder.setIntentUri(item.deeplink);
-                ProgramValues programValues = new ProgramValues(programBuilder);
-
                 // A SecurityException skips only this program; the remaining items are still
                 // inserted.
                 try {
-                    ContentUris.parseId(((Context) repository.context).getContentResolver().insert(ProgramContract.CONTENT_URI, programValues.toValues()));
+                    repository.publishPreviewProgram(item.toPreviewProgram(id));
                 } catch (SecurityException e) {
                     // a program that may not be inserted is skipped
                 }
@@ -267,7 +265,7 @@ public final class FeedJobScheduler extends JobService {
      */
     public static Feed readFeed( XmlPullParser parser, String deeplink_host) throws IOException, XmlPullParserException {
 
-        List<MediaSourceItem> items = new ArrayList<MediaSourceItem>();
+        List<Asset> items = new ArrayList<Asset>();
 
         String name = "";
         String catName = "";
@@ -282,9 +280,9 @@ public final class FeedJobScheduler extends JobService {
                     if (Intrinsics.areEqual(tagName, "item")) {
                         // The item loop starts on the item's own START_TAG, which matches no case.
                         int itemindex = parser.getEventType();
-                        ImageInfo imageInfo = new ImageInfo();
+                        AssetImage imageInfo = new AssetImage();
                         // These are the values used when an item has no image element.
-                        imageInfo.aspectRatio = 5;
+                        imageInfo.ratio = 5;
                         imageInfo.url = "";
                         Uri deeplink = Uri.EMPTY;
                         String itemText = "";
@@ -359,7 +357,7 @@ public final class FeedJobScheduler extends JobService {
                                         }
                                         // A second image element in the same item replaces the
                                         // first.
-                                        imageInfo = new ImageInfo(ratio, imageUrl);
+                                        imageInfo = new AssetImage(ratio, imageUrl);
                                     }
                                     break;
                                 case XmlPullParser.END_TAG:
@@ -425,7 +423,7 @@ public final class FeedJobScheduler extends JobService {
                         }
                         // An item is kept even if it lacks a title, image or deeplink. Missing
                         // parts stay "", the defaults, or Uri.EMPTY.
-                        items.add(new MediaSourceItem(title, imageInfo, deeplink));
+                        items.add(new Asset(title, imageInfo, deeplink));
                     }
                     break;
                 case XmlPullParser.END_TAG:

@@ -22,6 +22,10 @@ public final class PreviewChannel {
         return values.getAsString("internal_provider_id");
     }
 
+    public String getPackageName() {
+        return values.getAsString("package_name");
+    }
+
     public boolean isBrowsable() {
         Integer browsable = values.getAsInteger("browsable");
         return browsable != null && browsable == 1;

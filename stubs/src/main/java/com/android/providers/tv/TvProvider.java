@@ -93,6 +93,10 @@ public class TvProvider extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
+        // As the platform's provider does, a row belongs to the package that inserts it.
+        if (!row.containsKey("package_name") && getContext() != null) {
+            row.put("package_name", getContext().getPackageName());
+        }
         long id = nextId++;
         row.put("_id", id);
         table(uri).add(row);
