@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
+import bridge.JavaScriptBridge;
 import kotlin.jvm.internal.Intrinsics;
 import tv.zenmetor.smartlib.ad.AdBreakData;
 import tv.zenmetor.smartlib.ad.AdData;
@@ -67,11 +68,16 @@ public final class AdDataJsonListener implements AdManager.AdDataListener
 		String stringWriter2 = stringWriter.toString();
 		Intrinsics.checkNotNullExpressionValue(stringWriter2, "stringWriter.toString()");
 		// If no player is registered, the JSON is built and then discarded.
-		WebViewBridge tvPlayer = SmartLibManager.tvPlayer;
+		WebViewBridge tvPlayer = SmartLibManager.instance;
 		if(tvPlayer != null)
 		{
 			TvPlayerController tvPlayerController = (TvPlayerController) tvPlayer;
-			androidx.emoji2.text.n_2 uiTask = new androidx.emoji2.text.n_2(12, adData, tvPlayerController, stringWriter2);
+			// The player keeps the breaks (its position reports say when an ad plays) and the page
+			// gets the JSON.
+			Runnable uiTask = () -> {
+				tvPlayerController.setAdBreaks(new ArrayList<AdBreakData>(adData));
+				JavaScriptBridge.sendJSONToJavaSCript(tvPlayerController, stringWriter2);
+			};
 			// Delivery goes through the activity's UI thread, not the thread that called back.
 			tvPlayerController.activity.runOnUiThread(uiTask);
 		}

@@ -73,7 +73,7 @@ public final class AdEventsJsonListener implements AdManager.AdEventsListener
 		}
 		CloseableKt.closeFinally(stringWriter, null);
 		Intrinsics.checkNotNullExpressionValue(stringWriter2, "StringWriter().use {\n   \u2026tring()\n                }");
-		WebViewBridge tvPlayer = SmartLibManager.tvPlayer;
+		WebViewBridge tvPlayer = SmartLibManager.instance;
 		// If no player is registered, the event is dropped without delivery.
 		if(tvPlayer == null)
 		{
@@ -143,7 +143,7 @@ public final class AdEventsJsonListener implements AdManager.AdEventsListener
 		}
 		CloseableKt.closeFinally(stringWriter, null);
 		Intrinsics.checkNotNullExpressionValue(stringWriter2, "StringWriter().use {\n   \u2026tring()\n                }");
-		WebViewBridge tvPlayer = SmartLibManager.tvPlayer;
+		WebViewBridge tvPlayer = SmartLibManager.instance;
 		if(tvPlayer == null)
 		{
 			return;
@@ -182,7 +182,7 @@ public final class AdEventsJsonListener implements AdManager.AdEventsListener
 		}
 		CloseableKt.closeFinally(stringWriter, null);
 		Intrinsics.checkNotNullExpressionValue(stringWriter2, "StringWriter().use {\n   \u2026tring()\n                }");
-		WebViewBridge tvPlayer = SmartLibManager.tvPlayer;
+		WebViewBridge tvPlayer = SmartLibManager.instance;
 		if(tvPlayer == null)
 		{
 			return;
@@ -239,7 +239,7 @@ public final class AdEventsJsonListener implements AdManager.AdEventsListener
 		}
 		CloseableKt.closeFinally(stringWriter, null);
 		Intrinsics.checkNotNullExpressionValue(stringWriter2, "StringWriter().use {\n   \u2026tring()\n                }");
-		WebViewBridge tvPlayer = SmartLibManager.tvPlayer;
+		WebViewBridge tvPlayer = SmartLibManager.instance;
 		if(tvPlayer == null)
 		{
 			return;
