@@ -41,6 +41,31 @@ public class LiveTvCommandsTest {
         assertEquals(first.getLong("channelId"), host.activity.playerHandler.channels.get(0).id);
     }
 
+    /** Tuning shows the TV view; a one-step zap arms the 30 s fallback that tunes the channel again. */
+    @Test
+    public void tuneToChannelTunesTheListedChannel() throws Exception {
+        HostTestSupport host = new HostTestSupport();
+        Uri channelsUri = Uri.parse("content://ro.orange.tvlivecherry.channels");
+        for (int sid = 101; sid <= 103; sid++) {
+            host.activity.getContentResolver().insert(channelsUri, channel("C" + sid, null, 1, 1, sid));
+        }
+        JSONArray channels = new JSONArray(host.bridge.getChannels());
+        host.idle();
+        TvPlayerController player = host.activity.playerHandler;
+
+        host.bridge.tuneToChannel(channels.getJSONObject(0).getLong("channelId"), "input.dvb");
+        host.idle();
+        assertEquals(0, player.currentChannelIndex);
+        assertEquals(android.view.View.VISIBLE, player.tvView.getVisibility());
+
+        host.bridge.tuneToChannel(channels.getJSONObject(1).getLong("channelId"), "input.dvb");
+        host.idle();
+        assertEquals(1, player.currentChannelIndex);
+        player.currentChannelIndex = -1;
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, player.currentChannelIndex);
+    }
+
     @Test
     public void getProgramsListsTheChannelProgramsInTheTimeRange() throws Exception {
         HostTestSupport host = new HostTestSupport();

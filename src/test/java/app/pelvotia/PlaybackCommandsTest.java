@@ -47,6 +47,14 @@ public class PlaybackCommandsTest {
         assertEquals(-1, host.activity.playerHandler.currentChannelIndex);
     }
 
+    /** A stream without a thumbnail track reports none. */
+    @Test
+    public void thumbnailDescriptionIsNullWithoutAThumbnailTrack() throws Exception {
+        HostTestSupport host = new HostTestSupport();
+        host.bridge.getPlayerBridge(0).getThumbnailDescription(60_000);
+        assertEquals("onNative(\"player\",\"thumbnailDescription\",null)", host.lastScript());
+    }
+
     /** A banner raises the subtitles by 850 px; without it they go back down. */
     @Test
     public void subtitleMarginMovesTheSubtitles() throws Exception {
