@@ -51,6 +51,24 @@ public class FullscreenActivityTest {
         assertTrue(read(response.getData()).contains("setCallback('onNative')"));
     }
 
+    /** Only the page's route is served from assets; a missing file gives an empty answer; window.close() ends the screen. */
+    @Test
+    public void assetRouteRulesAndWindowClose() {
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        WebView webView = activity.getWebView();
+        ShadowWebView shadow = shadowOf(webView);
+        AssetWebViewClient client = (AssetWebViewClient) shadow.getWebViewClient();
+        assertEquals(null, client.shouldInterceptRequest(webView, request("https://other.example/assets/androidtv/index.html")));
+        assertEquals(null, client.shouldInterceptRequest(webView, request("http://static.vendor.example/assets/androidtv/index.html")));
+        WebResourceResponse missing = client.shouldInterceptRequest(webView,
+                request("https://static.vendor.example/assets/androidtv/missing.js"));
+        assertEquals(null, missing.getData());
+        assertEquals(false, client.shouldOverrideUrlLoading(webView, request("https://other.example/")));
+
+        shadow.getWebChromeClient().onCloseWindow(webView);
+        assertTrue(activity.isFinishing());
+    }
+
     static WebResourceRequest request(String url) {
         android.net.Uri uri = android.net.Uri.parse(url);
         return new WebResourceRequest() {
