@@ -7,8 +7,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import tv.zenmetor.smartlib.engine.executor.CoreJSCallback;
 
 /**
- * Fills a shared AtomicBoolean from one of the script getter chosen by mode; only mode 0 (DiversityManager
- * isActive) has one.
+ * Fills a shared AtomicBoolean from one of four script getters chosen by mode. Any mode above 2
+ * reads the live flag.
  */
 public final class BooleanStateCallback implements CoreJSCallback {
     public final AtomicBoolean flag;
@@ -27,7 +27,14 @@ public final class BooleanStateCallback implements CoreJSCallback {
             case 0:
                 DiversityManager.fetchActive(atomicBoolean, object);
                 return;
+            case 1:
+                SmartLib.fetchSessionActive(atomicBoolean, object);
+                return;
+            case 2:
+                SmartLib.fetchPlaying(atomicBoolean, object);
+                return;
             default:
+                SmartLib.fetchLive(atomicBoolean, object);
                 return;
         }
     }

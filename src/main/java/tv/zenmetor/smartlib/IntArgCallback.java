@@ -7,7 +7,7 @@ import tv.zenmetor.smartlib.engine.manager.LoggerManager;
 
 /**
  * Dispatches one int argument to a setter chosen by mode; despite its name, size holds that
- * argument value. Any mode above 2 sets the logger level.
+ * argument value. Any mode above 3 sets the logger level.
  */
 public final class IntArgCallback implements CoreJSCallback {
     public final int mode;
@@ -29,6 +29,9 @@ public final class IntArgCallback implements CoreJSCallback {
                 return;
             case 2:
                 DiversityManager.applyLogLevel(this.size, object);
+                return;
+            case 3:
+                SmartLib.setJsConnectionCount(this.size, object);
                 return;
             // Unknown modes are not rejected; they all fall into the logger level setter.
             default:

@@ -812,4 +812,101 @@ import tv.zenmetor.smartlib.session.streaming.StreamingSessionOptions;
         }
         registerNanoCDNReceiver.invoke(jsObject, receiverJSObject);
     }
+
+    /* --- Calls of the callback classes (BooleanArgCallback, BooleanStateCallback, IntArgCallback,
+     * SessionOptionsCallback, StringArgCallback, StringResultCallback, TwoStringCallback) --- */
+
+    public static void applyDebugMode(boolean debugMode, JSObject jsObject) {
+        JSContext jsContext = CoreEngine.getInstance().getJSContext();
+        JSFunction setDebugMode = jsObject.getProperty("setDebugMode").cast(JSFunction.class);
+        setDebugMode.invoke(jsObject, jsContext.createJSBoolean(debugMode));
+    }
+
+    public static void fetchSessionActive(AtomicBoolean result, JSObject jsObject) {
+        JSFunction isSessionActive = jsObject.getProperty("isSessionActive").cast(JSFunction.class);
+        result.set(isSessionActive.invoke(jsObject).cast(JSBoolean.class).getBoolean());
+    }
+
+    public static void fetchPlaying(AtomicBoolean result, JSObject jsObject) {
+        JSFunction isPlaying = jsObject.getProperty("isPlaying").cast(JSFunction.class);
+        result.set(isPlaying.invoke(jsObject).cast(JSBoolean.class).getBoolean());
+    }
+
+    public static void fetchLive(AtomicBoolean result, JSObject jsObject) {
+        JSFunction isLive = jsObject.getProperty("isLive").cast(JSFunction.class);
+        result.set(isLive.invoke(jsObject).cast(JSBoolean.class).getBoolean());
+    }
+
+    public static void setJsConnectionCount(int count, JSObject jsObject) {
+        JSContext jsContext = CoreEngine.getInstance().getJSContext();
+        JSFunction setConnectionCount = jsObject.getProperty("setConnectionCount").cast(JSFunction.class);
+        setConnectionCount.invoke(jsObject, jsContext.createJSNumber(count));
+    }
+
+    /**
+     * Copies the current session's options into the given options object; the reference gets that object
+     * only when there is a session to read them from.
+     */
+    public static void fetchSessionOptions(StreamingSessionOptions options, AtomicReference result, JSObject jsObject) {
+        JSFunction getSessionOptions = jsObject.getProperty("getSessionOptions").cast(JSFunction.class);
+        if (getSessionOptions.invoke(jsObject, options.getJSObject()).cast(JSBoolean.class).getBoolean()) {
+            result.set(options);
+        }
+    }
+
+    /**
+     * Applies the given options to the current session; the reference gets the options only when there is
+     * a session to apply them to.
+     */
+    public static void applySessionOptions(StreamingSessionOptions options, AtomicReference result, JSObject jsObject) {
+        JSFunction setSessionOptions = jsObject.getProperty("setSessionOptions").cast(JSFunction.class);
+        if (setSessionOptions.invoke(jsObject, options.getJSObject()).cast(JSBoolean.class).getBoolean()) {
+            result.set(options);
+        }
+    }
+
+    public static void applySessionId(String sessionId, JSObject jsObject) {
+        applyString("setSessionId", sessionId, jsObject);
+    }
+
+    public static void applyContentUrl(String contentUrl, JSObject jsObject) {
+        applyString("setContentUrl", contentUrl, jsObject);
+    }
+
+    public static void applyCustomData(String customData, JSObject jsObject) {
+        applyString("setCustomData", customData, jsObject);
+    }
+
+    public static void applyAppName(String appName, JSObject jsObject) {
+        applyString("setAppName", appName, jsObject);
+    }
+
+    public static void applyString(String function, String value, JSObject jsObject) {
+        JSContext jsContext = CoreEngine.getInstance().getJSContext();
+        JSFunction setter = jsObject.getProperty(function).cast(JSFunction.class);
+        setter.invoke(jsObject, jsContext.createJSString(value));
+    }
+
+    public static void fetchSessionId(AtomicReference result, JSObject jsObject) {
+        fetchString("getSessionId", result, jsObject);
+    }
+
+    public static void fetchSdkInfo(AtomicReference result, JSObject jsObject) {
+        fetchString("getSdkInfo", result, jsObject);
+    }
+
+    public static void fetchPlayerState(AtomicReference result, JSObject jsObject) {
+        fetchString("getPlayerState", result, jsObject);
+    }
+
+    public static void fetchString(String function, AtomicReference result, JSObject jsObject) {
+        JSFunction getter = jsObject.getProperty(function).cast(JSFunction.class);
+        result.set(getter.invoke(jsObject).cast(JSString.class).getString());
+    }
+
+    public static void applyDeviceInfo(String name, String value, JSObject jsObject) {
+        JSContext jsContext = CoreEngine.getInstance().getJSContext();
+        JSFunction setDeviceInfo = jsObject.getProperty("setDeviceInfo").cast(JSFunction.class);
+        setDeviceInfo.invoke(jsObject, jsContext.createJSString(name), jsContext.createJSString(value));
+    }
 }

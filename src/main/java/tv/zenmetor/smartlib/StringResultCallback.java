@@ -9,7 +9,7 @@ import tv.zenmetor.smartlib.engine.executor.CoreJSCallback;
 import tv.zenmetor.smartlib.network.NanoCDNHostManager;
 
 /**
- * Fills a shared AtomicReference with a string from one of three getters; here size is the selector,
+ * Fills a shared AtomicReference with a string from one of six getters; here size is the selector,
  * not a length.
  */
 public final class StringResultCallback implements CoreJSCallback {
@@ -27,6 +27,15 @@ public final class StringResultCallback implements CoreJSCallback {
         switch (this.size) {
             case 0:
                 DiversityManager.fetchVersion(atomicReference, object);
+                return;
+            case 1:
+                SmartLib.fetchSessionId(atomicReference, object);
+                return;
+            case 2:
+                SmartLib.fetchSdkInfo(atomicReference, object);
+                return;
+            case 3:
+                SmartLib.fetchPlayerState(atomicReference, object);
                 return;
             case 4:
                 AdManager.fetchJsVersion(atomicReference, object);

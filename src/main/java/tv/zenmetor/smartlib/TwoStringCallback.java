@@ -6,7 +6,7 @@ import tv.zenmetor.smartlib.ad.AdManager;
 import tv.zenmetor.smartlib.engine.executor.CoreJSCallback;
 
 /**
- * Passes a pair of strings to a setter; size 0 sets a custom parameter. Any
+ * Passes a pair of strings to a setter; size 0 sets a custom parameter and 1 sets device info. Any
  * other value becomes an ad parameter, in first then second order.
  */
 public final class TwoStringCallback implements CoreJSCallback {
@@ -25,6 +25,9 @@ public final class TwoStringCallback implements CoreJSCallback {
         switch (this.size) {
             case 0:
                 SmartLib.applyCustomParameter(this.first, this.second, object);
+                return;
+            case 1:
+                SmartLib.applyDeviceInfo(this.first, this.second, object);
                 return;
             default:
                 AdManager.setJsAdParameter(this.first, this.second, object);

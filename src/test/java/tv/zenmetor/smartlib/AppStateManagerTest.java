@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import tv.zenmetor.smartlib.engine.CoreEngine;
+import tv.zenmetor.smartlib.engine.manager.AppStateManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStateManagerTest {
@@ -57,6 +60,10 @@ public class AppStateManagerTest {
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         SmartLib.getInstance().appStateManager.onReceive(context, null);
         assertEquals(30L, reported("networkType", 30L));
+        // onReceive starts a poll at once on the manager's scheduler; let it read the network before it changes.
+        Field scheduler = AppStateManager.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ((ExecutorService) scheduler.get(SmartLib.getInstance().appStateManager)).submit(() -> { }).get();
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.DISCONNECTED));
