@@ -9,7 +9,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obteria.kplus.R;
 import com.obteria.kplus.StandInBackend;
+import com.google.gson.Gson;
 import com.obteria.kplus.application.ApplicationKPlus;
+import com.obteria.kplus.model.api.authentication.Authentication;
+import com.obteria.kplus.model.api.validate.token.ValidateTokenResponse;
+import com.obteria.kplus.session.SessionManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +57,24 @@ public class ActivitySplashTest {
         ActivityController<ActivityMenu> menu = Robolectric.buildActivity(ActivityMenu.class, next).setup();
         ViewPager pager = menu.get().findViewById(R.id.activity_menu_main_content_view_pager);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void storedTokenRefusedByServerLogsOutAndOpensBroadcastSchedule() throws Exception {
+        StandInBackend.start();
+        Gson gson = new Gson();
+        String userData = "{\"SubscriberId\":\"SID-1001\",\"TechnicalOffer\":[]}";
+        SessionManager.getInstance().setAuthentication(gson.fromJson("{\"AuthToken\":\"AT-revoked\",\"RevalidateSpan\":24,"
+                + "\"UserData\":" + userData + "}", Authentication.class));
+        SessionManager.getInstance().setValidateTokenResponse(gson.fromJson("{\"BBSData\":{\"AuthToken\":\"AT-revoked\","
+                + "\"MustRevalidate\":\"0\",\"ExpirationDate\":\"0\",\"UserData\":" + userData + "}}", ValidateTokenResponse.class));
+        assertTrue(SessionManager.getInstance().isUserLoggedIn());
+
+        ActivitySplash splash = startSplash();
+        StandInBackend.waitFor(splash::isFinishing);
+
+        assertFalse(SessionManager.getInstance().isUserLoggedIn());
+        assertEquals("broadcast_schedule", SessionManager.getInstance().getMenuTypeToLaunch());
     }
 
     @Test
