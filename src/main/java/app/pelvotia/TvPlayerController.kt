@@ -118,11 +118,12 @@ class TvPlayerController(
 
     /**
      * Adds the formats of the selected video group whose common PSSH data contains one of the key
-     * ids reported with status code 2 to the allowed formats of the track selector.
+     * ids reported with status code 2 (output not allowed) to the excluded formats of the track
+     * selector.
      */
     fun handleKeyStatuses(keyStatuses: List<ExoMediaDrm.KeyStatus>) {
-        // Only keys reported with status code 2 count as open; if none are, the allowed formats
-        // are left untouched.
+        // Only keys reported with status code 2 count; if none are, the excluded formats are left
+        // untouched.
         val openKeyIds = keyStatuses
             .filter { it.statusCode == 2 }
             .map { it.keyId }
@@ -130,7 +131,7 @@ class TvPlayerController(
         val selectedVideoTrackGroup =
             videoGroups.find { it.isSelected }?.mediaTrackGroup
         // No selected video group, or an empty one, yields no formats, so nothing is added to the
-        // allowed list.
+        // excluded list.
         val openKeyStatusesTrackFormats = if (selectedVideoTrackGroup == null || selectedVideoTrackGroup.length == 0) {
             emptyList<Format>()
         } else {
