@@ -327,10 +327,10 @@ class NorvatorJsBridge(
     fun getAndroidId(): String {
         var androidId = ""
         try {
-            androidId = Settings.Secure.getLong(
+            androidId = Settings.Secure.getString(
                 ctx.getContentResolver(),
                 Settings.Secure.ANDROID_ID
-            ).toString()
+            ) ?: ""
         } catch (e: Settings.SettingNotFoundException) {
         }
         return androidId

@@ -32,8 +32,9 @@ public class DeviceInfoCommandsTest {
         assertEquals("https://assets.tvapp.example/androidtv/?v=11.3", bridge.getStaticUrl("11.3"));
         assertEquals("", bridge.getTVApiEnv());
         assertNull(bridge.getAppInAppParams());
-        // ANDROID_ID is hex text, which getLong cannot read, so the id is always empty.
-        assertEquals("", bridge.getAndroidId());
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", bridge.getAndroidId());
     }
 
     @Test

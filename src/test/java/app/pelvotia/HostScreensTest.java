@@ -55,6 +55,39 @@ public class HostScreensTest {
         assertTrue(!host.bridge.isDolbyAtmosSupported());
     }
 
+    /**
+     * Exit leaves the app: the task is finished before the process ends. The test's security
+     * manager turns the process exit into an exception, so the test run goes on.
+     */
+    @Test
+    @SuppressWarnings("removal")
+    public void exitFinishesTheTaskThenEndsTheProcess() {
+        HostTestSupport host = new HostTestSupport();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            SecurityException exit = org.junit.Assert.assertThrows(SecurityException.class,
+                    () -> new ExitClickListener(host.activity).onClick(null, AlertDialog.BUTTON_POSITIVE));
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(host.activity.isFinishing());
+    }
+
     /** Back without a page key callback asks before leaving; the exit button (which ends the process) is not pressed here. */
     @Test
     public void backAsksBeforeLeaving() {
