@@ -33,6 +33,13 @@ public class CapabilityCommandsTest {
     }
 
     @Test
+    public void playerCapabilitiesListTheDrmSystems() throws Exception {
+        org.json.JSONObject capabilities = new org.json.JSONObject(new HostTestSupport().bridge.getPlayerCapabilities());
+        assertEquals("Widevine", capabilities.getJSONArray("drmSystemsWithInfo").getJSONObject(0).getString("system"));
+        assertTrue(capabilities.has("hdcpLevel"));
+    }
+
+    @Test
     public void getPlayerBridgeGivesEachPlayerItsBridge() throws Exception {
         NorvatorJsBridge bridge = new HostTestSupport().bridge;
         assertSame(bridge.getPlayerBridge(0), bridge.getPlayerBridge(0));

@@ -18,7 +18,8 @@ public class DeviceInfoCommandsTest {
 
     @Test
     public void reportsTheAppAndTheDevice() {
-        NorvatorJsBridge bridge = new HostTestSupport().bridge;
+        HostTestSupport host = new HostTestSupport();
+        NorvatorJsBridge bridge = host.bridge;
         assertEquals("11.3.101", bridge.getAndroidAppVersion());
         assertEquals("1717422047", bridge.getAndroidAppVersionCode());
         assertEquals("tvapp", bridge.getAppID());
@@ -32,6 +33,9 @@ public class DeviceInfoCommandsTest {
         assertEquals("https://assets.tvapp.example/androidtv/?v=11.3", bridge.getStaticUrl("11.3"));
         assertEquals("", bridge.getTVApiEnv());
         assertNull(bridge.getAppInAppParams());
+        assertEquals(host.activity.getReferrer().toString(), bridge.getAppOpeningLocation());
+        assertEquals(Build.BOOTLOADER, bridge.getBootLoader());
+        assertEquals(Build.DISPLAY, bridge.getFirmwareVersion());
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         assertEquals("9774d56d682e549c", bridge.getAndroidId());

@@ -52,6 +52,23 @@ public class PagePlumbingCommandsTest {
         assertTrue(shadowOf(host.activity.getWebView()).wasClearCacheCalled());
     }
 
+    /** Expert mode with a background shows the image behind the small players. */
+    @Test
+    public void expertModeWithBackgroundLoadsTheBackgroundImage() throws Exception {
+        HostTestSupport host = new HostTestSupport();
+        String pixel = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        host.bridge.onExpertModeChangedWithBackground(true, pixel);
+        host.idle();
+        assertTrue(host.activity.backgroundTarget != null);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!host.activity.backgroundTarget.isDone() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            host.idle();
+        }
+        host.idle();
+        assertTrue(host.activity.binding.backgroundLayout.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
     @Test
     public void expertModeSwitchesToPictureInPictureAndFocusMovesBetweenPlayers() {
         HostTestSupport host = new HostTestSupport();

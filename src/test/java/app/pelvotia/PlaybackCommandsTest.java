@@ -24,6 +24,8 @@ public class PlaybackCommandsTest {
         assertEquals("[]", bridge.getAudioTracks());
         assertEquals("[]", bridge.getTextTracks());
         assertNull(bridge.getSelectedAudioTrack());
+        assertNull(bridge.getSelectedTextTrack());
+        assertEquals(-1, bridge.getCorrectedPosition());
         assertFalse(bridge.setAudioTrack(0));
         // Without a stream session the position is used as it is.
         assertEquals(5000L, bridge.getRecalculatedPosition(5000L));
