@@ -27,7 +27,7 @@ public class DeviceInfoCommandsTest {
         assertEquals(Build.MODEL, bridge.getBoxType());
         assertEquals(Build.MANUFACTURER, bridge.getManufacturer());
         assertEquals(Build.VERSION.RELEASE, bridge.getVersionRelease());
-        assertEquals("en_US", bridge.getDeviceLanguage());
+        assertEquals(java.util.Locale.getDefault().getLanguage() + "_" + java.util.Locale.getDefault().getCountry(), bridge.getDeviceLanguage());
         assertTrue(bridge.getScreenResolution().matches("\\d+x\\d+"));
         assertTrue(bridge.getResolution().matches("\\d+x\\d+"));
         assertEquals("https://assets.tvapp.example/androidtv/?v=11.3", bridge.getStaticUrl("11.3"));
