@@ -2,6 +2,8 @@ package com.obteria.kplus.application;
 
 import android.app.Activity;
 import android.app.Application;
+
+import app.norvator.tv.norvator.ExApplication;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -25,7 +27,7 @@ import java.util.UUID;
  * the device id the requests carry, the selected language, and MoEngage with the app's push
  * listener and inbox adapter.
  */
-public class ApplicationKPlus extends Application {
+public class ApplicationKPlus extends ExApplication {
 
     private static ApplicationKPlus instance;
 
