@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
  * Gson adapter for QosObject that omits "psd" when it holds no positive value.
  */
 public class QosObjectSerializer implements JsonSerializer<QosObject> {
-    private Gson gson;
+    private final Gson gson = new Gson();
 
     @Override
     public JsonElement serialize(final QosObject qosObject, final Type typeOfSrc, final JsonSerializationContext context) {

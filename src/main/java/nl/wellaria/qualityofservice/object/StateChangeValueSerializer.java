@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
  * Gson adapter for StateChangeValue that treats -1 in br, ps and aob as "not set".
  */
 public class StateChangeValueSerializer implements JsonSerializer<StateChangeValue> {
-    private Gson gson;
+    private final Gson gson = new Gson();
 
     @Override
     public JsonElement serialize(final StateChangeValue stateChangeValue, final Type typeOfSrc, final JsonSerializationContext context) {
