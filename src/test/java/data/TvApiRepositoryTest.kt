@@ -31,17 +31,18 @@ class TvApiRepositoryTest {
 
     companion object {
         private lateinit var tvApi: TvApiStubServer
+        private var configuredUrl: String? = null
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
             tvApi = TvApiStubServer.start()
-            System.setProperty("tvapi.url", tvApi.url())
+            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
             tvApi.stop()
-            System.clearProperty("tvapi.url")
+            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
         }
     }
 

@@ -16,9 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,34 +24,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import analytics.AnalyticsHost
 import player.PlayerSetup
-import stub.tvapi.TvApiStubServer
 import ui.NoReloginScreen
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExApplication::class)
 class ExApplicationTest {
 
-    companion object {
-        private lateinit var tvApi: TvApiStubServer
-
-        // The app's start preloads from the TV API: the stand-in answers it.
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            System.setProperty("tvapi.url", tvApi.url())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            tvApi.stop()
-            System.clearProperty("tvapi.url")
-        }
-    }
-
     class PlainScreen : Activity()
 
     class OptedOutScreen : Activity(), NoReloginScreen
+
+    class TrackedScreen : Activity(), AnalyticsHost {
+        override fun getScreenName() = "home"
+    }
 
     private val app: ExApplication get() = RuntimeEnvironment.getApplication() as ExApplication
 
@@ -82,9 +67,11 @@ class ExApplicationTest {
         assertSame(ExApplication.component.dataProvider(), ExApplication.dependencies)
         assertEquals(app.getString(com.obteria.kplus.R.string.app_name) + "/11.3.101", PlayerSetup.settings.userAgent)
 
-        val activity = start(PlainScreen::class.java)
+        val activity = start(TrackedScreen::class.java)
         assertSame(activity, app.currentStartedActivity)
         assertSame(activity, ExApplication.component.currentActivityHolder().activity)
+        assertEquals(mapOf("name" to "home", "activity" to "TrackedScreen"),
+            ExApplication.statsProvider.events().single { it.name == "screen" }.params)
     }
 
     private fun sendRelogin() {
