@@ -3,7 +3,10 @@ package core
 import androidx.lifecycle.LifecycleObserver
 import app.norvator.tv.norvator.ExApplicationModule
 import app.norvator.tv.norvator.ds.common.GlideModule
+import broadcast.BroadcastIntentMap
 import cache.SessionCache
+import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
+import config.AppConfig
 import config.FlavorConstants
 import data.DataProvider
 import emarsys.EmarsysHelper
@@ -28,6 +31,8 @@ interface AppComponent {
     fun startupInitializer(): StartupInitializer
     fun preloader(): Preloader
     fun emarsysHelper(): EmarsysHelper
+    fun appConfig(): AppConfig
+    fun broadcastIntentMap(): BroadcastIntentMap
 
     @Named("appState") fun appStateObserver(): LifecycleObserver
     @Named("session") fun sessionObserver(): LifecycleObserver
@@ -36,4 +41,5 @@ interface AppComponent {
 
     fun inject(downloadService: NorvatorDownloadService)
     fun inject(glideModule: GlideModule)
+    fun inject(messagingService: MyFirebaseMessagingService)
 }

@@ -12,7 +12,6 @@ object PushManager {
     private const val TAG = "PushManager"
 
     var token: String? = null
-        private set
 
     fun init(application: Application, autoInit: Boolean) {
         // Without a configured Firebase project (no google-services values) there is no sender to

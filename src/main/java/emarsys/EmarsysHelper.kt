@@ -2,6 +2,7 @@ package emarsys
 
 import app.norvator.tv.norvator.model.login.EmarsysCredentials
 import app.norvator.tv.norvator.model.login.isEmpty
+import com.google.firebase.messaging.RemoteMessage
 
 /**
  * The marketing-message account of the logged-in user (Emarsys): its credentials and push token.
@@ -12,6 +13,13 @@ class EmarsysHelper {
         private set
 
     fun isEnabled(): Boolean = !credentials.isEmpty()
+
+    /** Marketing messages received for the user (their data), kept for the app's inbox. */
+    val messages = mutableListOf<Map<String, String>>()
+
+    fun handleMessage(message: RemoteMessage) {
+        if (isEnabled()) messages += message.data
+    }
 
     fun setPushToken(token: String) {
         pushToken = token

@@ -13,6 +13,8 @@ object PlayerSetup {
     lateinit var settings: PlayerSettings
         private set
 
+    val isInitialized: Boolean get() = ::settings.isInitialized
+
     fun init(application: Application, settings: PlayerSettings) {
         this.settings = settings
         if (CookieHandler.getDefault() == null) {

@@ -25,6 +25,7 @@ import cache.Caches
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import analytics.AnalyticsHost
+import config.AppConfig
 import config.FlavorConstants
 import util.isReloginExempt
 import io.reactivex.exceptions.UndeliverableException
@@ -121,6 +122,8 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
             // crash.
             t.uncaughtExceptionHandler?.uncaughtException(t, exception)
         }
+
+        fun config(): AppConfig = component.appConfig()
 
         @JvmStatic
         fun recreateSuspendedActivities() {

@@ -41,6 +41,10 @@ import kotlinx.coroutines.SupervisorJob
 import listener.NetworkListener
 import okhttp3.OkHttpClient
 import player.PlayerSettings
+import player.PlayerSetup
+import broadcast.BroadcastIntentMap
+import config.AppConfig
+import firebase.FirebaseInitializer
 import repository.DownloadToGoRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -64,6 +68,13 @@ class ExApplicationModule(private val application: ExApplication) {
     @Provides @Singleton fun currentActivityHolder() = CurrentActivityHolder()
 
     @Provides @Singleton fun emarsysHelper() = EmarsysHelper()
+
+    /** The start is done once its last step (the player set-up) has run. */
+    @Provides @Singleton fun appConfig() = AppConfig(application) { PlayerSetup.isInitialized }
+
+    @Provides @Singleton fun broadcastIntentMap() = BroadcastIntentMap()
+
+    @Provides @Singleton fun firebaseInitializer() = FirebaseInitializer(application)
 
     @Provides @Singleton @Named("io") fun ioExecutor(): Executor = Executors.newSingleThreadExecutor()
 

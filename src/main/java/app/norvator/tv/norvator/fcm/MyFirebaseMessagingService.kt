@@ -30,7 +30,7 @@ import java.util.Random
 import javax.inject.Inject
 import emarsys.EmarsysHelper
 import broadcast.BroadcastIntentMap
-import common.NotificationFilter
+import core.NotificationFilter
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -108,7 +108,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             return false
         }
 
-    private fun handleNoMessage(data: MutableMap<String?, String?>) {
+    private fun handleNoMessage(data: Map<String, String>) {
         val no = data.get("no")
         if (no != null) {
             // Unknown "no" values are ignored on purpose.
@@ -150,7 +150,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             ?.postValue(Intent(action))
     }
 
-    private fun handleReminderMessage(data: MutableMap<String?, String?>) {
+    private fun handleReminderMessage(data: Map<String, String>) {
         // The reminder LiveData is posted even when the broadcast below is skipped for missing
         // fields.
         notifyReminder()
@@ -183,7 +183,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         showNotification(notificationBuilder, notification?.title, notification?.body, notificationManager)
     }
 
-    private fun showDataNotification(data: MutableMap<String?, String?>) {
+    private fun showDataNotification(data: Map<String, String>) {
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val notificationBuilder = createNotificationBuilder(notificationManager)
@@ -359,7 +359,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Broadcasts a program reminder when all program details are present.
      */
-    private fun sendProgramReminderBroadcast(data: Map<String?, String?>) {
+    private fun sendProgramReminderBroadcast(data: Map<String, String>) {
         val locId = data.get("l")?.toString() ?: ""
         val fcmChannelName = ExApplication.config().appName()
 
@@ -387,7 +387,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         sendBroadcast(intent)
     }
 
-    private fun parseProgramStartTime(data: Map<String?, String?>): Long {
+    private fun parseProgramStartTime(data: Map<String, String>): Long {
         val dt = data.get("dt")
         if (dt != null) {
             // A non-numeric "dt" throws NumberFormatException, which is not caught here.

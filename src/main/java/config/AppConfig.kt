@@ -1,0 +1,13 @@
+package config
+
+import android.content.Context
+import com.obteria.kplus.R
+
+/**
+ * The app's own settings: its name and whether its start is done.
+ */
+class AppConfig(private val context: Context, private val initialized: () -> Boolean) {
+    fun isInitialized(): Boolean = initialized()
+
+    fun appName(): String = context.getString(R.string.app_name)
+}
