@@ -71,7 +71,7 @@ class OpenXActivity : AppCompatActivity(), AnalyticsPage {
             e.printStackTrace()
         } finally {
             // Closes the screen once the splash timeout has passed.
-            handler.postDelayed(closeActivityRunnable, ExApplication.config.adsSplashTimeoutSeconds)
+            handler.postDelayed(closeActivityRunnable, ExApplication.config().adsSplashTimeoutSeconds)
         }
     }
 
