@@ -76,7 +76,8 @@ class ExApplicationModule(private val application: ExApplication) {
 
     @Provides @Singleton fun firebaseInitializer() = FirebaseInitializer(application)
 
-    @Provides @Singleton @Named("io") fun ioExecutor(): Executor = Executors.newSingleThreadExecutor()
+    @Provides @Singleton @Named("io") fun ioExecutor(): Executor =
+        Executors.newSingleThreadExecutor { Thread(it, "io").apply { isDaemon = true } }
 
     @Provides @Singleton fun playerSettings(): PlayerSettings =
         PlayerSettings(userAgent = "${application.getString(R.string.app_name)}/${application.packageManager
