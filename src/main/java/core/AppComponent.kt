@@ -5,6 +5,7 @@ import app.norvator.tv.norvator.ExApplicationModule
 import app.norvator.tv.norvator.ds.common.GlideModule
 import broadcast.BroadcastIntentMap
 import cache.SessionCache
+import app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
 import config.AppConfig
 import config.FlavorConstants
@@ -42,4 +43,5 @@ interface AppComponent {
     fun inject(downloadService: NorvatorDownloadService)
     fun inject(glideModule: GlideModule)
     fun inject(messagingService: MyFirebaseMessagingService)
+    fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
 }

@@ -3,6 +3,7 @@ package data
 import android.app.Activity
 import android.os.Looper
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.resetLocalBroadcasts
 import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
 import app.norvator.tv.norvator.model.LpvrRecordingsResponse
 import app.norvator.tv.norvator.model.channel.Type
@@ -53,6 +54,7 @@ class TvApiRepositoryTest {
     @Before
     fun logIn() {
         session().token = "session-token-1"
+        resetLocalBroadcasts()
         ExApplication.redirectIsBeingHandled = false
     }
 

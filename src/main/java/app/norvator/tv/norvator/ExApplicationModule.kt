@@ -9,6 +9,10 @@ import androidx.lifecycle.LifecycleObserver
 import analytics.AnalyticsTracker
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
 import app.norvator.tv.norvator.session.SetLangWatcher
+import app.norvator.tv.norvator.marketing.emarsys.EmarsysEvent
+import app.norvator.tv.norvator.model.consumable.Consumable
+import app.norvator.tv.norvator.network.DeepLinkValidator
+import kotlinx.coroutines.flow.MutableStateFlow
 import invalidation.SessionInvalidator
 import kotlinx.coroutines.flow.MutableSharedFlow
 import language.LangHelper
@@ -75,6 +79,11 @@ class ExApplicationModule(private val application: ExApplication) {
     @Provides @Singleton fun broadcastIntentMap() = BroadcastIntentMap()
 
     @Provides @Singleton fun firebaseInitializer() = FirebaseInitializer(application)
+
+    @Provides fun deepLinkValidator() = DeepLinkValidator()
+
+    /** The last marketing event, waiting for the screen that handles it. */
+    @Provides @Singleton fun emarsysEventFlow(): MutableStateFlow<Consumable<EmarsysEvent>> = MutableStateFlow(Consumable(null))
 
     @Provides @Singleton @Named("io") fun ioExecutor(): Executor =
         Executors.newSingleThreadExecutor { Thread(it, "io").apply { isDaemon = true } }

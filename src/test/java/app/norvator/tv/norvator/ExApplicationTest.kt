@@ -52,6 +52,7 @@ class ExApplicationTest {
 
     @Before
     fun resetRelogin() {
+        resetLocalBroadcasts()
         ExApplication.redirectIsBeingHandled = false
     }
 
