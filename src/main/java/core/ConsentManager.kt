@@ -9,12 +9,12 @@ import android.content.Context
 object ConsentManager {
     private const val PREFS = "consent"
 
-    private var granted: Map<String, Boolean> = emptyMap()
+    /** The stored choices, by consent key. */
+    var granted: Map<String, Boolean> = emptyMap()
+        private set
 
     fun init(application: Application) {
         granted = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE).all
             .filterValues { it is Boolean }.mapValues { it.value as Boolean }
     }
-
-    fun isGranted(key: String): Boolean = granted[key] == true
 }
