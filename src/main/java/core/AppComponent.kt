@@ -3,7 +3,11 @@ package core
 import androidx.lifecycle.LifecycleObserver
 import app.norvator.tv.norvator.ExApplicationModule
 import app.norvator.tv.norvator.ds.common.GlideModule
+import broadcast.BroadcastIntentMap
 import cache.SessionCache
+import app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity
+import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
+import config.AppConfig
 import config.FlavorConstants
 import data.DataProvider
 import emarsys.EmarsysHelper
@@ -28,6 +32,8 @@ interface AppComponent {
     fun startupInitializer(): StartupInitializer
     fun preloader(): Preloader
     fun emarsysHelper(): EmarsysHelper
+    fun appConfig(): AppConfig
+    fun broadcastIntentMap(): BroadcastIntentMap
 
     @Named("appState") fun appStateObserver(): LifecycleObserver
     @Named("session") fun sessionObserver(): LifecycleObserver
@@ -36,4 +42,6 @@ interface AppComponent {
 
     fun inject(downloadService: NorvatorDownloadService)
     fun inject(glideModule: GlideModule)
+    fun inject(messagingService: MyFirebaseMessagingService)
+    fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
 }

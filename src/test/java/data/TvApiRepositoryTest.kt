@@ -3,6 +3,7 @@ package data
 import android.app.Activity
 import android.os.Looper
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.resetLocalBroadcasts
 import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
 import app.norvator.tv.norvator.model.LpvrRecordingsResponse
 import app.norvator.tv.norvator.model.channel.Type
@@ -31,17 +32,18 @@ class TvApiRepositoryTest {
 
     companion object {
         private lateinit var tvApi: TvApiStubServer
+        private var configuredUrl: String? = null
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
             tvApi = TvApiStubServer.start()
-            System.setProperty("tvapi.url", tvApi.url())
+            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
             tvApi.stop()
-            System.clearProperty("tvapi.url")
+            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
         }
     }
 
@@ -52,6 +54,7 @@ class TvApiRepositoryTest {
     @Before
     fun logIn() {
         session().token = "session-token-1"
+        resetLocalBroadcasts()
         ExApplication.redirectIsBeingHandled = false
     }
 

@@ -9,6 +9,10 @@ import androidx.lifecycle.LifecycleObserver
 import analytics.AnalyticsTracker
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
 import app.norvator.tv.norvator.session.SetLangWatcher
+import app.norvator.tv.norvator.marketing.emarsys.EmarsysEvent
+import app.norvator.tv.norvator.model.consumable.Consumable
+import app.norvator.tv.norvator.network.DeepLinkValidator
+import kotlinx.coroutines.flow.MutableStateFlow
 import invalidation.SessionInvalidator
 import kotlinx.coroutines.flow.MutableSharedFlow
 import language.LangHelper
@@ -41,6 +45,10 @@ import kotlinx.coroutines.SupervisorJob
 import listener.NetworkListener
 import okhttp3.OkHttpClient
 import player.PlayerSettings
+import player.PlayerSetup
+import broadcast.BroadcastIntentMap
+import config.AppConfig
+import firebase.FirebaseInitializer
 import repository.DownloadToGoRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -65,7 +73,20 @@ class ExApplicationModule(private val application: ExApplication) {
 
     @Provides @Singleton fun emarsysHelper() = EmarsysHelper()
 
-    @Provides @Singleton @Named("io") fun ioExecutor(): Executor = Executors.newSingleThreadExecutor()
+    /** The start is done once its last step (the player set-up) has run. */
+    @Provides @Singleton fun appConfig() = AppConfig(application) { PlayerSetup.isInitialized }
+
+    @Provides @Singleton fun broadcastIntentMap() = BroadcastIntentMap()
+
+    @Provides @Singleton fun firebaseInitializer() = FirebaseInitializer(application)
+
+    @Provides fun deepLinkValidator() = DeepLinkValidator()
+
+    /** The last marketing event, waiting for the screen that handles it. */
+    @Provides @Singleton fun emarsysEventFlow(): MutableStateFlow<Consumable<EmarsysEvent>> = MutableStateFlow(Consumable(null))
+
+    @Provides @Singleton @Named("io") fun ioExecutor(): Executor =
+        Executors.newSingleThreadExecutor { Thread(it, "io").apply { isDaemon = true } }
 
     @Provides @Singleton fun playerSettings(): PlayerSettings =
         PlayerSettings(userAgent = "${application.getString(R.string.app_name)}/${application.packageManager
