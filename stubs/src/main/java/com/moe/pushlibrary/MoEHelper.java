@@ -23,9 +23,9 @@ import java.util.Map;
 public class MoEHelper {
 
     private static MoEHelper instance;
-    private static int startedActivities = 0;
 
     private final Context context;
+    private int startedActivities = 0;
     private final List<String> trackedEvents = new ArrayList<>();
     private final Map<String, Object> userAttributes = new HashMap<>();
     private OnLogoutCompleteListener logoutCompleteListener;
@@ -61,14 +61,15 @@ public class MoEHelper {
     }
 
     public static synchronized MoEHelper getInstance(Context context) {
-        if (instance == null) {
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != application) {
             instance = new MoEHelper(context);
         }
         return instance;
     }
 
     public static boolean isAppInForeground() {
-        return startedActivities > 0;
+        return instance != null && instance.startedActivities > 0;
     }
 
     public void trackEvent(String eventName, JSONObject attributes) {
