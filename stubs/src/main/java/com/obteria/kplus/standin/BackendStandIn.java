@@ -199,6 +199,7 @@ public class BackendStandIn {
         JSONObject user = findUser(credentials.optString("Email"), credentials.optString("Password"));
         if (user == null) {
             return new JSONObject().put("errorCode", 401).put("serviceErrorCode", "AU401")
+                    .put("errorDescription", "Wrong email or password")
                     .put("ErrorMessage", new JSONArray()
                             .put(new JSONObject().put("Lang", "en").put("Text", "Wrong email or password"))
                             .put(new JSONObject().put("Lang", "vi").put("Text", "Sai email hoặc mật khẩu"))).toString();
