@@ -34,8 +34,8 @@ public class Parser {
         try {
             GetAppConfigDirect getAppConfigDirect = SessionManager.getInstance().getAppConfigDirect();
             if (getAppConfigDirect != null) {
-                // Fallback used when the app config gives no signin URL model.
-                String signinUrl = "https://api-staging.example/api/auth/signin";
+                // Fallback used when the app config gives no signin URL model: RestClient's default.
+                String signinUrl = "https://auth-dev.tvservice.example/api/auth/signin";
                 ModelSigninURL modelSigninURL = getAppConfigDirect.getMain().getLoginConfig().getSigninUrlModel();
                 if (modelSigninURL != null) {
                     signinUrl = modelSigninURL.getUrl();

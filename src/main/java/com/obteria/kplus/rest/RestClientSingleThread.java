@@ -76,9 +76,8 @@ public class RestClientSingleThread extends RestClientAbstract {
         String finalPostUrl = new StringBuilder(urlPath).append(obteriaDeviceId).toString();
         Map<String, String> header = new HashMap<>();
         if (cookieValue != null && !cookieValue.isEmpty()){
-            // The stored cookie is sent back under the header name Set-Cookie, and is omitted when
-            // null or empty.
-            header.put("Set-Cookie", cookieValue);
+            // The stored cookie is sent back in the Cookie header, and is omitted when null or empty.
+            header.put("Cookie", cookieValue);
         }
 
         post(finalPostUrl, body, callback, header);

@@ -1,8 +1,8 @@
 // Stand-in for the K+ mobile app's backend (its REST API under /api/1.4/, the sign-in service, the
 // concurrency heartbeat, the fingerprint service and the VOD service): a small HTTP server on
 // 127.0.0.1 that computes each answer from the request and the plain data files in a folder
-// (config.json, channels.json, users.json, vod.json; "{{base}}" in them becomes the server's base
-// url). Every answer carries a Date header.
+// (config.json, channels.json, users.json, fingerprint.json, vod.json; "{{base}}" in them becomes
+// the server's base url). Every answer carries a Date header.
 package com.obteria.kplus.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,8 +62,8 @@ public class BackendStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** subscriber id -> passcode */
     private final Map<String, String> passcodes = new ConcurrentHashMap<>();
-    /** subscriber id -> fingerprint key (base64) */
-    private final Map<String, String> fingerprintKeys = new ConcurrentHashMap<>();
+    /** device id -> fingerprint key (base64) and its generation date (epoch s) */
+    private final Map<String, String[]> fingerprintKeys = new ConcurrentHashMap<>();
 
     public BackendStandIn(File dataDir) {
         this.dataDir = dataDir;
@@ -151,7 +151,7 @@ public class BackendStandIn {
             case "user/lockpasscode":
                 return passcode(lower.substring(5), parseForm(new String(body, StandardCharsets.UTF_8)));
             case "fp/isalive":
-                return fingerprint(query);
+                return fingerprint(exchange.getRequestHeaders().getFirst("DeviceId"));
             default:
                 break;
         }
@@ -198,7 +198,7 @@ public class BackendStandIn {
         JSONObject credentials = new JSONObject(aes(secret, encryptedBody, false));
         JSONObject user = findUser(credentials.optString("Email"), credentials.optString("Password"));
         if (user == null) {
-            return new JSONObject().put("errorCode", 401).put("serviceErrorCode", "AU401")
+            return new JSONObject().put("errorCode", 0).put("serviceErrorCode", "AU401").put("errorDescription", "Wrong email or password")
                     .put("ErrorMessage", new JSONArray()
                             .put(new JSONObject().put("Lang", "en").put("Text", "Wrong email or password"))
                             .put(new JSONObject().put("Lang", "vi").put("Text", "Sai email hoặc mật khẩu"))).toString();
@@ -207,7 +207,8 @@ public class BackendStandIn {
         tokens.put(token, user);
         long now = System.currentTimeMillis() / 1000;
         JSONObject answer = new JSONObject().put("AuthToken", token).put("CreationDate", now)
-                .put("MustRevalidate", now + REVALIDATE_SECONDS).put("ExpirationDate", now + TOKEN_LIFETIME_SECONDS)
+                .put("MustRevalidate", now + user.optLong("RevalidateSeconds", REVALIDATE_SECONDS))
+                .put("ExpirationDate", now + user.optLong("TokenLifetimeSeconds", TOKEN_LIFETIME_SECONDS))
                 .put("RevalidateSpan", REVALIDATE_SECONDS / 3600).put("UserData", user.getJSONObject("UserData"));
         return aes(secret, answer.toString(), true);
     }
@@ -222,13 +223,14 @@ public class BackendStandIn {
         String subscriberId = user.getJSONObject("UserData").getString("SubscriberId");
         String sessionId = "S" + hex(bytes(12));
         sessions.put(sessionId, subscriberId);
-        String fpKey = fingerprintKeys.computeIfAbsent(subscriberId, k -> Base64.getEncoder().encodeToString(bytes(16)));
         long now = System.currentTimeMillis() / 1000;
+        String[] fpKey = fingerprintKeys.computeIfAbsent(String.valueOf(form.get("DeviceId")),
+                k -> new String[]{Base64.getEncoder().encodeToString(bytes(16)), String.valueOf(now)});
         JSONObject bbsData = new JSONObject().put("AuthToken", form.get("AuthToken")).put("CreationDate", String.valueOf(now))
-                .put("ExpirationDate", String.valueOf(now + TOKEN_LIFETIME_SECONDS))
-                .put("MustRevalidate", String.valueOf(now + REVALIDATE_SECONDS))
+                .put("ExpirationDate", String.valueOf(now + user.optLong("TokenLifetimeSeconds", TOKEN_LIFETIME_SECONDS)))
+                .put("MustRevalidate", String.valueOf(now + user.optLong("RevalidateSeconds", REVALIDATE_SECONDS)))
                 .put("UserData", user.getJSONObject("UserData"))
-                .put("FPData", new JSONObject().put("FPTimeInterval", 60).put("FPKey", fpKey).put("FPKeyGenDate", now));
+                .put("FPData", new JSONObject().put("FPTimeInterval", 60).put("FPKey", fpKey[0]).put("FPKeyGenDate", Long.parseLong(fpKey[1])));
         JSONObject csm = new JSONObject().put("Nonce", hex(bytes(8))).put("SessionToken", "CT" + hex(bytes(8)))
                 .put("Url", getBaseUrl() + "csm/heartbeat/").put("MaxMissedHeartbeats", "3")
                 .put("MaxStreamsPerUser", "2").put("HeartbeatInterval", "60");
@@ -382,14 +384,27 @@ public class BackendStandIn {
         return new JSONObject().put("heartbeat", answer).toString();
     }
 
-    /** The fingerprint settings: no overlay and no blocked subscriber, encrypted with each key. */
-    private String fingerprint(Map<String, String> query) throws Exception {
-        JSONObject answer = new JSONObject();
-        String anyKey = fingerprintKeys.isEmpty() ? null : fingerprintKeys.values().iterator().next();
-        answer.put("isAlive", anyKey == null ? "" : aes(anyKey, "[]", true));
-        answer.put("subList", anyKey == null ? "" : aes(anyKey, "[]", true));
-        answer.put("keyDate", 0);
-        return answer.toString();
+    /**
+     * The fingerprint settings of fingerprint.json (the overlays to show and the blocked subscriber
+     * ids), encrypted with the key issued to the asking device, with that key's generation date.
+     */
+    private String fingerprint(String deviceId) throws Exception {
+        String[] key = deviceId == null ? null : fingerprintKeys.get(deviceId);
+        if (key == null) {
+            return error(401, "No fingerprint key for this device");
+        }
+        JSONObject data = new JSONObject(readData("fingerprint.json"));
+        return new JSONObject().put("isAlive", aes(key[0], data.getJSONArray("alive").toString(), true))
+                .put("subList", aes(key[0], data.getJSONArray("blocked").toString(), true))
+                .put("keyDate", Long.parseLong(key[1])).toString();
+    }
+
+    /** Issues every device a new fingerprint key, generated a second after the last one. */
+    public void renewFingerprintKeys() {
+        for (Map.Entry<String, String[]> entry : fingerprintKeys.entrySet()) {
+            long date = Math.max(System.currentTimeMillis() / 1000, Long.parseLong(entry.getValue()[1]) + 1);
+            entry.setValue(new String[]{Base64.getEncoder().encodeToString(bytes(16)), String.valueOf(date)});
+        }
     }
 
     // ---- VOD ----

@@ -1,0 +1,80 @@
+package com.obteria.kplus.utility;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obteria.kplus.R;
+import com.obteria.kplus.StandInBackend;
+import com.obteria.kplus.StandInLogin;
+import com.obteria.kplus.activity.ActivityMenu;
+import com.obteria.kplus.activity.ActivitySplash;
+import com.obteria.kplus.session.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ValidateTimerTest {
+
+    /** One tick of the validate timer the splash started (10 s). */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    private static String popupText(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.kplus_popup_text_message)).getText().toString();
+    }
+
+    @Test
+    public void expiredTokenForcesLogoutWithPopupOnTheOpenScreen() throws Exception {
+        ActivityMenu menu = StandInLogin.openMenuAndLogIn("expiring@example.com", "kplus-expiring").get();
+        assertFalse(menu.isPopupVisible());
+
+        tick();
+        StandInBackend.waitFor(menu::isPopupVisible);
+
+        assertFalse(SessionManager.getInstance().isUserLoggedIn());
+        assertTrue(popupText(menu), popupText(menu).contains("302"));
+        menu.findViewById(R.id.kplus_popup_button_ok).performClick();
+        assertEquals(ActivitySplash.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tokenPastMustRevalidateIsRevalidatedSilentlyAndItsBssNoticeIsShown() throws Exception {
+        ActivityMenu menu = StandInLogin.openMenuAndLogIn("notice@example.com", "kplus-notice").get();
+        String session = SessionManager.getInstance().getValidateTokenResponse().getObteriaSession().getSessionId();
+        String mustRevalidate = SessionManager.getInstance().getValidateTokenResponse().getBBSData().getMustRevalidate();
+
+        tick();
+        StandInBackend.waitFor(menu::isPopupVisible);
+
+        assertTrue(SessionManager.getInstance().isUserLoggedIn());
+        assertNotEquals(session, SessionManager.getInstance().getValidateTokenResponse().getObteriaSession().getSessionId());
+        assertTrue(Long.parseLong(SessionManager.getInstance().getValidateTokenResponse().getBBSData().getMustRevalidate())
+                >= Long.parseLong(mustRevalidate));
+        assertEquals("Gói của bạn gia hạn vào ngày 1 tháng 1.", popupText(menu));
+    }
+
+    @Test
+    public void tokenTheServerNoLongerKnowsForcesLogoutOnRevalidation() throws Exception {
+        ActivityMenu menu = StandInLogin.openMenuAndLogIn("notice@example.com", "kplus-notice").get();
+        StandInBackend.stop();
+        StandInBackend.start();
+
+        tick();
+        StandInBackend.waitFor(() -> !SessionManager.getInstance().isUserLoggedIn());
+        StandInBackend.waitFor(menu::isPopupVisible);
+
+        assertTrue(popupText(menu), popupText(menu).contains("AS10200"));
+    }
+}
