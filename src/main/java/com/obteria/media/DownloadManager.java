@@ -424,7 +424,7 @@ public class DownloadManager
 				NetworkOperator wrapper = new NetworkOperator();
 				// The data connection is cellular but is not allowed by policy
 				// currently.
-				if (wrapper.isMobileConnected(application)
+				if (wrapper.isMobileDataConnected(application)
 						&& !wrapper.isWifiConnected(application))
 				{
 					// Put the element in a paused state.

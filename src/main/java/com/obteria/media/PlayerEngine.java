@@ -424,19 +424,17 @@ public abstract class PlayerEngine
     }
     
     /**
-     * Calls the first public constructor with no arguments. Any reflection failure is swallowed
-     * and gives null, as does a null class. A constructor that needs arguments raises
-     * IllegalArgumentException, which also gives null.
+     * Calls the public no-argument constructor. Any reflection failure is swallowed and gives
+     * null, as does a null class.
      */
     public static PlayerEngine instantiateClass(Class clz) {
         
         PlayerEngine instance = null;
         
         try {
-            // The order of getConstructors() is not specified, so this relies on each engine
-            // declaring a single public constructor.
-            instance = clz != null ? (PlayerEngine) clz.getConstructors()[0].newInstance() : null;
+            instance = clz != null ? (PlayerEngine) clz.getConstructor().newInstance() : null;
         } catch (IllegalArgumentException e) {
+        } catch (NoSuchMethodException e) {
         } catch (SecurityException e) {
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
