@@ -8,12 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import base.NotificationFilter
+import core.NotificationFilter
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.error_reporter.CrashActivity
 import com.obteria.kplus.activity.ActivityLogin
 import com.obteria.kplus.activity.ActivitySplash
-import flavor.FlavorConstants
+import config.FlavorConstants
 import appstate.AppStateEvent
 import coroutines.CoroutineScope
 import coroutines.launch

@@ -25,7 +25,7 @@ import app.norvator.tv.norvator.stats.errors.ErrorCode
 import app.norvator.tv.norvator.stats.errors.ErrorMessages
 import app.norvator.tv.norvator.stb.selection.StbSelectionActivity
 import app.norvator.tv.norvator.tvapi.view.ChoiceListView
-import app.norvator.tv.norvator.utils.flavor.FlavorConstants
+import config.FlavorConstants
 import app.norvator.tv.norvator.utils.ui.DialogHelper
 import app.norvator.tv.norvator.utils.ui.isUnavailable
 import com.google.android.material.snackbar.Snackbar

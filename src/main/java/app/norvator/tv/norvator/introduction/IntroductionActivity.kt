@@ -25,7 +25,7 @@ import app.norvator.tv.norvator.PermissionHelper
 import app.norvator.tv.norvator.ds.providers.Translator
 import app.norvator.tv.norvator.common.AppSharedPrefs
 import app.norvator.tv.norvator.common.analytics.AnalyticsPage
-import app.norvator.tv.norvator.common.flavor.FlavorConstants
+import config.FlavorConstants
 import app.norvator.tv.norvator.common.locale.LocaleMapper
 import app.norvator.tv.norvator.model.Introduction
 

@@ -30,7 +30,7 @@ import casticon.CastIconHelper
 import castsession.CastState
 import com.obteria.kplus.R
 import controlitems.ControlItemsCallback
-import flavor.FlavorConstants
+import config.FlavorConstants
 import fonticons.createDrawable
 import fonticons.tintIt
 import javax.inject.Inject
