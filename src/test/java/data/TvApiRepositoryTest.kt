@@ -22,12 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stub.tvapi.TvApiStubServer
 import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExApplication::class)
 class TvApiRepositoryTest {
 
     companion object {

@@ -9,9 +9,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.robolectric.RuntimeEnvironment
 import com.obteria.kplus.activity.ActivityLogin
 import com.obteria.kplus.activity.ActivitySplash
+import com.obteria.kplus.model.api.get.app.config.direct.GetAppConfigDirect
+import com.obteria.kplus.session.SessionManager
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -23,13 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import analytics.AnalyticsHost
 import player.PlayerSetup
 import ui.NoReloginScreen
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExApplication::class)
 class ExApplicationTest {
 
     class PlainScreen : Activity()
@@ -52,6 +54,10 @@ class ExApplicationTest {
 
     @Before
     fun resetRelogin() {
+        com.obteria.kplus.StandInBackend.start()
+        // The mobile app's screens (its splash and login are exempt from the re-login) read the app's config.
+        SessionManager.getInstance().setAppConfigDirect(
+            Gson().fromJson(java.io.File("../stubs/backend/config.json").readText(), GetAppConfigDirect::class.java))
         resetLocalBroadcasts()
         ExApplication.redirectIsBeingHandled = false
     }
@@ -101,7 +107,9 @@ class ExApplicationTest {
         for (screen in listOf(ActivitySplash::class.java, OptedOutScreen::class.java, ActivityLogin::class.java)) {
             val activity = start(screen)
             sendRelogin()
-            assertNull(shadowOf(activity).nextStartedActivityForResult)
+            // (the splash goes on to the menu by itself: only the login counts here)
+            val login = ActivityLogin::class.java.name
+            assertNotEquals(login, shadowOf(activity).nextStartedActivityForResult?.intent?.component?.className)
             assertNull(shadowOf(below).nextStartedActivityForResult)
         }
         assertFalse(ExApplication.redirectIsBeingHandled)

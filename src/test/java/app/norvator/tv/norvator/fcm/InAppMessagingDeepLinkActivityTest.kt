@@ -16,10 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExApplication::class)
 class InAppMessagingDeepLinkActivityTest {
 
     private fun open(link: String): InAppMessagingDeepLinkActivity {

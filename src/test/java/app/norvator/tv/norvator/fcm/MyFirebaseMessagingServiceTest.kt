@@ -15,10 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExApplication::class)
 class MyFirebaseMessagingServiceTest {
 
     private val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()

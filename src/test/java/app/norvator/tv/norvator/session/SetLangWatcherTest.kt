@@ -17,12 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stub.tvapi.TvApiStubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExApplication::class)
 class SetLangWatcherTest {
 
     companion object {
