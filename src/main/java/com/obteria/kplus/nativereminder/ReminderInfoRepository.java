@@ -81,6 +81,7 @@ public class ReminderInfoRepository {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
+                reminderDao.deleteReminder(reminderInfoEntity.getMoeId());
                 reminderDao.insertReminder(reminderInfoEntity);
                 return null;
             }

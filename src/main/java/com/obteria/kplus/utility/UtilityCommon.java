@@ -874,10 +874,12 @@ public class UtilityCommon {
         }
     }
 
-    /** The push extras (DLDATA json) a notification item stands for. */
+    /** The push extras a notification item stands for: its fields at the top level (read by ActivityMenu) and as DLDATA json. */
     public static Bundle getBundleFromNotificationModel(NotificationItemModel item) {
         Bundle bundle = new Bundle();
         JSONObject dlData = new JSONObject();
+        bundle.putBoolean(PayloadUtils.DL_JSON_VALID, item.isJsonValid());
+        bundle.putBoolean(PayloadUtils.KEY_NO_JSON, item.isJsonEmpty());
         try {
             dlData.put(PayloadUtils.SCREEN_NAME, item.getScreenName());
             dlData.put(PayloadUtils.CHANNEL_ID, item.getChannelId());
@@ -888,6 +890,7 @@ public class UtilityCommon {
             dlData.put(PayloadUtils.THEMATIC_ID, item.getThematicID());
             dlData.put(PayloadUtils.SUBGROUP_ID, item.getSubgroupID());
             dlData.put(PayloadUtils.SERIES_ID, item.getSeriesID());
+            bundle.putAll(convertPushJSONToBundle(dlData));
         } catch (JSONException e) {
             printStackTrace(e);
         }

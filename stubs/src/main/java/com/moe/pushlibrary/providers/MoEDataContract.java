@@ -1,5 +1,5 @@
 // Stand-in for the MoEngage SDK's com.moe.pushlibrary.providers.MoEDataContract: the address of
-// the inbox message store (columns _id, msg, msgclicked, gtime). No provider serves it here.
+// the inbox message store (columns _id, gtime, msg, msgclicked), served by MoEProvider.
 package com.moe.pushlibrary.providers;
 
 import android.content.Context;

@@ -1,11 +1,15 @@
 // Stand-in for the MoEngage inbox add-on's com.moengage.addon.inbox.InboxFragment: a list of the
 // stored push messages (MoEDataContract), rows made by the InboxManager's adapter, and an empty
-// view. Its views carry the app's ids "MOEInboxList" and "emptyBox".
+// view. Its views carry the app's ids "MOEInboxList" and "emptyBox". The list follows the store's
+// changes (new messages, messages read) while the view exists.
 package com.moengage.addon.inbox;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,8 @@ import com.moe.pushlibrary.providers.MoEDataContract;
 public class InboxFragment extends Fragment {
 
     private ListView listView;
+    private MessagesAdapter messagesAdapter;
+    private ContentObserver storeObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,7 +40,15 @@ public class InboxFragment extends Fragment {
         root.addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.setEmptyView(emptyView);
-        listView.setAdapter(new MessagesAdapter(context, query(context)));
+        messagesAdapter = new MessagesAdapter(context, query(context));
+        listView.setAdapter(messagesAdapter);
+        storeObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                messagesAdapter.changeCursor(query(context));
+            }
+        };
+        context.getApplicationContext().getContentResolver().registerContentObserver(MoEDataContract.MessageEntity.getContentUri(context), true, storeObserver);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -45,6 +59,16 @@ public class InboxFragment extends Fragment {
             }
         });
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (storeObserver != null) {
+            requireContext().getApplicationContext().getContentResolver().unregisterContentObserver(storeObserver);
+            storeObserver = null;
+        }
+        messagesAdapter.changeCursor(null);
     }
 
     private static Cursor query(Context context) {
@@ -74,6 +98,7 @@ public class InboxFragment extends Fragment {
             InboxManager.InboxMessage message = new InboxManager.InboxMessage();
             message._id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             message.msg_details = cursor.getString(cursor.getColumnIndexOrThrow("msg"));
+            message.gtime = cursor.getLong(cursor.getColumnIndexOrThrow("gtime"));
             holder.inboxMessage = message;
             view.setTag(holder);
             adapter.bindData(holder, context, cursor);

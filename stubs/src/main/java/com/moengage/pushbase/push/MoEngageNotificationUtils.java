@@ -9,8 +9,9 @@ import com.moengage.core.ConfigurationProvider;
 
 public class MoEngageNotificationUtils {
 
-    public static final int NOTIFICATION_TYPE_NORMAL = 0;
-    public static final int NOTIFICATION_TYPE_BIG_TEXT = 1;
+    /** Display types: one notification kept (each push replaces it), or one per push (the default). */
+    public static final int NOTIFICATION_TYPE_SINGLE_ALIVE = 1;
+    public static final int NOTIFICATION_TYPE_MULTIPLE_ALIVE = 2;
 
     public static boolean isFromMoEngagePlatform(Bundle extras) {
         return extras != null && "moengage".equals(extras.getString("push_from"));
@@ -21,8 +22,7 @@ public class MoEngageNotificationUtils {
     }
 
     public static int getNotificationDisplayType(Bundle extras, Context context) {
-        return extras != null && extras.containsKey("gcm_alert") && extras.getString("gcm_alert", "").length() > 40
-                ? NOTIFICATION_TYPE_BIG_TEXT : NOTIFICATION_TYPE_NORMAL;
+        return NOTIFICATION_TYPE_MULTIPLE_ALIVE;
     }
 
     public static int getNotificationId(Context context, ConfigurationProvider provider, boolean updateExisting) {
