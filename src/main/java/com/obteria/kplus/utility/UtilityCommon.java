@@ -960,7 +960,7 @@ public class UtilityCommon {
     /** Shows a reminder as a notification that opens the app on its content. */
     public static void showNotification(Context context, NotificationItemModel item) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channelId = "kplus_reminders";
+        String channelId = com.obteria.kplus.reminder.NotificationScheduler.CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId, "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
         }
