@@ -3,6 +3,7 @@ package com.obteria.kplus.fragment.notification;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
@@ -247,7 +248,11 @@ public class FragmentNotificationTest {
         new ReminderAlarmReceiver().onReceive(context, shadowOf(operation).getSavedIntent());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         StandInBackend.waitFor(() -> storedReminders().isEmpty());
-        assertEquals("Match", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.title").toString());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Match", shown.extras.getCharSequence("android.title").toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(ActivitySplash.class.getName(), tap.getComponent().getClassName());
+        assertEquals("BROADCAST", tap.getStringExtra("ScreenName"));
         StandInBackend.waitFor(() -> showsDrawable(remindMe("Match"), R.drawable.ic_notification_inbox_bell));
     }
 
