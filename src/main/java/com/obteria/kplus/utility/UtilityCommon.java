@@ -874,10 +874,12 @@ public class UtilityCommon {
         }
     }
 
-    /** The push extras (DLDATA json) a notification item stands for. */
+    /** The push extras a notification item stands for: its fields at the top level (read by ActivityMenu) and as DLDATA json. */
     public static Bundle getBundleFromNotificationModel(NotificationItemModel item) {
         Bundle bundle = new Bundle();
         JSONObject dlData = new JSONObject();
+        bundle.putBoolean(PayloadUtils.DL_JSON_VALID, item.isJsonValid());
+        bundle.putBoolean(PayloadUtils.KEY_NO_JSON, item.isJsonEmpty());
         try {
             dlData.put(PayloadUtils.SCREEN_NAME, item.getScreenName());
             dlData.put(PayloadUtils.CHANNEL_ID, item.getChannelId());
@@ -888,6 +890,7 @@ public class UtilityCommon {
             dlData.put(PayloadUtils.THEMATIC_ID, item.getThematicID());
             dlData.put(PayloadUtils.SUBGROUP_ID, item.getSubgroupID());
             dlData.put(PayloadUtils.SERIES_ID, item.getSeriesID());
+            bundle.putAll(convertPushJSONToBundle(dlData));
         } catch (JSONException e) {
             printStackTrace(e);
         }
@@ -957,7 +960,7 @@ public class UtilityCommon {
     /** Shows a reminder as a notification that opens the app on its content. */
     public static void showNotification(Context context, NotificationItemModel item) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channelId = "kplus_reminders";
+        String channelId = com.obteria.kplus.reminder.NotificationScheduler.CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId, "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
         }
