@@ -424,18 +424,16 @@ public abstract class PlayerEngine
     }
     
     /**
-     * Calls the first public constructor with no arguments. Any reflection failure is swallowed
-     * and gives null, as does a null class. A constructor that needs arguments raises
-     * IllegalArgumentException, which also gives null.
+     * Calls the public constructor with no arguments. Any reflection failure is swallowed and
+     * gives null, as does a null class or a class without that constructor.
      */
     public static PlayerEngine instantiateClass(Class clz) {
         
         PlayerEngine instance = null;
         
         try {
-            // The order of getConstructors() is not specified, so this relies on each engine
-            // declaring a single public constructor.
-            instance = clz != null ? (PlayerEngine) clz.getConstructors()[0].newInstance() : null;
+            instance = clz != null ? (PlayerEngine) clz.getConstructor().newInstance() : null;
+        } catch (NoSuchMethodException e) {
         } catch (IllegalArgumentException e) {
         } catch (SecurityException e) {
         } catch (InstantiationException e) {

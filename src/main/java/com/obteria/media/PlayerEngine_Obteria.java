@@ -1196,7 +1196,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         duration = 0;
         playbackState = 2;
 
-        if (surfaceView == null) {
+        if (surfaceView != null) {
             initPlayer();
         }
 

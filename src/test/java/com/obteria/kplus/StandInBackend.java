@@ -1,8 +1,15 @@
 package com.obteria.kplus;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.obteria.kplus.activity.ActivityLogin;
+import com.obteria.kplus.activity.ActivitySplash;
 
 import com.obteria.kplus.standin.BackendStandIn;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +46,18 @@ public final class StandInBackend {
             standIn.stop();
             standIn = null;
         }
+    }
+
+    /** Loads the config through the launcher, then signs in through the login screen. */
+    public static void logIn(String email, String password) throws Exception {
+        start();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        waitFor(splash::isFinishing);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, new Intent().putExtra("from", "LIVE_TV")).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_edit_text_email)).setText(email);
+        ((EditText) login.findViewById(R.id.activity_login_edit_text_password)).setText(password);
+        login.findViewById(R.id.activity_login_button).performClick();
+        waitFor(() -> login.isFinishing() || login.isPopupVisible());
     }
 
     /** Runs the main looper until the condition holds (the app's REST answers arrive on it). */

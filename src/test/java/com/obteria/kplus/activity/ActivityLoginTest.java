@@ -29,7 +29,7 @@ public class ActivityLoginTest {
         StandInBackend.waitFor(splash::isFinishing);
     }
 
-    private static ActivityLogin logIn(String email, String password) {
+    private static ActivityLogin openLogin(String email, String password) {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, new Intent().putExtra("from", "LIVE_TV")).setup().get();
         ((EditText) login.findViewById(R.id.activity_login_edit_text_email)).setText(email);
         ((EditText) login.findViewById(R.id.activity_login_edit_text_password)).setText(password);
@@ -39,7 +39,7 @@ public class ActivityLoginTest {
 
     @Test
     public void signsInThroughTheSignedEncryptedRequestAndValidatesTheToken() throws Exception {
-        ActivityLogin login = logIn("viewer@example.com", "kplus-viewer");
+        ActivityLogin login = openLogin("viewer@example.com", "kplus-viewer");
         StandInBackend.waitFor(login::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -49,7 +49,7 @@ public class ActivityLoginTest {
 
     @Test
     public void wrongPasswordIsRefusedWithAPopup() throws Exception {
-        ActivityLogin login = logIn("viewer@example.com", "wrong");
+        ActivityLogin login = openLogin("viewer@example.com", "wrong");
         StandInBackend.waitFor(login::isPopupVisible);
 
         assertFalse(login.isFinishing());
