@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: one backend stand-in (stubs/backend) for the JVM, on a port kept for the run, with
- * the app pointed at it through the kplus.api.baseUrl setting (read once by RestClient).
+ * the app pointed at it through the kplus.api.baseUrl and kplus.search.baseUrl settings.
  */
 public final class StandInBackend {
 
@@ -36,6 +36,7 @@ public final class StandInBackend {
             String baseUrl = System.getProperty("kplus.api.baseUrl");
             standIn.start(baseUrl == null ? 0 : Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
             System.setProperty("kplus.api.baseUrl", standIn.getBaseUrl());
+            System.setProperty("kplus.search.baseUrl", standIn.getSearchBaseUrl());
         }
         return standIn;
     }

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -122,6 +123,22 @@ public class VODRestClientManager {
 		// Application interceptor runs before the cache, so the header it adds applies to every
 		// request, including cache hits.
 		builder.addInterceptor(new RequestInterceptor());
+
+		// The kplus.search.baseUrl system property points the broadcast search at another server (the stand-in).
+		final HttpUrl searchBaseUrl = HttpUrl.parse(System.getProperty("kplus.search.baseUrl", ""));
+		if (searchBaseUrl != null) {
+			builder.addInterceptor(new Interceptor() {
+				@Override
+				public Response intercept(Chain chain) throws IOException {
+					Request request = chain.request();
+					if (request.url().host().equals(HttpUrl.get(RestService.Request.BROADCAST_SEARCH.replace("{searchText}", "")).host())) {
+						request = request.newBuilder().url(request.url().newBuilder().scheme(searchBaseUrl.scheme())
+								.host(searchBaseUrl.host()).port(searchBaseUrl.port()).build()).build();
+					}
+					return chain.proceed(request);
+				}
+			});
+		}
 
 		// As a network interceptor this only runs when a real network request is made; responses
 		// served from cache skip the connectivity check.

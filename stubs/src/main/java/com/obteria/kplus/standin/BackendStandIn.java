@@ -1,5 +1,5 @@
 // Stand-in for the K+ mobile app's backend (its REST API under /api/1.4/, the sign-in service, the
-// concurrency heartbeat, the fingerprint service and the VOD service): a small HTTP server on
+// concurrency heartbeat, the fingerprint service, the VOD service and the broadcast search): a small HTTP server on
 // 127.0.0.1 that computes each answer from the request and the plain data files in a folder
 // (config.json, channels.json, users.json, vod.json; "{{base}}" in them becomes the server's base
 // url). Every answer carries a Date header.
@@ -45,6 +45,8 @@ public class BackendStandIn {
 
     /** The path of the REST API on the server. */
     public static final String API_PATH = "/api/1.4/";
+    /** The path of the broadcast search service (the app's kplus.search.baseUrl points at the server). */
+    public static final String SEARCH_PATH = "/SearchAppliance/ContentSearch2/";
     private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
     private static final long REVALIDATE_SECONDS = 24L * 3600;
 
@@ -94,6 +96,11 @@ public class BackendStandIn {
         return port;
     }
 
+    /** The base url of the broadcast search, as the app's kplus.search.baseUrl setting takes it. */
+    public String getSearchBaseUrl() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
     /** The base url of the REST API, as the app's kplus.api.baseUrl setting takes it. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + port + API_PATH;
@@ -104,6 +111,10 @@ public class BackendStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith(SEARCH_PATH)) {
+                send(exchange, 200, broadcastSearch(path.substring(SEARCH_PATH.length())));
+                return;
+            }
             if (!path.startsWith(API_PATH.substring(0, API_PATH.length() - 1))) {
                 send(exchange, 404, "{\"errorCode\":404,\"errorDescription\":\"Not found\"}");
                 return;
@@ -328,6 +339,29 @@ public class BackendStandIn {
             }
         }
         return new JSONObject().put("Contents", contents).toString();
+    }
+
+    /** Programs of the next day whose title contains the text ("/Date(ms)/" start times). */
+    private String broadcastSearch(String text) throws Exception {
+        String wanted = URLDecoder.decode(text, "UTF-8").toLowerCase(Locale.ENGLISH);
+        JSONArray channels = new JSONArray(readData("channels.json"));
+        JSONArray found = new JSONArray();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            long slot = channel.getLong("SlotMinutes") * 60000L;
+            for (long t = now - Math.floorMod(now, slot); t < now + 24 * 3600000L; t += slot) {
+                JSONObject program = program(channel, t);
+                if (!wanted.isEmpty() && program.getString("Title").toLowerCase(Locale.ENGLISH).contains(wanted)) {
+                    found.put(new JSONObject().put("ContentId", program.getString("ContentId"))
+                            .put("DurationSeconds", slot / 1000).put("Title", program.getString("Title"))
+                            .put("Images", new JSONArray().put(program.getJSONObject("Images")))
+                            .put("CategoryImages", new JSONArray()).put("LinearStartDateTime", "/Date(" + t + ")/")
+                            .put("TrackGroupId", channel.getString("ChannelId")));
+                }
+            }
+        }
+        return new JSONObject().put("ContentList", found).toString();
     }
 
     // ---- passcode, heartbeat, fingerprint ----
