@@ -51,7 +51,7 @@ public class NotificationScheduler {
         intent1.putExtra(NOTIFICATION_MODEL, parcel.marshall());
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (am != null) {
@@ -87,7 +87,7 @@ public class NotificationScheduler {
         Intent intent = new Intent(context, cls);
         // Matches the scheduled PendingIntent through the same class and request code; extras take
         // no part in the match.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Cancel alarms
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
