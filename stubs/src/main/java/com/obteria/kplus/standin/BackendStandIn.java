@@ -64,6 +64,8 @@ public class BackendStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** subscriber id -> passcode */
     private final Map<String, String> passcodes = new ConcurrentHashMap<>();
+    /** subscribers whose passcode is locked (too many wrong entries) */
+    private final java.util.Set<String> lockedPasscodes = ConcurrentHashMap.newKeySet();
     /** subscriber id -> fingerprint key (base64) */
     private final Map<String, String> fingerprintKeys = new ConcurrentHashMap<>();
 
@@ -171,7 +173,7 @@ public class BackendStandIn {
             return heartbeat(new String(body, StandardCharsets.UTF_8));
         }
         if (lower.startsWith("vod/")) {
-            return vod(route.substring(4), query);
+            return vod(route.substring(4), query, new String(body, StandardCharsets.UTF_8));
         }
         return null;
     }
@@ -374,26 +376,36 @@ public class BackendStandIn {
         String current = passcodes.getOrDefault(subscriberId, "");
         switch (action) {
             case "getpasscode":
+                if (lockedPasscodes.contains(subscriberId)) {
+                    return passcodeError(1607);
+                }
                 return new JSONObject().put("passCode", current).put("maxAttempt", "3").toString();
             case "registerpasscode": {
                 JSONObject user = userOf(subscriberId);
                 if (user == null || !user.getString("Password").equals(form.get("password"))) {
-                    return new JSONObject().put("errorCode", 0).put("Error", "PC-1602").put("errorDescription", "{\"error\":\"PC-1602\"}").toString();
+                    return passcodeError(1605);
                 }
                 passcodes.put(subscriberId, form.getOrDefault("newPasscode", ""));
+                lockedPasscodes.remove(subscriberId);
                 return new JSONObject().put("passCode", passcodes.get(subscriberId)).put("maxAttempt", "3")
                         .put("registrationMessage", new JSONObject()).toString();
             }
             case "updatepasscode":
                 if (!current.equals(form.get("oldPasscode"))) {
-                    return new JSONObject().put("errorCode", 0).put("Error", "PC-1603").put("errorDescription", "{\"error\":\"PC-1603\"}").toString();
+                    return passcodeError(1606);
                 }
                 passcodes.put(subscriberId, form.getOrDefault("newPasscode", ""));
                 return new JSONObject().put("passCode", passcodes.get(subscriberId)).put("maxAttempt", "3")
                         .put("registrationMessage", new JSONObject()).toString();
             default:
+                lockedPasscodes.add(subscriberId);
                 return new JSONObject().put("lockMessage", new JSONObject()).toString();
         }
+    }
+
+    /** A passcode error as the app reads it: the code and a {"error":"PC-code"} description. */
+    private static String passcodeError(int code) throws JSONException {
+        return new JSONObject().put("errorCode", code).put("errorDescription", new JSONObject().put("error", "PC-" + code).toString()).toString();
     }
 
     private JSONObject userOf(String subscriberId) throws IOException, JSONException {
@@ -429,7 +441,7 @@ public class BackendStandIn {
 
     // ---- VOD ----
 
-    private String vod(String route, Map<String, String> query) throws Exception {
+    private String vod(String route, Map<String, String> query, String body) throws Exception {
         JSONObject vod = new JSONObject(readData("vod.json"));
         String[] parts = route.split("/");
         switch (parts[0]) {
@@ -454,7 +466,9 @@ public class BackendStandIn {
             case "content":
                 if (parts.length == 3 && "isAuthorized".equals(parts[1])) {
                     JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[2]));
-                    return new JSONObject().put("statusCode", content == null ? 404 : content.optBoolean("free") ? 202 : 401).toString();
+                    // free: 202; paid: 200 for a subscriber whose technical offers come with the request, else 401
+                    boolean subscriber = body.trim().startsWith("[") && new JSONArray(body).length() > 0;
+                    return new JSONObject().put("statusCode", content == null ? 404 : content.optBoolean("free") ? 202 : subscriber ? 200 : 401).toString();
                 }
                 JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[1]));
                 return content == null ? error(404, "No such content") : new JSONObject().put("data", publicContent(content)).toString();
