@@ -1,8 +1,15 @@
 package com.obteria.kplus;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.obteria.kplus.activity.ActivityLogin;
+import com.obteria.kplus.activity.ActivitySplash;
 
 import com.obteria.kplus.standin.BackendStandIn;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: one backend stand-in (stubs/backend) for the JVM, on a port kept for the run, with
- * the app pointed at it through the kplus.api.baseUrl setting (read once by RestClient).
+ * the app pointed at it through the kplus.api.baseUrl and kplus.search.baseUrl settings.
  */
 public final class StandInBackend {
 
@@ -29,6 +36,7 @@ public final class StandInBackend {
             String baseUrl = System.getProperty("kplus.api.baseUrl");
             standIn.start(baseUrl == null ? 0 : Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
             System.setProperty("kplus.api.baseUrl", standIn.getBaseUrl());
+            System.setProperty("kplus.search.baseUrl", standIn.getSearchBaseUrl());
         }
         return standIn;
     }
@@ -39,6 +47,18 @@ public final class StandInBackend {
             standIn.stop();
             standIn = null;
         }
+    }
+
+    /** Loads the config through the launcher, then signs in through the login screen. */
+    public static void logIn(String email, String password) throws Exception {
+        start();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        waitFor(splash::isFinishing);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, new Intent().putExtra("from", "LIVE_TV")).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_edit_text_email)).setText(email);
+        ((EditText) login.findViewById(R.id.activity_login_edit_text_password)).setText(password);
+        login.findViewById(R.id.activity_login_button).performClick();
+        waitFor(() -> login.isFinishing() || login.isPopupVisible());
     }
 
     /** Runs the main looper until the condition holds (the app's REST answers arrive on it). */

@@ -1,5 +1,5 @@
 // Stand-in for the K+ mobile app's backend (its REST API under /api/1.4/, the sign-in service, the
-// concurrency heartbeat, the fingerprint service and the VOD service): a small HTTP server on
+// concurrency heartbeat, the fingerprint service, the VOD service and the broadcast search): a small HTTP server on
 // 127.0.0.1 that computes each answer from the request and the plain data files in a folder
 // (config.json, channels.json, users.json, fingerprint.json, vod.json; "{{base}}" in them becomes
 // the server's base url). Every answer carries a Date header.
@@ -45,6 +45,8 @@ public class BackendStandIn {
 
     /** The path of the REST API on the server. */
     public static final String API_PATH = "/api/1.4/";
+    /** The path of the broadcast search service (the app's kplus.search.baseUrl points at the server). */
+    public static final String SEARCH_PATH = "/SearchAppliance/ContentSearch2/";
     private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
     private static final long REVALIDATE_SECONDS = 24L * 3600;
 
@@ -94,6 +96,11 @@ public class BackendStandIn {
         return port;
     }
 
+    /** The base url of the broadcast search, as the app's kplus.search.baseUrl setting takes it. */
+    public String getSearchBaseUrl() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
     /** The base url of the REST API, as the app's kplus.api.baseUrl setting takes it. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + port + API_PATH;
@@ -104,6 +111,10 @@ public class BackendStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith(SEARCH_PATH)) {
+                send(exchange, 200, broadcastSearch(path.substring(SEARCH_PATH.length())));
+                return;
+            }
             if (!path.startsWith(API_PATH.substring(0, API_PATH.length() - 1))) {
                 send(exchange, 404, "{\"errorCode\":404,\"errorDescription\":\"Not found\"}");
                 return;
@@ -160,7 +171,7 @@ public class BackendStandIn {
             return heartbeat(new String(body, StandardCharsets.UTF_8));
         }
         if (lower.startsWith("vod/")) {
-            return vod(route.substring(4), query);
+            return vod(route.substring(4), query, new String(body, StandardCharsets.UTF_8));
         }
         return null;
     }
@@ -331,6 +342,29 @@ public class BackendStandIn {
         return new JSONObject().put("Contents", contents).toString();
     }
 
+    /** Programs of the next day whose title contains the text ("/Date(ms)/" start times). */
+    private String broadcastSearch(String text) throws Exception {
+        String wanted = URLDecoder.decode(text, "UTF-8").toLowerCase(Locale.ENGLISH);
+        JSONArray channels = new JSONArray(readData("channels.json"));
+        JSONArray found = new JSONArray();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            long slot = channel.getLong("SlotMinutes") * 60000L;
+            for (long t = now - Math.floorMod(now, slot); t < now + 24 * 3600000L; t += slot) {
+                JSONObject program = program(channel, t);
+                if (!wanted.isEmpty() && program.getString("Title").toLowerCase(Locale.ENGLISH).contains(wanted)) {
+                    found.put(new JSONObject().put("ContentId", program.getString("ContentId"))
+                            .put("DurationSeconds", slot / 1000).put("Title", program.getString("Title"))
+                            .put("Images", new JSONArray().put(program.getJSONObject("Images")))
+                            .put("CategoryImages", new JSONArray()).put("LinearStartDateTime", "/Date(" + t + ")/")
+                            .put("TrackGroupId", channel.getString("ChannelId")));
+                }
+            }
+        }
+        return new JSONObject().put("ContentList", found).toString();
+    }
+
     // ---- passcode, heartbeat, fingerprint ----
 
     private String passcode(String action, Map<String, String> form) throws Exception {
@@ -341,26 +375,36 @@ public class BackendStandIn {
         String current = passcodes.getOrDefault(subscriberId, "");
         switch (action) {
             case "getpasscode":
+                if (lockedPasscodes.contains(subscriberId)) {
+                    return passcodeError(1607);
+                }
                 return new JSONObject().put("passCode", current).put("maxAttempt", "3").toString();
             case "registerpasscode": {
                 JSONObject user = userOf(subscriberId);
                 if (user == null || !user.getString("Password").equals(form.get("password"))) {
-                    return new JSONObject().put("errorCode", 0).put("Error", "PC-1602").put("errorDescription", "{\"error\":\"PC-1602\"}").toString();
+                    return passcodeError(1605);
                 }
                 passcodes.put(subscriberId, form.getOrDefault("newPasscode", ""));
+                lockedPasscodes.remove(subscriberId);
                 return new JSONObject().put("passCode", passcodes.get(subscriberId)).put("maxAttempt", "3")
                         .put("registrationMessage", new JSONObject()).toString();
             }
             case "updatepasscode":
                 if (!current.equals(form.get("oldPasscode"))) {
-                    return new JSONObject().put("errorCode", 0).put("Error", "PC-1603").put("errorDescription", "{\"error\":\"PC-1603\"}").toString();
+                    return passcodeError(1606);
                 }
                 passcodes.put(subscriberId, form.getOrDefault("newPasscode", ""));
                 return new JSONObject().put("passCode", passcodes.get(subscriberId)).put("maxAttempt", "3")
                         .put("registrationMessage", new JSONObject()).toString();
             default:
+                lockedPasscodes.add(subscriberId);
                 return new JSONObject().put("lockMessage", new JSONObject()).toString();
         }
+    }
+
+    /** A passcode error as the app reads it: the code and a {"error":"PC-code"} description. */
+    private static String passcodeError(int code) throws JSONException {
+        return new JSONObject().put("errorCode", code).put("errorDescription", new JSONObject().put("error", "PC-" + code).toString()).toString();
     }
 
     private JSONObject userOf(String subscriberId) throws IOException, JSONException {
@@ -409,7 +453,7 @@ public class BackendStandIn {
 
     // ---- VOD ----
 
-    private String vod(String route, Map<String, String> query) throws Exception {
+    private String vod(String route, Map<String, String> query, String body) throws Exception {
         JSONObject vod = new JSONObject(readData("vod.json"));
         String[] parts = route.split("/");
         switch (parts[0]) {
@@ -434,7 +478,9 @@ public class BackendStandIn {
             case "content":
                 if (parts.length == 3 && "isAuthorized".equals(parts[1])) {
                     JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[2]));
-                    return new JSONObject().put("statusCode", content == null ? 404 : content.optBoolean("free") ? 202 : 401).toString();
+                    // free: 202; paid: 200 for a subscriber whose technical offers come with the request, else 401
+                    boolean subscriber = body.trim().startsWith("[") && new JSONArray(body).length() > 0;
+                    return new JSONObject().put("statusCode", content == null ? 404 : content.optBoolean("free") ? 202 : subscriber ? 200 : 401).toString();
                 }
                 JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[1]));
                 return content == null ? error(404, "No such content") : new JSONObject().put("data", publicContent(content)).toString();
