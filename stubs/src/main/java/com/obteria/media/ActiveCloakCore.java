@@ -45,13 +45,13 @@ public class ActiveCloakCore {
     private static String sessionInfo = "";
     private static byte[] provisioningData;
     private static long nextHandle = 1;
+    private static final int[] outputRestrictions = {0, 0, 0, 0, 0, 1};
 
     private static class Session {
         final String url;
         final EventSink sink;
         String audio;
         String subtitles;
-        final Map<Integer, Long> restrictions = new HashMap<>();
 
         Session(String url, EventSink sink) {
             this.url = url;
@@ -228,12 +228,22 @@ public class ActiveCloakCore {
         return new String[]{"", ""};
     }
 
+    /**
+     * The output protection levels the core holds (a licence's, in the SDK): analog video,
+     * uncompressed and compressed digital video, uncompressed and compressed digital audio, and
+     * whether Miracast is allowed (non-zero), in that order of setOutputRestriction's index.
+     */
     public ActiveCloakOutputRestrictions getOutputRestrictions(long handle) throws ActiveCloakException {
         session(handle);
-        return new ActiveCloakOutputRestrictions(0, 0, 0, 0, 0, true);
+        return new ActiveCloakOutputRestrictions(outputRestrictions[0], outputRestrictions[1], outputRestrictions[2],
+                outputRestrictions[3], outputRestrictions[4], outputRestrictions[5] != 0);
     }
 
     public void setOutputRestriction(int restriction, long value) throws ActiveCloakException {
+        if (restriction < 0 || restriction >= outputRestrictions.length) {
+            throw new ActiveCloakException(ExceptionErrorResult.INVALID_PROPERTY_TYPE.getResultCode(), ExceptionErrorResult.INVALID_PROPERTY_TYPE.getMessage());
+        }
+        outputRestrictions[restriction] = (int) value;
     }
 
     public void setHeartbeatUrl(String url, int interval) throws ActiveCloakException {
