@@ -181,6 +181,18 @@ public class ACMS_DownloaderServiceTest {
     }
 
     @Test
+    public void protectedContentStartsTheLicenceService() throws Exception {
+        ACMS_ContentDescriptor cd = new ACMS_ContentDescriptor("locked.mp4",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/media/locked.mp4", ActiveCloakUrlType.HLS, true, false);
+        Robolectric.buildService(ACMS_DownloaderService.class, start(cd, null)).create().startCommand(0, 1);
+
+        Intent licence = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ACMS_LicenseManagerService.class.getName(), licence.getComponent().getClassName());
+        assertEquals("com.obteria.activecloakmediasample.licensemanager.AcquireLicense",
+                licence.getStringExtra("com.obteria.activecloakmediasample.licensemanager"));
+    }
+
+    @Test
     public void contentAlreadyOnDiskIsNotQueued() throws Exception {
         ACMS_ContentDescriptor cd = content("kept.mp4");
         ServiceController<ACMS_DownloaderService> controller =
