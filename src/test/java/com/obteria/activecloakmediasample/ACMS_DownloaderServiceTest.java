@@ -63,6 +63,15 @@ public class ACMS_DownloaderServiceTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/media/", this::serve);
+        server.createContext("/hls/", exchange -> {
+            byte[] manifest = ("#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"sv\",NAME=\"Svenska\"\n"
+                    + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"en\",NAME=\"English\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"a\"\nlow.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=2400000,AUDIO=\"a\"\nhigh.m3u8\n").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, manifest.length);
+            exchange.getResponseBody().write(manifest);
+            exchange.close();
+        });
         server.start();
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -178,6 +187,42 @@ public class ACMS_DownloaderServiceTest {
         assertTrue(service.isPaused(first));
         assertFalse(service.isPaused(second));
         assertEquals(2, ACMS_LibraryManager.INSTANCE.getLibrary(service).size());
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoFile() throws Exception {
+        ACMS_ContentDescriptor cd = content("dropped.mp4");
+        ACMS_DownloaderService service = Robolectric.buildService(ACMS_DownloaderService.class, start(cd, null))
+                .create().startCommand(0, 1).get();
+        await(() -> service.getBytesDownloaded(cd) >= 128 * 1024);
+
+        service.cancelDownload(cd);
+        gate.countDown();
+
+        File local = new File(ACMS_DownloaderService.getDownloadsDirectory(), "dropped.mp4");
+        await(() -> !local.exists());
+        assertEquals(0, service.getPercentComplete(cd), 0f);
+    }
+
+    @Test
+    public void missingRemoteFileIsNotQueued() {
+        ACMS_ContentDescriptor cd = new ACMS_ContentDescriptor("gone", "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.mp4",
+                ActiveCloakUrlType.HLS, false, false);
+        ServiceController<ACMS_DownloaderService> controller =
+                Robolectric.buildService(ACMS_DownloaderService.class, start(cd, null)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("File not added to queue. No file found at URL given.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ACMS_LibraryManager.INSTANCE.getLibrary(controller.get()).isEmpty());
+    }
+
+    @Test
+    public void contentMetadataComesFromTheManifest() {
+        ACMS_DownloaderService service = Robolectric.buildService(ACMS_DownloaderService.class).create().get();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/hls/master.m3u8";
+
+        assertEquals("Content metadata for " + url + "\n\tDRM Type: NONE\n\tURL Type: HLS\n\tBitrates: 800000\t2400000\t"
+                + "\n\tAudio Options: sv\t\n\tSubtitle Options: en\t", service.getContentMetadataString(url));
     }
 
     @Test
