@@ -62,6 +62,8 @@ public class BackendStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** subscriber id -> passcode */
     private final Map<String, String> passcodes = new ConcurrentHashMap<>();
+    /** heartbeat session token -> streams opened with it (heartbeats that came without the stream cookie) */
+    private final Map<String, Integer> streams = new ConcurrentHashMap<>();
     /** device id -> fingerprint key (base64) and its generation date (epoch s) */
     private final Map<String, String[]> fingerprintKeys = new ConcurrentHashMap<>();
 
@@ -154,6 +156,10 @@ public class BackendStandIn {
                 return fingerprint(exchange.getRequestHeaders().getFirst("DeviceId"));
             default:
                 break;
+        }
+        if (lower.startsWith("csm/heartbeat/") && tooManyStreams(exchange, body)) {
+            return new JSONObject().put("heartbeat", new JSONObject().put("status", "ERROR")
+                    .put("error", new JSONObject().put("code", 1006).put("message", "Too many streams"))).toString();
         }
         if (lower.startsWith("csm/heartbeat/")) {
             exchange.getResponseHeaders().add("Set-Cookie", "CSM=" + route.substring("csm/heartbeat/".length()) + "; Path=/");
@@ -382,6 +388,20 @@ public class BackendStandIn {
             answer.put("status", "OK");
         }
         return new JSONObject().put("heartbeat", answer).toString();
+    }
+
+    /**
+     * A heartbeat that carries the stream cookie continues its stream; one without it opens a new
+     * stream of its session, and a session may have at most MaxStreamsPerUser (2) of them.
+     */
+    private boolean tooManyStreams(HttpExchange exchange, byte[] body) throws JSONException {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null && cookie.contains("CSM=")) {
+            return false;
+        }
+        JSONObject heartbeat = new JSONObject(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8)).optJSONObject("heartbeat");
+        String token = heartbeat == null ? "" : heartbeat.optString("sessionToken");
+        return streams.merge(token, 1, Integer::sum) > 2;
     }
 
     /**
