@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.obteria.kplus.R;
+import com.obteria.kplus.StandInBackend;
 import com.obteria.kplus.StandInLogin;
 import com.obteria.kplus.session.SessionManager;
 
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +36,19 @@ public class ActivityUserAccountTest {
     }
 
     @Test
-    public void showsTheValidatedUserAndLogsOutAfterYes() throws Exception {
-        ActivityUserAccount account = openAccountOfViewer();
+    public void accountFromTheMenuShowsTheValidatedUserAndYesLogsOutBackToTheSchedule() throws Exception {
+        ActivityController<ActivityMenu> menu = StandInLogin.startMenu();
+        menu.get().findViewById(R.id.activity_menu_user_image_view).performClick();
+        ShadowActivity.IntentForResult askedLogin = shadowOf(menu.get()).getNextStartedActivityForResult();
+        assertEquals(1, askedLogin.requestCode);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, askedLogin.intent).setup().get();
+        StandInLogin.submit(login, "viewer@example.com", "kplus-viewer");
+        StandInBackend.waitFor(login::isFinishing);
+        shadowOf(menu.get()).receiveResult(askedLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        ShadowActivity.IntentForResult askedAccount = shadowOf(menu.get()).getNextStartedActivityForResult();
+        assertEquals(ActivityUserAccount.class.getName(), askedAccount.intent.getComponent().getClassName());
+        ActivityUserAccount account = Robolectric.buildActivity(ActivityUserAccount.class, askedAccount.intent).setup().get();
 
         assertEquals("Demo Viewer", text(account, R.id.full_name_edit_text));
         assertEquals("viewer@example.com", text(account, R.id.email_edit_text));
@@ -49,8 +65,10 @@ public class ActivityUserAccountTest {
 
         assertFalse(SessionManager.getInstance().isUserLoggedIn());
         assertEquals(null, SessionManager.getInstance().getAuthentication());
-        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         assertTrue(account.isFinishing());
+        shadowOf(menu.get()).receiveResult(askedAccount.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        ViewPager pager = menu.get().findViewById(R.id.activity_menu_main_content_view_pager);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test

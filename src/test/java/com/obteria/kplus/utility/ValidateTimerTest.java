@@ -77,4 +77,14 @@ public class ValidateTimerTest {
 
         assertTrue(popupText(menu), popupText(menu).contains("AS10200"));
     }
+
+    @Test
+    public void clockOutOfSyncWithTheServerIsSyncedAgainByAPing() throws Exception {
+        StandInLogin.startFromSplash();
+        SessionManager.getInstance().setServerTimeMillis(0);
+        assertFalse(SessionManager.getInstance().isTimeSync());
+
+        tick();
+        StandInBackend.waitFor(() -> SessionManager.getInstance().isTimeSync());
+    }
 }
