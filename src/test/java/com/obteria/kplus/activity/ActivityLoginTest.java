@@ -98,4 +98,21 @@ public class ActivityLoginTest {
         assertEquals(Intent.ACTION_VIEW, signUp.getAction());
         assertEquals(base + "static/sign-up.html", signUp.getDataString());
     }
+
+    @Test
+    public void unreachableServerShowsTheNetworkErrorAndStays() throws Exception {
+        ActivityLogin login = startLogin();
+        StandInBackend.stop();
+        try {
+            StandInLogin.submit(login, "viewer@example.com", "kplus-viewer");
+            StandInBackend.waitFor(login::isPopupVisible);
+        } finally {
+            StandInBackend.start();
+        }
+
+        TextView message = login.findViewById(R.id.kplus_popup_text_message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains(login.getString(R.string.no_internet_connectivity)));
+        assertFalse(login.isFinishing());
+        assertFalse(SessionManager.getInstance().isUserLoggedIn());
+    }
 }
