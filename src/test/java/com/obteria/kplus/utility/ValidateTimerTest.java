@@ -9,13 +9,19 @@ import com.obteria.kplus.StandInBackend;
 import com.obteria.kplus.StandInLogin;
 import com.obteria.kplus.activity.ActivityMenu;
 import com.obteria.kplus.activity.ActivitySplash;
+import com.obteria.kplus.model.api.validate.token.ValidateTokenResponse;
+import com.obteria.kplus.otto.OttoBusManager;
 import com.obteria.kplus.session.SessionManager;
+import com.obteria.kplus.standin.BackendStandIn;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +35,21 @@ public class ValidateTimerTest {
     /** One tick of the validate timer the splash started (10 s). */
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    /** Starts the stopped stand-in again on its port, with its tokens, once the port is free. */
+    private static void restart(BackendStandIn server) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.start(server.getPort());
+                return;
+            } catch (java.net.BindException e) {
+                if (attempt == 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     private static String popupText(Activity activity) {
@@ -86,5 +107,35 @@ public class ValidateTimerTest {
 
         tick();
         StandInBackend.waitFor(() -> SessionManager.getInstance().isTimeSync());
+    }
+
+    @Test
+    public void revalidationThatCannotReachTheServerKeepsTheSessionAndRetriesAMinuteLater() throws Exception {
+        StandInLogin.openMenuAndLogIn("notice@example.com", "kplus-notice");
+        String session = SessionManager.getInstance().getValidateTokenResponse().getObteriaSession().getSessionId();
+        List<ValidateTokenResponse> answers = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onValidateToken(ValidateTokenResponse answer) {
+                answers.add(answer);
+            }
+        };
+        OttoBusManager.getInstance().register(listener);
+        BackendStandIn server = StandInBackend.start();
+        server.stop();
+        try {
+            tick();
+            StandInBackend.waitFor(() -> !answers.isEmpty());
+        } finally {
+            OttoBusManager.getInstance().unregister(listener);
+            restart(server);
+        }
+        assertFalse(answers.get(0).getStatus());
+        assertTrue(SessionManager.getInstance().isUserLoggedIn());
+        assertEquals(session, SessionManager.getInstance().getValidateTokenResponse().getObteriaSession().getSessionId());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        StandInBackend.waitFor(() -> !session.equals(SessionManager.getInstance().getValidateTokenResponse().getObteriaSession().getSessionId()));
+        assertTrue(SessionManager.getInstance().isUserLoggedIn());
     }
 }
