@@ -6,6 +6,7 @@ import com.obteria.kplus.standin.BackendStandIn;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,23 @@ public final class StandInBackend {
             File data = new File("stubs/backend").isDirectory() ? new File("stubs/backend") : new File("../stubs/backend");
             standIn = new BackendStandIn(data);
             String baseUrl = System.getProperty("kplus.api.baseUrl");
-            standIn.start(baseUrl == null ? 0 : Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
+            int port = baseUrl == null ? 0 : Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1"));
+            for (int attempt = 0; ; attempt++) {
+                try {
+                    standIn.start(port);
+                    break;
+                } catch (BindException e) {
+                    // the port of a stand-in just stopped may not be free yet
+                    if (attempt == 100) {
+                        throw e;
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException interrupted) {
+                        throw new IOException(interrupted);
+                    }
+                }
+            }
             System.setProperty("kplus.api.baseUrl", standIn.getBaseUrl());
         }
         return standIn;
