@@ -64,6 +64,7 @@ public class BackendStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** subscriber id -> passcode */
     private final Map<String, String> passcodes = new ConcurrentHashMap<>();
+    private final java.util.Set<String> lockedPasscodes = ConcurrentHashMap.newKeySet();
     /** heartbeat session token -> streams opened with it (heartbeats that came without the stream cookie) */
     private final Map<String, Integer> streams = new ConcurrentHashMap<>();
     /** device id -> fingerprint key (base64) and its generation date (epoch s) */
