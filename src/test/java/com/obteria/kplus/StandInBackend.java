@@ -29,6 +29,7 @@ public final class StandInBackend {
             String baseUrl = System.getProperty("kplus.api.baseUrl");
             standIn.start(baseUrl == null ? 0 : Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1")));
             System.setProperty("kplus.api.baseUrl", standIn.getBaseUrl());
+            System.setProperty("kplus.search.baseUrl", standIn.getBaseUrl());
         }
         return standIn;
     }

@@ -86,7 +86,7 @@ public class AdapterSearch
             if (UtilityCommon.isAdultRated(contentInfo.getAdditionalInfo().getRating())) {
                 UtilityCommon.showView(viewHolder.imageViewLockIcon);
             } else {
-                UtilityCommon.showView(viewHolder.imageViewLockIcon);
+                UtilityCommon.hideView(viewHolder.imageViewLockIcon);
             }
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

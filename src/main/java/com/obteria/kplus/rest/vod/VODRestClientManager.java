@@ -122,6 +122,19 @@ public class VODRestClientManager {
 		// Application interceptor runs before the cache, so the header it adds applies to every
 		// request, including cache hits.
 		builder.addInterceptor(new RequestInterceptor());
+		// The kplus.search.baseUrl setting points the broadcast search host at another server (the stand-in).
+		builder.addInterceptor(new Interceptor() {
+			@Override
+			public Response intercept(Chain chain) throws IOException {
+				String searchBaseUrl = System.getProperty("kplus.search.baseUrl");
+				String searchHost = RestService.Request.BROADCAST_SEARCH.substring(0, RestService.Request.BROADCAST_SEARCH.indexOf("SearchAppliance"));
+				String url = chain.request().url().toString();
+				if (searchBaseUrl == null || !url.startsWith(searchHost)) {
+					return chain.proceed(chain.request());
+				}
+				return chain.proceed(chain.request().newBuilder().url(searchBaseUrl + url.substring(searchHost.length())).build());
+			}
+		});
 
 		// As a network interceptor this only runs when a real network request is made; responses
 		// served from cache skip the connectivity check.

@@ -1,5 +1,5 @@
 // Stand-in for the K+ mobile app's backend (its REST API under /api/1.4/, the sign-in service, the
-// concurrency heartbeat, the fingerprint service and the VOD service): a small HTTP server on
+// concurrency heartbeat, the fingerprint service, the VOD service and the broadcast search): a small HTTP server on
 // 127.0.0.1 that computes each answer from the request and the plain data files in a folder
 // (config.json, channels.json, users.json, vod.json; "{{base}}" in them becomes the server's base
 // url). Every answer carries a Date header.
@@ -158,6 +158,9 @@ public class BackendStandIn {
         if (lower.startsWith("csm/heartbeat/")) {
             exchange.getResponseHeaders().add("Set-Cookie", "CSM=" + route.substring("csm/heartbeat/".length()) + "; Path=/");
             return heartbeat(new String(body, StandardCharsets.UTF_8));
+        }
+        if (lower.startsWith("searchappliance/contentsearch2/")) {
+            return broadcastSearch(route.substring("searchappliance/contentsearch2/".length()));
         }
         if (lower.startsWith("vod/")) {
             return vod(route.substring(4), query);
@@ -327,6 +330,35 @@ public class BackendStandIn {
             }
         }
         return new JSONObject().put("Contents", contents).toString();
+    }
+
+    /**
+     * The broadcast search (served under the API path for the kplus.search.baseUrl setting): the
+     * programs of the next 24 hours, from each channel's current slot, whose title contains the
+     * text, by start time; the start is "/Date(millis)/", TrackGroupId the channel and the content
+     * id that of the guide.
+     */
+    private String broadcastSearch(String text) throws Exception {
+        String lower = text.trim().toLowerCase(Locale.ENGLISH);
+        JSONArray channels = new JSONArray(readData("channels.json"));
+        long now = System.currentTimeMillis();
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        for (int i = 0; i < channels.length() && !lower.isEmpty(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            long slot = channel.getLong("SlotMinutes") * 60000L;
+            for (long t = now - Math.floorMod(now, slot); t < now + 24L * 3600000L; t += slot) {
+                JSONObject program = program(channel, t);
+                if (program.getString("Title").toLowerCase(Locale.ENGLISH).contains(lower)) {
+                    found.add(new JSONObject().put("ContentId", program.getString("ContentId")).put("Title", program.getString("Title"))
+                            .put("DurationSeconds", slot / 1000).put("LinearStartDateTime", "/Date(" + t + ")/")
+                            .put("TrackGroupId", channel.getString("ChannelId")).put("Images", new JSONArray().put(program.getJSONObject("Images")))
+                            .put("CategoryImages", new JSONArray()));
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(Long.parseLong(a.optString("ContentId").replaceAll(".*_", "")),
+                Long.parseLong(b.optString("ContentId").replaceAll(".*_", ""))));
+        return new JSONObject().put("ContentList", new JSONArray(found)).toString();
     }
 
     // ---- passcode, heartbeat, fingerprint ----

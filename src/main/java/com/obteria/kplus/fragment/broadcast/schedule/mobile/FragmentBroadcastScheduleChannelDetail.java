@@ -98,10 +98,9 @@ public class FragmentBroadcastScheduleChannelDetail extends FragmentBase impleme
     @Override
     protected void performOnActivityCreatedTask() {
         modelBroadcastScheduleChannelDetail = SessionManager.getInstance().getModelBroadcastScheduleChannelDetail();
-        // finish() does not return early, so populateData below still runs with a null model and
-        // fails at getChannel().
         if (modelBroadcastScheduleChannelDetail == null) {
             getActivity().finish();
+            return;
         }
         refreshViewAfterEveryTick();
         populateData();
