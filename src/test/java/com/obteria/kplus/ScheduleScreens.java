@@ -49,6 +49,14 @@ public final class ScheduleScreens {
         return splash;
     }
 
+    /** Types the text in a search screen's box and sends it with the keyboard's search key. */
+    public static void search(android.app.Activity screen, String text) {
+        android.widget.EditText box = screen.findViewById(R.id.search_edit_text);
+        box.setText(text);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A stored session, as a login leaves it. */
     public static void logIn() {
         Gson gson = new Gson();

@@ -4,6 +4,10 @@ import android.os.Looper;
 
 import com.obteria.kplus.standin.BackendStandIn;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -21,8 +25,14 @@ public final class StandInBackend {
     private StandInBackend() {
     }
 
+    private static Object testApplication;
+
     /** The stand-in, started if it is not running. */
     public static synchronized BackendStandIn start() throws IOException {
+        if (RuntimeEnvironment.getApplication() != testApplication) {
+            testApplication = RuntimeEnvironment.getApplication();
+            dropAnswersOfEarlierTests();
+        }
         if (standIn == null) {
             File data = new File("stubs/backend").isDirectory() ? new File("stubs/backend") : new File("../stubs/backend");
             standIn = new BackendStandIn(data);
@@ -32,6 +42,19 @@ public final class StandInBackend {
             System.setProperty("kplus.search.baseUrl", standIn.getBaseUrl());
         }
         return standIn;
+    }
+
+    /**
+     * The VOD calls an earlier test's screens left on their way answer on the main looper (as on
+     * Android); lets them arrive and drops them, so that they do not run in this test.
+     */
+    private static void dropAnswersOfEarlierTests() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
     }
 
     /** Stops the stand-in, keeping its port for the next start. */

@@ -1,6 +1,8 @@
 package com.obteria.kplus.rest.vod;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import android.util.Log;
 
@@ -22,6 +24,7 @@ import com.obteria.kplus.utility.UtilityCommon;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -158,6 +161,13 @@ public class VODRestClientManager {
 		// instance.
 		retrofitBuilder.baseUrl(restApiEndPointUrl);
 		retrofitBuilder.client(okHttpClient);
+		// Callbacks run on the main thread, as Retrofit does on Android, also on a JVM (Robolectric).
+		retrofitBuilder.callbackExecutor(new Executor() {
+			@Override
+			public void execute(Runnable runnable) {
+				new Handler(Looper.getMainLooper()).post(runnable);
+			}
+		});
 		retrofitBuilder.addConverterFactory(converterFactory);
 		retrofit = retrofitBuilder.build();
 

@@ -334,7 +334,7 @@ public class BackendStandIn {
 
     /**
      * The broadcast search (served under the API path for the kplus.search.baseUrl setting): the
-     * programs of the next 24 hours, from each channel's current slot, whose title contains the
+     * programs of 24 hours from each channel's current slot whose title contains the
      * text, by start time; the start is "/Date(millis)/", TrackGroupId the channel and the content
      * id that of the guide.
      */
@@ -346,7 +346,7 @@ public class BackendStandIn {
         for (int i = 0; i < channels.length() && !lower.isEmpty(); i++) {
             JSONObject channel = channels.getJSONObject(i);
             long slot = channel.getLong("SlotMinutes") * 60000L;
-            for (long t = now - Math.floorMod(now, slot); t < now + 24L * 3600000L; t += slot) {
+            for (long t = now - Math.floorMod(now, slot); t < now - Math.floorMod(now, slot) + 24L * 3600000L; t += slot) {
                 JSONObject program = program(channel, t);
                 if (program.getString("Title").toLowerCase(Locale.ENGLISH).contains(lower)) {
                     found.add(new JSONObject().put("ContentId", program.getString("ContentId")).put("Title", program.getString("Title"))

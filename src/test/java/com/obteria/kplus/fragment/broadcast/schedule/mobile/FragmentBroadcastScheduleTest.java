@@ -56,20 +56,23 @@ public class FragmentBroadcastScheduleTest {
     }
 
     @Test
-    public void channelsFailureShowsTheErrorAndRetryLoadsTheSchedule() throws Exception {
-        ScheduleScreens.startSplash();
-        StandInBackend.stop();
-        ActivityMenu menu = org.robolectric.Robolectric.buildActivity(ActivityMenu.class,
-                new Intent().putExtras(new android.os.Bundle())).setup().get();
+    public void guideFailureOnAChoiceShowsTheErrorAndRetryLoadsTheSchedule() throws Exception {
+        ActivityMenu menu = ScheduleScreens.startMenu().get();
         RecyclerView rows = menu.findViewById(R.id.fragment_broadcast_schedule_recycler_view);
+        StandInBackend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
         View retry = ((View) rows.getParent()).findViewById(R.id.retry_container);
+
+        StandInBackend.stop();
+        ScheduleScreens.choose((Spinner) menu.findViewById(R.id.fragment_broadcast_schedule_spinner_day), 2);
         StandInBackend.waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertTrue(menu.isPopupVisible());
 
         StandInBackend.start();
+        RecyclerView.Adapter<?> before = rows.getAdapter();
         retry.findViewById(R.id.retry_button).performClick();
-        StandInBackend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        StandInBackend.waitFor(() -> rows.getAdapter() != before && rows.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(2, com.obteria.kplus.session.SessionManager.getInstance().getModelBroadcastSchedule().getDaySelectedIndex());
     }
 
     private static String text(View row, int id) {
