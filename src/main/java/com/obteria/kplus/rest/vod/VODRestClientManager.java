@@ -1,6 +1,8 @@
 package com.obteria.kplus.rest.vod;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import android.util.Log;
 
@@ -22,6 +24,7 @@ import com.obteria.kplus.utility.UtilityCommon;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -123,6 +126,19 @@ public class VODRestClientManager {
 		// Application interceptor runs before the cache, so the header it adds applies to every
 		// request, including cache hits.
 		builder.addInterceptor(new RequestInterceptor());
+		// The kplus.search.baseUrl setting points the broadcast search host at another server (the stand-in).
+		builder.addInterceptor(new Interceptor() {
+			@Override
+			public Response intercept(Chain chain) throws IOException {
+				String searchBaseUrl = System.getProperty("kplus.search.baseUrl");
+				String searchHost = RestService.Request.BROADCAST_SEARCH.substring(0, RestService.Request.BROADCAST_SEARCH.indexOf("SearchAppliance"));
+				String url = chain.request().url().toString();
+				if (searchBaseUrl == null || !url.startsWith(searchHost)) {
+					return chain.proceed(chain.request());
+				}
+				return chain.proceed(chain.request().newBuilder().url(searchBaseUrl + url.substring(searchHost.length())).build());
+			}
+		});
 
 		// The kplus.search.baseUrl system property points the broadcast search at another server (the stand-in).
 		final HttpUrl searchBaseUrl = HttpUrl.parse(System.getProperty("kplus.search.baseUrl", ""));
@@ -162,6 +178,13 @@ public class VODRestClientManager {
 		// instance.
 		retrofitBuilder.baseUrl(restApiEndPointUrl);
 		retrofitBuilder.client(okHttpClient);
+		// Callbacks run on the main thread, as Retrofit does on Android, also on a JVM (Robolectric).
+		retrofitBuilder.callbackExecutor(new Executor() {
+			@Override
+			public void execute(Runnable runnable) {
+				new Handler(Looper.getMainLooper()).post(runnable);
+			}
+		});
 		retrofitBuilder.addConverterFactory(converterFactory);
 		retrofit = retrofitBuilder.build();
 

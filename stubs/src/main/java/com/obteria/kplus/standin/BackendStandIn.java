@@ -177,6 +177,9 @@ public class BackendStandIn {
             exchange.getResponseHeaders().add("Set-Cookie", "CSM=" + route.substring("csm/heartbeat/".length()) + "; Path=/");
             return heartbeat(new String(body, StandardCharsets.UTF_8));
         }
+        if (lower.startsWith("searchappliance/contentsearch2/")) {
+            return broadcastSearch(route.substring("searchappliance/contentsearch2/".length()));
+        }
         if (lower.startsWith("vod/")) {
             return vod(route.substring(4), query, new String(body, StandardCharsets.UTF_8));
         }
@@ -349,27 +352,33 @@ public class BackendStandIn {
         return new JSONObject().put("Contents", contents).toString();
     }
 
-    /** Programs of the next day whose title contains the text ("/Date(ms)/" start times). */
+    /**
+     * The broadcast search (served under the API path for the kplus.search.baseUrl setting): the
+     * programs of 24 hours from each channel's current slot whose title contains the
+     * text, by start time; the start is "/Date(millis)/", TrackGroupId the channel and the content
+     * id that of the guide.
+     */
     private String broadcastSearch(String text) throws Exception {
-        String wanted = URLDecoder.decode(text, "UTF-8").toLowerCase(Locale.ENGLISH);
+        String lower = text.trim().toLowerCase(Locale.ENGLISH);
         JSONArray channels = new JSONArray(readData("channels.json"));
-        JSONArray found = new JSONArray();
         long now = System.currentTimeMillis();
-        for (int i = 0; i < channels.length(); i++) {
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        for (int i = 0; i < channels.length() && !lower.isEmpty(); i++) {
             JSONObject channel = channels.getJSONObject(i);
             long slot = channel.getLong("SlotMinutes") * 60000L;
-            for (long t = now - Math.floorMod(now, slot); t < now + 24 * 3600000L; t += slot) {
+            for (long t = now - Math.floorMod(now, slot); t < now - Math.floorMod(now, slot) + 24L * 3600000L; t += slot) {
                 JSONObject program = program(channel, t);
-                if (!wanted.isEmpty() && program.getString("Title").toLowerCase(Locale.ENGLISH).contains(wanted)) {
-                    found.put(new JSONObject().put("ContentId", program.getString("ContentId"))
-                            .put("DurationSeconds", slot / 1000).put("Title", program.getString("Title"))
-                            .put("Images", new JSONArray().put(program.getJSONObject("Images")))
-                            .put("CategoryImages", new JSONArray()).put("LinearStartDateTime", "/Date(" + t + ")/")
-                            .put("TrackGroupId", channel.getString("ChannelId")));
+                if (program.getString("Title").toLowerCase(Locale.ENGLISH).contains(lower)) {
+                    found.add(new JSONObject().put("ContentId", program.getString("ContentId")).put("Title", program.getString("Title"))
+                            .put("DurationSeconds", slot / 1000).put("LinearStartDateTime", "/Date(" + t + ")/")
+                            .put("TrackGroupId", channel.getString("ChannelId")).put("Images", new JSONArray().put(program.getJSONObject("Images")))
+                            .put("CategoryImages", new JSONArray()));
                 }
             }
         }
-        return new JSONObject().put("ContentList", found).toString();
+        found.sort((a, b) -> Long.compare(Long.parseLong(a.optString("ContentId").replaceAll(".*_", "")),
+                Long.parseLong(b.optString("ContentId").replaceAll(".*_", ""))));
+        return new JSONObject().put("ContentList", new JSONArray(found)).toString();
     }
 
     // ---- passcode, heartbeat, fingerprint ----
