@@ -1881,7 +1881,7 @@ public class FragmentPlayer extends FragmentBase {
 			if (!reOpen) {
 				timerRefreshCount = 0;
 				isWatchedChannelEventTracked = false;
-				if (isInErrorDueToIsAuthorisedOrRootedDevice == false || isInErrorDueToOTTEnabled == false) {
+				if (isInErrorDueToIsAuthorisedOrRootedDevice == false && isInErrorDueToOTTEnabled == false) {
 					isHeartbeatEnable = SessionManager.getInstance().getHeartbeat() != null;
 					sendHeartbeatCall(STATUS_PLAY);
 					startWatchDurationTimer();
@@ -2062,7 +2062,7 @@ public class FragmentPlayer extends FragmentBase {
 						Integer mustRevalidate = UtilityCommon.getIntValueFromString(bbsData.getMustRevalidate());
 
 						if (mustRevalidate != null) {
-							if (SessionManager.getInstance().isTimeSync() && mustRevalidate <= SessionManager.getInstance().getServerTimeMillis()) {
+							if (SessionManager.getInstance().isTimeSync() && mustRevalidate <= SessionManager.getInstance().getServerTimeMillis() / 1000) {
 								if (!isRetryContainerVisible()) {
 									if (!showDialogOnResume) {
 										showDialogOnResume = true;

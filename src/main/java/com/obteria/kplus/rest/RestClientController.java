@@ -412,7 +412,7 @@ public class RestClientController {
 
         } catch (Exception e) {
             UtilityCommon.printStackTrace(e);
-            postHandledInternalError(GetProgramGuide.class, tag);
+            postHandledInternalError(GetChannels.class, tag);
         }
     }
 

@@ -297,7 +297,7 @@ public class FragmentStartOverProgramList extends FragmentBase implements Adapte
 
         } else if (UtilityCommon.isMobile() && program != null && !program.getAdditionalInfo().isOTTEnabled()) {
             ModelError error = new ModelError("APP", "202", R.string.error_not_ott_enable);
-            ((ActivityMenu) getActivity()).displayPopupWithMessageOk(error.getFormattedErrorMsg());
+            ((ActivityBase) getActivity()).displayPopupWithMessageOk(error.getFormattedErrorMsg());
         } else {
             // update the selection in UI
             if (program != null) {

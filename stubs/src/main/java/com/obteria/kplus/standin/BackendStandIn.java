@@ -47,6 +47,9 @@ public class BackendStandIn {
     public static final String API_PATH = "/api/1.4/";
     private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
     private static final long REVALIDATE_SECONDS = 24L * 3600;
+    private static final int HEARTBEAT_INTERVAL_SECONDS = 60;
+    private static final int MAX_MISSED_HEARTBEATS = 3;
+    private static final int MAX_STREAMS_PER_USER = 2;
 
     private final File dataDir;
     private String configFileName = "config.json";
@@ -62,6 +65,12 @@ public class BackendStandIn {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** subscriber id -> passcode */
     private final Map<String, String> passcodes = new ConcurrentHashMap<>();
+    /** subscriber ids whose passcode is locked (too many wrong entries) */
+    private final java.util.Set<String> lockedPasscodes = ConcurrentHashMap.newKeySet();
+    /** heartbeat session token -> subscriber id */
+    private final Map<String, String> streamTokens = new ConcurrentHashMap<>();
+    /** subscriber id -> (device id -> time of its last playing heartbeat) */
+    private final Map<String, Map<String, Long>> streams = new ConcurrentHashMap<>();
     /** subscriber id -> fingerprint key (base64) */
     private final Map<String, String> fingerprintKeys = new ConcurrentHashMap<>();
 
@@ -157,7 +166,7 @@ public class BackendStandIn {
         }
         if (lower.startsWith("csm/heartbeat/")) {
             exchange.getResponseHeaders().add("Set-Cookie", "CSM=" + route.substring("csm/heartbeat/".length()) + "; Path=/");
-            return heartbeat(new String(body, StandardCharsets.UTF_8));
+            return heartbeat(route.substring("csm/heartbeat/".length()), new String(body, StandardCharsets.UTF_8));
         }
         if (lower.startsWith("vod/")) {
             return vod(route.substring(4), query);
@@ -229,9 +238,11 @@ public class BackendStandIn {
                 .put("MustRevalidate", String.valueOf(now + REVALIDATE_SECONDS))
                 .put("UserData", user.getJSONObject("UserData"))
                 .put("FPData", new JSONObject().put("FPTimeInterval", 60).put("FPKey", fpKey).put("FPKeyGenDate", now));
-        JSONObject csm = new JSONObject().put("Nonce", hex(bytes(8))).put("SessionToken", "CT" + hex(bytes(8)))
-                .put("Url", getBaseUrl() + "csm/heartbeat/").put("MaxMissedHeartbeats", "3")
-                .put("MaxStreamsPerUser", "2").put("HeartbeatInterval", "60");
+        String streamToken = "CT" + hex(bytes(8));
+        streamTokens.put(streamToken, subscriberId);
+        JSONObject csm = new JSONObject().put("Nonce", hex(bytes(8))).put("SessionToken", streamToken)
+                .put("Url", getBaseUrl() + "csm/heartbeat/").put("MaxMissedHeartbeats", String.valueOf(MAX_MISSED_HEARTBEATS))
+                .put("MaxStreamsPerUser", String.valueOf(MAX_STREAMS_PER_USER)).put("HeartbeatInterval", String.valueOf(HEARTBEAT_INTERVAL_SECONDS));
         JSONObject session = new JSONObject().put("SessionId", sessionId).put("Ticket", "T" + hex(bytes(12)))
                 .put("ConcurrentStreamInfo", csm);
         return new JSONObject().put("BBSData", bbsData).put("ObteriaSession", session).toString();
@@ -337,6 +348,12 @@ public class BackendStandIn {
             return error(401, "Not logged in");
         }
         String current = passcodes.getOrDefault(subscriberId, "");
+        if ("registerpasscode".equals(action)) {
+            lockedPasscodes.remove(subscriberId);
+        } else if (!"lockpasscode".equals(action) && lockedPasscodes.contains(subscriberId)) {
+            return new JSONObject().put("errorCode", 1607).put("Error", "PC-1607")
+                    .put("errorDescription", "Passcode locked").toString();
+        }
         switch (action) {
             case "getpasscode":
                 return new JSONObject().put("passCode", current).put("maxAttempt", "3").toString();
@@ -357,6 +374,7 @@ public class BackendStandIn {
                 return new JSONObject().put("passCode", passcodes.get(subscriberId)).put("maxAttempt", "3")
                         .put("registrationMessage", new JSONObject()).toString();
             default:
+                lockedPasscodes.add(subscriberId);
                 return new JSONObject().put("lockMessage", new JSONObject()).toString();
         }
     }
@@ -370,16 +388,33 @@ public class BackendStandIn {
         return null;
     }
 
-    /** The heartbeat of a stream: OK with the policy while the session token is known. */
-    private String heartbeat(String body) throws JSONException {
+    /**
+     * The heartbeat of a device's stream: OK with the policy while the session token is known and
+     * the user plays on no more devices than MAX_STREAMS_PER_USER (a device counts while its last
+     * PLAY heartbeat is younger than the missed-heartbeat window; PAUSED or STOP frees it), else
+     * error 610.
+     */
+    private String heartbeat(String deviceId, String body) throws JSONException {
         JSONObject heartbeat = new JSONObject(body.isEmpty() ? "{}" : body).optJSONObject("heartbeat");
-        JSONObject answer = new JSONObject().put("policy", new JSONObject().put("maxMissedHeartbeats", 3).put("heartbeatInterval", 60));
-        if (heartbeat == null || heartbeat.optString("sessionToken").isEmpty()) {
-            answer.put("status", "ERROR").put("error", new JSONObject().put("code", 601).put("message", "Unknown session"));
-        } else {
-            answer.put("status", "OK");
+        JSONObject answer = new JSONObject().put("policy", new JSONObject().put("maxMissedHeartbeats", MAX_MISSED_HEARTBEATS)
+                .put("heartbeatInterval", HEARTBEAT_INTERVAL_SECONDS));
+        String subscriberId = heartbeat == null ? null : streamTokens.get(heartbeat.optString("sessionToken"));
+        if (subscriberId == null) {
+            return new JSONObject().put("heartbeat", answer.put("status", "ERROR")
+                    .put("error", new JSONObject().put("code", 601).put("message", "Unknown session"))).toString();
         }
-        return new JSONObject().put("heartbeat", answer).toString();
+        Map<String, Long> devices = streams.computeIfAbsent(subscriberId, k -> new ConcurrentHashMap<>());
+        long now = System.currentTimeMillis();
+        devices.values().removeIf(last -> now - last > MAX_MISSED_HEARTBEATS * HEARTBEAT_INTERVAL_SECONDS * 1000L);
+        if (!"PLAY".equals(heartbeat.optString("status"))) {
+            devices.remove(deviceId);
+        } else if (!devices.containsKey(deviceId) && devices.size() >= MAX_STREAMS_PER_USER) {
+            return new JSONObject().put("heartbeat", answer.put("status", "ERROR")
+                    .put("error", new JSONObject().put("code", 610).put("message", "Too many streams"))).toString();
+        } else {
+            devices.put(deviceId, now);
+        }
+        return new JSONObject().put("heartbeat", answer.put("status", "OK")).toString();
     }
 
     /** The fingerprint settings: no overlay and no blocked subscriber, encrypted with each key. */

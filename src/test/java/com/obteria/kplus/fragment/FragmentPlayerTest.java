@@ -1,0 +1,241 @@
+package com.obteria.kplus.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.mykplus.pinView.LinePinField;
+import com.obteria.kplus.R;
+import com.obteria.kplus.SignedIn;
+import com.obteria.kplus.StandInBackend;
+import com.obteria.kplus.activity.ActivityDetail;
+import com.obteria.kplus.activity.ActivityMenu;
+import com.obteria.kplus.fragment.live.tv.FragmentLiveTvTest;
+import androidx.recyclerview.widget.RecyclerView;
+import com.obteria.kplus.model.api.get.channels.Channel;
+import com.obteria.kplus.model.api.heartbeat.CSMHeartbeat;
+import com.obteria.kplus.otto.OttoBusManager;
+import com.obteria.kplus.session.SessionManager;
+import com.obteria.kplus.utility.UtilitySharedPreference;
+import com.obteria.kplus.view.dialog.AttemptsExceededDialogFragment;
+import com.obteria.kplus.view.dialog.ErrorDialogFragment;
+import com.obteria.kplus.view.dialog.ParentalLockDialogFragment;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentPlayerTest {
+
+    private final Heartbeats heartbeats = new Heartbeats();
+
+    /** The heartbeat answers the player gets, by their request tag ("PLAY - K+1 - 101 - time"). */
+    public static class Heartbeats {
+        final List<CSMHeartbeat> answers = new ArrayList<>();
+
+        @Subscribe
+        public void onHeartbeat(CSMHeartbeat answer) {
+            answers.add(answer);
+        }
+
+        boolean has(String tagStart) {
+            for (CSMHeartbeat answer : answers) {
+                if (answer.getTag() != null && answer.getTag().toString().startsWith(tagStart)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SignedIn.viewer();
+        UtilitySharedPreference.setSelectedLanguage(UtilitySharedPreference.ENGLISH);
+        UtilitySharedPreference.setUserPasscodeAttemptValue("num_of_attempts", 1);
+        OttoBusManager.getInstance().register(heartbeats);
+    }
+
+    @After
+    public void tearDown() {
+        OttoBusManager.getInstance().unregister(heartbeats);
+    }
+
+    static Channel channel(String id) throws Exception {
+        for (Channel channel : SignedIn.channels()) {
+            if (channel.getChannelId().equals(id)) {
+                return channel;
+            }
+        }
+        throw new AssertionError("no channel " + id);
+    }
+
+    static ActivityDetail play(Channel channel) {
+        Bundle extras = ActivityDetail.getBundleForPlayer(channel);
+        extras.putString("from_source", "LIVE_TV");
+        return Robolectric.buildActivity(ActivityDetail.class, new Intent().putExtras(extras)).setup().get();
+    }
+
+    /** Plays a channel as a user does on a phone: the live tab's channel list, a click, ActivityDetail. */
+    static ActivityDetail playFromList(int position) throws Exception {
+        SessionManager.getInstance().setMenuTypeToLaunch("live_tv");
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, new Intent()).setup().get();
+        RecyclerView list = FragmentLiveTvTest.channelList(menu);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent detail = shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivityDetail.class, detail).setup().get();
+    }
+
+    static <T extends DialogFragment> T dialog(ActivityDetail detail, String tag) throws InterruptedException {
+        StandInBackend.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        detail.getSupportFragmentManager().executePendingTransactions();
+        @SuppressWarnings("unchecked")
+        T dialog = (T) detail.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog;
+    }
+
+    static void enterPin(DialogFragment dialog, String pin) {
+        ((LinePinField) dialog.getDialog().findViewById(R.id.popup_enter_passcode_field)).setText(pin);
+    }
+
+    @Test
+    public void playsTheChannelShowsItsProgramAndSendsTheHeartbeatWhilePlaying() throws Exception {
+        ActivityDetail detail = play(channel("101"));
+        assertTrue(detail.getCurrentLoadedFragment() instanceof FragmentPlayer);
+        StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+1 - 101"));
+
+        View view = detail.getCurrentLoadedFragment().getView();
+        assertEquals(SignedIn.onAirNow(
+                        new String[]{"Morning News", "Premier League Live", "Movie Matinee", "Sports Report", "Evening Match", "Late Movie"}, 60),
+                ((TextView) view.findViewById(R.id.program_title)).getText().toString());
+        assertTrue(heartbeats.answers.get(heartbeats.answers.size() - 1).getHeartbeat().isOK());
+        assertEquals(60, SessionManager.getInstance().getHeartbeat().getPolicy().getHeartbeatInterval());
+    }
+
+    @Test
+    public void volumeFullScreenAndControls() throws Exception {
+        ActivityDetail detail = play(channel("101"));
+        StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+1 - 101"));
+        View view = detail.getCurrentLoadedFragment().getView();
+
+        view.findViewById(R.id.speaker).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.volumeFrame).getVisibility());
+        ((SeekBar) view.findViewById(R.id.player_volume)).setProgress(2);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        view.findViewById(R.id.fullscreen).performClick();
+        assertTrue(detail.isInImmersiveMode());
+        assertEquals(View.GONE, detail.findViewById(R.id.activity_detail_toolbar).getVisibility());
+        view.findViewById(R.id.fullscreen).performClick();
+        assertFalse(detail.isInImmersiveMode());
+
+        int controls = view.findViewById(R.id.controls_layout).getVisibility();
+        view.findViewById(R.id.VideoViewOutput_Frame).performClick();
+        assertTrue(controls != view.findViewById(R.id.controls_layout).getVisibility());
+    }
+
+    /** A heartbeat of the same user from another device, straight to the backend. */
+    private static void otherDevice(String device, String status) throws Exception {
+        com.obteria.kplus.model.api.validate.token.ConcurrentStreamInfo csm = SessionManager.getInstance()
+                .getValidateTokenResponse().getObteriaSession().getConcurrentStreamInfo();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(csm.getUrl() + device).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"heartbeat\":{\"status\":\"" + status + "\",\"contentId\":\"102\",\"sessionToken\":\""
+                + csm.getSessionToken() + "\"}}").getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void aThirdDevicePlayingForTheUserStopsThePlayerWithTheStreamLimitError() throws Exception {
+        otherDevice("test-device", "PAUSED");
+        otherDevice("tablet-2", "PLAY");
+        otherDevice("phone-3", "PLAY");
+        try {
+            ActivityDetail detail = play(channel("101"));
+
+            StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+1 - 101"));
+            CSMHeartbeat refused = heartbeats.answers.get(heartbeats.answers.size() - 1);
+            assertEquals(heartbeats.answers.size() + " " + refused.getTag() + " " + refused.getHeartbeat().getStatus(),
+                    610, refused.getHeartbeat().getError().getCode());
+            assertTrue(detail.isPopupVisible());
+            assertTrue(((TextView) detail.findViewById(R.id.kplus_popup_text_message)).getText().toString().contains("610"));
+            assertEquals(View.VISIBLE, detail.getCurrentLoadedFragment().getView().findViewById(R.id.error_container).getVisibility());
+        } finally {
+            otherDevice("tablet-2", "PAUSED");
+            otherDevice("phone-3", "PAUSED");
+        }
+    }
+
+    @Test
+    public void adultProgramAsksForThePinAndTheRightPinPlays() throws Exception {
+        SignedIn.passcode("2468");
+        ActivityDetail detail = playFromList(2);
+
+        ParentalLockDialogFragment pin = dialog(detail, "change_passcode_dialog");
+        assertFalse(heartbeats.has("PLAY - K+3"));
+        enterPin(pin, "2468");
+
+        StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+3 - 103"));
+        assertTrue(SessionManager.getInstance().getLiveTvPlayerIsPasscodeEntered(966L));
+    }
+
+    @Test
+    public void wrongPinsCountTheAttemptsThenLockThePasscode() throws Exception {
+        SignedIn.passcode("2468");
+        ActivityDetail detail = playFromList(2);
+        ParentalLockDialogFragment pin = dialog(detail, "change_passcode_dialog");
+
+        enterPin(pin, "1111");
+        TextView attemptsLeft = pin.getDialog().findViewById(R.id.popup_num_of_attempts);
+        assertEquals(View.VISIBLE, pin.getDialog().findViewById(R.id.popup_error_wrong_passcode).getVisibility());
+        assertTrue(attemptsLeft.getText().toString().contains("2"));
+        enterPin(pin, "1112");
+        enterPin(pin, "1113");
+
+        AttemptsExceededDialogFragment locked = dialog(detail, "attempts_exhausted_dialog");
+        assertTrue(locked.isAdded());
+        assertFalse(heartbeats.has("PLAY - K+3"));
+        // the backend now keeps the passcode locked for this user
+        ActivityDetail again = playFromList(2);
+        dialog(again, "attempts_exhausted_dialog");
+    }
+
+    @Test
+    public void pinEnteredWithoutNetworkShowsTheNoNetworkDialog() throws Exception {
+        SignedIn.passcode("2468");
+        ActivityDetail detail = playFromList(2);
+        ParentalLockDialogFragment pin = dialog(detail, "change_passcode_dialog");
+
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        enterPin(pin, "2468");
+
+        ErrorDialogFragment error = dialog(detail, "internet_error_dialog");
+        assertTrue(error.isAdded());
+        assertFalse(heartbeats.has("PLAY - K+3"));
+    }
+}
