@@ -28,6 +28,7 @@ public final class SignedIn {
         // one phone for the whole run, as the backend counts a user's streams per device
         com.obteria.kplus.utility.UtilitySharedPreference.setDeviceId("test-device");
         SessionManager.clearInstance();
+        com.obteria.kplus.utility.FingerPrintTimer.getInstance().stopTimer();
         // screens of earlier tests are never destroyed: a new bus keeps them from answering
         java.lang.reflect.Field bus = OttoBusManager.class.getDeclaredField("mInstance");
         bus.setAccessible(true);

@@ -417,14 +417,19 @@ public class BackendStandIn {
         return new JSONObject().put("heartbeat", answer.put("status", "OK")).toString();
     }
 
-    /** The fingerprint settings: no overlay and no blocked subscriber, encrypted with each key. */
+    /** The fingerprint settings: the overlays of fingerprint.json and no blocked subscriber, encrypted with the key. */
     private String fingerprint(Map<String, String> query) throws Exception {
         JSONObject answer = new JSONObject();
         String anyKey = fingerprintKeys.isEmpty() ? null : fingerprintKeys.values().iterator().next();
-        answer.put("isAlive", anyKey == null ? "" : aes(anyKey, "[]", true));
+        answer.put("isAlive", anyKey == null ? "" : aes(anyKey, fingerprintOverlays(), true));
         answer.put("subList", anyKey == null ? "" : aes(anyKey, "[]", true));
         answer.put("keyDate", 0);
         return answer.toString();
+    }
+
+    /** The overlays to show (fingerprint.json: position 1-9, channelId, colors, seconds), none without the file. */
+    private String fingerprintOverlays() throws IOException {
+        return new File(dataDir, "fingerprint.json").isFile() ? readData("fingerprint.json") : "[]";
     }
 
     // ---- VOD ----

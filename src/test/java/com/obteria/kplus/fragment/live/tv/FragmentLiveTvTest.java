@@ -153,4 +153,32 @@ public class FragmentLiveTvTest {
             StandInBackend.start();
         }
     }
+
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void tabletPortraitListsTheChannelsInTheRightDrawer() throws Exception {
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, new Intent()).setup().get();
+        FragmentLiveTv live = liveTab(menu);
+        StandInBackend.waitFor(() -> live.getChildFragmentManager().findFragmentById(R.id.fragment_live_tv_container_first) instanceof FragmentPlayer);
+
+        Fragment drawer = menu.getSupportFragmentManager().findFragmentById(R.id.activity_menu_main_navigation_drawer_right_content);
+        assertTrue(drawer instanceof FragmentLiveTvChannelList);
+        RecyclerView list = drawer.getView().findViewById(R.id.fragment_live_tv_channel_list_recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theGuideIsFetchedAgainInTheBackgroundWhenTheScreenComesBack() throws Exception {
+        org.robolectric.android.controller.ActivityController<ActivityMenu> controller =
+                Robolectric.buildActivity(ActivityMenu.class, new Intent()).setup();
+        channelList(controller.get());
+        Object guide = SessionManager.getInstance().getListChannelProgramGuide();
+
+        controller.pause().resume();
+
+        StandInBackend.waitFor(() -> SessionManager.getInstance().getListChannelProgramGuide() != guide);
+        Fragment list = liveTab(controller.get()).getChildFragmentManager().findFragmentById(R.id.fragment_live_tv_container_second);
+        assertEquals(View.GONE, list.getView().findViewById(R.id.loading_container).getVisibility());
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
 }
