@@ -1343,7 +1343,7 @@ public class ActivityMenu extends ActivityBase implements ChangePasscodeDialog.O
 
         Fragment fragmentBase = fragmentManager.findFragmentById(R.id.activity_menu_main_content);
 
-        if(fragmentBase != null)
+        if(fragmentBase instanceof FragmentBase)
         {
             ((FragmentBase) fragmentBase).onPopupClickYes();
         }
@@ -1965,7 +1965,7 @@ public class ActivityMenu extends ActivityBase implements ChangePasscodeDialog.O
                 {
                     super.onBackPressed();
                 }
-                else
+                else if(!(fragmentBase instanceof FragmentBase))
                 {
                     super.onBackPressed();
                 }

@@ -1,7 +1,7 @@
 // Stand-in for the K+ mobile app's backend (its REST API under /api/1.4/, the sign-in service, the
 // concurrency heartbeat, the fingerprint service and the VOD service): a small HTTP server on
 // 127.0.0.1 that computes each answer from the request and the plain data files in a folder
-// (config.json, channels.json, users.json, vod.json; "{{base}}" in them becomes the server's base
+// (config.json, channels.json, users.json, vod.json, fingerprint.json; "{{base}}" in them becomes the server's base
 // url). Every answer carries a Date header.
 package com.obteria.kplus.standin;
 

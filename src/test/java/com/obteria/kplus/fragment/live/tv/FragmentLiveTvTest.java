@@ -181,4 +181,22 @@ public class FragmentLiveTvTest {
         assertEquals(View.GONE, list.getView().findViewById(R.id.loading_container).getVisibility());
         assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletBackLeavesTheFullScreenPlayerBeforeTheApp() throws Exception {
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, new Intent()).setup().get();
+        FragmentLiveTv live = liveTab(menu);
+        StandInBackend.waitFor(() -> live.getChildFragmentManager().findFragmentById(R.id.fragment_live_tv_container_first) instanceof FragmentPlayer);
+        Fragment player = live.getChildFragmentManager().findFragmentById(R.id.fragment_live_tv_container_first);
+
+        player.getView().findViewById(R.id.fullscreen).performClick();
+        assertTrue(menu.isInImmersiveMode());
+        assertEquals(View.GONE, menu.findViewById(R.id.activity_menu_recycler_view).getVisibility());
+
+        menu.onBackPressed();
+        assertFalse(menu.isInImmersiveMode());
+        assertFalse(menu.isFinishing());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.activity_menu_recycler_view).getVisibility());
+    }
 }
