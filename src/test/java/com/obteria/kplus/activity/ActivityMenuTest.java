@@ -135,4 +135,20 @@ public class ActivityMenuTest {
         assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(2, login.requestCode);
     }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletLoggedOutLiveMenuAsksForLogin() {
+        SessionManager.getInstance().setMenuTypeToLaunch("live_tv");
+        ActivityMenu menu = startMenu();
+        RecyclerView bottomMenu = menu.findViewById(R.id.activity_menu_recycler_view);
+        bottomMenu.measure(0, 0);
+        bottomMenu.layout(0, 0, 1280, 100);
+
+        bottomMenu.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(2, login.requestCode);
+    }
 }

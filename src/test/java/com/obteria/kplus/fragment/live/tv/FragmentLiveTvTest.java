@@ -117,6 +117,14 @@ public class FragmentLiveTvTest {
         assertEquals("101", SessionManager.getInstance().getLastSelectedChannelId());
         assertTrue(recycler.findViewHolderForAdapterPosition(0).itemView.isSelected());
         assertFalse(shadowOf(menu).getNextStartedActivity() != null);
+
+        Fragment first = live.getChildFragmentManager().findFragmentById(R.id.fragment_live_tv_container_first);
+        recycler.findViewHolderForAdapterPosition(2).itemView.performClick();
+        live.getChildFragmentManager().executePendingTransactions();
+        Fragment player = live.getChildFragmentManager().findFragmentById(R.id.fragment_live_tv_container_first);
+        assertTrue(player instanceof FragmentPlayer && player != first);
+        assertTrue(player.getArguments().getString(FragmentPlayer.BUNDLE_KEY_CHANNEL).contains("\"ChannelId\":\"103\""));
+        assertEquals("103", SessionManager.getInstance().getLastSelectedChannelId());
     }
 
     @Test
