@@ -41,6 +41,11 @@ public final class SignedIn {
     /** Config loaded and viewer@example.com signed in with a live session. */
     public static void viewer() throws Exception {
         guest();
+        signIn();
+    }
+
+    /** Signs viewer@example.com in now, keeping the screens and the session's other state. */
+    public static void signIn() throws Exception {
         SessionManager.getInstance().setAccessKey(call(GetAccessKey.class, () -> RestClientController.getAccessKey(Answers.TAG)));
         SessionManager.getInstance().setAuthentication(call(Authentication.class,
                 () -> RestClientController.authentication(Answers.TAG, "viewer@example.com", "kplus-viewer")));

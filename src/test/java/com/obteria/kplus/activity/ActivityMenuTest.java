@@ -151,4 +151,20 @@ public class ActivityMenuTest {
         assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(2, login.requestCode);
     }
+
+    @Test
+    public void afterTheLoginTheLiveTabListsTheAuthorizedChannels() throws Exception {
+        ActivityMenu menu = startMenu();
+        TabLayout tabs = menu.findViewById(R.id.menu_tab);
+        tabs.getTabAt(0).getCustomView().performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(menu).getNextStartedActivityForResult();
+
+        SignedIn.signIn();
+        shadowOf(menu).receiveResult(login.intent, android.app.Activity.RESULT_OK, null);
+
+        assertEquals(0, tabs.getSelectedTabPosition());
+        RecyclerView list = com.obteria.kplus.fragment.live.tv.FragmentLiveTvTest.channelList(menu);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(SessionManager.getInstance().getArrayListChannels().get(0).isAuthorized());
+    }
 }
