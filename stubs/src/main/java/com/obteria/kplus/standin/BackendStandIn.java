@@ -49,6 +49,9 @@ public class BackendStandIn {
     public static final String SEARCH_PATH = "/SearchAppliance/ContentSearch2/";
     private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
     private static final long REVALIDATE_SECONDS = 24L * 3600;
+    private static final int HEARTBEAT_INTERVAL_SECONDS = 60;
+    private static final int MAX_MISSED_HEARTBEATS = 3;
+    private static final int MAX_STREAMS_PER_USER = 2;
 
     private final File dataDir;
     private String configFileName = "config.json";
@@ -175,7 +178,7 @@ public class BackendStandIn {
         }
         if (lower.startsWith("csm/heartbeat/")) {
             exchange.getResponseHeaders().add("Set-Cookie", "CSM=" + route.substring("csm/heartbeat/".length()) + "; Path=/");
-            return heartbeat(new String(body, StandardCharsets.UTF_8));
+            return heartbeat(route.substring("csm/heartbeat/".length()), new String(body, StandardCharsets.UTF_8));
         }
         if (lower.startsWith("searchappliance/contentsearch2/")) {
             return broadcastSearch(route.substring("searchappliance/contentsearch2/".length()));
@@ -389,6 +392,12 @@ public class BackendStandIn {
             return error(401, "Not logged in");
         }
         String current = passcodes.getOrDefault(subscriberId, "");
+        if ("registerpasscode".equals(action)) {
+            lockedPasscodes.remove(subscriberId);
+        } else if (!"lockpasscode".equals(action) && lockedPasscodes.contains(subscriberId)) {
+            return new JSONObject().put("errorCode", 1607).put("Error", "PC-1607")
+                    .put("errorDescription", "Passcode locked").toString();
+        }
         switch (action) {
             case "getpasscode":
                 if (lockedPasscodes.contains(subscriberId)) {
@@ -432,16 +441,33 @@ public class BackendStandIn {
         return null;
     }
 
-    /** The heartbeat of a stream: OK with the policy while the session token is known. */
-    private String heartbeat(String body) throws JSONException {
+    /**
+     * The heartbeat of a device's stream: OK with the policy while the session token is known and
+     * the user plays on no more devices than MAX_STREAMS_PER_USER (a device counts while its last
+     * PLAY heartbeat is younger than the missed-heartbeat window; PAUSED or STOP frees it), else
+     * error 610.
+     */
+    private String heartbeat(String deviceId, String body) throws JSONException {
         JSONObject heartbeat = new JSONObject(body.isEmpty() ? "{}" : body).optJSONObject("heartbeat");
-        JSONObject answer = new JSONObject().put("policy", new JSONObject().put("maxMissedHeartbeats", 3).put("heartbeatInterval", 60));
-        if (heartbeat == null || heartbeat.optString("sessionToken").isEmpty()) {
-            answer.put("status", "ERROR").put("error", new JSONObject().put("code", 601).put("message", "Unknown session"));
-        } else {
-            answer.put("status", "OK");
+        JSONObject answer = new JSONObject().put("policy", new JSONObject().put("maxMissedHeartbeats", MAX_MISSED_HEARTBEATS)
+                .put("heartbeatInterval", HEARTBEAT_INTERVAL_SECONDS));
+        String subscriberId = heartbeat == null ? null : streamTokens.get(heartbeat.optString("sessionToken"));
+        if (subscriberId == null) {
+            return new JSONObject().put("heartbeat", answer.put("status", "ERROR")
+                    .put("error", new JSONObject().put("code", 601).put("message", "Unknown session"))).toString();
         }
-        return new JSONObject().put("heartbeat", answer).toString();
+        Map<String, Long> devices = streams.computeIfAbsent(subscriberId, k -> new ConcurrentHashMap<>());
+        long now = System.currentTimeMillis();
+        devices.values().removeIf(last -> now - last > MAX_MISSED_HEARTBEATS * HEARTBEAT_INTERVAL_SECONDS * 1000L);
+        if (!"PLAY".equals(heartbeat.optString("status"))) {
+            devices.remove(deviceId);
+        } else if (!devices.containsKey(deviceId) && devices.size() >= MAX_STREAMS_PER_USER) {
+            return new JSONObject().put("heartbeat", answer.put("status", "ERROR")
+                    .put("error", new JSONObject().put("code", 610).put("message", "Too many streams"))).toString();
+        } else {
+            devices.put(deviceId, now);
+        }
+        return new JSONObject().put("heartbeat", answer.put("status", "OK")).toString();
     }
 
     /**
@@ -479,6 +505,11 @@ public class BackendStandIn {
             long date = Math.max(System.currentTimeMillis() / 1000, Long.parseLong(entry.getValue()[1]) + 1);
             entry.setValue(new String[]{Base64.getEncoder().encodeToString(bytes(16)), String.valueOf(date)});
         }
+    }
+
+    /** The overlays to show (fingerprint.json: position 1-9, channelId, colors, seconds), none without the file. */
+    private String fingerprintOverlays() throws IOException {
+        return new File(dataDir, "fingerprint.json").isFile() ? readData("fingerprint.json") : "[]";
     }
 
     // ---- VOD ----
