@@ -7,9 +7,12 @@ import broadcast.BroadcastIntentMap
 import cache.SessionCache
 import app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
+import app.norvator.tv.norvator.login.ForceUpdateActivity
 import config.AppConfig
 import config.FlavorConstants
 import data.DataProvider
+import data.TvApiSession
+import translation.Translator
 import emarsys.EmarsysHelper
 import javax.inject.Named
 import javax.inject.Singleton
@@ -34,6 +37,8 @@ interface AppComponent {
     fun emarsysHelper(): EmarsysHelper
     fun appConfig(): AppConfig
     fun broadcastIntentMap(): BroadcastIntentMap
+    fun translator(): Translator
+    fun tvApiSession(): TvApiSession
 
     @Named("appState") fun appStateObserver(): LifecycleObserver
     @Named("session") fun sessionObserver(): LifecycleObserver
@@ -44,4 +49,5 @@ interface AppComponent {
     fun inject(glideModule: GlideModule)
     fun inject(messagingService: MyFirebaseMessagingService)
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
+    fun inject(activity: ForceUpdateActivity)
 }

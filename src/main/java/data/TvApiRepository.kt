@@ -42,6 +42,9 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
 
     fun program(locId: String): Program = execute(service.program(locId))
 
+    /** The session token of the account that the request names; HttpException when none matches. */
+    fun login(request: LoginRequest): String = execute(service.login(request)).token
+
     private fun <T : Any> cached(key: String, call: () -> Call<T>): T {
         sessionCache.get<T>(key)?.let { return it }
         return execute(call()).also { sessionCache.put(key, it) }

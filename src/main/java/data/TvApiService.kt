@@ -8,7 +8,9 @@ import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -40,4 +42,8 @@ interface TvApiService {
 
     @GET("programs/{locId}")
     fun program(@Path("locId") locId: String): Call<Program>
+
+    /** Logs in with a pairing code or user name and password; answers the session token. */
+    @POST("login")
+    fun login(@Body request: LoginRequest): Call<LoginResponse>
 }

@@ -14,6 +14,11 @@ class TvApiSession(context: Context) : Interceptor {
         get() = prefs.getString(KEY_TOKEN, null)
         set(value) = prefs.edit().putString(KEY_TOKEN, value).apply()
 
+    /** The member (profile) picked for this session. */
+    var memberId: String?
+        get() = prefs.getString(KEY_MEMBER, null)
+        set(value) = prefs.edit().putString(KEY_MEMBER, value).apply()
+
     override fun intercept(chain: Interceptor.Chain): Response {
         val token = token ?: return chain.proceed(chain.request())
         return chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
@@ -21,5 +26,6 @@ class TvApiSession(context: Context) : Interceptor {
 
     private companion object {
         const val KEY_TOKEN = "token"
+        const val KEY_MEMBER = "member"
     }
 }

@@ -5,4 +5,6 @@ package translation
  */
 class Translator(private val translations: Map<String, String> = emptyMap()) {
     fun translate(key: String): String = translations[key] ?: key
+
+    fun getString(key: String): String = translate(key)
 }

@@ -30,6 +30,7 @@ import java.util.Set;
 public class TvApiStubServer {
     private final HttpServer server;
     private final Set<String> sessions = new HashSet<>();
+    private final Map<String, JsonArray> accountDevices = new HashMap<>();
 
     private TvApiStubServer(HttpServer server) {
         this.server = server;
@@ -58,6 +59,10 @@ public class TvApiStubServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            if (path.equals("login")) {
+                login(exchange);
+                return;
+            }
             if (!path.equals("well-known") && !path.equals("system") && !authorized(exchange)) {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
                 return;
@@ -130,6 +135,65 @@ public class TvApiStubServer {
             if (locId.equals(programme.getAsJsonObject().get("locId").getAsString())) return programme;
         }
         return new JsonObject();
+    }
+
+    /**
+     * POST login with {"pairingCode"} or {"username", "password"}: the account's session token
+     * ({"token"}) when they match one in accounts.json, else 403. A login that names its "deviceId"
+     * takes one of the account's device places: when all "maxDevices" are taken it is answered 409
+     * with the devices, and a login that names one of them as "replaceDevice" takes its place.
+     */
+    private void login(HttpExchange exchange) throws IOException {
+        JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement element : read("accounts.json").getAsJsonArray()) {
+            JsonObject account = element.getAsJsonObject();
+            boolean byCode = body.has("pairingCode") && account.get("pairingCode").equals(body.get("pairingCode"));
+            boolean byPassword = body.has("username") && account.get("username").equals(body.get("username"))
+                    && account.get("password").equals(body.get("password"));
+            if (byCode || byPassword) {
+                if (body.has("deviceId") && !admitDevice(account, body)) {
+                    JsonObject full = new JsonObject();
+                    full.add("devices", devices(account));
+                    full.add("currentDeviceId", body.get("deviceId"));
+                    send(exchange, 409, full.toString());
+                    return;
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("token", account.get("token"));
+                send(exchange, 200, answer.toString());
+                return;
+            }
+        }
+        send(exchange, 403, "{\"message\":\"wrong credentials\"}");
+    }
+
+    private synchronized boolean admitDevice(JsonObject account, JsonObject body) {
+        JsonArray devices = devices(account);
+        String deviceId = body.get("deviceId").getAsString();
+        for (JsonElement device : devices) {
+            if (device.getAsJsonObject().get("deviceId").getAsString().equals(deviceId)) return true;
+        }
+        if (body.has("replaceDevice")) {
+            for (int i = 0; i < devices.size(); i++) {
+                if (devices.get(i).getAsJsonObject().get("deviceId").equals(body.get("replaceDevice"))) {
+                    devices.remove(i);
+                    break;
+                }
+            }
+        }
+        if (devices.size() >= account.get("maxDevices").getAsInt()) return false;
+        JsonObject device = new JsonObject();
+        device.addProperty("deviceId", deviceId);
+        device.addProperty("address", "127.0.0.1");
+        device.addProperty("type", "AndroidPhone");
+        device.addProperty("desc", deviceId);
+        devices.add(device);
+        return true;
+    }
+
+    /** The account's devices as this server's logins have left them. */
+    private JsonArray devices(JsonObject account) {
+        return accountDevices.computeIfAbsent(account.get("token").getAsString(), t -> account.getAsJsonArray("devices").deepCopy());
     }
 
     private boolean authorized(HttpExchange exchange) {

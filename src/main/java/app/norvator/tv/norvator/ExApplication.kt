@@ -125,6 +125,14 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
         fun config(): AppConfig = component.appConfig()
 
+        /** A user has logged in: a later re-login opens the login screen again, and screens reload with the new session. */
+        @JvmStatic
+        fun onLoggedIn() {
+            redirectIsBeingHandled = false
+            component.sessionCache().clear()
+            recreateSuspendedActivities()
+        }
+
         @JvmStatic
         fun recreateSuspendedActivities() {
             // Only increments the counter; each activity recreates later when it calls

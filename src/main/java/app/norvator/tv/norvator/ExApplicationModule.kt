@@ -78,6 +78,9 @@ class ExApplicationModule(private val application: ExApplication) {
 
     @Provides @Singleton fun broadcastIntentMap() = BroadcastIntentMap()
 
+    /** The server's texts by key; none are loaded yet, so each key reads as itself. */
+    @Provides @Singleton fun translator() = translation.Translator()
+
     @Provides @Singleton fun firebaseInitializer() = FirebaseInitializer(application)
 
     @Provides fun deepLinkValidator() = DeepLinkValidator()

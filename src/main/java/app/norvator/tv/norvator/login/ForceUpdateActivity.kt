@@ -9,7 +9,7 @@ import app.norvator.tv.norvator.ExApplication
 import com.obteria.kplus.activity.ActivitySplash
 import com.google.android.material.button.MaterialButton
 import com.obteria.kplus.R
-import views.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import activity.PlainActivity
 import analytics.AnalyticsHost
 import translation.Translator
@@ -36,15 +36,14 @@ class ForceUpdateActivity : PlainActivity(), AnalyticsHost {
         super.onResume()
         // While the gate still rejects this version the screen stays; once it allows it, the app
         // restarts from the splash screen and this one closes.
-        if (VersionGate(ExApplication.recreateStamp).isAllowed(1677078272)) {
+        if (!VersionGate(ExApplication.recreateStamp).isAllowed(1677078272)) {
             return
         }
         startActivity(Intent(this, ActivitySplash::class.java))
         finish()
     }
 
-    override val screenName: String
-        get() = "force_update_page"
+    override fun getScreenName(): String = "force_update_page"
 
     private fun openStoreListing() {
         // The market scheme opens the store app; when no activity handles it, the web page of the

@@ -45,8 +45,7 @@ import member.PickMemberResult
 
 class TvApiLoginActivity : BaseActivity(), LoginHandler, AnalyticsHost {
 
-    override val screenName: String
-        get() = "logon_page"
+    override fun getScreenName(): String = "logon_page"
 
     override val isLoginHandlingActivity: Boolean = true
 
@@ -65,6 +64,7 @@ class TvApiLoginActivity : BaseActivity(), LoginHandler, AnalyticsHost {
         bundle.getString("result_key")?.let {
             activityViewModel.removeDevice(it)
         }
+        Unit
     }
 
     private val pickMemberLauncher = registerForActivityResult(PickMemberContract()) { pickResult ->

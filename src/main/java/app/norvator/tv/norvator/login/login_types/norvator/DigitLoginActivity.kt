@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.login.login_types.norvator
 
-import ui.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView

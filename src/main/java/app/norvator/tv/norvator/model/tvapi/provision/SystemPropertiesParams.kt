@@ -49,6 +49,8 @@ data class SystemPropertiesParams(
     val registrationUrl: String? = null,
     @SerializedName("freeRegistration.moreInfoUrl")
     val moreInformationUrl: String? = null,
+    @SerializedName("forgotPassword.url")
+    val forgotPasswordUrl: String? = null,
     @SerializedName("tvapi.simplecache.ttl")
     val cacheValiditySeconds: Int? = null,
     @SerializedName("smartlib.enabled")

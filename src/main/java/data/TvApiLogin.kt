@@ -1,0 +1,16 @@
+package data
+
+/**
+ * What the TV API's login call takes: a pairing code, or a user name with its password; with the
+ * device's id the login takes one of the account's device places (replaceDevice: the one it frees).
+ */
+data class LoginRequest(
+    val pairingCode: String? = null,
+    val username: String? = null,
+    val password: String? = null,
+    val deviceId: String? = null,
+    val replaceDevice: String? = null
+)
+
+/** The session token a successful login answers. */
+data class LoginResponse(val token: String)

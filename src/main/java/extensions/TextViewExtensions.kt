@@ -1,0 +1,14 @@
+package extensions
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.TextView
+
+/** Hands the field's new text to the listener after each change. */
+fun TextView.addTextChangedListener(listener: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) = listener(s.toString())
+    })
+}
