@@ -14,4 +14,18 @@ class AnalyticsTracker(private val statsProvider: StatsProvider) {
     fun trackScreenDetails(screenName: String, details: Map<String, String>) {
         statsProvider.record("screen_details", details + ("name" to screenName))
     }
+
+    /** The free registration page's steps (opened, closed, mail sent, confirmed, failed with the page's detail). */
+    fun trackFreeRegistrationOpened() = trackFreeRegistration("opened")
+
+    fun trackFreeRegistrationClosed() = trackFreeRegistration("closed")
+
+    fun trackFreeRegistrationMailSent() = trackFreeRegistration("mail_sent")
+
+    fun trackFreeRegistrationConfirmed() = trackFreeRegistration("confirmed")
+
+    fun trackFreeRegistrationError(extradata: String?) =
+        statsProvider.record("free_registration", mapOf("event" to "error", "extradata" to extradata.orEmpty()))
+
+    private fun trackFreeRegistration(event: String) = statsProvider.record("free_registration", mapOf("event" to event))
 }

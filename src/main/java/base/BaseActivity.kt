@@ -13,7 +13,7 @@ import translation.Translator
  */
 abstract class BaseActivity : AppCompatActivity() {
 
-    val translator: Translator get() = ExApplication.component.translator()
+    open val translator: Translator get() = ExApplication.component.translator()
 
     /** Screens that run a login themselves are not sent to the login screen. */
     open val isLoginHandlingActivity: Boolean get() = false

@@ -8,6 +8,7 @@ import cache.SessionCache
 import app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
 import app.norvator.tv.norvator.login.ForceUpdateActivity
+import app.norvator.tv.norvator.login.qr.ScannerInformationActivity
 import config.AppConfig
 import config.FlavorConstants
 import data.DataProvider
@@ -50,4 +51,5 @@ interface AppComponent {
     fun inject(messagingService: MyFirebaseMessagingService)
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
     fun inject(activity: ForceUpdateActivity)
+    fun inject(activity: ScannerInformationActivity)
 }

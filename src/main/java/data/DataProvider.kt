@@ -7,7 +7,7 @@ import player.PlayerSettings
  * What screens and services get from the app: analytics, player settings and the TV API's data.
  */
 class DataProvider(
-    private val analyticsTracker: AnalyticsTracker,
+    val analyticsTracker: AnalyticsTracker,
     private val playerSettings: PlayerSettings,
     private val tvApiRepository: TvApiRepository
 ) {

@@ -4,6 +4,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.channel.toModel
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.mapper.EpgScheduleResponseMapper
@@ -41,6 +42,8 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
     fun lineup(): Epg = cached("lineup") { service.lineup() }
 
     fun program(locId: String): Program = execute(service.program(locId))
+
+    fun consent(): ConsentProperties = cached("consent") { service.consent() }
 
     /** The session token of the account that the request names; HttpException when none matches. */
     fun login(request: LoginRequest): String = execute(service.login(request)).token

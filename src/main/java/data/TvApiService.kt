@@ -3,6 +3,7 @@ package data
 import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
@@ -42,6 +43,10 @@ interface TvApiService {
 
     @GET("programs/{locId}")
     fun program(@Path("locId") locId: String): Call<Program>
+
+    /** The consents (GDPR) the user is asked for. */
+    @GET("consent")
+    fun consent(): Call<ConsentProperties>
 
     /** Logs in with a pairing code or user name and password; answers the session token. */
     @POST("login")

@@ -82,6 +82,7 @@ public class TvApiStubServer {
             case "channels": return channels(query.get("type"));
             case "epg": return epg(query);
             case "lineup": return read("lineup.json");
+            case "consent": return read("consent.json");
             case "settings": return read("settings.json").getAsJsonObject().get(token);
             default:
                 if (path.startsWith("programs/")) return program(path.substring("programs/".length()));

@@ -64,8 +64,7 @@ class GdprConfigureActivity : AppCompatActivity(), AnalyticsHost, ConsentFlow {
         }
     }
 
-    override val screenName: String
-        get() = ""
+    override fun getScreenName(): String = ""
 
     override fun close() {
         viewModel.onClose()

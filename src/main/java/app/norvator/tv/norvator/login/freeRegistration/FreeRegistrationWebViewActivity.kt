@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.ExApplication
 import com.obteria.kplus.R
 import org.json.JSONObject
 import translation.TranslatableContext
-import views.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import webview.WebViewFactory
 
 /**

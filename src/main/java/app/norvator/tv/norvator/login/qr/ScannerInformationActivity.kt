@@ -10,16 +10,15 @@ import app.norvator.tv.norvator.ExApplication
 import base.BaseActivity
 import com.obteria.kplus.R
 import javax.inject.Inject
-import resources.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import translation.Translator
 
 class ScannerInformationActivity : BaseActivity(), AnalyticsHost {
 
     @Inject
-    lateinit var translator: Translator
+    override lateinit var translator: Translator
 
-    override val screenName: String
-        get() = "scanner_information_page"
+    override fun getScreenName(): String = "scanner_information_page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs first because setupToolbar reads translator, and an unset lateinit
