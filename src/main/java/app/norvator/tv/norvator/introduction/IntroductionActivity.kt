@@ -33,13 +33,17 @@ import com.obteria.kplus.R
 
 import javax.inject.Inject
 
-import kotlinx.android.synthetic.main.introduction_activity.*
 
 class IntroductionActivity : AppCompatActivity(), AnalyticsPage {
 
     @Inject lateinit var sharedPrefs: AppSharedPrefs
     @Inject lateinit var translator: Translator
     @Inject lateinit var analyticsTracker: FlavorConstants
+
+    private val left_button get() = findViewById<android.widget.TextView>(R.id.left_button)
+    private val right_button get() = findViewById<android.widget.TextView>(R.id.right_button)
+    private val pager get() = findViewById<ViewPager>(R.id.pager)
+    private val dot_container get() = findViewById<android.view.ViewGroup>(R.id.dot_container)
 
     private val introductions = ArrayList<Introduction>()
     // Default used only when loading throws before titles are counted; after a successful load it
