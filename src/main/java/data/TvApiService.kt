@@ -3,12 +3,15 @@ package data
 import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -40,4 +43,12 @@ interface TvApiService {
 
     @GET("programs/{locId}")
     fun program(@Path("locId") locId: String): Call<Program>
+
+    /** The consents (GDPR) the user is asked for. */
+    @GET("consent")
+    fun consent(): Call<ConsentProperties>
+
+    /** Logs in with a pairing code or user name and password; answers the session token. */
+    @POST("login")
+    fun login(@Body request: LoginRequest): Call<LoginResponse>
 }
