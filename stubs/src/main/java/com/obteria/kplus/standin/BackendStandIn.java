@@ -70,6 +70,10 @@ public class BackendStandIn {
     private final java.util.Set<String> lockedPasscodes = ConcurrentHashMap.newKeySet();
     /** heartbeat session token -> streams opened with it (heartbeats that came without the stream cookie) */
     private final Map<String, Integer> streams = new ConcurrentHashMap<>();
+    /** heartbeat session token -> subscriber id */
+    private final Map<String, String> streamTokens = new ConcurrentHashMap<>();
+    /** subscriber id -> (device id -> time of its last playing heartbeat) */
+    private final Map<String, Map<String, Long>> deviceStreams = new ConcurrentHashMap<>();
     /** device id -> fingerprint key (base64) and its generation date (epoch s) */
     private final Map<String, String[]> fingerprintKeys = new ConcurrentHashMap<>();
 
@@ -255,7 +259,9 @@ public class BackendStandIn {
                 .put("MustRevalidate", String.valueOf(now + user.optLong("RevalidateSeconds", REVALIDATE_SECONDS)))
                 .put("UserData", user.getJSONObject("UserData"))
                 .put("FPData", new JSONObject().put("FPTimeInterval", 60).put("FPKey", fpKey[0]).put("FPKeyGenDate", Long.parseLong(fpKey[1])));
-        JSONObject csm = new JSONObject().put("Nonce", hex(bytes(8))).put("SessionToken", "CT" + hex(bytes(8)))
+        String streamToken = "CT" + hex(bytes(8));
+        streamTokens.put(streamToken, subscriberId);
+        JSONObject csm = new JSONObject().put("Nonce", hex(bytes(8))).put("SessionToken", streamToken)
                 .put("Url", getBaseUrl() + "csm/heartbeat/").put("MaxMissedHeartbeats", "3")
                 .put("MaxStreamsPerUser", "2").put("HeartbeatInterval", "60");
         JSONObject session = new JSONObject().put("SessionId", sessionId).put("Ticket", "T" + hex(bytes(12)))
@@ -456,7 +462,7 @@ public class BackendStandIn {
             return new JSONObject().put("heartbeat", answer.put("status", "ERROR")
                     .put("error", new JSONObject().put("code", 601).put("message", "Unknown session"))).toString();
         }
-        Map<String, Long> devices = streams.computeIfAbsent(subscriberId, k -> new ConcurrentHashMap<>());
+        Map<String, Long> devices = deviceStreams.computeIfAbsent(subscriberId, k -> new ConcurrentHashMap<>());
         long now = System.currentTimeMillis();
         devices.values().removeIf(last -> now - last > MAX_MISSED_HEARTBEATS * HEARTBEAT_INTERVAL_SECONDS * 1000L);
         if (!"PLAY".equals(heartbeat.optString("status"))) {
