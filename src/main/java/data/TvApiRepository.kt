@@ -3,10 +3,13 @@ package data
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.channel.toModel
+import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.mapper.EpgScheduleResponseMapper
+import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdate
+import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import cache.SessionCache
@@ -41,6 +44,11 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
     fun lineup(): Epg = cached("lineup") { service.lineup() }
 
     fun program(locId: String): Program = execute(service.program(locId))
+
+    fun saveStopMarker(update: StopMarkerUpdate, playlist: String?, startingPoint: String, autoPlay: Boolean, subtitle: String?, audio: String?): StopMarkerUpdateResponse =
+        execute(service.saveStopMarker(update, playlist, startingPoint, autoPlay, subtitle, audio))
+
+    fun mediaUrl(assetId: String): MediaUrl = execute(service.mediaUrl(assetId))
 
     private fun <T : Any> cached(key: String, call: () -> Call<T>): T {
         sessionCache.get<T>(key)?.let { return it }

@@ -2,13 +2,18 @@ package data
 
 import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.channel.Epg
+import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
+import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdate
+import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -40,4 +45,13 @@ interface TvApiService {
 
     @GET("programs/{locId}")
     fun program(@Path("locId") locId: String): Call<Program>
+
+    /** Saves a stop marker, with how playback was started and the tracks that were on. */
+    @POST("stop-markers")
+    fun saveStopMarker(@Body update: StopMarkerUpdate, @Query("playlist") playlist: String?, @Query("startingPoint") startingPoint: String,
+                       @Query("autoPlay") autoPlay: Boolean, @Query("subtitle") subtitle: String?, @Query("audio") audio: String?): Call<StopMarkerUpdateResponse>
+
+    /** The media URL the player plays for an asset or channel. */
+    @GET("media-url/{assetId}")
+    fun mediaUrl(@Path("assetId") assetId: String): Call<MediaUrl>
 }

@@ -30,6 +30,7 @@ import java.util.Set;
 public class TvApiStubServer {
     private final HttpServer server;
     private final Set<String> sessions = new HashSet<>();
+    private final Map<String, JsonObject> stopMarkers = new java.util.concurrent.ConcurrentHashMap<>();
 
     private TvApiStubServer(HttpServer server) {
         this.server = server;
@@ -62,7 +63,9 @@ public class TvApiStubServer {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
                 return;
             }
-            JsonElement answer = answer(path, query, token(exchange));
+            JsonElement answer = "POST".equals(exchange.getRequestMethod())
+                    ? post(path, query, token(exchange), JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)))
+                    : answer(path, query, token(exchange));
             if (answer == null) send(exchange, 404, "{\"message\":\"unknown call " + path + "\"}");
             else send(exchange, 200, answer.toString());
         } catch (RuntimeException e) {
@@ -80,6 +83,7 @@ public class TvApiStubServer {
             case "settings": return read("settings.json").getAsJsonObject().get(token);
             default:
                 if (path.startsWith("programs/")) return program(path.substring("programs/".length()));
+                if (path.startsWith("media-url/")) return mediaUrl(path.substring("media-url/".length()));
                 return null;
         }
     }
@@ -130,6 +134,63 @@ public class TvApiStubServer {
             if (locId.equals(programme.getAsJsonObject().get("locId").getAsString())) return programme;
         }
         return new JsonObject();
+    }
+
+    /** Calls that change data: the stop marker the player saves (kept per session token). */
+    private JsonElement post(String path, Map<String, String> query, String token, JsonElement body) {
+        if (!path.equals("stop-markers")) return null;
+        JsonObject create = body.getAsJsonObject().getAsJsonObject("create");
+        JsonObject marker = create.getAsJsonObject("marker").deepCopy();
+        for (String extra : new String[] {"playlist", "startingPoint", "autoPlay", "subtitle", "audio"}) {
+            if (query.containsKey(extra)) marker.addProperty(extra, query.get(extra));
+        }
+        stopMarkers.computeIfAbsent(token, t -> new JsonObject()).add(create.get("id").getAsString(), marker);
+        JsonObject answer = new JsonObject();
+        answer.add("created", marker);
+        return answer;
+    }
+
+    /** The stop marker saved for an asset in a session, null when none was. */
+    public JsonObject stopMarker(String token, String assetId) {
+        JsonObject markers = stopMarkers.get(token);
+        return markers == null ? null : markers.getAsJsonObject(assetId);
+    }
+
+    /**
+     * The player's media URL of a VOD asset (vod.json), served from this server.
+     */
+    private JsonElement vodMediaUrl(String assetId) {
+        for (JsonElement vod : read("vod.json").getAsJsonArray()) {
+            JsonObject object = vod.getAsJsonObject();
+            if (!assetId.equals(object.get("id").getAsString())) continue;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("url", url() + object.get("stream").getAsString());
+            answer.addProperty("mediaType", object.get("mediaType").getAsString());
+            return answer;
+        }
+        return null;
+    }
+
+    /**
+     * The player's media URL of a channel: its stream on this server, by the channel's "ott" source (hls or dash);
+     * null (404) for a channel without an ott source; other ids are looked up among the VOD assets.
+     */
+    private JsonElement mediaUrl(String assetId) {
+        for (JsonElement channel : read("channels.json").getAsJsonArray()) {
+            JsonObject object = channel.getAsJsonObject();
+            if (!assetId.equals(object.getAsJsonObject("assetInfo").get("id").getAsString())) continue;
+            for (JsonElement source : object.getAsJsonArray("sources")) {
+                JsonObject s = source.getAsJsonObject();
+                if (!"ott".equals(s.get("type").getAsString())) continue;
+                String mediaType = s.get("params").getAsString();
+                JsonObject answer = new JsonObject();
+                answer.addProperty("url", url() + "streams/" + assetId + ("dash".equals(mediaType) ? ".mpd" : ".m3u8"));
+                answer.addProperty("mediaType", mediaType);
+                return answer;
+            }
+            return null;
+        }
+        return vodMediaUrl(assetId);
     }
 
     private boolean authorized(HttpExchange exchange) {

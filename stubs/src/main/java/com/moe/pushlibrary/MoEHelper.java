@@ -63,7 +63,6 @@ public class MoEHelper {
     public static synchronized MoEHelper getInstance(Context context) {
         // One per application (a new Application, as in each test run, gets a new one).
         if (instance == null || instance.context != context.getApplicationContext()) {
-            startedActivities = 0;
             instance = new MoEHelper(context);
         }
         return instance;

@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
@@ -175,9 +176,9 @@ public class ExoPlayer2Factory {
             }
             // DASH
             case 16 -> {
-                // drmInfo is dereferenced here, so DASH content needs a non-null DrmInfo. Any
-                // system other than "PlayReady" is treated as Widevine.
-                DefaultDrmSessionManager drmSessionManager = getDrmSessionManager(drmInfo,
+                // DASH without DrmInfo is clear content. Any system other than "PlayReady" is
+                // treated as Widevine.
+                DefaultDrmSessionManager drmSessionManager = drmInfo == null ? null : getDrmSessionManager(drmInfo,
                         "PlayReady".equals(drmInfo.system) ? C.PLAYREADY_UUID : C.WIDEVINE_UUID,
                         buildResult.bandwidthMeter);
                 mediaItem = mediaItemBuilder.setUri(contentUri)
@@ -187,7 +188,7 @@ public class ExoPlayer2Factory {
                 // manifest fetches are not counted in bandwidth estimates; only chunk loads are.
                 yield new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
-                        buildDataSourceFactory(null)).setDrmSessionManagerProvider(mediaItem1 -> drmSessionManager)
+                        buildDataSourceFactory(null)).setDrmSessionManagerProvider(mediaItem1 -> drmSessionManager != null ? drmSessionManager : DrmSessionManager.DRM_UNSUPPORTED)
                         .createMediaSource(mediaItem);
             }
             default -> {

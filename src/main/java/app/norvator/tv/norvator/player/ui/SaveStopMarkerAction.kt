@@ -20,8 +20,8 @@ internal class SaveStopMarkerAction(private val repository: StopMarkerRepository
         val finished = activity.isPlaybackFinished()
         val point = PlayerStartingPoint.MANUAL
         val playlist = info.playlist
-        val subtitle = activity.getPlayer().activeSubtitleShortMediaTrack?.name
-        val audio = activity.getPlayer().activeAudioShortMediaTrack?.name
+        val subtitle = activity.getPlayer().activeSubtitleShortMediaTrack?.language
+        val audio = activity.getPlayer().activeAudioShortMediaTrack?.language
         repo.saveStopMarker(asset, marker, finished, point, playlist, flag, position, subtitle, audio)
     }
 }

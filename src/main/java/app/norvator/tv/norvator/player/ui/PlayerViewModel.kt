@@ -1,0 +1,111 @@
+package app.norvator.tv.norvator.player.ui
+
+import android.content.Context
+import android.content.Intent
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
+import app.norvator.tv.norvator.model.player.AssetMediaUrl
+import app.norvator.tv.norvator.model.player.BlackoutInterval
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortChannel
+import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
+import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
+import com.google.android.exoplayer2.C
+import data.TvApiRepository
+import stopmarker.StopMarkerRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import util.AssetUtils
+
+/**
+ * The player screen's data: loads channels and media URLs from the TV API and hands the screen what to do through
+ * flows, each collected by its collector while the screen lives.
+ */
+class PlayerViewModel @JvmOverloads constructor(
+    private val context: Context,
+    private val scope: CoroutineScope,
+    private val repository: TvApiRepository = ExApplication.dependencies.tvApi(),
+) {
+    private val stopMarkers = StopMarkerRepository(repository)
+    /** Saving outlives the screen: a stop marker is saved as the screen is left. */
+    private val saveScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    val mediaUrlFlow = MutableStateFlow<AssetMediaUrl?>(null)
+    val blackoutFlow = MutableStateFlow<BlackoutInterval?>(null)
+    val fingerprintFlow = MutableStateFlow<FingerprintOverlayModel?>(null)
+    val hideOverlaysFlow = MutableStateFlow(false)
+    val exitFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val resumeFlow = MutableSharedFlow<Unit?>(extraBufferCapacity = 1)
+    val releaseFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    /** Runs the screen's collectors until the screen's scope ends. */
+    fun collect(activity: PlayerActivity) {
+        scope.launch { mediaUrlFlow.collect(MediaUrlCollector(activity)) }
+        scope.launch { BlackoutCollectJob(blackoutFlow, activity).run() }
+        scope.launch { FingerprintOverlayCollectJob(fingerprintFlow, activity).run() }
+        scope.launch { hideOverlaysFlow.collect(FlagCollector(activity)) }
+        scope.launch { exitFlow.collect(ExitCollector(activity)) }
+        scope.launch { ResumeCollectJob(resumeFlow, activity).run() }
+        scope.launch { releaseFlow.collect(PlayerReleaseCollector(activity)) }
+    }
+
+    fun start(intent: Intent, activity: PlayerActivity): Job = scope.launch { StartPlaybackFromIntent(intent, activity).run() }
+
+    /** Plays an asset's channel; an asset whose channel is not in the bouquet plays as itself. */
+    fun resolveAssetChannel(asset: ShortAsset, activity: PlayerActivity): Job = scope.launch {
+        val channelId = AssetUtils.getChannelId(asset)
+        if (channelId != null && getChannel(channelId) != null) resolveChannel(asset, activity)
+        else loadMediaUrl(asset, false, null, activity)
+    }
+
+    /** Plays the channel with that id; an unknown one closes the player. */
+    fun openChannel(channelId: String, activity: PlayerActivity): Job = scope.launch {
+        val channel = getChannel(channelId)
+        if (channel == null) activity.onMediaUrlFailed(null) else PlayerActivity.playChannel(activity, channel)
+    }
+
+    suspend fun getChannel(channelId: String): ShortChannel? = withContext(Dispatchers.IO) {
+        runCatching { repository.channels() }.getOrNull()?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset
+    }
+
+    /** Asks the TV API for the asset's media URL; the answer goes to the media URL collector. */
+    fun loadMediaUrl(asset: ShortAsset, isRestart: Boolean, startingPoint: PlayerStartingPoint?, activity: PlayerActivity): Job = scope.launch {
+        val requestTime = System.currentTimeMillis()
+        val mediaUrl = withContext(Dispatchers.IO) { runCatching { repository.mediaUrl(asset.id) } }
+        mediaUrl.onSuccess {
+            mediaUrlFlow.value = AssetMediaUrl(it, asset, isRestart, it.marker?.position?.times(1000), false, requestTime,
+                startingPoint ?: PlayerStartingPoint.MANUAL)
+        }.onFailure { activity.onMediaUrlFailed(asset) }
+    }
+
+    fun createPlaybackIntent(asset: ShortAsset, playlist: String?, startingPoint: PlayerStartingPoint?, orientation: Int?, isRestart: Boolean): Intent =
+        PlayerLauncher.createIntent(context, asset, playlist, startingPoint, orientation, isRestart)
+
+    /** Saves where playback of the current asset stopped; live channels have no stop marker. */
+    fun saveStopMarker(activity: PlayerActivity, startingPoint: PlayerStartingPoint?): Job? {
+        val asset = activity.currentAsset ?: return null
+        val player = activity.playerController.player ?: return null
+        if (asset is ShortChannel) return null
+        val duration = player.duration.takeIf { it != C.TIME_UNSET } ?: 0L
+        val marker = ShortStopMarker(player.currentPosition / 1000, duration / 1000, activity.isPlaybackFinished)
+        val info = CurrentAssetInfo(asset, startingPoint == PlayerStartingPoint.AUTOPLAY, activity.playlist)
+        return saveScope.launch { SaveStopMarkerAction(stopMarkers, activity, info, marker, info.autoPlay, null).run() }
+    }
+
+    fun onResumed() {
+        resumeFlow.tryEmit(Unit)
+    }
+
+    /** Ends the player session: the player is released and the screen leaves to the splash. */
+    fun endSession() {
+        releaseFlow.tryEmit(Unit)
+        exitFlow.tryEmit(Unit)
+    }
+}
