@@ -183,6 +183,11 @@ public class PlayerActivity extends BasePlayerActivity {
         playerViewModel.loadMediaUrl(asset, false, PlayerStartingPoint.MANUAL, this);
     }
 
+    /** Switches to the asset, from the start of its stream when reset. */
+    public void resetAsset(ShortAsset asset, boolean reset) {
+        playAsset(asset, playlist, reset);
+    }
+
     public static void playMediaUrl(PlayerActivity activity, AssetMediaUrl value) {
         activity.assetMediaUrl = value;
         activity.currentAsset = value.getAsset();
