@@ -2,10 +2,13 @@ package data
 
 import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.channel.Epg
+import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
+import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdate
+import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
 import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 import retrofit2.Call
@@ -51,4 +54,12 @@ interface TvApiService {
     /** Logs in with a pairing code or user name and password; answers the session token. */
     @POST("login")
     fun login(@Body request: LoginRequest): Call<LoginResponse>
+    /** Saves a stop marker, with how playback was started and the tracks that were on. */
+    @POST("stop-markers")
+    fun saveStopMarker(@Body update: StopMarkerUpdate, @Query("playlist") playlist: String?, @Query("startingPoint") startingPoint: String,
+                       @Query("autoPlay") autoPlay: Boolean, @Query("subtitle") subtitle: String?, @Query("audio") audio: String?): Call<StopMarkerUpdateResponse>
+
+    /** The media URL the player plays for an asset or channel. */
+    @GET("media-url/{assetId}")
+    fun mediaUrl(@Path("assetId") assetId: String): Call<MediaUrl>
 }
