@@ -199,6 +199,8 @@ public class TvApiStubServer {
     /** The account's devices as this server's logins have left them. */
     private JsonArray devices(JsonObject account) {
         return accountDevices.computeIfAbsent(account.get("token").getAsString(), t -> account.getAsJsonArray("devices").deepCopy());
+    }
+
     /** Calls that change data: the stop marker the player saves (kept per session token). */
     private JsonElement post(String path, Map<String, String> query, String token, JsonElement body) {
         if (!path.equals("stop-markers")) return null;
