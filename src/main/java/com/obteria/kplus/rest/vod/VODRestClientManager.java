@@ -1,6 +1,8 @@
 package com.obteria.kplus.rest.vod;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import android.util.Log;
 
@@ -146,6 +148,8 @@ public class VODRestClientManager {
 		retrofitBuilder.baseUrl(restApiEndPointUrl);
 		retrofitBuilder.client(okHttpClient);
 		retrofitBuilder.addConverterFactory(converterFactory);
+		// Results on the main thread, as Retrofit does by default only on the Dalvik VM.
+		retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 		retrofit = retrofitBuilder.build();
 
 		// initialize the service

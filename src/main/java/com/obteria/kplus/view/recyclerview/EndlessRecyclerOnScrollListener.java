@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page when the list is scrolled near its end, once per page until the load
- * is over (setLoading(false)).
+ * is over: the list's item count changed, or setLoading(false).
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -14,6 +14,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private final LinearLayoutManager layoutManager;
     private boolean loading = false;
     private int currentPage = 1;
+    private int itemCountAtLoad;
 
     public EndlessRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -27,8 +28,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         }
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        if (loading && totalItemCount != itemCountAtLoad) {
+            loading = false;
+        }
         if (!loading && totalItemCount > 0 && lastVisibleItem + VISIBLE_THRESHOLD >= totalItemCount) {
             loading = true;
+            itemCountAtLoad = totalItemCount;
             currentPage++;
             onLoadMore(currentPage);
         }

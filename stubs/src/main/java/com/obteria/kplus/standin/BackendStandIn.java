@@ -117,6 +117,8 @@ public class BackendStandIn {
             } else {
                 send(exchange, 200, answer);
             }
+        } catch (NotFound e) {
+            send(exchange, 404, "{\"errorCode\":404,\"errorDescription\":\"" + e.getMessage() + "\"}");
         } catch (Exception e) {
             send(exchange, 500, "{\"errorCode\":500,\"errorDescription\":\"" + e.getClass().getSimpleName() + "\"}");
         }
@@ -160,7 +162,7 @@ public class BackendStandIn {
             return heartbeat(new String(body, StandardCharsets.UTF_8));
         }
         if (lower.startsWith("vod/")) {
-            return vod(route.substring(4), query);
+            return vod(route.substring(4), query, body);
         }
         return null;
     }
@@ -394,8 +396,13 @@ public class BackendStandIn {
 
     // ---- VOD ----
 
-    private String vod(String route, Map<String, String> query) throws Exception {
-        JSONObject vod = new JSONObject(readData("vod.json"));
+    /**
+     * The VOD service, from vod.json: menus with their groups, banners, contents (paged per group
+     * by the request's current and size), content search, and content authorization. A text given
+     * per language ({"en-GB": .., "vi-VN": ..}) is answered in the request's language.
+     */
+    private String vod(String route, Map<String, String> query, byte[] body) throws Exception {
+        JSONObject vod = (JSONObject) localize(new JSONObject(readData("vod.json")), query.getOrDefault("language", "vi-VN"));
         String[] parts = route.split("/");
         switch (parts[0]) {
             case "menu":
@@ -403,13 +410,13 @@ public class BackendStandIn {
                     return new JSONObject().put("data", vod.getJSONArray("menus")).toString();
                 }
                 JSONObject menu = byId(vod.getJSONArray("menus"), Long.parseLong(parts[1]));
-                return menu == null ? error(404, "No such menu") : new JSONObject().put("data", menu).toString();
+                return menu == null ? notFound("No such menu") : new JSONObject().put("data", menu).toString();
             case "banner": {
                 JSONArray banners = vod.getJSONArray("banners");
                 for (int i = 0; i < banners.length(); i++) {
                     JSONObject banner = banners.getJSONObject(i);
                     if (banner.has("content")) {
-                        banner.put("content", publicContent(byId(vod.getJSONArray("contents"), banner.getLong("content"))));
+                        banner.put("content", publicContent(vod, byId(vod.getJSONArray("contents"), banner.getLong("content"))));
                     }
                 }
                 return new JSONObject().put("data", banners).toString();
@@ -418,11 +425,10 @@ public class BackendStandIn {
                 return group(vod, Long.parseLong(parts[1]), query);
             case "content":
                 if (parts.length == 3 && "isAuthorized".equals(parts[1])) {
-                    JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[2]));
-                    return new JSONObject().put("statusCode", content == null ? 404 : content.optBoolean("free") ? 202 : 401).toString();
+                    return authorize(byId(vod.getJSONArray("contents"), Long.parseLong(parts[2])), new String(body, StandardCharsets.UTF_8));
                 }
                 JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[1]));
-                return content == null ? error(404, "No such content") : new JSONObject().put("data", publicContent(content)).toString();
+                return content == null ? notFound("No such content") : new JSONObject().put("data", publicContent(vod, content)).toString();
             case "search":
                 return search(vod, query);
             default:
@@ -430,22 +436,66 @@ public class BackendStandIn {
         }
     }
 
-    private String group(JSONObject vod, long groupId, Map<String, String> query) throws JSONException {
+    /**
+     * Whether the content may be played: 202 free, 401 when no technical offer is sent (logged
+     * out), 200 when an offer sent is the content's package and belongs to a user of users.json
+     * whose subscription has not ended, else 403.
+     */
+    private String authorize(JSONObject content, String body) throws Exception {
+        int status;
+        if (content == null) {
+            return notFound("No such content");
+        } else if (content.optBoolean("free")) {
+            status = 202;
+        } else if (body.trim().isEmpty()) {
+            status = 401;
+        } else {
+            status = 403;
+            JSONArray offers = new JSONArray(body);
+            for (int i = 0; i < offers.length(); i++) {
+                String offer = offers.getJSONObject(i).optString("DRMPackageId");
+                if (offer.equals(content.optString("package")) && subscribedTo(offer)) {
+                    status = 200;
+                }
+            }
+        }
+        return new JSONObject().put("statusCode", status).toString();
+    }
+
+    private boolean subscribedTo(String packageId) throws Exception {
+        JSONArray users = new JSONArray(readData("users.json"));
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject userData = users.getJSONObject(i).getJSONObject("UserData");
+            JSONArray offers = userData.optJSONArray("TechnicalOffer");
+            for (int j = 0; offers != null && j < offers.length(); j++) {
+                if (packageId.equals(offers.getJSONObject(j).optString("DRMPackageId"))
+                        && parseUtc(userData.getString("EndOfSubs")) > System.currentTimeMillis()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private String group(JSONObject vod, long groupId, Map<String, String> query) throws JSONException, NotFound {
         JSONObject group = null;
         JSONArray menus = vod.getJSONArray("menus");
         for (int i = 0; i < menus.length() && group == null; i++) {
             group = byId(menus.getJSONObject(i).getJSONArray("groups"), groupId);
         }
         if (group == null) {
-            return error(404, "No such group");
+            return notFound("No such group");
         }
         int current = Integer.parseInt(query.getOrDefault("current", "1"));
         int size = Integer.parseInt(query.getOrDefault("size", "12"));
         JSONArray all = new JSONArray();
         JSONArray contents = vod.getJSONArray("contents");
         for (int i = 0; i < contents.length(); i++) {
-            if (contents.getJSONObject(i).getLong("group") == groupId) {
-                all.put(publicContent(contents.getJSONObject(i)));
+            JSONArray groups = contents.getJSONObject(i).optJSONArray("groups");
+            for (int j = 0; groups != null && j < groups.length(); j++) {
+                if (groups.getLong(j) == groupId) {
+                    all.put(publicContent(vod, contents.getJSONObject(i)));
+                }
             }
         }
         JSONArray page = new JSONArray();
@@ -466,20 +516,57 @@ public class BackendStandIn {
         for (int i = 0; i < contents.length(); i++) {
             JSONObject content = contents.getJSONObject(i);
             if (!text.isEmpty() && content.getString("title").toLowerCase(Locale.ENGLISH).contains(text)) {
-                hits.put(new JSONObject().put("_source", publicContent(content)));
+                hits.put(new JSONObject().put("_source", publicContent(vod, content)));
             }
         }
         return new JSONObject().put("hits", hits).put("total", hits.length()).toString();
     }
 
-    private static JSONObject publicContent(JSONObject content) throws JSONException {
+    /** The content as the service shows it: without its groups, price and package, its collection's items in full. */
+    private static JSONObject publicContent(JSONObject vod, JSONObject content) throws JSONException {
         if (content == null) {
             return null;
         }
         JSONObject copy = new JSONObject(content.toString());
-        copy.remove("group");
+        copy.remove("groups");
         copy.remove("free");
+        copy.remove("package");
+        JSONArray items = copy.optJSONArray("collection");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            items.put(i, publicContent(vod, byId(vod.getJSONArray("contents"), items.getLong(i))));
+        }
         return copy;
+    }
+
+    /** The data with each text given per language ({"en-GB": .., "vi-VN": ..}) replaced by the one of the language. */
+    private static Object localize(Object value, String language) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            if (object.length() == 2 && object.has("en-GB") && object.has("vi-VN")) {
+                return object.get(language.startsWith("en") ? "en-GB" : "vi-VN");
+            }
+            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                object.put(key, localize(object.get(key), language));
+            }
+        } else if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                array.put(i, localize(array.get(i), language));
+            }
+        }
+        return value;
+    }
+
+    /** A VOD answer for a missing item: HTTP 404. */
+    private static final class NotFound extends Exception {
+        NotFound(String message) {
+            super(message);
+        }
+    }
+
+    private static String notFound(String message) throws NotFound {
+        throw new NotFound(message);
     }
 
     private static JSONObject byId(JSONArray items, long id) throws JSONException {
