@@ -5,12 +5,18 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.obteria.kplus.model.ModelError;
 import com.obteria.kplus.model.api.authentication.Authentication;
+import com.obteria.kplus.model.api.get.access.key.GetAccessKey;
 import com.obteria.kplus.model.api.get.app.config.direct.GetAppConfigDirect;
 import com.obteria.kplus.model.api.validate.token.ValidateTokenResponse;
+import com.obteria.kplus.model.vod.ModelContent;
 import com.obteria.kplus.model.vod.VODRestCallback;
+import com.obteria.kplus.model.vod.get.ContentItemResponse;
 import com.obteria.kplus.model.vod.get.ThematicItemResponse;
+import com.obteria.kplus.otto.OttoBusManager;
+import com.obteria.kplus.rest.RestClientController;
 import com.obteria.kplus.rest.vod.VODRestClientManager;
 import com.obteria.kplus.session.SessionManager;
+import com.squareup.otto.Subscribe;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -23,6 +29,8 @@ import java.util.function.UnaryOperator;
  * screen leaves it), optionally with the stand-in's viewer logged in.
  */
 public final class VodSession {
+
+    private static final String TAG = "VodSession";
 
     private VodSession() {
     }
@@ -45,6 +53,15 @@ public final class VodSession {
         SessionManager.getInstance().setServerTimeMillis(System.currentTimeMillis());
     }
 
+    /** A content of the VOD service, as its lists hand it on. */
+    public static ModelContent content(long id) throws Exception {
+        String base = System.getProperty("kplus.api.baseUrl");
+        try (InputStream in = new URL(base + "vod/content/" + id + "?language=vi-VN").openStream()) {
+            String json = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            return new Gson().fromJson(json, ContentItemResponse.class).getContent();
+        }
+    }
+
     /** The VOD menus in both languages, as the VOD tab keeps them in the session. */
     public static void loadMenus() throws Exception {
         for (String language : new String[]{"en-GB", "vi-VN"}) {
@@ -63,18 +80,32 @@ public final class VodSession {
         }
     }
 
-    /** The stand-in's viewer (users.json) logged in, subscribed to the DRM package PKG-1. */
-    public static void logInViewer() {
-        String base = System.getProperty("kplus.api.baseUrl");
-        String userData = "{\"SubscriberId\":\"SID-1001\",\"TechnicalOffer\":[{\"DRMPackageId\":\"PKG-1\",\"DRMPolicyId\":\"POL-1\"}]}";
-        Gson gson = new Gson();
-        SessionManager.getInstance().setAuthentication(gson.fromJson("{\"AuthToken\":\"AT-viewer\",\"RevalidateSpan\":24,\"UserData\":"
-                + userData + "}", Authentication.class));
-        long now = System.currentTimeMillis() / 1000;
-        SessionManager.getInstance().setValidateTokenResponse(gson.fromJson("{\"BBSData\":{\"AuthToken\":\"AT-viewer\",\"MustRevalidate\":\""
-                + (now + 3600) + "\",\"ExpirationDate\":\"" + (now + 86400) + "\",\"UserData\":" + userData + "},"
-                + "\"ObteriaSession\":{\"SessionId\":\"S1\",\"Ticket\":\"T1\",\"ConcurrentStreamInfo\":{\"Nonce\":\"N1\",\"SessionToken\":\"CT1\","
-                + "\"Url\":\"" + base + "csm/heartbeat/\",\"MaxMissedHeartbeats\":\"3\",\"MaxStreamsPerUser\":\"2\",\"HeartbeatInterval\":\"60\"}}}",
-                ValidateTokenResponse.class));
+    /** The stand-in's viewer (users.json, subscribed to the DRM package PKG-1) logged in through the sign-in calls. */
+    public static void logInViewer() throws Exception {
+        Object login = new Object() {
+            @Subscribe
+            public void onAccessKey(GetAccessKey accessKey) {
+                SessionManager.getInstance().setAccessKey(accessKey);
+                RestClientController.authentication(TAG, "viewer@example.com", "kplus-viewer");
+            }
+
+            @Subscribe
+            public void onAuthentication(Authentication authentication) {
+                SessionManager.getInstance().setAuthentication(authentication);
+                RestClientController.validateToken(TAG, authentication, null);
+            }
+
+            @Subscribe
+            public void onValidateToken(ValidateTokenResponse validateToken) {
+                SessionManager.getInstance().setValidateTokenResponse(validateToken);
+            }
+        };
+        OttoBusManager.getInstance().register(login);
+        RestClientController.getAccessKey(TAG);
+        StandInBackend.waitFor(() -> {
+            OttoBusManager.getInstance().postEventsFromArray();
+            return SessionManager.getInstance().isUserLoggedIn();
+        });
+        OttoBusManager.getInstance().unregister(login);
     }
 }
