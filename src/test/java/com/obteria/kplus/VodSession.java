@@ -7,6 +7,7 @@ import com.obteria.kplus.model.ModelError;
 import com.obteria.kplus.model.api.authentication.Authentication;
 import com.obteria.kplus.model.api.get.access.key.GetAccessKey;
 import com.obteria.kplus.model.api.get.app.config.direct.GetAppConfigDirect;
+import com.obteria.kplus.model.api.get.passcode.Passcode;
 import com.obteria.kplus.model.api.validate.token.ValidateTokenResponse;
 import com.obteria.kplus.model.vod.ModelContent;
 import com.obteria.kplus.model.vod.VODRestCallback;
@@ -107,5 +108,23 @@ public final class VodSession {
             return SessionManager.getInstance().isUserLoggedIn();
         });
         OttoBusManager.getInstance().unregister(login);
+    }
+
+    /** Sets the logged-in user's parental PIN on the server, as the set-PIN screen does. */
+    public static void setParentalPin(String pin) throws Exception {
+        Passcode[] answer = new Passcode[1];
+        Object listener = new Object() {
+            @Subscribe
+            public void onPasscode(Passcode passcode) {
+                answer[0] = passcode;
+            }
+        };
+        OttoBusManager.getInstance().register(listener);
+        RestClientController.registerPasscode(TAG, pin, "kplus-viewer");
+        StandInBackend.waitFor(() -> {
+            OttoBusManager.getInstance().postEventsFromArray();
+            return answer[0] != null;
+        });
+        OttoBusManager.getInstance().unregister(listener);
     }
 }

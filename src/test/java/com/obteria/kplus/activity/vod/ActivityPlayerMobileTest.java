@@ -6,7 +6,10 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.SeekBar;
+
+import androidx.fragment.app.DialogFragment;
 import android.widget.TextView;
 
 import com.obteria.kplus.R;
@@ -125,6 +128,7 @@ public class ActivityPlayerMobileTest {
     @Test
     public void adultRatedContentWithoutParentalPinOpensTheSetPinScreen() throws Exception {
         VodSession.logInViewer();
+        VodSession.setParentalPin("");
         start(5003);
 
         StandInBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -132,6 +136,22 @@ public class ActivityPlayerMobileTest {
         assertEquals(ActivityParentalControl.class.getName(), setPin.getComponent().getClassName());
         assertEquals(1, setPin.getIntExtra("SCREEN_CODE", 0));
         assertFalse(playerStarted());
+    }
+
+    @Test
+    public void adultRatedContentPlaysOnceTheParentalPinIsEntered() throws Exception {
+        VodSession.logInViewer();
+        VodSession.setParentalPin("2580");
+        start(5003);
+
+        StandInBackend.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("enter_passcode_dialog") != null);
+        assertFalse(playerStarted());
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("enter_passcode_dialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.popup_enter_passcode_field)).setText("2580");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(playerStarted());
+        assertTrue(SessionManager.getInstance().getVodIsPasscodeEntered(999));
     }
 
     @Test
