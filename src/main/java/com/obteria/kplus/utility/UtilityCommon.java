@@ -768,9 +768,11 @@ public class UtilityCommon {
         OttoBusManager.getInstance().postEvent(Boolean.valueOf(selectable));
     }
 
-    /** Forgets the passcode entered for VOD contents (and their pause times). */
+    /** Forgets the passcode entered (or locked) for VOD contents and their pause time. */
     public static void clearPasscodeSessionForVodPlayer() {
-        SessionManager.getInstance().clearVodPlaybackPosition();
+        SessionManager.getInstance().setVodIsPasscodeEntered(-1, false);
+        SessionManager.getInstance().setVodIsPasscodeLocked(-1, false);
+        SessionManager.getInstance().setContentPauseTimeForVodPlayer(-1, -1);
     }
 
     // ---- requests ----

@@ -78,7 +78,8 @@ public class VODRestClientManager {
 	 */
 	public static VODRestClientManager getInstance() {
 
-		if (mInstance == null)
+		// One client per Application: a test run starts a new Application for each test.
+		if (mInstance == null || mInstance.context != ApplicationKPlus.getContext())
 			mInstance = new VODRestClientManager(ApplicationKPlus.getContext());
 
 		return mInstance;
@@ -148,8 +149,14 @@ public class VODRestClientManager {
 		retrofitBuilder.baseUrl(restApiEndPointUrl);
 		retrofitBuilder.client(okHttpClient);
 		retrofitBuilder.addConverterFactory(converterFactory);
-		// Results on the main thread, as Retrofit does by default only on the Dalvik VM.
-		retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
+		// Results on the main thread, as Retrofit does by default only on the Dalvik VM, while the
+		// Application that asked is the running one.
+		final Handler mainThread = new Handler(Looper.getMainLooper());
+		retrofitBuilder.callbackExecutor(command -> {
+			if (context == ApplicationKPlus.getContext()) {
+				mainThread.post(command);
+			}
+		});
 		retrofit = retrofitBuilder.build();
 
 		// initialize the service

@@ -12,11 +12,13 @@ import android.widget.SeekBar;
 import androidx.fragment.app.DialogFragment;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obteria.kplus.R;
 import com.obteria.kplus.StandInBackend;
 import com.obteria.kplus.VodSession;
 import com.obteria.kplus.activity.ActivityLogin;
 import com.obteria.kplus.activity.ActivityParentalControl;
+import com.obteria.kplus.model.api.validate.token.ValidateTokenResponse;
 import com.obteria.kplus.session.SessionManager;
 
 import org.junit.After;
@@ -123,6 +125,19 @@ public class ActivityPlayerMobileTest {
         assertFalse(activity.isPopupVisible());
         StandInBackend.waitFor(() -> SessionManager.getInstance().getHeartbeat() != null);
         assertEquals(60, SessionManager.getInstance().getHeartbeat().getPolicy().getHeartbeatInterval());
+    }
+
+    @Test
+    public void heartbeatRefusedByTheServerStopsPlaybackWithItsCode() throws Exception {
+        VodSession.logInViewer();
+        Gson gson = new Gson();
+        String session = gson.toJson(SessionManager.getInstance().getValidateTokenResponse()).replaceAll("\"SessionToken\":\"[^\"]*\"", "\"SessionToken\":\"\"");
+        SessionManager.getInstance().setValidateTokenResponse(gson.fromJson(session, ValidateTokenResponse.class));
+        open(5002);
+
+        StandInBackend.waitFor(activity::isPopupVisible);
+        assertTrue(popupMessage(), popupMessage().contains("CSM-601"));
+        assertFalse(playerStarted());
     }
 
     @Test
