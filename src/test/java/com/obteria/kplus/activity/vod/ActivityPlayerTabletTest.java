@@ -71,4 +71,18 @@ public class ActivityPlayerTabletTest {
         assertEquals("Ánh Đèn Thành Phố", text(R.id.kplus_vod_toolbar_nav_title));
         assertEquals("[Ánh Đèn Thành Phố: Tập 1, Ánh Đèn Thành Phố: Tập 2, Con Đường Dài, Làn Nhanh]", titles(related).toString());
     }
+
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void inPortraitTheRelatedListIsInTheDrawerBehindTheHamburger() throws Exception {
+        activity = Robolectric.buildActivity(ActivityPlayerTablet.class, ActivityPlayerTablet.getIntentForMainVOD(
+                RuntimeEnvironment.getApplication(), VodSession.content(5001), "VOD")).setup().get();
+        ViewGroup drawer = activity.findViewById(R.id.navigation_drawer_right_content);
+        related = drawer.findViewById(R.id.recycler_view);
+        StandInBackend.waitFor(() -> titles(related).size() == 4);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.main_content_right).getVisibility());
+        assertEquals("[Con Đường Dài, Làn Nhanh, Đột Kích Đêm, Đêm Công Chiếu]", titles(related).toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kplus_vod_hamburger).getVisibility());
+    }
 }

@@ -17,6 +17,8 @@ import com.obteria.kplus.activity.ActivityMenu;
 import com.obteria.kplus.activity.vod.ActivityDetailVODMobile;
 import com.obteria.kplus.activity.vod.ActivityPlayerMobile;
 import com.obteria.kplus.session.SessionManager;
+import com.obteria.kplus.utility.UtilityCommon;
+import com.obteria.kplus.utility.UtilitySharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +117,15 @@ public class FragmentMainVODTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(menu).getNextStartedActivity();
+    }
+
+    @Test
+    public void inEnglishTheRowsComeInEnglish() throws Exception {
+        UtilityCommon.setSelectedLanguage(UtilitySharedPreference.ENGLISH);
+        openVodTab();
+
+        assertEquals("[banners 3, # Thematic groups, Movies, Series, # Top contents, The Long Road, Fast Lane, Night Raid, Premiere Night]",
+                rows().toString());
     }
 
     @Test
