@@ -489,7 +489,7 @@ public class BackendStandIn {
         }
         JSONObject heartbeat = new JSONObject(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8)).optJSONObject("heartbeat");
         String token = heartbeat == null ? "" : heartbeat.optString("sessionToken");
-        return streams.merge(token, 1, Integer::sum) > 2;
+        return streamTokens.containsKey(token) && streams.merge(token, 1, Integer::sum) > 2; // an unknown session is refused by heartbeat()
     }
 
     /**
@@ -555,8 +555,8 @@ public class BackendStandIn {
                 }
                 JSONObject content = byId(vod.getJSONArray("contents"), Long.parseLong(parts[1]));
                 return content == null ? notFound("No such content") : new JSONObject().put("data", publicContent(vod, content)).toString();
-            case "search":
-                return search(vod, query);
+            case "search": // the search index holds the default (English) titles, matched from their start
+                return search((JSONObject) localize(new JSONObject(readData("vod.json")), "en-GB"), query);
             default:
                 return null;
         }
@@ -595,7 +595,7 @@ public class BackendStandIn {
             JSONArray offers = userData.optJSONArray("TechnicalOffer");
             for (int j = 0; offers != null && j < offers.length(); j++) {
                 if (packageId.equals(offers.getJSONObject(j).optString("DRMPackageId"))
-                        && parseUtc(userData.getString("EndOfSubs")) > System.currentTimeMillis()) {
+                        && Long.parseLong(userData.getString("EndOfSubs")) * 1000 > System.currentTimeMillis()) {
                     return true;
                 }
             }
@@ -641,7 +641,7 @@ public class BackendStandIn {
         JSONArray contents = vod.getJSONArray("contents");
         for (int i = 0; i < contents.length(); i++) {
             JSONObject content = contents.getJSONObject(i);
-            if (!text.isEmpty() && content.getString("title").toLowerCase(Locale.ENGLISH).contains(text)) {
+            if (!text.isEmpty() && content.getString("title").toLowerCase(Locale.ENGLISH).startsWith(text)) {
                 hits.put(new JSONObject().put("_source", publicContent(vod, content)));
             }
         }
