@@ -180,7 +180,7 @@ public class ShadowObteriaAndroidPlayerAPI {
 
     @Implementation
     protected int getDuration() {
-        return 0;
+        return dataSource == null ? 0 : 3600000; // every stream it is given plays as a one-hour stream
     }
 
     @Implementation
