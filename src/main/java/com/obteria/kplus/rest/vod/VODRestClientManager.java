@@ -24,11 +24,9 @@ import com.obteria.kplus.utility.UtilityCommon;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -141,22 +139,6 @@ public class VODRestClientManager {
 			}
 		});
 
-		// The kplus.search.baseUrl system property points the broadcast search at another server (the stand-in).
-		final HttpUrl searchBaseUrl = HttpUrl.parse(System.getProperty("kplus.search.baseUrl", ""));
-		if (searchBaseUrl != null) {
-			builder.addInterceptor(new Interceptor() {
-				@Override
-				public Response intercept(Chain chain) throws IOException {
-					Request request = chain.request();
-					if (request.url().host().equals(HttpUrl.get(RestService.Request.BROADCAST_SEARCH.replace("{searchText}", "")).host())) {
-						request = request.newBuilder().url(request.url().newBuilder().scheme(searchBaseUrl.scheme())
-								.host(searchBaseUrl.host()).port(searchBaseUrl.port()).build()).build();
-					}
-					return chain.proceed(request);
-				}
-			});
-		}
-
 		// As a network interceptor this only runs when a real network request is made; responses
 		// served from cache skip the connectivity check.
 		builder.addNetworkInterceptor(new Interceptor() {
@@ -179,13 +161,6 @@ public class VODRestClientManager {
 		// instance.
 		retrofitBuilder.baseUrl(restApiEndPointUrl);
 		retrofitBuilder.client(okHttpClient);
-		// Callbacks run on the main thread, as Retrofit does on Android, also on a JVM (Robolectric).
-		retrofitBuilder.callbackExecutor(new Executor() {
-			@Override
-			public void execute(Runnable runnable) {
-				new Handler(Looper.getMainLooper()).post(runnable);
-			}
-		});
 		retrofitBuilder.addConverterFactory(converterFactory);
 		// Results on the main thread, as Retrofit does by default only on the Dalvik VM, while the
 		// Application that asked is the running one.
