@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): starts the backend stand-in and the program from its manifest (the
  * Application, then the launcher activity), and saves PNGs of the launcher's screen and of the
- * screen it opens into kplus.screenshots (default target/kplus-start). Not a test: run it with
+ * screen it opens into kplus.screenshots (default target/kplus-start). With -Dkplus.start=tv it starts
+ * the TV launcher (LEANBACK_LAUNCHER) instead and saves its screen. Not a test: run it with
  * -Dtest=StartRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,9 @@ public class StartRunner {
         File out = new File(System.getProperty("kplus.screenshots", "target/kplus-start"));
         out.mkdirs();
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        boolean tv = "tv".equals(System.getProperty("kplus.start"));
+        if (tv) RuntimeEnvironment.setQualifiers("+land-television");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(tv ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         String launcherClass = launchers.get(0).activityInfo.name;
@@ -46,7 +49,8 @@ public class StartRunner {
         System.out.println("Launcher: " + launcherClass);
 
         Activity first = Robolectric.buildActivity(launcher, launch).setup().get();
-        save(first, new File(out, "1-launcher.png"));
+        save(first, new File(out, tv ? "tv-launcher.png" : "1-launcher.png"));
+        if (tv) return;
         StandInBackend.waitFor(first::isFinishing);
         save(first, new File(out, "2-launcher-loaded.png"));
 
