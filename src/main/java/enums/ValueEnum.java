@@ -19,6 +19,13 @@ public final class ValueEnum {
         return getValues(family);
     }
 
+    /** The constants 1..size of a family of the given size. */
+    public static int[] slots(int size) {
+        int[] values = new int[size];
+        for (int i = 0; i < size; i++) values[i] = i + 1;
+        return values;
+    }
+
     public static int getValue(int constant) {
         return constant - 1;
     }

@@ -2,7 +2,7 @@ package app.pelvotia;
 
 import android.net.Uri;
 
-import media.MediaFormat;
+import okhttp3.MediaType;
 
 /**
  * Holds one playable source: its label, media format and URI.
@@ -12,12 +12,12 @@ public final class MediaSourceItem
 
 	public final Uri uri;
 
-	public final MediaFormat format;
+	public final MediaType format;
 
 	public final String label;
 
 
-	public MediaSourceItem(String str, MediaFormat _format, Uri _uri)
+	public MediaSourceItem(String str, MediaType _format, Uri _uri)
 	{
 		this.label = str;
 		this.format = _format;

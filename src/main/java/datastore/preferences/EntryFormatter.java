@@ -5,7 +5,7 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class EntryFormatter extends Lambda implements Function1<Map.Entry<? extends PreferencesKey, ? extends Object>, CharSequence> {
+public final class EntryFormatter extends Lambda<CharSequence> implements Function1<Map.Entry<? extends PreferencesKey, ? extends Object>, CharSequence> {
     /**
      * Single shared instance; it holds no state.
      */

@@ -73,6 +73,6 @@ public final class MutablePreferences extends Preferences {
 
     @Override
     public final String toString() {
-        return w5.l_2.C0(this.preferences.entrySet(), ",\n", "{\n", "\n}", EntryFormatter.formatter);
+        return CollectionsKt.joinToString(this.preferences.entrySet(), ",\n", "{\n", "\n}", -1, "...", EntryFormatter.formatter);
     }
 }

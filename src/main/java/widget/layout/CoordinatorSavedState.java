@@ -4,10 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import ui.creators.StateCreator;
-import ui.savedstate.BaseState;
+import androidx.customview.view.AbsSavedState;
 
-public final class CoordinatorSavedState extends BaseState {
+import ui.creators.StateCreator;
+
+public final class CoordinatorSavedState extends AbsSavedState {
     public static final Parcelable.Creator<CoordinatorSavedState> CREATOR = new StateCreator(1);
     public SparseArray childStates;
 
@@ -28,7 +29,7 @@ public final class CoordinatorSavedState extends BaseState {
     }
 
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(this.superState, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         SparseArray sparseArray = this.childStates;
         // A null map is written as count 0 with empty arrays, so reading it back yields an empty
         // SparseArray, not null.

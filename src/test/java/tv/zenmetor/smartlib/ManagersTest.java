@@ -79,6 +79,8 @@ public class ManagersTest {
         logger.setLogLevel(LoggerManager.LOG_LEVEL_OUTPUT_NONE);
         logger.printErrorLogs("Tag", "hidden error line");
 
+        // Only this test's tag: an engine thread of an earlier test may still log.
+        logs.removeIf(line -> !line.contains("/Tag: "));
         assertEquals(2, logs.size());
         assertTrue(logs.get(0), logs.get(0).endsWith(" D/Tag: debug line"));
         assertTrue(logs.get(1), logs.get(1).endsWith(" E/Tag: error line"));

@@ -50,14 +50,14 @@ public class DataProvider {
             // kept in a static field so clearUserChannelCache can find it later.
             keyUserChannel = channelUrl + SessionManager.getInstance().getValidateTokenResponse().getObteriaSession().getSessionId();
             if (!postIfLocalResponseFound(tag, keyUserChannel)) {
-                RestClientController.getChannels(addKeyWithTag(tag, keyUserChannel), channelUrl, isLoginNeeded);
+                RestClientController.getChannels(addKeyWithTag(tag, keyUserChannel));
             }
         } else {
             // Appending the boolean, e.g. "url" + false gives "urlfalse", keeps logged-in and
             // anonymous channel lists apart.
             String key = channelUrl + isLoginNeeded;
             if (!postIfLocalResponseFound(tag, key)) {
-                RestClientController.getChannels(addKeyWithTag(tag, key), channelUrl, isLoginNeeded);
+                RestClientController.getChannels(addKeyWithTag(tag, key));
             }
         }
     }
@@ -75,11 +75,11 @@ public class DataProvider {
             // For live TV a cached guide is posted first, and the network request is still made
             // whatever the cache returns, so the subscriber can get two responses.
             postIfLocalResponseFound(tag,key);
-            RestClientController.getProgramGuide(addKeyWithTag(tag,key), startDate, durationMinute, channelids);
+            RestClientController.getProgramGuide(addKeyWithTag(tag,key), Long.parseLong(startDate), Integer.parseInt(durationMinute), channelids);
         } else {
             String key = startDate + durationMinute + channelids;
             if (!postIfLocalResponseFound(tag, key)) {
-                RestClientController.getProgramGuide(addKeyWithTag(tag, key), startDate, durationMinute, channelids);
+                RestClientController.getProgramGuide(addKeyWithTag(tag, key), Long.parseLong(startDate), Integer.parseInt(durationMinute), channelids);
             }
         }
     }

@@ -1,0 +1,7 @@
+package datastore.preferences;
+
+/**
+ * The base of the preference maps (MutablePreferences).
+ */
+public abstract class Preferences {
+}
