@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.util.Util
 import common.NotificationResourcesProvider
 
 /**
- * Shows a notification when a download finishes or fails.
+ * Shows a notification when a download finishes or fails, and records a finished one in the downloads database.
  */
 class DownloadStateListener(
     private val context: Context,
@@ -20,6 +20,7 @@ class DownloadStateListener(
         val helper = repository.getDownloadNotificationHelper()
         val title = Util.fromUtf8Bytes(download.request.data)
         val intent = resources.createContentIntent(context, download.request.id)
+        if (download.state == Download.STATE_COMPLETED) repository.recordDownload(download)
         val notification = when (download.state) {
             Download.STATE_COMPLETED -> helper.buildDownloadCompletedNotification(context, resources.getSmallIcon(), intent, title)
             Download.STATE_FAILED -> helper.buildDownloadFailedNotification(context, resources.getSmallIcon(), intent, title)
