@@ -1,5 +1,5 @@
 // Stand-in for the PIN entry field library (com.mykplus.pinView): an EditText taking a fixed number
-// of digits that reports the PIN once all are entered.
+// of digits (4, or the layout's app:noOfFields) that reports the PIN once all are entered.
 package com.mykplus.pinView;
 
 import android.content.Context;
@@ -25,6 +25,11 @@ public class PinField extends EditText {
 
     public PinField(Context context, AttributeSet attrs) {
         super(context, attrs);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("noOfFields".equals(attrs.getAttributeName(i))) {
+                numberOfFields = attrs.getAttributeIntValue(i, numberOfFields);
+            }
+        }
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(numberOfFields)});
         addTextChangedListener(new TextWatcher() {
