@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -99,12 +100,20 @@ public class ActivityMenuTabletMoreTest {
     }
 
     @Test
-    public void parentalControlOpensTheSetScreenOrOffersTheChangeScreen() throws Exception {
-        PasscodeScreens.clearViewerPasscode();
+    public void parentalControlAsksForLoginThenOpensTheSetScreenOrOffersTheChangeScreen() throws Exception {
+        SignedIn.guest();
         ActivityMenu menu = startMenu();
         pick(menu, "FAQ");
 
         pick(menu, "Parental control");
+        ShadowActivity.IntentForResult login = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(7, login.requestCode);
+        shadowOf(menu).clearNextStartedActivities();
+        SignedIn.signIn();
+        PasscodeScreens.clearViewerPasscode();
+        shadowOf(menu).receiveResult(login.intent, android.app.Activity.RESULT_OK, null);
+
         StandInBackend.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
         Intent set = shadowOf(menu).getNextStartedActivity();
         assertEquals(ActivityParentalControl.class.getName(), set.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.obteria.kplus.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.obteria.kplus.fragment.parental.control.PasscodeScreens.text;
@@ -147,7 +149,8 @@ public class ActivityParentalControlTest {
     }
 
     @Test
-    public void changeScreenLocksThePasscodeWhenTheAttemptsRunOut() throws Exception {
+    public void changeScreenLocksThePasscodeWhenTheAttemptsRunOutAndOffersACallToSupport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ActivityParentalControl screen = openChange("135790");
 
         type(screen, R.id.enter_current_passcode_field, "000000");
@@ -159,7 +162,10 @@ public class ActivityParentalControlTest {
         assertEquals("19001234", ((android.widget.TextView) dialog.getView().findViewById(R.id.popup_passcode_limit_reached_support_number)).getText().toString());
         assertEquals(4, UtilitySharedPreference.getUserPasscodeAttemptValue("num_of_attempts"));
 
-        dialog.getView().findViewById(R.id.popup_ic_close_dialog).performClick();
+        dialog.getView().findViewById(R.id.popup_contact_support_button).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:19001234", dial.getData().toString());
         assertTrue(screen.isFinishing());
         assertEquals(1607, PasscodeScreens.getPasscode().getErrorCode());
     }
