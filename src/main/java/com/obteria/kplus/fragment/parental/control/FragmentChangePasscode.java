@@ -129,7 +129,7 @@ public class FragmentChangePasscode extends FragmentBase implements AttemptsExce
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (!validateDigits(currentPasscodeField.getText().toString()) && !isFieldEmpty(currentPasscodeField)) {
-                    reEnterPasscodeErrorField.requestFocus();
+                    reEnterPasscodeField.requestFocus();
                     errorWrongPasscodeTextView.setText(R.string.passcode_length_error);
                     UtilityCommon.hideView(errorAttemptsLeftField);
                     showError(ERROR_FIELD_CURRENT_PASSCODE);
