@@ -52,4 +52,6 @@ interface AppComponent {
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
     fun inject(activity: ForceUpdateActivity)
     fun inject(activity: ScannerInformationActivity)
+    fun inject(view: app.norvator.tv.norvator.player.suggestions.SuggestionsView)
+    fun inject(view: app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView)
 }

@@ -7,4 +7,7 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
     fun translate(key: String): String = translations[key] ?: key
 
     fun getString(key: String): String = translate(key)
+
+    /** The text with its `%` placeholders filled by the arguments, in order. */
+    fun translateWithArgs(key: String, args: Array<out Any?>): String = String.format(translate(key), *args)
 }

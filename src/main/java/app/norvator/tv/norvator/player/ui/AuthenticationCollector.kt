@@ -17,7 +17,7 @@ internal class AuthenticationCollector(private val activity: PlayerActivity) : F
             AuthenticationApi.SAPI -> activity.startActivityForResult(Intent(activity, ActivityLogin::class.java), 0)
             // The TV API login finishes itself once login succeeds, while the other API goes
             // through its own launcher with 0.
-            AuthenticationApi.TVAPI -> with(TvApiLoginActivity.Launcher) { activity.start(finishOnLogin = true) }
+            AuthenticationApi.TVAPI -> with(TvApiLoginActivity.Launcher) { activity.start() }
             else -> {}
         }
     }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Suspends for the flow's lifetime, applying every value to the controls.
  */
-private suspend fun booleanFlowCollector(flow: Flow<Boolean>, activity: PlayerActivity) {
+internal suspend fun booleanFlowCollector(flow: Flow<Boolean>, activity: PlayerActivity) {
     flow.collect(BooleanCollector(activity))
 }

@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.player.ui
 
+import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -7,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  * lifetime.
  */
 internal suspend fun collectPlayerState(
-    stateFlow: Flow<*>,
+    stateFlow: Flow<AuthenticationApi>,
     activity: PlayerActivity
 ) {
     stateFlow.collect(AuthenticationCollector(activity))

@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.player.ui
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NextAssetsCollector(private val activity: PlayerActivity) : FlowCollector<NextAssetsModel?> {
+internal class NextAssetsCollector(private val activity: PlayerActivity) : FlowCollector<NextAssetsModel?> {
     override suspend fun emit(value: NextAssetsModel?) {
         handleNextAssets(value)
     }

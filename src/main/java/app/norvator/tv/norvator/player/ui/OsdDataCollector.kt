@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards every emitted OSDData to the activity unchanged; it filters nothing and drops nothing.
  */
-private class OsdDataCollector(private val activity: PlayerActivity) : FlowCollector<OSDData> {
+internal class OsdDataCollector(private val activity: PlayerActivity) : FlowCollector<OSDData> {
     override suspend fun emit(value: OSDData) {
         handleOsdData(value)
     }

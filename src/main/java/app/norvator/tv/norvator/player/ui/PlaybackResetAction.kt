@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.player.ui
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 
 /** 按需停止当前播放，然后切换到目标资产 */
-private class PlaybackResetAction(
+internal class PlaybackResetAction(
     private val reset: Boolean,
     private val activity: PlayerActivity,
     private val asset: ShortAsset,

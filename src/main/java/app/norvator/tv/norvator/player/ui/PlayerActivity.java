@@ -3,7 +3,11 @@ package app.norvator.tv.norvator.player.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -14,7 +18,22 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.norvator.tv.norvator.ExApplication;
+import app.norvator.tv.norvator.model.common.OSDData;
 import app.norvator.tv.norvator.model.player.AssetMediaUrl;
+import app.norvator.tv.norvator.model.tvapi.EpisodeAsset;
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel;
+import app.norvator.tv.norvator.model.tvapi.ShortEpg;
+import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo;
+import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo;
+import app.norvator.tv.norvator.player.core.PlayerEvent;
+import app.norvator.tv.norvator.player.suggestions.SuggestionsView;
+import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import pin.PinResult;
+import suggestion.SuggestionCallback;
+import translation.Translator;
 import app.norvator.tv.norvator.model.player.BlackoutInterval;
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint;
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo;
@@ -48,6 +67,15 @@ public class PlayerActivity extends BasePlayerActivity {
     private View loadingView;
     private View overlays;
     private FingerprintOverlayViewHelper fingerprintOverlayViewHelper;
+    /** Seconds the suggestions count down before the next asset plays. */
+    static final int SUGGESTIONS_COUNTDOWN = 10;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private SuggestionsView suggestionsView;
+    private AudioTextTrackSelectionView trackSelectionView;
+    private TrackSelectionPanel trackSelectionPanel;
+    private RestartEpgUpdater restartEpgUpdater;
+    @Nullable private Runnable countdown;
+    @Nullable private AlertDialog osdDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,6 +86,10 @@ public class PlayerActivity extends BasePlayerActivity {
         loadingView = findViewById(R.id.tv_player_loading);
         overlays = findViewById(R.id.tv_player_overlays);
         fingerprintOverlayViewHelper = new FingerprintOverlayViewHelper(findViewById(R.id.tv_player_fingerprint));
+        suggestionsView = findViewById(R.id.tv_player_suggestions);
+        trackSelectionView = findViewById(R.id.tv_player_tracks);
+        trackSelectionPanel = new TrackSelectionPanel(ExApplication.component.statsProvider());
+        restartEpgUpdater = new RestartEpgUpdater(this, handler);
         started.add(new WeakReference<>(this));
         playerViewModel = new PlayerViewModel(this, LifecycleOwnerKt.getLifecycleScope(this));
         playerViewModel.collect(this);
@@ -79,6 +111,7 @@ public class PlayerActivity extends BasePlayerActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity activity = started.get(i).get();
             if (activity == null || activity == this) started.remove(i);
@@ -193,6 +226,9 @@ public class PlayerActivity extends BasePlayerActivity {
         activity.currentAsset = value.getAsset();
         activity.setLoading(false);
         activity.getPlayerController().play(activity, activity.getPlayerView(), value, true);
+        if (value.getAsset() instanceof ShortChannel && ((ShortChannel) value.getAsset()).getNow() != null) {
+            activity.restartEpgUpdater.restart(((ShortChannel) value.getAsset()).getNow());
+        }
     }
 
     /** The TV API had no media URL for the asset: nothing can play, the player closes. */
@@ -217,5 +253,154 @@ public class PlayerActivity extends BasePlayerActivity {
 
     public void hideOverlays() {
         overlays.setVisibility(View.GONE);
+    }
+
+    public Translator getTranslator() {
+        return ExApplication.component.translator();
+    }
+
+    public TrackSelectionPanel getTrackSelectionPanel() {
+        return trackSelectionPanel;
+    }
+
+    public AudioTextTrackSelectionView getTrackSelectionView() {
+        return trackSelectionView;
+    }
+
+    public RestartEpgUpdater getRestartEpgUpdater() {
+        return restartEpgUpdater;
+    }
+
+    public SuggestionsView getSuggestionsView() {
+        return suggestionsView;
+    }
+
+    /** Offers the next episode of the series; it plays when the countdown ends or when picked. */
+    public void showBingeWatch(BingeWatchInfo info, @Nullable SeriesInfo seriesInfo, String playlist) {
+        BingeWatchInfo next = new BingeWatchInfo(info.getNextAsset(), info.getCuePoint(), info.getSeriesTitle(), info.getSeasonTitle(), playlist);
+        String assetId = currentAsset == null ? "" : currentAsset.getId();
+        List<ShortAsset> assets = new ArrayList<>();
+        assets.add(info.getNextAsset());
+        showSuggestions(new NextAssetsModel(info.getNextAsset().getId(), assets, true, playlist, null),
+                () -> playerViewModel.playBingeWatch(next, this, assetId, seriesInfo));
+    }
+
+    /** An episode belongs to the series when their ids match. */
+    public boolean isMatchingSeries(EpisodeAsset episode, @Nullable SeriesInfo seriesInfo) {
+        return seriesInfo != null && seriesInfo.getSeriesID().equals(episode.getSeriesId());
+    }
+
+    /** Plays the next episode from its cue point (seconds), unless it is the asset with that id. */
+    public void playBingeWatch(ShortAsset asset, int cuePoint, String assetId) {
+        if (asset.getId().equals(assetId)) return;
+        setLoading(true);
+        getPlayerController().reset();
+        playerViewModel.loadMediaUrl(asset, false, PlayerStartingPoint.AUTOPLAY, this, cuePoint > 0 ? cuePoint * 1000L : null);
+    }
+
+    /** Shows what can play next; the first one plays when the countdown ends. */
+    public void showNextAssets(NextAssetsModel model) {
+        showSuggestions(model, () -> playerViewModel.playNext(model, this));
+    }
+
+    private void showSuggestions(NextAssetsModel model, Runnable playFirst) {
+        hideSuggestions();
+        suggestionsView.bind(model, new SuggestionCallback() {
+            @Override
+            public void onBackClick() {
+                hideSuggestions();
+            }
+
+            @Override
+            public void onSuggestionClick(ShortAsset asset) {
+                hideSuggestions();
+                if (asset.equals(model.getAssets().get(0))) playFirst.run();
+                else playAsset(asset, model.getPlaylist(), true);
+            }
+        });
+        suggestionsView.setVisibility(View.VISIBLE);
+        final int[] left = {SUGGESTIONS_COUNTDOWN};
+        countdown = new Runnable() {
+            @Override
+            public void run() {
+                suggestionsView.setCounter(left[0]);
+                if (left[0]-- > 0) {
+                    handler.postDelayed(this, 1000L);
+                } else {
+                    hideSuggestions();
+                    playFirst.run();
+                }
+            }
+        };
+        countdown.run();
+    }
+
+    private void hideSuggestions() {
+        if (countdown != null) handler.removeCallbacks(countdown);
+        countdown = null;
+        suggestionsView.setCounter(null);
+        suggestionsView.setVisibility(View.GONE);
+    }
+
+    /** Shows the message; one that closes the activity closes the player once it is dismissed. */
+    public void applyOsdData(OSDData data) {
+        if (osdDialog != null) osdDialog.dismiss();
+        Translator translator = getTranslator();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setMessage(data.getErrorCode() == null ? translator.translate(data.getLabel())
+                        : translator.translate(data.getLabel()) + " (" + data.getErrorCode() + ")")
+                .setPositiveButton(data.getActionLabel() == null ? getString(android.R.string.ok) : translator.translate(data.getActionLabel()), null)
+                .setOnDismissListener(dialog -> {
+                    osdDialog = null;
+                    if (data.getCloseActivity()) PlayerLauncher.closePlayer(this);
+                });
+        if (data.getTitle() != null) builder.setTitle(translator.translate(data.getTitle()));
+        osdDialog = builder.show();
+    }
+
+    /** Buffering shows the loading sign; at the end the next asset is offered; an error is told and closes the player. */
+    public void applyPlayerEvent(PlayerEvent event) {
+        if (event instanceof PlayerEvent.Buffering) {
+            setLoading(true);
+        } else if (event instanceof PlayerEvent.Ready) {
+            setLoading(false);
+        } else if (event instanceof PlayerEvent.Ended) {
+            setLoading(false);
+            if (countdown == null) PlayerLauncher.closePlayer(this);
+        } else if (event instanceof PlayerEvent.Error) {
+            setLoading(false);
+            applyOsdData(new OSDData("sg.ui.error.playback", null, true, null, ((PlayerEvent.Error) event).getCode(),
+                    null, false, null, null, null, null, null, null));
+        }
+    }
+
+    /** After a PIN prompt: a verified PIN runs the action; otherwise a player with nothing playing closes. */
+    public void handlePinResult(ShortAsset asset, PinResult result, Function0<Unit> action) {
+        if (result == PinResult.SUCCESSFUL_VERIFICATION) action.invoke();
+        else if (assetMediaUrl == null) PlayerLauncher.closePlayer(this);
+    }
+
+    public static void handlePinResult(PlayerActivity activity, ShortAsset asset, PinResult result, Function0<Unit> action) {
+        activity.handlePinResult(asset, result, action);
+    }
+
+    /**
+     * Plays the asset from the playlist with that name: live on its channel, or from the offset (ms), or resumed at its
+     * stop marker, or else from the start.
+     */
+    public static void startPlayback(PlayerActivity activity, ShortAsset asset, @Nullable String name, @Nullable Long offset,
+                                     boolean resume, boolean live, @Nullable PlayerStartingPoint startingPoint) {
+        activity.playlist = name;
+        activity.setLoading(true);
+        if (live && AssetUtils.getChannelId(asset) != null) activity.playerViewModel.resolveAssetChannel(asset, activity);
+        else activity.playerViewModel.loadMediaUrl(asset, false, startingPoint, activity, offset != null ? offset : resume ? null : 0L);
+    }
+
+    /** The channel plays on with the programme now on it; reset starts its stream again. */
+    public void startChannelPlayback(ShortChannel channel, ShortAsset program, boolean reset) {
+        if (reset || currentAsset == null || !currentAsset.getId().equals(channel.getId())) {
+            playAsset(channel, playlist, reset);
+        }
+        getPlayerController().setEndTime(program instanceof ShortEpg ? ((ShortEpg) program).getEndTime() : -1L);
     }
 }

@@ -6,8 +6,11 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.ArrayList;
@@ -18,6 +21,9 @@ import app.norvator.tv.norvator.model.player.MediaDRMInfo;
 import app.norvator.tv.norvator.model.player.response.MediaUrl;
 import app.norvator.tv.norvator.model.tvapi.ShortMediaTrack;
 import app.norvator.tv.norvator.playback.exo2.ExoPlayer2Factory;
+import app.norvator.tv.norvator.player.core.PlayerEvent;
+import androidx.core.util.Consumer;
+import tracks.MediaTrack;
 import tv.norvator.htmlapp.SmartLibManager;
 
 /**
@@ -33,6 +39,8 @@ public class PlayerController {
     private final ExoPlayer2Factory factory;
     @Nullable private ExoPlayer2Factory.BuildResult buildResult;
     private long endTime = -1L;
+    @Nullable private Consumer<PlayerEvent> eventListener;
+    @Nullable private Consumer<List<MediaTrack>> tracksListener;
 
     public PlayerController(ExoPlayer2Factory factory) {
         this.factory = factory;
@@ -51,8 +59,68 @@ public class PlayerController {
         Long initialPosition = assetMediaUrl.getInitialPosition();
         if (initialPosition != null) result.player.seekTo(initialPosition);
         result.player.setPlayWhenReady(playWhenReady && !assetMediaUrl.isPaused());
+        result.player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_BUFFERING) report(PlayerEvent.Buffering.INSTANCE);
+                else if (state == Player.STATE_READY) report(PlayerEvent.Ready.INSTANCE);
+                else if (state == Player.STATE_ENDED) report(PlayerEvent.Ended.INSTANCE);
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                report(new PlayerEvent.Error(error.getErrorCodeName()));
+            }
+
+            @Override
+            public void onTracksChanged(Tracks tracks) {
+                if (tracksListener != null) tracksListener.accept(getMediaTracks());
+            }
+        });
         result.player.prepare();
         playerView.setPlayer(result.player);
+    }
+
+    /** Who hears what the player reports (state changes and errors). */
+    public void setEventListener(@Nullable Consumer<PlayerEvent> listener) {
+        eventListener = listener;
+    }
+
+    /** Who hears the audio and subtitle tracks of each stream. */
+    public void setTracksListener(@Nullable Consumer<List<MediaTrack>> listener) {
+        tracksListener = listener;
+    }
+
+    private void report(PlayerEvent event) {
+        if (eventListener != null) eventListener.accept(event);
+    }
+
+    /** The audio and subtitle tracks of the stream playing. */
+    public List<MediaTrack> getMediaTracks() {
+        List<MediaTrack> list = new ArrayList<>();
+        SimpleExoPlayer player = getPlayer();
+        if (player == null) return list;
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            MediaTrack.TrackType type = group.getType() == C.TRACK_TYPE_AUDIO ? MediaTrack.TrackType.AUDIO
+                    : group.getType() == C.TRACK_TYPE_TEXT ? MediaTrack.TrackType.TEXT : null;
+            if (type == null) continue;
+            for (int i = 0; i < group.length; i++) {
+                Format format = group.getTrackFormat(i);
+                list.add(new MediaTrack(format.id == null ? String.valueOf(i) : format.id, format.label, format.language, type));
+            }
+        }
+        return list;
+    }
+
+    /** Plays the track's language (audio, or subtitles on); no track turns subtitles off. */
+    public void selectTrack(@Nullable MediaTrack track) {
+        SimpleExoPlayer player = getPlayer();
+        if (player == null) return;
+        TrackSelectionParameters.Builder builder = player.getTrackSelectionParameters().buildUpon();
+        if (track == null) builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
+        else if (track.getType() == MediaTrack.TrackType.AUDIO) builder.setPreferredAudioLanguage(track.getLanguage());
+        else builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).setPreferredTextLanguage(track.getLanguage());
+        player.setTrackSelectionParameters(builder.build());
     }
 
     static int contentType(String mediaType) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Passes each PlayerEvent straight to the activity, in emission order, without filtering or
  * buffering.
  */
-private class PlayerEventCollector(private val activity: PlayerActivity) : FlowCollector<PlayerEvent> {
+internal class PlayerEventCollector(private val activity: PlayerActivity) : FlowCollector<PlayerEvent> {
     override suspend fun emit(value: PlayerEvent) {
         handlePlayerEvent(value)
     }

@@ -11,6 +11,12 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo
 import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
+import app.norvator.tv.norvator.model.common.OSDData
+import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
+import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo
+import app.norvator.tv.norvator.player.core.PlayerEvent
 import com.google.android.exoplayer2.C
 import data.TvApiRepository
 import stopmarker.StopMarkerRepository
@@ -44,6 +50,11 @@ class PlayerViewModel @JvmOverloads constructor(
     val exitFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val resumeFlow = MutableSharedFlow<Unit?>(extraBufferCapacity = 1)
     val releaseFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    val bingeWatchFlow = MutableStateFlow<Pair<BingeWatchInfo?, SeriesInfo?>>(null to null)
+    val nextAssetsFlow = MutableStateFlow<NextAssetsModel?>(null)
+    val osdFlow = MutableSharedFlow<OSDData>(extraBufferCapacity = 1)
+    val playerEventFlow = MutableSharedFlow<PlayerEvent>(extraBufferCapacity = 16)
+    val authenticationFlow = MutableSharedFlow<AuthenticationApi>(extraBufferCapacity = 1)
 
     /** Runs the screen's collectors until the screen's scope ends. */
     fun collect(activity: PlayerActivity) {
@@ -54,7 +65,30 @@ class PlayerViewModel @JvmOverloads constructor(
         scope.launch { exitFlow.collect(ExitCollector(activity)) }
         scope.launch { ResumeCollectJob(resumeFlow, activity).run() }
         scope.launch { releaseFlow.collect(PlayerReleaseCollector(activity)) }
+        scope.launch { bingeWatchFlow.collect(BingeWatchCollector(activity, activity.playlist.orEmpty())) }
+        scope.launch { nextAssetsFlow.collect(NextAssetsCollector(activity)) }
+        scope.launch { osdFlow.collect(OsdDataCollector(activity)) }
+        scope.launch { playerEventFlow.collect(PlayerEventCollector(activity)) }
+        scope.launch { collectPlayerState(authenticationFlow, activity) }
+        scope.launch { activity.trackSelectionView.onSelectedFlow.collect(TrackSelectionCollector(activity)) }
+        activity.playerController.setEventListener { playerEventFlow.tryEmit(it) }
+        activity.playerController.setTracksListener { activity.trackSelectionView.setMediaTracks(it) }
     }
+
+    /** Plays the binge-watch asset that follows the one playing (with that id). */
+    fun playBingeWatch(info: BingeWatchInfo, activity: PlayerActivity, assetId: String, seriesInfo: SeriesInfo?): Job =
+        scope.launch { bingeWatchLoader(info, activity, assetId, seriesInfo) }
+
+    fun playNext(model: NextAssetsModel, activity: PlayerActivity): Job = scope.launch { PlayNextAssetAction(model, activity).run() }
+
+    /** The asset as the player plays it; the TV API has no newer state of a listed asset to give. */
+    suspend fun refreshAsset(asset: ShortAsset): ShortAsset = asset
+
+    /** The channel with its programme on now, from the bouquet. */
+    suspend fun loadChannel(channelId: String): ShortChannel? = getChannel(channelId)
+
+    /** Reloads the programme of the channel playing once the one shown has ended. */
+    fun reloadChannel(asset: ShortAsset, activity: PlayerActivity): Job = scope.launch { shortAssetLoader(asset, activity) }
 
     fun start(intent: Intent, activity: PlayerActivity): Job = scope.launch { StartPlaybackFromIntent(intent, activity).run() }
 
@@ -76,11 +110,12 @@ class PlayerViewModel @JvmOverloads constructor(
     }
 
     /** Asks the TV API for the asset's media URL; the answer goes to the media URL collector. */
-    fun loadMediaUrl(asset: ShortAsset, isRestart: Boolean, startingPoint: PlayerStartingPoint?, activity: PlayerActivity): Job = scope.launch {
+    @JvmOverloads
+    fun loadMediaUrl(asset: ShortAsset, isRestart: Boolean, startingPoint: PlayerStartingPoint?, activity: PlayerActivity, offset: Long? = null): Job = scope.launch {
         val requestTime = System.currentTimeMillis()
         val mediaUrl = withContext(Dispatchers.IO) { runCatching { repository.mediaUrl(asset.id) } }
         mediaUrl.onSuccess {
-            mediaUrlFlow.value = AssetMediaUrl(it, asset, isRestart, it.marker?.position?.times(1000), false, requestTime,
+            mediaUrlFlow.value = AssetMediaUrl(it, asset, isRestart, offset ?: it.marker?.position?.times(1000), false, requestTime,
                 startingPoint ?: PlayerStartingPoint.MANUAL)
         }.onFailure { activity.onMediaUrlFailed(asset) }
     }

@@ -3,7 +3,7 @@ package app.norvator.tv.norvator.player.ui
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import assetutils.channelId
 
-private suspend fun shortAssetLoader(
+internal suspend fun shortAssetLoader(
     asset: ShortAsset,
     activity: PlayerActivity,
 ) {

@@ -6,7 +6,7 @@ import contextutils.deviceContext
 import kotlinx.coroutines.flow.FlowCollector
 import tracks.MediaTrack
 
-private class TrackSelectionCollector(private val activity: PlayerActivity) : FlowCollector<MediaTrack?> {
+internal class TrackSelectionCollector(private val activity: PlayerActivity) : FlowCollector<MediaTrack?> {
     override suspend fun emit(value: MediaTrack?) {
         applyTrackSelection(value)
     }
@@ -22,12 +22,12 @@ private class TrackSelectionCollector(private val activity: PlayerActivity) : Fl
                 context = activity.deviceContext(),
                 assetId = asset.assetId(),
                 optionName = asset.assetName(),
-                selectedAudioLang = track?.takeIf { it.type() == MediaTrack.Type.AUDIO }?.language(),
+                selectedAudioLang = track?.takeIf { it.type == MediaTrack.TrackType.AUDIO }?.language,
                 // 未选择轨道时，字幕显示为“已禁用”
                 selectedSubLang = if (track == null) {
                     activity.translator.translate("sg.ui.action.disabled")
-                } else if (track.type() == MediaTrack.Type.TEXT) {
-                    track.language()
+                } else if (track.type == MediaTrack.TrackType.TEXT) {
+                    track.language
                 } else {
                     // An audio track leaves the subtitle language unset rather than reporting it
                     // as disabled.

@@ -92,7 +92,9 @@ class PlayerActivityTest {
         assertEquals("ch1", activity.currentAsset!!.id)
         assertEquals("hls", activity.assetMediaUrl!!.mediaUrl.mediaType)
         assertEquals(activity.playerController.player, activity.playerView.player)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_player_loading).visibility)
+        // The loading sign stays only while the player buffers the stream.
+        assertEquals(activity.playerController.player!!.playbackState == com.google.android.exoplayer2.Player.STATE_BUFFERING,
+            activity.findViewById<View>(R.id.tv_player_loading).visibility == View.VISIBLE)
 
         // A DASH stream without DRM plays as clear content.
         val dash = start("ch3")

@@ -6,5 +6,6 @@ data class BingeWatchInfo(
     val nextAsset: ShortAsset,
     val cuePoint: CuePoint,
     val seriesTitle: String?,
-    val seasonTitle: String?
+    val seasonTitle: String?,
+    val playlist: String? = null
 )

@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.norvator.tv.norvator.ExApplication
 import com.obteria.kplus.R
-import e1.LifecycleUtils
-import g3.MediaTrack
+import extensions.lifecycleScope
+import tracks.MediaTrack
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import p0.Translator
+import translation.Translator
 import p3.TrackListAdapter
 import tv.norvator.norvator_components.FontImageView
-import v2.TrackNameProvider
+import app.norvator.tv.norvator.media.tracks.TrackNameProvider
 
 class AudioTextTrackSelectionView @JvmOverloads constructor(
     context: Context,
@@ -50,10 +50,10 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
     private val trackNameProvider = TrackNameProvider(resources, false)
 
     private val _activeTracksFlow = MutableStateFlow(emptyList<String>())
-    val activeTracksFlow: h_2<List<String>> = _activeTracksFlow
+    val activeTracksFlow: StateFlow<List<String>> = _activeTracksFlow
 
     private val _onSelectedFlow = MutableStateFlow<MediaTrack?>(null)
-    val onSelectedFlow: h_2<MediaTrack?> = _onSelectedFlow
+    val onSelectedFlow: StateFlow<MediaTrack?> = _onSelectedFlow
 
     // Use this to prevent unnecessary refreshes of the recylerview.
     private fun areSameTrackNames(
@@ -153,7 +153,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
         if (!_activeTracksFlow.value.contains(item?.trackId)) {
             // Emit the selected track, then the ids of all active tracks.
             // A track that is already active is not emitted again.
-            LifecycleUtils.viewScope(this).launch {
+            lifecycleScope.launch {
                 _onSelectedFlow.emit(item)
                 // Ids are read from the map when the coroutine runs, so they reflect every
                 // selection made up to then, not just this one.

@@ -1,0 +1,252 @@
+package app.norvator.tv.norvator.player.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.common.OSDData
+import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.ShortVod
+import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
+import app.norvator.tv.norvator.model.tvapi.response.CuePoint
+import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo
+import app.norvator.tv.norvator.player.core.PlayerEvent
+import app.norvator.tv.norvator.resetLocalBroadcasts
+import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
+import com.obteria.kplus.R
+import com.obteria.kplus.activity.ActivityLogin
+import data.TvApiSession
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pin.PinResult
+import stub.tvapi.TvApiStubServer
+import tracks.MediaTrack
+
+/** The player's jobs beyond playing: binge watch, next assets, OSD, PIN results, player events, tracks, login redirect. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerJobsTest {
+
+    companion object {
+        private lateinit var tvApi: TvApiStubServer
+        private var configuredUrl: String? = null
+
+        @JvmStatic @BeforeClass
+        fun startTvApi() {
+            tvApi = TvApiStubServer.start()
+            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopTvApi() {
+            tvApi.stop()
+            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+        }
+
+        fun episode(seriesId: String?) = ShortVod(id = "vod1", title = "The Long Road", label = null, description = null, images = arrayListOf(),
+            overlays = emptyList(), deals = null, ratingCategories = null, credits = null, qualities = null, downloadAvailable = false,
+            duration = 5400, age = 0, year = 2020, owner = null, trailer = false, genres = null, seriesId = seriesId, seriesTitle = null,
+            seriesSeason = null, seriesEpisode = null, sportEvent = false, isPromo = false, isNewlyAdded = false, isNewEpisodes = false,
+            isLastChance = false)
+    }
+
+    @Before
+    fun logIn() {
+        TvApiSession(RuntimeEnvironment.getApplication()).token = "session-token-1"
+        resetLocalBroadcasts()
+        ExApplication.redirectIsBeingHandled = false
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun playing(channelId: String = "ch1"): PlayerActivity {
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, channelId))
+            .setup().get()
+        waitFor { activity.assetMediaUrl != null }
+        return activity
+    }
+
+    private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    @Test
+    fun bingeWatchCountsDownThenPlaysTheNextEpisodeFromItsCuePoint() {
+        val activity = playing()
+        val next = episode("series-7")
+
+        activity.playerViewModel.bingeWatchFlow.value = BingeWatchInfo(next, CuePoint("relative", 30), null, null) to SeriesInfo("Roads", "series-7")
+        idle()
+        val suggestions = activity.suggestionsView
+        assertEquals(View.VISIBLE, suggestions.visibility)
+        assertEquals("sg.ui.player.binge.label", suggestions.findViewById<TextView>(R.id.next_counter).text.toString())
+        assertEquals("ch1", activity.currentAsset!!.id)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PlayerActivity.SUGGESTIONS_COUNTDOWN + 1L))
+        waitFor { activity.currentAsset?.id == "vod1" }
+        assertEquals(View.GONE, suggestions.visibility)
+        assertEquals(30_000L, activity.assetMediaUrl!!.initialPosition)
+        assertEquals(PlayerStartingPoint.AUTOPLAY, activity.assetMediaUrl!!.startedFrom)
+        // The episode of the series playing takes the series' title.
+        assertEquals("Roads", (activity.currentAsset as ShortVod).seriesTitle)
+    }
+
+    @Test
+    fun nextAssetsAreOfferedAndThePickedOnePlays() {
+        val activity = playing()
+        val model = NextAssetsModel(null, listOf(episode(null)), false, "after-channel", null)
+
+        activity.playerViewModel.nextAssetsFlow.value = model
+        idle()
+        val suggestions = activity.suggestionsView
+        assertEquals(View.VISIBLE, suggestions.visibility)
+        // Back closes the offer and nothing plays when the countdown would have ended.
+        suggestions.findViewById<View>(R.id.back).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PlayerActivity.SUGGESTIONS_COUNTDOWN + 1L))
+        assertEquals(View.GONE, suggestions.visibility)
+        assertEquals("ch1", activity.currentAsset!!.id)
+
+        activity.playerViewModel.nextAssetsFlow.value = model.copy(playlist = "picked")
+        idle()
+        val list = suggestions.findViewById<RecyclerView>(R.id.suggestion_recycler_view)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 400)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { activity.currentAsset?.id == "vod1" }
+        assertEquals("picked", activity.playlist)
+    }
+
+    @Test
+    fun anOsdMessageIsShownAndOneThatClosesTheActivityClosesThePlayer() {
+        val activity = playing()
+
+        activity.playerViewModel.osdFlow.tryEmit(OSDData("sg.ui.osd.info", title = "sg.ui.osd.title", closeActivity = false))
+        idle()
+        val info = latestAlert()
+        assertEquals("sg.ui.osd.info", info.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(activity.isFinishing)
+
+        activity.playerViewModel.osdFlow.tryEmit(OSDData("sg.ui.osd.error", errorCode = "E42"))
+        idle()
+        val error = latestAlert()
+        assertEquals("sg.ui.osd.error (E42)", error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aVerifiedPinStartsThePlaybackItWasAskedForAndAFailedOneKeepsWhatPlays() {
+        val activity = playing()
+
+        ResultHandler(activity, episode(null), false).invoke(PinResult.UNSUCCESSFUL)
+        PinResultHandler(activity, episode(null), "kids", 60_000L, false, false, PlayerStartingPoint.MANUAL).invoke(PinResult.UNSUCCESSFUL)
+        idle()
+        assertEquals("ch1", activity.currentAsset!!.id)
+        assertFalse(activity.isFinishing)
+
+        PinResultHandler(activity, episode(null), "kids", 60_000L, false, false, PlayerStartingPoint.MANUAL).invoke(PinResult.SUCCESSFUL_VERIFICATION)
+        waitFor { activity.currentAsset?.id == "vod1" }
+        assertEquals(60_000L, activity.assetMediaUrl!!.initialPosition)
+        assertEquals("kids", activity.playlist)
+    }
+
+    @Test
+    fun playerEventsShowLoadingAndAnErrorIsToldThenClosesThePlayer() {
+        val activity = playing()
+        val loading = activity.findViewById<View>(R.id.tv_player_loading)
+
+        activity.playerViewModel.playerEventFlow.tryEmit(PlayerEvent.Buffering)
+        idle()
+        assertEquals(View.VISIBLE, loading.visibility)
+        activity.playerViewModel.playerEventFlow.tryEmit(PlayerEvent.Ready)
+        idle()
+        assertEquals(View.GONE, loading.visibility)
+
+        activity.playerViewModel.playerEventFlow.tryEmit(PlayerEvent.Error("ERROR_CODE_IO_BAD_HTTP_STATUS"))
+        idle()
+        val dialog = latestAlert()
+        assertEquals("sg.ui.error.playback (ERROR_CODE_IO_BAD_HTTP_STATUS)", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+
+        // The end of a stream with nothing offered next closes the player.
+        val ended = playing()
+        ended.playerViewModel.playerEventFlow.tryEmit(PlayerEvent.Ended)
+        idle()
+        assertTrue(ended.isFinishing)
+    }
+
+    @Test
+    fun aTrackPickedInThePanelPlaysAndIsReported() {
+        val activity = playing()
+        val view = activity.trackSelectionView
+        val french = MediaTrack("a2", "Français", "fr", MediaTrack.TrackType.AUDIO)
+        view.setMediaTracks(listOf(MediaTrack("a1", null, "en", MediaTrack.TrackType.AUDIO), french,
+            MediaTrack("t1", null, "de", MediaTrack.TrackType.TEXT)))
+
+        view.onTrackSelected(french, MediaTrack.TrackType.AUDIO)
+        idle()
+        val parameters = activity.playerController.player!!.trackSelectionParameters
+        assertEquals(listOf("fr"), parameters.preferredAudioLanguages)
+        assertEquals(french, view.getActiveAudioShortMediaTrack())
+        val stats = ExApplication.component.statsProvider().events().last { it.name == "track_selection" }
+        assertEquals("ch1", stats.params["assetId"])
+        assertEquals("fr", stats.params["audio"])
+        assertEquals("", stats.params["subtitle"])
+
+        // Subtitles off: the text tracks are disabled and reported as such.
+        view.onTrackSelected(null, MediaTrack.TrackType.TEXT)
+        idle()
+        assertTrue(activity.playerController.player!!.trackSelectionParameters.disabledTrackTypes
+            .contains(com.google.android.exoplayer2.C.TRACK_TYPE_TEXT))
+        assertEquals("sg.ui.action.disabled",
+            ExApplication.component.statsProvider().events().last { it.name == "track_selection" }.params["subtitle"])
+        assertNull(view.getActiveSubtitleShortMediaTrack())
+    }
+
+    @Test
+    fun aLoginRequestReleasesThePlayerAndOpensTheLoginOfItsApi() {
+        val activity = playing()
+
+        activity.playerViewModel.authenticationFlow.tryEmit(AuthenticationApi.TVAPI)
+        idle()
+        assertNull(activity.playerController.player)
+        assertEquals(TvApiLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        activity.playerViewModel.authenticationFlow.tryEmit(AuthenticationApi.SAPI)
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ActivityLogin::class.java.name, started.intent.component!!.className)
+        assertEquals(0, started.requestCode)
+    }
+}
