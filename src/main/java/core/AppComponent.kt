@@ -54,4 +54,6 @@ interface AppComponent {
     fun inject(activity: ScannerInformationActivity)
     fun inject(view: app.norvator.tv.norvator.player.suggestions.SuggestionsView)
     fun inject(view: app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView)
+    fun inject(view: app.norvator.tv.norvator.player.ui.controls.PlayerControlsView)
+    fun inject(view: app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView)
 }

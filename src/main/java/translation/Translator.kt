@@ -8,6 +8,8 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
 
     fun getString(key: String): String = translate(key)
 
+    fun translateFormatted(key: String, arg: String): String = translateWithArgs(key, arrayOf(arg))
+
     /** The text with its `%` placeholders filled by the arguments, in order. */
     fun translateWithArgs(key: String, args: Array<out Any?>): String = String.format(translate(key), *args)
 }

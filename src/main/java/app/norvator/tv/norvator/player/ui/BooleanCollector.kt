@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class BooleanCollector(private val activity: PlayerActivity) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        activity.controls.setActive(value)
+        activity.controls.setControlsVisible(value)
     }
 }

@@ -26,7 +26,15 @@ import app.norvator.tv.norvator.model.tvapi.NextAssetsModel;
 import app.norvator.tv.norvator.model.tvapi.ShortEpg;
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo;
 import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo;
+import app.norvator.tv.norvator.model.player.PlayerDataModel;
 import app.norvator.tv.norvator.player.core.PlayerEvent;
+import app.norvator.tv.norvator.player.ui.controls.PlayerControlsView;
+import android.widget.SeekBar;
+import androidx.appcompat.widget.Toolbar;
+import com.google.android.exoplayer2.C;
+import controlitems.ControlItemsCallback;
+import d3.GestureCallback;
+import o3.ControlsActionsListener;
 import app.norvator.tv.norvator.player.suggestions.SuggestionsView;
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView;
 import kotlin.Unit;
@@ -48,7 +56,7 @@ import util.AssetUtils;
  * ("channelId"), it resolves what to play, asks the TV API for its media URL and plays it. What happens during
  * playback comes in through the view model's flows and the collectors of this package.
  */
-public class PlayerActivity extends BasePlayerActivity {
+public class PlayerActivity extends BasePlayerActivity implements ControlsActionsListener, ControlItemsCallback, GestureCallback {
     public static final String EXTRA_ASSET = "asset";
     public static final String EXTRA_CHANNEL_ID = "channelId";
     public static final String EXTRA_PLAYLIST = "playlistParam";
@@ -76,6 +84,20 @@ public class PlayerActivity extends BasePlayerActivity {
     private RestartEpgUpdater restartEpgUpdater;
     @Nullable private Runnable countdown;
     @Nullable private AlertDialog osdDialog;
+    /** The step (ms) of a seek backward or forward. */
+    static final long SEEK_STEP = 10_000L;
+    private PlayerControlsView controls;
+    private boolean scrubbing;
+    private final Runnable progressTicker = new Runnable() {
+        @Override
+        public void run() {
+            if (getPlayerController().getPlayer() != null && controls.getCurrentDataModel() != null) {
+                if (!scrubbing) controls.updateProgress(getPlayerController().getPlayer().getCurrentPosition());
+                controls.refreshPlayPauseIcon(getPlayerController().getPlayer().getPlayWhenReady());
+            }
+            handler.postDelayed(this, 1000L);
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -90,6 +112,12 @@ public class PlayerActivity extends BasePlayerActivity {
         trackSelectionView = findViewById(R.id.tv_player_tracks);
         trackSelectionPanel = new TrackSelectionPanel(ExApplication.component.statsProvider());
         restartEpgUpdater = new RestartEpgUpdater(this, handler);
+        controls = findViewById(R.id.tv_player_controls);
+        controls.setOnToucheListener(this);
+        controls.bindLiveTv(this, this, this, this);
+        controls.getToolbar().inflateMenu(R.menu.player_menu);
+        controls.getToolbar().setOnMenuItemClickListener(controls::onMenuItemSelected);
+        handler.post(progressTicker);
         started.add(new WeakReference<>(this));
         playerViewModel = new PlayerViewModel(this, LifecycleOwnerKt.getLifecycleScope(this));
         playerViewModel.collect(this);
@@ -226,6 +254,7 @@ public class PlayerActivity extends BasePlayerActivity {
         activity.currentAsset = value.getAsset();
         activity.setLoading(false);
         activity.getPlayerController().play(activity, activity.getPlayerView(), value, true);
+        activity.bindControls(value);
         if (value.getAsset() instanceof ShortChannel && ((ShortChannel) value.getAsset()).getNow() != null) {
             activity.restartEpgUpdater.restart(((ShortChannel) value.getAsset()).getNow());
         }
@@ -402,5 +431,149 @@ public class PlayerActivity extends BasePlayerActivity {
             playAsset(channel, playlist, reset);
         }
         getPlayerController().setEndTime(program instanceof ShortEpg ? ((ShortEpg) program).getEndTime() : -1L);
+    }
+
+    public PlayerControlsView getControls() {
+        return controls;
+    }
+
+    /** The controls show the asset playing: its programme and times, where it starts, its restart buffer. */
+    private void bindControls(AssetMediaUrl value) {
+        ShortAsset asset = value.getAsset();
+        ShortAsset episode = asset instanceof ShortChannel ? ((ShortChannel) asset).getNow() : null;
+        ShortEpg epg = episode instanceof ShortEpg ? (ShortEpg) episode : asset instanceof ShortEpg ? (ShortEpg) asset : null;
+        Integer restartBuffer = value.getMediaUrl().getRestartBuffer();
+        PlayerDataModel model = new PlayerDataModel(asset, episode, epg == null ? 0L : epg.getStartTime(), epg == null ? 0L : epg.getEndTime(),
+                value.getInitialPosition() == null ? 0L : value.getInitialPosition(), this::playerDuration, false, false, value.isRestart(),
+                asset instanceof ShortChannel && !value.isRestart(), !value.isPaused(), null,
+                restartBuffer == null ? null : restartBuffer * 1000L, null);
+        controls.bind(model, this, this, this);
+        controls.prepareOptionsMenu(controls.getToolbar().getMenu());
+        controls.setTrackSelectionVisible(true);
+    }
+
+    private long playerDuration() {
+        if (getPlayerController().getPlayer() == null) return 0L;
+        long duration = getPlayerController().getPlayer().getDuration();
+        return duration == C.TIME_UNSET ? 0L : duration;
+    }
+
+    private void seekBy(long offset) {
+        if (getPlayerController().getPlayer() == null) return;
+        long position = Math.max(0L, getPlayerController().getPlayer().getCurrentPosition() + offset);
+        getPlayerController().getPlayer().seekTo(position);
+        controls.updateProgress(position);
+    }
+
+    // ControlsActionsListener
+
+    @Override
+    public void setScrubbing(boolean scrubbing) {
+        boolean stopped = this.scrubbing && !scrubbing;
+        this.scrubbing = scrubbing;
+        // The scrub ends where the seek bar was let go.
+        if (stopped && getPlayerController().getPlayer() != null) {
+            getPlayerController().getPlayer().seekTo(((SeekBar) findViewById(R.id.exo_progress)).getProgress());
+        }
+    }
+
+    @Override
+    public void onScrubStarted(int progress) {
+        controls.notifyControlsTouchStart();
+    }
+
+    @Override
+    public void onPlayPauseClicked() {
+        if (getPlayerController().getPlayer() == null) return;
+        boolean play = !getPlayerController().getPlayer().getPlayWhenReady();
+        getPlayerController().getPlayer().setPlayWhenReady(play);
+        controls.refreshPlayPauseIcon(play);
+    }
+
+    // ControlItemsCallback
+
+    @Override
+    public void playAsset(ShortAsset asset) {
+        playAsset(asset, playlist, true);
+    }
+
+    @Override
+    public void selectAsset(ShortAsset asset) {
+        playAsset(asset, playlist, true);
+    }
+
+    @Override
+    public void goToLive() {
+        if (currentAsset != null && AssetUtils.getChannelId(currentAsset) != null) {
+            setLoading(true);
+            playerViewModel.resolveAssetChannel(currentAsset, this);
+        }
+    }
+
+    @Override
+    public void onTrackSelectionClicked() {
+        trackSelectionView.show();
+    }
+
+    @Override
+    public void restartFromBeginning() {
+        seekTo(0);
+    }
+
+    @Override
+    public void startRestart(boolean fromPause) {
+        if (currentAsset == null) return;
+        setLoading(true);
+        playerViewModel.loadMediaUrl(currentAsset, true, startingPoint, this, 0L);
+    }
+
+    @Override
+    public void seekTo(int position) {
+        if (getPlayerController().getPlayer() != null) getPlayerController().getPlayer().seekTo(position);
+        controls.updateProgress(position);
+    }
+
+    @Override
+    public void onPipClicked() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) enterPictureInPictureMode();
+    }
+
+    @Override
+    public void onBackClicked() {
+        PlayerLauncher.closePlayer(this);
+    }
+
+    @Override
+    public void onCastClicked() {
+        // The cast item shows only while a cast device is around; this screen knows none.
+    }
+
+    @Override
+    public void onBookmarkClicked() {
+        PlayerDataModel model = controls.getCurrentDataModel();
+        if (model != null) controls.setBookmarked(!model.getHasBookmark());
+    }
+
+    @Override
+    public void onFavClicked() {
+        PlayerDataModel model = controls.getCurrentDataModel();
+        if (model != null) controls.setFavorite(!model.isFav());
+    }
+
+    // GestureCallback
+
+    @Override
+    public void seekBackward(boolean fromGesture) {
+        seekBy(-SEEK_STEP);
+    }
+
+    @Override
+    public void seekForward(boolean fromGesture) {
+        seekBy(SEEK_STEP);
+    }
+
+    @Override
+    public void showControls(boolean show, boolean keepShown) {
+        playerViewModel.getControlsActiveFlow().setValue(show);
     }
 }

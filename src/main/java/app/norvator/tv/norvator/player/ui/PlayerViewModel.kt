@@ -55,6 +55,7 @@ class PlayerViewModel @JvmOverloads constructor(
     val osdFlow = MutableSharedFlow<OSDData>(extraBufferCapacity = 1)
     val playerEventFlow = MutableSharedFlow<PlayerEvent>(extraBufferCapacity = 16)
     val authenticationFlow = MutableSharedFlow<AuthenticationApi>(extraBufferCapacity = 1)
+    val controlsActiveFlow = MutableStateFlow(false)
 
     /** Runs the screen's collectors until the screen's scope ends. */
     fun collect(activity: PlayerActivity) {
@@ -70,6 +71,7 @@ class PlayerViewModel @JvmOverloads constructor(
         scope.launch { osdFlow.collect(OsdDataCollector(activity)) }
         scope.launch { playerEventFlow.collect(PlayerEventCollector(activity)) }
         scope.launch { collectPlayerState(authenticationFlow, activity) }
+        scope.launch { booleanFlowCollector(controlsActiveFlow, activity) }
         scope.launch { activity.trackSelectionView.onSelectedFlow.collect(TrackSelectionCollector(activity)) }
         activity.playerController.setEventListener { playerEventFlow.tryEmit(it) }
         activity.playerController.setTracksListener { activity.trackSelectionView.setMediaTracks(it) }

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.viewpager2.widget.ViewPager2
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.channel.BouquetChannelModel
+import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.model.tvapi.LibraryCollectionRows
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import channels.ChannelPagerAdapter
@@ -141,7 +142,7 @@ class LiveTvView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The view model is created and observed only while it has no collections yet. A null view
         // model counts as empty. Later calls after rows have loaded only replace the callback.
         if (viewModel?.collectionRows()?.value?.collections.isNullOrEmpty()) {
-            viewModel = ViewModelProvider(viewModelStoreOwner, ExApplication.buildComponent()).get(LiveTvViewModel::class.java)
+            viewModel = ViewModelProvider(viewModelStoreOwner).get(LiveTvViewModel::class.java)
             observeCollections(viewModelStoreOwner, viewLifecycleOwner, adapterType)
         }
     }

@@ -1,13 +1,13 @@
 package app.norvator.tv.norvator.common.ui.seekbar
 
-import base.Styleables
+import ui.attrs.Styleables
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
-import widget.BaseSeekBar
+import com.github.rubensousa.previewseekbar.PreviewSeekBar
 import com.obteria.kplus.R
 import progress.ProgressItem
 import tv.norvator.norvator_components.IconTintMode
@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
  * Seek bar whose track is split into coloured segments, one per progress item, sized by their
  * share of the duration.
  */
-class CustomSeekBar : BaseSeekBar {
+class CustomSeekBar : PreviewSeekBar {
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
         val pendingAttr = context.obtainStyledAttributes(attrs, Styleables.CustomSeekBar)

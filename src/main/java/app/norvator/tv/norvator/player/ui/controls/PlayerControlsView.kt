@@ -36,16 +36,16 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.VodAsset
 import app.norvator.tv.norvator.model.tvapi.getImageAndPickQuality
-import app.norvator.tv.norvator.model.tvapi.getNow
+import app.norvator.tv.norvator.model.tvapi.now
 import app.norvator.tv.norvator.model.tvapi.pickImageUrl
-import app.norvator.tv.norvator.tvapi.tv.LiveTvMode
+import app.norvator.tv.norvator.model.tvapi.AdapterType
 import app.norvator.tv.norvator.tvapi.tv.LiveTvView
-import bc.PreviewBar
-import bc.PreviewLoader
+import com.github.rubensousa.previewseekbar.PreviewBar
+import com.github.rubensousa.previewseekbar.PreviewLoader
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
 import com.obteria.kplus.R
-import d3.ControlItemsCallback
+import controlitems.ControlItemsCallback
 import d3.ControlsTouchListener
 import d3.GestureCallback
 import d5.widthOfBarsAndGaps
@@ -58,17 +58,17 @@ import kotlinx.coroutines.launch
 import mg.seekBarTextFormat
 import mg.setTextOrGone
 import mg.toTimeZ
-import n.ProgressItem
-import n.getItemAt
+import progress.ProgressItem
+import progress.getItemAt
 import o3.ControlsActionsListener
 import o3.ThumbnailPreviewLoader
-import p0.Translator
-import s2.CastState
+import translation.Translator
+import castsession.CastState
 import tv.norvator.norvator_components.FontImageView
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import xg.FontIcons
-import xg.createFontIconDrawable
+import fonticons.createDrawable
 import z.isStartOver
 import z4.LiveTvListener
 
@@ -249,10 +249,10 @@ class PlayerControlsView @JvmOverloads constructor(
         // Tabs start fully transparent and are revealed by updateSheetOffset as the sheet slides
         // up.
         liveTvView.setTabsAlphaAndHeight(0f)
-        liveTvView.setup(
+        liveTvView.initialize(
             viewModelStoreOwner,
             viewLifecycleOwner,
-            LiveTvMode.LINEAR_PLAYER,
+            AdapterType.LINEAR,
             liveTvListener
         )
     }
@@ -274,7 +274,7 @@ class PlayerControlsView @JvmOverloads constructor(
 
     fun setBookmarked(bookmarked: Boolean) {
         currentPlayerDataModel = currentPlayerDataModel?.copy(hasBookmark = bookmarked)
-        playerToolbarView.setBookmarkIcon(bookmarked, false)
+        playerToolbarView.updateBookmarkIcon(bookmarked, false)
     }
 
     fun onCastStateChanged(castState: CastState) {
@@ -345,7 +345,7 @@ class PlayerControlsView @JvmOverloads constructor(
                 if (it.isLive) it.getProgressPosition().toInt() else progress.toInt()
 
             previewSeekBar.max = it.timelineLength().toInt()
-            previewSeekBar.setDuration(totalDuration)
+            previewSeekBar.setDuration(totalDuration.toLong())
 
             updateDurationText(it, progress)
             updateProgressText(it, progress)
@@ -470,7 +470,7 @@ class PlayerControlsView @JvmOverloads constructor(
         val channelId = currentPlayerDataModel?.asset?.takeIf { it.type == AssetType.CHANNEL }?.id
         val epgId = currentPlayerDataModel?.episode?.id
         if (channelId != null && epgId != null) {
-            liveTvView.setCurrentProgram(channelId, epgId)
+            liveTvView.scrollToProgram(channelId, epgId)
         }
     }
 
@@ -577,7 +577,7 @@ class PlayerControlsView @JvmOverloads constructor(
         a: ControlItemsCallback,
         d: GestureCallback
     ) {
-        playerToolbarView.setupListeners(a)
+        playerToolbarView.setControlItemsCallback(a)
         setupRestartIconListener(a)
         setupSeekIconsListener(d)
         setupLiveIconListener(a)
@@ -685,7 +685,7 @@ class PlayerControlsView @JvmOverloads constructor(
             // Live timelines move with the clock, so the bar cannot be scrubbed.
             isEnabled = !isLive
             ffRestrictions?.let {
-                setProgressItems(it, total)
+                setProgressItems(it, total.toLong())
             }
         }
     }
@@ -795,7 +795,7 @@ class PlayerControlsView @JvmOverloads constructor(
         if (shouldShow) {
             // Remaining commercial time in whole seconds, truncated. For example, 12,900 ms left
             // gives 12.
-            val timeRemaining = ((restriction!!.end - progress) / 1000).toInt()
+            val timeRemaining = ((restriction!!.endTime - progress) / 1000).toInt()
             advertisementButton.let {
                 viewScope().launch {
                     it.text = translator.translateFormatted("sg.ui.player.commercial.status", timeRemaining.toString())
@@ -841,7 +841,7 @@ class PlayerControlsView @JvmOverloads constructor(
         cueButton?.let {
             it.visibility = if (show) VISIBLE else GONE
             it.text = cuePoint?.label?.let { label -> translator.translate(label) } ?: ""
-            it.icon = createFontIconDrawable(it.context, "e9b8")
+            it.icon = createDrawable(it.context, "e9b8")
 
             if (it.visibility == VISIBLE) {
                 // Showing a cue also reveals the controls, so the button appears together with
@@ -872,12 +872,12 @@ class PlayerControlsView @JvmOverloads constructor(
             val startTime = when {
                 // Start is clamped to the restart buffer. For example, with a 2 h buffer and a
                 // start 3 h ago, the counting starts 2 h ago.
-                getNow() - startTime > offsetMillis -> getNow() - offsetMillis
+                now - startTime > offsetMillis -> now - offsetMillis
                 else -> startTime
             }
             // The result is how far playback is behind now. For example, with a start 60 min ago
             // and position 40 min, the offset is 20 min.
-            getNow() - (startTime + position)
+            now - (startTime + position)
         }
 
         return value ?: startTime
@@ -886,7 +886,7 @@ class PlayerControlsView @JvmOverloads constructor(
     private fun PlayerDataModel.getProgressPosition() = when {
         isRestart -> stopMarkerPosition
         isLive -> {
-            abs(getNow() - startTime)
+            abs(now - startTime)
         }
 
         else -> stopMarkerPosition
@@ -894,7 +894,7 @@ class PlayerControlsView @JvmOverloads constructor(
 
     private fun PlayerDataModel.timelineLength() = when {
         // A restart timeline grows with the clock: now minus the program start.
-        isRestart -> getNow() - startTime
+        isRestart -> now - startTime
         isLive -> endTime - startTime
         else -> duration()
     }

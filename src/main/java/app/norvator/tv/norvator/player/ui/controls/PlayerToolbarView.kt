@@ -317,6 +317,15 @@ class PlayerToolbarView @JvmOverloads constructor(
         setupListeners(callback)
     }
 
+    /** Keeps the toolbar clear of what covers the screen's edges (start and end, px). */
+    fun setToolbarMargins(start: Int, end: Int) {
+        (layoutParams as? MarginLayoutParams)?.let {
+            it.marginStart = start
+            it.marginEnd = end
+            layoutParams = it
+        }
+    }
+
     fun setFavIcon(favState: Boolean) {
         favItem?.let {
             it.icon = createDrawable(

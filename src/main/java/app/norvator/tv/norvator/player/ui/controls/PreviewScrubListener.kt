@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.player.ui.controls
 
-import bc.PreviewBar
+import com.github.rubensousa.previewseekbar.PreviewBar
 import o3.ControlsActionsListener
 
 /**
