@@ -1,0 +1,120 @@
+package app.norvator.tv.norvator.player.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.resetLocalBroadcasts
+import channels.ProgramListItemView
+import com.obteria.kplus.R
+import data.TvApiSession
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.tvapi.TvApiStubServer
+import tv.norvator.norvator_components.FontImageView
+
+/** The player's controls as the viewer uses them: tap to show, play/pause, seek, languages, the live TV sheet. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerControlsTest {
+
+    companion object {
+        private lateinit var tvApi: TvApiStubServer
+        private var configuredUrl: String? = null
+
+        @JvmStatic @BeforeClass
+        fun startTvApi() {
+            tvApi = TvApiStubServer.start()
+            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopTvApi() {
+            tvApi.stop()
+            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+        }
+    }
+
+    @Before
+    fun logIn() {
+        TvApiSession(RuntimeEnvironment.getApplication()).token = "session-token-1"
+        resetLocalBroadcasts()
+        ExApplication.redirectIsBeingHandled = false
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun tap(view: View) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100f, 100f, 0))
+    }
+
+    @Test
+    fun theControlsShowOnATapAndDriveThePlayer() {
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, "ch1"))
+            .setup().get()
+        waitFor { activity.assetMediaUrl != null }
+        val controls = activity.controls
+        val container = controls.findViewById<View>(R.id.controls_container)
+        assertEquals("News 24", controls.findViewById<TextView>(R.id.title).text.toString())
+        // Hidden until the viewer taps; a tap shows them and they hide again after a while.
+        assertFalse(container.visibility == View.VISIBLE)
+        tap(controls)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.VISIBLE, container.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(View.GONE, container.visibility)
+
+        // On a live channel that can restart, play/pause restarts the programme; once restarted it pauses and plays.
+        val playPause = controls.findViewById<FontImageView>(R.id.play_pause_icon)!!
+        playPause.performClick()
+        waitFor { activity.assetMediaUrl!!.isRestart && activity.playerController.player != null }
+        assertTrue(controls.findViewById<View>(R.id.live_icon)!!.isEnabled)
+        playPause.performClick()
+        assertFalse(activity.playerController.player!!.playWhenReady)
+        assertEquals("e94d", playPause.iconCode)
+        playPause.performClick()
+        assertTrue(activity.playerController.player!!.playWhenReady)
+
+        // The languages icon opens the track panel.
+        controls.findViewById<View>(R.id.track_selection_image_view).performClick()
+        assertEquals(View.VISIBLE, activity.trackSelectionView.visibility)
+
+        // The live TV sheet lists the bouquet; a channel picked there plays.
+        val pager = controls.findViewById<ViewPager2>(R.id.livetv_collection_view_pager)
+        waitFor { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) != null }
+        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView as ProgramListItemView
+        page.measure(0, 0)
+        page.layout(0, 0, 1000, 1000)
+        val radio = (0 until page.childCount).map { page.getChildAt(it) as TextView }.first { it.text.startsWith("Radio Classic") }
+        radio.performClick()
+        waitFor { activity.currentAsset?.id == "ch3" }
+        assertEquals("Radio Classic", controls.findViewById<TextView>(R.id.title).text.toString())
+    }
+}
