@@ -12,7 +12,9 @@ import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortVod
+import app.norvator.tv.norvator.model.tvapi.now
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
 import app.norvator.tv.norvator.model.tvapi.response.CuePoint
 import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo
@@ -248,5 +250,23 @@ class PlayerJobsTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(ActivityLogin::class.java.name, started.intent.component!!.className)
         assertEquals(0, started.requestCode)
+    }
+
+    @Test
+    fun whenTheProgrammeOnTheChannelEndsTheChannelIsLoadedAgain() {
+        val activity = playing()
+        val first = activity.assetMediaUrl
+        fun programme(end: Long) = ShortEpg("p1", "Morning News", null, null, arrayListOf(), emptyList(), null, null, null, now - 60_000, end,
+            null, null, null, null, null, "ch1", 0, false, false, false, false, null, null, false, true)
+
+        // A programme already over waits for nothing.
+        activity.restartEpgUpdater.restart(programme(now - 1_000))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(first === activity.assetMediaUrl)
+
+        activity.restartEpgUpdater.restart(programme(now + 2_000))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitFor { activity.assetMediaUrl !== first }
+        assertEquals("ch1", activity.currentAsset!!.id)
     }
 }
