@@ -24,6 +24,7 @@ import app.norvator.tv.norvator.model.player.AssetMediaUrl;
 import app.norvator.tv.norvator.model.tvapi.EpisodeAsset;
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel;
 import app.norvator.tv.norvator.model.tvapi.ShortEpg;
+import app.norvator.tv.norvator.model.tvapi.ShortVod;
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo;
 import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo;
 import app.norvator.tv.norvator.model.player.PlayerDataModel;
@@ -452,10 +453,11 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
         controls.setTrackSelectionVisible(true);
     }
 
+    /** The stream's duration; until the player knows it, a VOD's own duration (s). */
     private long playerDuration() {
-        if (getPlayerController().getPlayer() == null) return 0L;
-        long duration = getPlayerController().getPlayer().getDuration();
-        return duration == C.TIME_UNSET ? 0L : duration;
+        long duration = getPlayerController().getPlayer() == null ? C.TIME_UNSET : getPlayerController().getPlayer().getDuration();
+        if (duration != C.TIME_UNSET) return duration;
+        return currentAsset instanceof ShortVod ? ((ShortVod) currentAsset).getDuration() * 1000L : 0L;
     }
 
     private void seekBy(long offset) {

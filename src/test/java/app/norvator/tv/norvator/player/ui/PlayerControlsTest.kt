@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.resetLocalBroadcasts
+import app.norvator.tv.norvator.common.ui.seekbar.CustomSeekBar
 import channels.ProgramListItemView
+import mg.seekBarTextFormat
 import com.obteria.kplus.R
 import data.TvApiSession
 import java.time.Duration
@@ -116,5 +118,29 @@ class PlayerControlsTest {
         radio.performClick()
         waitFor { activity.currentAsset?.id == "ch3" }
         assertEquals("Radio Classic", controls.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun scrubbingTheSeekBarSeeksWhereItIsLetGo() {
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_ASSET, PlayerJobsTest.episode(null)))
+            .setup().get()
+        waitFor { activity.assetMediaUrl != null }
+        val seekBar = activity.findViewById<CustomSeekBar>(R.id.exo_progress)!!
+        assertEquals(5_400_000, seekBar.max)
+        seekBar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(32, View.MeasureSpec.EXACTLY))
+        seekBar.layout(0, 0, 1000, 32)
+
+        val time = SystemClock.uptimeMillis()
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 16f, 0))
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 500f, 16f, 0))
+        val duration = activity.findViewById<TextView>(R.id.duration)!!.text.toString()
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 500f, 16f, 0))
+        idle()
+
+        assertTrue(seekBar.progress > 0)
+        // The remaining time followed the scrub; the player went where it was let go.
+        assertEquals("-" + (5_400_000L - seekBar.progress).seekBarTextFormat(), duration)
+        assertEquals(seekBar.progress.toLong(), activity.playerController.player!!.currentPosition)
     }
 }
