@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.error_reporter
 
-import common.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -18,9 +18,9 @@ import java.util.LinkedHashMap
 class CrashActivity : BaseActivity(), AnalyticsHost {
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override val isDebugMode get() = false
+    val isDebugMode get() = false
 
-    override val trackingName get() = "TestCrashActivity"
+    override fun getScreenName() = "TestCrashActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
