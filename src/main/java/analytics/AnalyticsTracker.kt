@@ -27,5 +27,10 @@ class AnalyticsTracker(private val statsProvider: StatsProvider) {
     fun trackFreeRegistrationError(extradata: String?) =
         statsProvider.record("free_registration", mapOf("event" to "error", "extradata" to extradata.orEmpty()))
 
+    /** The first-run introduction: a page the user moved to, or the introduction skipped. */
+    fun trackPageSelected(position: Int) = statsProvider.record("introduction", mapOf("event" to "page", "page" to position.toString()))
+
+    fun trackSkip() = statsProvider.record("introduction", mapOf("event" to "skip"))
+
     private fun trackFreeRegistration(event: String) = statsProvider.record("free_registration", mapOf("event" to event))
 }

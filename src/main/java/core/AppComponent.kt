@@ -7,6 +7,9 @@ import broadcast.BroadcastIntentMap
 import cache.SessionCache
 import app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
+import app.norvator.tv.norvator.introduction.IntroductionActivity
+import analytics.AnalyticsTracker
+import prefs.AppSharedPrefs
 import app.norvator.tv.norvator.login.ForceUpdateActivity
 import app.norvator.tv.norvator.login.qr.ScannerInformationActivity
 import config.AppConfig
@@ -40,6 +43,8 @@ interface AppComponent {
     fun broadcastIntentMap(): BroadcastIntentMap
     fun translator(): Translator
     fun tvApiSession(): TvApiSession
+    fun tracker(): AnalyticsTracker
+    fun appSharedPrefs(): AppSharedPrefs
 
     @Named("appState") fun appStateObserver(): LifecycleObserver
     @Named("session") fun sessionObserver(): LifecycleObserver
@@ -50,6 +55,7 @@ interface AppComponent {
     fun inject(glideModule: GlideModule)
     fun inject(messagingService: MyFirebaseMessagingService)
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
+    fun injectIntroduction(activity: IntroductionActivity)
     fun inject(activity: ForceUpdateActivity)
     fun inject(activity: ScannerInformationActivity)
 }

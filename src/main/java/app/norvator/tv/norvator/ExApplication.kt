@@ -125,6 +125,11 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
         fun config(): AppConfig = component.appConfig()
 
+        /** The graph's analytics part (its tracker) and the location permission's helper, as screens reach them. */
+        fun analyticsComponent(): AppComponent = component
+
+        fun permissionComponent(): PermissionHelper = PermissionHelper
+
         /** A user has logged in: a later re-login opens the login screen again, and screens reload with the new session. */
         @JvmStatic
         fun onLoggedIn() {

@@ -85,6 +85,10 @@ class ExApplicationModule(private val application: ExApplication) {
 
     @Provides fun deepLinkValidator() = DeepLinkValidator()
 
+    @Provides @Singleton fun appSharedPrefs() = prefs.AppSharedPrefs(application)
+
+    @Provides fun analyticsTracker(dataProvider: DataProvider) = dataProvider.analytics()
+
     /** The last marketing event, waiting for the screen that handles it. */
     @Provides @Singleton fun emarsysEventFlow(): MutableStateFlow<Consumable<EmarsysEvent>> = MutableStateFlow(Consumable(null))
 

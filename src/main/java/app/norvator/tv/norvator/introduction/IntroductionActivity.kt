@@ -22,9 +22,9 @@ import androidx.viewpager.widget.ViewPager
 
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.PermissionHelper
-import app.norvator.tv.norvator.ds.providers.Translator
-import app.norvator.tv.norvator.common.AppSharedPrefs
-import app.norvator.tv.norvator.common.analytics.AnalyticsPage
+import translation.Translator
+import prefs.AppSharedPrefs
+import analytics.AnalyticsHost
 import config.FlavorConstants
 import app.norvator.tv.norvator.common.locale.LocaleMapper
 import app.norvator.tv.norvator.model.Introduction
@@ -34,7 +34,7 @@ import com.obteria.kplus.R
 import javax.inject.Inject
 
 
-class IntroductionActivity : AppCompatActivity(), AnalyticsPage {
+class IntroductionActivity : AppCompatActivity(), AnalyticsHost {
 
     @Inject lateinit var sharedPrefs: AppSharedPrefs
     @Inject lateinit var translator: Translator
