@@ -8,11 +8,15 @@ class FlavorConstants(
     private val consent: Boolean = true,
     private val notificationFilter: Boolean = true,
     private val push: Boolean = true,
-    private val pinAllowed: Boolean = true
+    private val pinAllowed: Boolean = true,
+    private val loginRequired: Boolean = false,
+    private val prefsListener: Boolean = true
 ) {
     fun isCrashlyticsEnabled() = crashlytics
     fun isConsentEnabled() = consent
     fun isNotificationFilterEnabled() = notificationFilter
     fun isPushEnabled() = push
     fun isPinAllowed() = pinAllowed
+    fun isLoginRequired() = loginRequired
+    fun isPrefsListenerEnabled() = prefsListener
 }

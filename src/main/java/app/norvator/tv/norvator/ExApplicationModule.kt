@@ -131,13 +131,13 @@ class ExApplicationModule(private val application: ExApplication) {
         return receiver
     }
 
-    /** Reports each move of the app to the foreground or background into the stats. */
-    @Provides @Singleton @Named("appState") fun appStateObserver(statsProvider: StatsProvider): LifecycleObserver =
-        LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_START || event == Lifecycle.Event.ON_STOP) {
-                statsProvider.record("app_state", mapOf("background" to (event == Lifecycle.Event.ON_STOP).toString()))
-            }
-        }
+    @Provides @Singleton fun appStateEvent(statsProvider: StatsProvider) = appstate.AppStateEvent(statsProvider)
+
+    /** Reports each move of the app to the foreground or background, and keeps notification blocking with the stored state. */
+    @Provides @Singleton @Named("appState") fun appStateObserver(flavorConstants: FlavorConstants, sharedPrefs: prefs.AppSharedPrefs,
+                                                                appStateEvent: appstate.AppStateEvent): LifecycleObserver =
+        app.norvator.tv.norvator.common.AppLifecycleListener(application, flavorConstants, sharedPrefs,
+            CoroutineScope(SupervisorJob() + Dispatchers.Main), appStateEvent)
 
     /** Applies a language changed in the user's settings when the app comes back, and reloads. */
     @Provides @Singleton @Named("session") fun sessionObserver(repository: TvApiRepository, sessionCache: SessionCache,

@@ -15,8 +15,8 @@ import com.obteria.kplus.activity.ActivityLogin
 import com.obteria.kplus.activity.ActivitySplash
 import config.FlavorConstants
 import appstate.AppStateEvent
-import coroutines.CoroutineScope
-import coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import prefs.AppSharedPrefs
 
 /**
