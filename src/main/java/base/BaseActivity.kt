@@ -22,6 +22,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open val activityViewModel: ViewModel? get() = null
 
+    // The screen's texts as the feedback screen names them, its title, and the feedback form it shows.
+    val localizer: Translator get() = translator
+
+    fun setActionBarTitle(title: String) = setTitle(title)
+
+    fun getUsabillaFormId(): String = ExApplication.config().usabillaFormId()
+
     var isPending = false
         private set
 

@@ -10,4 +10,7 @@ class AppConfig(private val context: Context, private val initialized: () -> Boo
     fun isInitialized(): Boolean = initialized()
 
     fun appName(): String = context.getString(R.string.app_name)
+
+    /** The feedback form the feedback screen shows. */
+    fun usabillaFormId(): String = context.getString(R.string.usabilla_form_id)
 }

@@ -7,4 +7,6 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
     fun translate(key: String): String = translations[key] ?: key
 
     fun getString(key: String): String = translate(key)
+
+    fun localize(key: String): String = translate(key)
 }

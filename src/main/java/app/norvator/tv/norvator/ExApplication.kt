@@ -125,6 +125,10 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
         fun config(): AppConfig = component.appConfig()
 
+        private lateinit var application: ExApplication
+
+        fun instance(): ExApplication = application
+
         /** The graph's analytics part (its tracker) and the location permission's helper, as screens reach them. */
         fun analyticsComponent(): AppComponent = component
 
@@ -146,6 +150,11 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
             Log.i(TAG, "recreate suspended activities")
         }
     }
+
+    private val usabilla by lazy { com.usabilla.sdk.ubform.Usabilla(this) }
+
+    /** The feedback forms' SDK. */
+    fun usabilla(): com.usabilla.sdk.ubform.Usabilla = usabilla
 
     init {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -216,6 +225,7 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
         // The component must exist before anything below it, because the companion getters read
         // it.
         component = buildComponent()
+        application = this
 
         dp = dependencies
 

@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.settings.usabilla_forms
 
-import common.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import common.UsabillaLauncher
 
 import android.content.BroadcastReceiver
@@ -23,9 +23,9 @@ import base.BaseActivity
 
 import receivers.CallbackReceiver
 
-import tracking.ScreenTracked
+import analytics.AnalyticsHost
 
-class UsabillaFormActivity : BaseActivity(), ScreenTracked {
+class UsabillaFormActivity : BaseActivity(), AnalyticsHost {
 
     lateinit var progressBar: ProgressBar
 
@@ -82,6 +82,7 @@ class UsabillaFormActivity : BaseActivity(), ScreenTracked {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(com.obteria.kplus.R.layout.usabilla_form_activity)
         setActionBarTitle(localizer.localize("sg.ui.notification.feedback.title"))
         applyActionBarMargin()
         addProgressBar()
@@ -108,6 +109,6 @@ class UsabillaFormActivity : BaseActivity(), ScreenTracked {
         else -> super.onOptionsItemSelected(item)
     }
 
-    override fun screenName() = "usabilla_feedback_page"
+    override fun getScreenName() = "usabilla_feedback_page"
 
 }
