@@ -29,6 +29,18 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun getUsabillaFormId(): String = ExApplication.config().usabillaFormId()
 
+    // The page a screen reports and its details, and the frame (a toolbar above a content container) it may set up.
+    open fun getScreenName(): String = ""
+
+    open fun getTrackingParams(): Map<String, String> = emptyMap()
+
+    fun setupLayout() {
+        setContentView(com.obteria.kplus.R.layout.tvscreens_content_layout)
+        setSupportActionBar(findViewById(com.obteria.kplus.R.id.toolbar))
+    }
+
+    fun contentContainer(): android.view.ViewGroup? = findViewById(com.obteria.kplus.R.id.contentContainer)
+
     var isPending = false
         private set
 

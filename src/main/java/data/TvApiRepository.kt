@@ -4,6 +4,7 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelModel
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.channel.toModel
 import app.norvator.tv.norvator.model.player.response.MediaUrl
+import app.norvator.tv.norvator.model.tvapi.response.AssetListResponse
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
@@ -54,6 +55,8 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
         execute(service.saveStopMarker(update, playlist, startingPoint, autoPlay, subtitle, audio))
 
     fun mediaUrl(assetId: String): MediaUrl = execute(service.mediaUrl(assetId))
+
+    fun search(query: String, category: String?): AssetListResponse = execute(service.search(query, category))
 
     private fun <T : Any> cached(key: String, call: () -> Call<T>): T {
         sessionCache.get<T>(key)?.let { return it }

@@ -6,6 +6,7 @@ import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
+import app.norvator.tv.norvator.model.tvapi.response.AssetListResponse
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdate
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
@@ -62,4 +63,8 @@ interface TvApiService {
     /** The media URL the player plays for an asset or channel. */
     @GET("media-url/{assetId}")
     fun mediaUrl(@Path("assetId") assetId: String): Call<MediaUrl>
+
+    /** The assets whose title holds the query, of one category (asset type) or all. */
+    @GET("search")
+    fun search(@Query("query") query: String, @Query("category") category: String?): Call<AssetListResponse>
 }

@@ -87,11 +87,40 @@ public class TvApiStubServer {
             case "lineup": return read("lineup.json");
             case "consent": return read("consent.json");
             case "settings": return read("settings.json").getAsJsonObject().get(token);
+            case "search": return search(required(query, "query"), query.get("category"));
             default:
                 if (path.startsWith("programs/")) return program(path.substring("programs/".length()));
                 if (path.startsWith("media-url/")) return mediaUrl(path.substring("media-url/".length()));
                 return null;
         }
+    }
+
+    /** The VOD assets and programmes whose title holds the query (any case), of the asked type (category) or all. */
+    private JsonElement search(String term, String category) {
+        String needle = term.toLowerCase(java.util.Locale.ROOT);
+        JsonArray candidates = new JsonArray();
+        for (JsonElement vod : read("vod.json").getAsJsonArray()) {
+            JsonObject asset = new JsonObject();
+            asset.addProperty("type", "VOD");
+            asset.add("id", vod.getAsJsonObject().get("id"));
+            asset.add("title", vod.getAsJsonObject().get("title"));
+            asset.add("images", new JsonArray());
+            asset.add("overlays", new JsonArray());
+            asset.add("params", new JsonObject());
+            candidates.add(asset);
+        }
+        for (Map.Entry<String, JsonElement> channel : read("epg.json").getAsJsonObject().entrySet()) {
+            candidates.addAll(channel.getValue().getAsJsonArray());
+        }
+        JsonArray assets = new JsonArray();
+        for (JsonElement candidate : candidates) {
+            JsonObject asset = candidate.getAsJsonObject();
+            boolean typeMatches = category == null || category.isEmpty() || category.equalsIgnoreCase(asset.get("type").getAsString());
+            if (typeMatches && asset.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).contains(needle)) assets.add(asset);
+        }
+        JsonObject result = new JsonObject();
+        result.add("assets", assets);
+        return result;
     }
 
     /** The bouquet, or only the channels with a source of the given type. */

@@ -28,10 +28,10 @@ class FieldSearchActivity : BaseActivity() {
             FragmentNavigator.openPage(
                 fm = supportFragmentManager,
                 resource = BottomComponent(
-                    search = SearchComponent(
+                    mainComponent = SearchComponent(
                         "",
-                        term = searchQuery.query,
-                        selector = searchQuery.label,
+                        query = searchQuery.query,
+                        category = searchQuery.label,
                         assetId = searchQuery.assetId
                     )
                 ),
@@ -49,15 +49,15 @@ class FieldSearchActivity : BaseActivity() {
         }
     }
 
-    override val trackingParams: Map<String, String>
-        get() = HashMap<String, String>().apply {
+    override fun getTrackingParams(): Map<String, String> =
+        HashMap<String, String>().apply {
             put("search_query", searchQuery.query)
             // The page id is tracked only when the intent carries one.
             intent?.extras?.getString(PAGE_ID)?.let { put(PAGE_ID, it) }
         }
 
-    override val screenName: String
-        get() = "search"
+    override fun getScreenName(): String =
+        "search"
 
     companion object {
         private const val EXTRA_QUERY = "extra_query"
