@@ -1,11 +1,14 @@
 package app.norvator.tv.norvator.fcm
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import app.norvator.tv.norvator.ExApplication
 import com.google.firebase.messaging.RemoteMessage
+import app.norvator.tv.norvator.model.login.EmarsysCredentials
+import com.obteria.kplus.activity.ActivitySplash
 import core.NotificationFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,5 +60,28 @@ class MyFirebaseMessagingServiceTest {
 
         assertTrue(notifications.isEmpty())
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aMarketingMessageIsKeptForTheUsersInboxWithoutANotification() {
+        ExApplication.component.emarsysHelper().credentials = EmarsysCredentials("app-1", 3)
+        receive("ems_msg" to "true", "title" to "New on demand")
+
+        assertEquals("New on demand", ExApplication.component.emarsysHelper().messages.single()["title"])
+        assertTrue(notifications.isEmpty())
+    }
+
+    @Test
+    fun aNotificationForTheAppInTheBackgroundOpensTheAppAtItsLink() {
+        val activityManager = RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(activityManager).setProcesses(emptyList())
+
+        receive("title" to "Tonight", "body" to "The final, live", "notificationActionUrl" to "kplus://live/ch1")
+
+        val notification = notifications.single()
+        assertEquals("Tonight", shadowOf(notification).contentTitle)
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(ActivitySplash::class.java.name, opened.component?.className)
+        assertEquals("kplus://live/ch1", opened.getStringExtra("notificationAction"))
     }
 }
