@@ -13,4 +13,7 @@ class AppConfig(private val context: Context, private val initialized: () -> Boo
 
     /** The feedback form the feedback screen shows. */
     fun usabillaFormId(): String = context.getString(R.string.usabilla_form_id)
+
+    /** How long the splash ad stays before the app goes on. */
+    val adsSplashTimeoutSeconds: Long get() = context.resources.getInteger(R.integer.ads_splash_timeout_seconds).toLong()
 }

@@ -56,6 +56,7 @@ interface AppComponent {
     fun inject(messagingService: MyFirebaseMessagingService)
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
     fun injectIntroduction(activity: IntroductionActivity)
+    // with WebPageActivity (issue 15) in the build: fun inject(activity: app.norvator.tv.norvator.banner.OpenXActivity)
     fun inject(activity: ForceUpdateActivity)
     fun inject(activity: ScannerInformationActivity)
 }

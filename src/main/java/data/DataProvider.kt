@@ -18,4 +18,12 @@ class DataProvider(
     fun tvApi(): TvApiRepository = tvApiRepository
 
     fun settings(): SystemSettings = SystemSettings(tvApiRepository)
+
+    private val adServerConfig = AdServerConfig()
+    private val adZones = AdZones(adServerConfig)
+
+    /** The ad server's zones and banners, and its address. */
+    fun zones(): AdZones = adZones
+
+    fun config(): AdServerConfig = adServerConfig
 }

@@ -12,9 +12,9 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.analytics.page.AnalyticsPage
-import app.norvator.tv.norvator.ds.providers.Translator
+import com.obteria.kplus.R.id as ViewIds
+import analytics.AnalyticsHost
+import translation.Translator
 import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.model.OverviewBanner
 
@@ -23,7 +23,7 @@ import com.obteria.kplus.R
 
 import javax.inject.Inject
 
-class OpenXActivity : AppCompatActivity(), AnalyticsPage {
+class OpenXActivity : AppCompatActivity(), AnalyticsHost {
 
     @Inject
     lateinit var translator: Translator
@@ -33,8 +33,8 @@ class OpenXActivity : AppCompatActivity(), AnalyticsPage {
     private val handler = Handler()
     private val closeActivityRunnable = Runnable { finishActivity() }
 
-    override val pageName: String
-        get() = "openx_page"
+    override fun getScreenName(): String =
+        "openx_page"
 
     // Consumes move events so the ad view cannot be scrolled.
     private class MoveTouchListener : View.OnTouchListener {
@@ -71,7 +71,7 @@ class OpenXActivity : AppCompatActivity(), AnalyticsPage {
             e.printStackTrace()
         } finally {
             // Closes the screen once the splash timeout has passed.
-            handler.postDelayed(closeActivityRunnable, ExApplication.config().adsSplashTimeoutSeconds)
+            handler.postDelayed(closeActivityRunnable, java.util.concurrent.TimeUnit.SECONDS.toMillis(ExApplication.config().adsSplashTimeoutSeconds))
         }
     }
 
@@ -79,9 +79,9 @@ class OpenXActivity : AppCompatActivity(), AnalyticsPage {
         try {
             findViewById<OpenXView>(ViewIds.open_x_webView).setOnTouchListener(MoveTouchListener())
 
-            findViewById<OpenXView>(ViewIds.open_x_webView).load(adType, object : OpenXView.Callback {
+            findViewById<OpenXView>(ViewIds.open_x_webView).requestAd(adType, object : OpenXView.Callback {
 
-                override fun onBannersLoaded(banners: List<OverviewBanner>) {}
+                override fun onBannersDataLoaded(banners: List<OverviewBanner>) {}
 
                 // The logo stays visible until an ad arrives; then the ad and the close button
                 // replace it.
@@ -91,7 +91,7 @@ class OpenXActivity : AppCompatActivity(), AnalyticsPage {
                     findViewById<MaterialButton>(ViewIds.open_x_close_button).visibility = View.VISIBLE
                 }
 
-                override fun onClose() {
+                override fun onLoadFailed() {
                     finishActivity()
                 }
             })

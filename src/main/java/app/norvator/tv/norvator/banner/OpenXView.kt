@@ -17,11 +17,11 @@ import data.DataProvider
 import app.norvator.tv.norvator.util.CountdownTicker
 import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.model.OverviewBanner
-import app.norvator.tv.norvator.model.getBannerIdsParam
+import app.norvator.tv.norvator.model.bannerIdsParam
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import com.obteria.kplus.R
-import e.b.l
+import io.reactivex.SingleEmitter
 import kotlinx.coroutines.launch
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -97,7 +97,7 @@ class OpenXView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private fun loadAdHtml(adZoneId: String, adType: AdType) {
         loadDataWithBaseURL("file:///android_asset/openx",
-                buildCarouselHtml(context, adZoneId, adType.source, mOptionalData, adType.isNotFullScreenBanner, adType.isNormalSizeBanner),
+                buildCarouselHtml(context, adZoneId, adType.source, mOptionalData, adType.isNotFullScreenBanner(), adType.isNormalSizeBanner()),
                 "text/html", "UTF-8", null)
 
         this@OpenXView.webViewClient = object : WebViewClient() {
@@ -119,7 +119,7 @@ class OpenXView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                WebPageActivity.start(context, url, true)
+                WebPageActivity.launch(context, url)
                 return true
             }
         }
@@ -138,13 +138,14 @@ class OpenXView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     bannerCounter++
                     bannersList.add(result.data)
                     if (bannerCounter < 5) {
-                        fetchBanners(adZoneId, adType, result.data.context, getBannerIdsParam(bannersList))
+                        fetchBanners(adZoneId, adType, result.data.context, bannersList.bannerIdsParam)
                     }
 
                     if (bannerCounter == 5) {
                         mCallback?.onBannersDataLoaded(bannersList)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -154,7 +155,7 @@ class OpenXView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         onEndEmitter?.onSuccess(true)
     }
 
-    var onEndEmitter: l<Any>? = null
+    var onEndEmitter: SingleEmitter<Any>? = null
 
     private fun buildCarouselHtml(ctx: Context, adZoneId: String, source: String?, optionalData: String?, carousel: Boolean, normalBanner: Boolean): String {
         var opt = optionalData
