@@ -15,6 +15,11 @@ class AnalyticsTracker(private val statsProvider: StatsProvider) {
         statsProvider.record("screen_details", details + ("name" to screenName))
     }
 
+    /** The first-run introduction: a page the user moved to, or the introduction skipped. */
+    fun trackPageSelected(position: Int) = statsProvider.record("introduction", mapOf("event" to "page", "page" to position.toString()))
+
+    fun trackSkip() = statsProvider.record("introduction", mapOf("event" to "skip"))
+
     /** The free registration page's steps (opened, closed, mail sent, confirmed, failed with the page's detail). */
     fun trackFreeRegistrationOpened() = trackFreeRegistration("opened")
 
@@ -26,11 +31,6 @@ class AnalyticsTracker(private val statsProvider: StatsProvider) {
 
     fun trackFreeRegistrationError(extradata: String?) =
         statsProvider.record("free_registration", mapOf("event" to "error", "extradata" to extradata.orEmpty()))
-
-    /** The first-run introduction: a page the user moved to, or the introduction skipped. */
-    fun trackPageSelected(position: Int) = statsProvider.record("introduction", mapOf("event" to "page", "page" to position.toString()))
-
-    fun trackSkip() = statsProvider.record("introduction", mapOf("event" to "skip"))
 
     private fun trackFreeRegistration(event: String) = statsProvider.record("free_registration", mapOf("event" to event))
 }

@@ -9,7 +9,4 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
     fun getString(key: String): String = translate(key)
 
     fun localize(key: String): String = translate(key)
-
-    /** A text with its placeholders (%s) filled in order. */
-    fun translate(key: String, vararg args: Any?): String = translate(key).format(*args)
 }

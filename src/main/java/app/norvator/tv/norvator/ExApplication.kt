@@ -65,6 +65,15 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
         lateinit var viewModelStoreController: ViewModelStoreController
 
+        private lateinit var application: ExApplication
+
+        fun instance(): ExApplication = application
+
+        /** The graph's analytics part (its tracker) and the location permission's helper, as screens reach them. */
+        fun analyticsComponent(): AppComponent = component
+
+        fun permissionComponent(): PermissionHelper = PermissionHelper
+
         val statsProvider: StatsProvider
             get() = component.statsProvider()
 
@@ -124,15 +133,6 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
         }
 
         fun config(): AppConfig = component.appConfig()
-
-        private lateinit var application: ExApplication
-
-        fun instance(): ExApplication = application
-
-        /** The graph's analytics part (its tracker) and the location permission's helper, as screens reach them. */
-        fun analyticsComponent(): AppComponent = component
-
-        fun permissionComponent(): PermissionHelper = PermissionHelper
 
         /** A user has logged in: a later re-login opens the login screen again, and screens reload with the new session. */
         @JvmStatic
