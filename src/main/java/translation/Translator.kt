@@ -12,4 +12,6 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
 
     /** The text with its `%` placeholders filled by the arguments, in order. */
     fun translateWithArgs(key: String, args: Array<out Any?>): String = String.format(translate(key), *args)
+
+    fun localize(key: String): String = translate(key)
 }

@@ -65,6 +65,15 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
         lateinit var viewModelStoreController: ViewModelStoreController
 
+        private lateinit var application: ExApplication
+
+        fun instance(): ExApplication = application
+
+        /** The graph's analytics part (its tracker) and the location permission's helper, as screens reach them. */
+        fun analyticsComponent(): AppComponent = component
+
+        fun permissionComponent(): PermissionHelper = PermissionHelper
+
         val statsProvider: StatsProvider
             get() = component.statsProvider()
 
@@ -142,6 +151,11 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
         }
     }
 
+    private val usabilla by lazy { com.usabilla.sdk.ubform.Usabilla(this) }
+
+    /** The feedback forms' SDK. */
+    fun usabilla(): com.usabilla.sdk.ubform.Usabilla = usabilla
+
     init {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
@@ -211,6 +225,7 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
         // The component must exist before anything below it, because the companion getters read
         // it.
         component = buildComponent()
+        application = this
 
         dp = dependencies
 
