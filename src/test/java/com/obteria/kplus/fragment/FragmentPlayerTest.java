@@ -62,12 +62,18 @@ public class FragmentPlayerTest {
         }
 
         boolean has(String tagStart) {
+            return last(tagStart) != null;
+        }
+
+        /** The last answer to a heartbeat of this tag (the player may send another, e.g. PAUSED, right after). */
+        CSMHeartbeat last(String tagStart) {
+            CSMHeartbeat last = null;
             for (CSMHeartbeat answer : answers) {
                 if (answer.getTag() != null && answer.getTag().toString().startsWith(tagStart)) {
-                    return true;
+                    last = answer;
                 }
             }
-            return false;
+            return last;
         }
     }
 
@@ -178,7 +184,7 @@ public class FragmentPlayerTest {
             ActivityDetail detail = play(channel("101"));
 
             StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+1 - 101"));
-            CSMHeartbeat refused = heartbeats.answers.get(heartbeats.answers.size() - 1);
+            CSMHeartbeat refused = heartbeats.last("PLAY - K+1 - 101");
             assertEquals(heartbeats.answers.size() + " " + refused.getTag() + " " + refused.getHeartbeat().getStatus(),
                     610, refused.getHeartbeat().getError().getCode());
             assertTrue(detail.isPopupVisible());
@@ -238,6 +244,33 @@ public class FragmentPlayerTest {
         ErrorDialogFragment error = dialog(detail, "internet_error_dialog");
         assertTrue(error.isAdded());
         assertFalse(heartbeats.has("PLAY - K+3"));
+    }
+
+    @Test
+    public void startOverPlaysTheProgramOnAirFromItsStartWithATimeShift() throws Exception {
+        // the program on air, chosen in K+1's start-over list
+        ActivityDetail startOver = playFromList(0);
+        RecyclerView programs = startOver.findViewById(R.id.start_over_program_recycler_view);
+        StandInBackend.waitFor(() -> programs.getAdapter() != null && programs.getAdapter().getItemCount() > 1);
+        programs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        programs.layout(0, 0, 1080, 20000);
+        programs.findViewHolderForAdapterPosition(programs.getAdapter().getItemCount() - 1).itemView.performClick();
+        ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, shadowOf(startOver).getNextStartedActivity()).setup().get();
+        StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+1 - 101"));
+        Fragment player = detail.getCurrentLoadedFragment();
+        String onAir = SignedIn.onAirNow(new String[]{"Morning News", "Premier League Live", "Movie Matinee", "Sports Report", "Evening Match", "Late Movie"}, 60);
+        StandInBackend.waitFor(() -> onAir.equals(((TextView) player.getView().findViewById(R.id.program_title)).getText().toString()));
+        assertEquals(View.VISIBLE, player.getView().findViewById(R.id.program_start_over_mobile).getVisibility());
+
+        player.getView().findViewById(R.id.program_start_over_mobile).performClick();
+
+        Object mediaPlayer = ReflectionHelpers.getField(player, "mActiveCloakMediaPlayer");
+        String url = ReflectionHelpers.getField(mediaPlayer, "url");
+        assertTrue(url, url.startsWith(channel("101").getUrl() + "?time_shift="));
+        long shift = Long.parseLong(url.substring(url.indexOf('=') + 1));
+        long sinceStart = (System.currentTimeMillis() % 3600000L) / 1000;
+        assertTrue(shift + " vs " + sinceStart, Math.abs(shift - sinceStart) < 60);
     }
 
     @Test
