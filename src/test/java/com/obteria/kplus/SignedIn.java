@@ -33,9 +33,6 @@ public final class SignedIn {
         java.lang.reflect.Field bus = OttoBusManager.class.getDeclaredField("mInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        // nor is their player closed: the DRM layer's engine cache would hand its player, with that
-        // test's application and headset receiver, to this test's screens
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.obteria.media.PlayerEngine.class, "engineCache", null);
         SessionManager.getInstance().clearUserLoginDetails();
         SessionManager.getInstance().setAppConfigDirect(call(GetAppConfigDirect.class,
                 () -> RestClientController.getApplicationConfigurationDirect(Answers.TAG)));

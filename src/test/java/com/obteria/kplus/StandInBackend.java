@@ -39,6 +39,9 @@ public final class StandInBackend {
         if (RuntimeEnvironment.getApplication() != testApplication) {
             testApplication = RuntimeEnvironment.getApplication();
             dropAnswersOfEarlierTests();
+            // nor are their players closed: the DRM layer's process-wide engine cache would hand a
+            // player built on that test's application (with its headset receiver) to this test's screens
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.obteria.media.PlayerEngine.class, "engineCache", null);
         }
         if (standIn == null) {
             File data = new File("stubs/backend").isDirectory() ? new File("stubs/backend") : new File("../stubs/backend");
