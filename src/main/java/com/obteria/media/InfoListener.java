@@ -5,11 +5,11 @@ package com.obteria.media;
  */
 class InfoListener implements ObteriaAndroidPlayerAPI.OnInfoListener {
 
-    static final int INFO_BUFFERING_START = 701;
-    static final int INFO_BUFFERING_END = 702;
-    static final int INFO_BITRATE_CHANGED = 900;
-    static final int INFO_MULTIPLE_AUDIO_STREAMS = 901;
-    static final int INFO_MULTIPLE_SUBTITLE_STREAMS = 902;
+    static final int INFO_BUFFERING_START = ObteriaAndroidPlayerAPI.MEDIA_INFO_BUFFERING_START;
+    static final int INFO_BUFFERING_END = ObteriaAndroidPlayerAPI.MEDIA_INFO_BUFFERING_END;
+    static final int INFO_BITRATE_CHANGED = ObteriaAndroidPlayerAPI.MEDIA_INFO_NEW_BITRATE;
+    static final int INFO_MULTIPLE_AUDIO_STREAMS = ObteriaAndroidPlayerAPI.MEDIA_INFO_MULTIPLE_AUDIO_DETECTED;
+    static final int INFO_MULTIPLE_SUBTITLE_STREAMS = ObteriaAndroidPlayerAPI.MEDIA_INFO_SUBTITLE_DETECTED;
 
     private final PlayerEngine_Obteria engine;
 

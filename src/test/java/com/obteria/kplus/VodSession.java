@@ -44,6 +44,8 @@ public final class VodSession {
     /** A new session with the config of the stand-in as the edit leaves it; logged out. */
     public static void start(UnaryOperator<String> edit) throws Exception {
         StandInBackend.start();
+        // one phone for the whole run, as for the live screens (the backend counts a user's streams per device)
+        com.obteria.kplus.utility.UtilitySharedPreference.setDeviceId("test-device");
         SessionManager.clearInstance();
         SessionManager.getInstance().setValidateTokenResponse(null);
         String base = System.getProperty("kplus.api.baseUrl");

@@ -41,6 +41,8 @@ public class ActiveCloakMediaPlayerTest {
 
     @Before
     public void setUp() throws Exception {
+        // the engine the screens of earlier tests left open is not this test's
+        PlayerEngine.engineCache = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         frame = new FrameLayout(activity);
         surfaceView = new SurfaceView(activity);

@@ -27,6 +27,7 @@ import com.obteria.kplus.utility.UtilitySharedPreference;
 import com.obteria.kplus.view.dialog.AttemptsExceededDialogFragment;
 import com.obteria.kplus.view.dialog.ErrorDialogFragment;
 import com.obteria.kplus.view.dialog.ParentalLockDialogFragment;
+import com.obteria.media.ActiveCloakMediaPlayer;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -246,19 +247,24 @@ public class FragmentPlayerTest {
         assertFalse(heartbeats.has("PLAY - K+3"));
     }
 
-    @Test
-    public void startOverPlaysTheProgramOnAirFromItsStartWithATimeShift() throws Exception {
-        // the program on air, chosen in K+1's start-over list
+    /** Plays a program of K+1's start-over list (0: the one on air, 1: the one before it). */
+    private Fragment playFromStartOverList(int beforeOnAir) throws Exception {
         ActivityDetail startOver = playFromList(0);
         RecyclerView programs = startOver.findViewById(R.id.start_over_program_recycler_view);
         StandInBackend.waitFor(() -> programs.getAdapter() != null && programs.getAdapter().getItemCount() > 1);
         programs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         programs.layout(0, 0, 1080, 20000);
-        programs.findViewHolderForAdapterPosition(programs.getAdapter().getItemCount() - 1).itemView.performClick();
+        programs.findViewHolderForAdapterPosition(programs.getAdapter().getItemCount() - 1 - beforeOnAir).itemView.performClick();
         ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, shadowOf(startOver).getNextStartedActivity()).setup().get();
         StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+1 - 101"));
-        Fragment player = detail.getCurrentLoadedFragment();
+        return detail.getCurrentLoadedFragment();
+    }
+
+    @Test
+    public void startOverPlaysTheProgramOnAirFromItsStartWithATimeShift() throws Exception {
+        // the program on air, chosen in K+1's start-over list
+        Fragment player = playFromStartOverList(0);
         String onAir = SignedIn.onAirNow(new String[]{"Morning News", "Premier League Live", "Movie Matinee", "Sports Report", "Evening Match", "Late Movie"}, 60);
         StandInBackend.waitFor(() -> onAir.equals(((TextView) player.getView().findViewById(R.id.program_title)).getText().toString()));
         assertEquals(View.VISIBLE, player.getView().findViewById(R.id.program_start_over_mobile).getVisibility());
@@ -285,5 +291,55 @@ public class FragmentPlayerTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         assertEquals(View.GONE, fingerprint.getVisibility());
+    }
+
+    private static ActiveCloakMediaPlayer mediaPlayer(Fragment player) {
+        return ReflectionHelpers.getField(player, "mActiveCloakMediaPlayer");
+    }
+
+    @Test
+    public void pauseStopsThePlayerAndTellsTheBackendAndPlayResumes() throws Exception {
+        ActivityDetail detail = play(channel("101"));
+        StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+1 - 101"));
+        Fragment player = detail.getCurrentLoadedFragment();
+        assertTrue(mediaPlayer(player).isPlaying());
+
+        player.getView().findViewById(R.id.playpause).performClick();
+        assertFalse(mediaPlayer(player).isPlaying());
+        StandInBackend.waitFor(() -> heartbeats.has("PAUSED - K+1 - 101"));
+
+        player.getView().findViewById(R.id.playpause).performClick();
+        assertTrue(mediaPlayer(player).isPlaying());
+    }
+
+    @Test
+    public void seekInAPastProgramMovesThePlayerToThatPartOfIt() throws Exception {
+        Fragment player = playFromStartOverList(1);
+        SeekBar seekBar = player.getView().findViewById(R.id.controlsSeekBar);
+
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+
+        long position = mediaPlayer(player).getPosition();
+        assertTrue(String.valueOf(position), Math.abs(position - 30 * 60000L) < 2000);
+        assertTrue(mediaPlayer(player).isPlaying());
+    }
+
+    @Test
+    public void audioTrackChosenInTheListIsTheOnePlayed() throws Exception {
+        ActivityDetail detail = play(channel("101"));
+        View view = detail.getCurrentLoadedFragment().getView();
+        StandInBackend.waitFor(() -> view.findViewById(R.id.multiple_audio).getVisibility() == View.VISIBLE);
+        ActiveCloakMediaPlayer mediaPlayer = mediaPlayer(detail.getCurrentLoadedFragment());
+        assertEquals("vi", mediaPlayer.getSelectedAudioLocaleOption().getLanguageId());
+
+        view.findViewById(R.id.multiple_audio).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.multi_audio_frame).getVisibility());
+        android.widget.ListView tracks = view.findViewById(R.id.multi_audio_list);
+        assertEquals("en", tracks.getAdapter().getItem(1));
+        shadowOf(tracks).performItemClick(1);
+
+        assertEquals("English", mediaPlayer.getSelectedAudioLocaleOption().getLanguageName());
+        assertEquals(View.GONE, view.findViewById(R.id.multi_audio_frame).getVisibility());
     }
 }

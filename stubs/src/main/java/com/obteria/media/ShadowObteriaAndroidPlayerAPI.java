@@ -3,9 +3,14 @@
 // instrumentedPackages) and runs these members in place of their native methods. It decodes and
 // renders nothing: it keeps the data source, headers, properties and options, runs a playback
 // clock on the system uptime, and posts the prepared, started and seek-complete events back
-// through the player's own postEventFromNative, as the native layer does.
+// through the player's own postEventFromNative, as the native layer does. Of an http(s) source it
+// reads the HLS master playlist for its audio renditions (EXT-X-MEDIA TYPE=AUDIO): they are the
+// audio tracks, and more than one is told as MEDIA_INFO_MULTIPLE_AUDIO_DETECTED once prepared.
+// Playing on to the end of the stream posts the playback-complete event.
 package com.obteria.media;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
@@ -13,11 +18,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @Implements(className = "com.obteria.media.ObteriaAndroidPlayerAPI", isInAndroidSdk = false)
 public class ShadowObteriaAndroidPlayerAPI {
@@ -26,8 +40,12 @@ public class ShadowObteriaAndroidPlayerAPI {
 
     // The event codes of the player's EventHandler.
     private static final int MEDIA_PREPARED = 1;
+    private static final int MEDIA_PLAYBACK_COMPLETE = 2;
     private static final int MEDIA_SEEK_COMPLETE = 4;
     private static final int MEDIA_PLAYBACK_STARTED = 201;
+    private static final int MEDIA_INFO = 200;
+    private static final int MEDIA_INFO_MULTIPLE_AUDIO_DETECTED = 804;
+    private static final int MEDIA_TRACK_TYPE_AUDIO = 2;
 
     private static int nextContext = 1;
 
@@ -44,6 +62,15 @@ public class ShadowObteriaAndroidPlayerAPI {
     private final Map<String, Integer> properties = new HashMap<>();
     private final Map<Integer, Long> options = new HashMap<>();
     private final Map<String, String> httpHeaders = new HashMap<>();
+    /** The audio renditions of the source's master playlist: {language, name}. */
+    private final List<String[]> audioTracks = new ArrayList<>();
+    private int selectedAudio = -1;
+    private final Handler clock = new Handler(Looper.getMainLooper());
+    private final Runnable end = () -> {
+        position = getDuration();
+        playing = false;
+        post(MEDIA_PLAYBACK_COMPLETE, 0, 0);
+    };
 
     /** Whether the last headset broadcast the player got said a headset is plugged in. */
     public boolean isHeadsetConnected() {
@@ -94,6 +121,43 @@ public class ShadowObteriaAndroidPlayerAPI {
         if (header != null) {
             httpHeaders.putAll(header);
         }
+        readAudioRenditions();
+    }
+
+    /** Reads the master playlist of an http(s) source; one that cannot be read has no renditions. */
+    private void readAudioRenditions() {
+        audioTracks.clear();
+        selectedAudio = -1;
+        if (!dataSource.startsWith("http")) {
+            return;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(dataSource).openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            if (connection.getResponseCode() != 200) {
+                return;
+            }
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.startsWith("#EXT-X-MEDIA:") && "AUDIO".equals(attribute(line, "TYPE"))) {
+                        if ("YES".equals(attribute(line, "DEFAULT")) || selectedAudio == -1) {
+                            selectedAudio = audioTracks.size();
+                        }
+                        audioTracks.add(new String[]{attribute(line, "LANGUAGE"), attribute(line, "NAME")});
+                    }
+                }
+            }
+        } catch (IOException e) {
+            audioTracks.clear();
+            selectedAudio = -1;
+        }
+    }
+
+    /** An attribute of an HLS tag line (NAME=value or NAME="value"). */
+    private static String attribute(String line, String name) {
+        Matcher matcher = Pattern.compile("[:,]" + name + "=(\"([^\"]*)\"|[^,]*)").matcher(line);
+        return !matcher.find() ? null : matcher.group(2) != null ? matcher.group(2) : matcher.group(1);
     }
 
     @Implementation
@@ -197,6 +261,9 @@ public class ShadowObteriaAndroidPlayerAPI {
     protected void prepareAsync() {
         requireSource();
         post(MEDIA_PREPARED, 0, 0);
+        if (audioTracks.size() > 1) {
+            post(MEDIA_INFO, MEDIA_INFO_MULTIPLE_AUDIO_DETECTED, 0);
+        }
     }
 
     @Implementation
@@ -204,26 +271,42 @@ public class ShadowObteriaAndroidPlayerAPI {
         position = msec;
         playingSince = SystemClock.uptimeMillis();
         post(MEDIA_SEEK_COMPLETE, 0, 0);
+        runToEnd();
+    }
+
+    /** While playing, the end of the stream comes when the clock reaches it. */
+    private void runToEnd() {
+        clock.removeCallbacks(end);
+        if (playing) {
+            clock.postDelayed(end, Math.max(0, getDuration() - getCurrentPosition()));
+        }
     }
 
     @Implementation
     protected boolean selectTrack(int mediaType, int index, boolean select) {
-        return false;
+        if (mediaType != MEDIA_TRACK_TYPE_AUDIO || index >= audioTracks.size()) {
+            return false;
+        }
+        selectedAudio = select ? index : -1;
+        return true;
     }
 
     @Implementation
     protected int getTrackCount(int mediaType) {
-        return 0;
+        return mediaType == MEDIA_TRACK_TYPE_AUDIO ? audioTracks.size() : 0;
     }
 
     @Implementation
     protected int getSelectedTrack(int mediaType) {
-        return -1;
+        return mediaType == MEDIA_TRACK_TYPE_AUDIO ? selectedAudio : -1;
     }
 
     @Implementation
     protected ActiveCloakLocaleOption getTrackInfo(int mediaType, int index) {
-        return null;
+        if (mediaType != MEDIA_TRACK_TYPE_AUDIO || index < 0 || index >= audioTracks.size()) {
+            return null;
+        }
+        return new ActiveCloakLocaleOption(audioTracks.get(index)[1], audioTracks.get(index)[0]);
     }
 
     @Implementation
@@ -254,6 +337,7 @@ public class ShadowObteriaAndroidPlayerAPI {
             playing = true;
             playingSince = SystemClock.uptimeMillis();
             post(MEDIA_PLAYBACK_STARTED, 0, 0);
+            runToEnd();
         }
     }
 
@@ -261,6 +345,7 @@ public class ShadowObteriaAndroidPlayerAPI {
     protected void _pause() {
         position = getCurrentPosition();
         playing = false;
+        clock.removeCallbacks(end);
     }
 
     @Implementation

@@ -44,7 +44,7 @@ public class ActivityDetailVODMobileTest {
     }
 
     /** The titles the grid shows. */
-    static List<String> titles(RecyclerView grid) {
+    public static List<String> titles(RecyclerView grid) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(i));

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,7 @@ import com.obteria.kplus.activity.ActivityLogin;
 import com.obteria.kplus.activity.ActivityParentalControl;
 import com.obteria.kplus.model.api.validate.token.ValidateTokenResponse;
 import com.obteria.kplus.session.SessionManager;
+import com.obteria.media.ActiveCloakMediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -195,5 +198,71 @@ public class ActivityPlayerMobileTest {
         StandInBackend.waitFor(activity::isPopupVisible);
         assertTrue(popupMessage(), popupMessage().contains(activity.getString(R.string.no_internet_connectivity)));
         assertNotNull(activity.findViewById(R.id.player));
+    }
+
+    private Object playerController() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "detailController"), "playerController");
+    }
+
+    private ActiveCloakMediaPlayer mediaPlayer() {
+        return ReflectionHelpers.getField(playerController(), "acPlayer");
+    }
+
+    /** The player told the controller that playback started (it then knows the duration). */
+    private boolean playbackStarted() {
+        return ((Number) ReflectionHelpers.getField(playerController(), "seekUnit")).longValue() > 0;
+    }
+
+    @Test
+    public void audioTrackChosenInTheListIsTheOnePlayed() throws Exception {
+        open(5001);
+        View player = activity.findViewById(R.id.player);
+        StandInBackend.waitFor(() -> player.findViewById(R.id.multipleAudio).getVisibility() == View.VISIBLE);
+        assertEquals("vi", mediaPlayer().getSelectedAudioLocaleOption().getLanguageId());
+
+        player.findViewById(R.id.multipleAudio).performClick();
+        ListView tracks = player.findViewById(R.id.multiAudioList);
+        assertEquals("en", tracks.getAdapter().getItem(1));
+        shadowOf(tracks).performItemClick(1);
+
+        assertEquals("English", mediaPlayer().getSelectedAudioLocaleOption().getLanguageName());
+        assertEquals(View.GONE, player.findViewById(R.id.multiAudioFrame).getVisibility());
+    }
+
+    /** Drags the seek bar to a percentage of the content, as the user does. */
+    private void seekTo(int percent) {
+        SeekBar seekBar = activity.findViewById(R.id.player).findViewById(R.id.controlsSeekBar);
+        seekBar.setProgress(percent);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
+    @Test
+    public void seekBarMovesThePlaybackToThatPartOfTheContent() throws Exception {
+        open(5001);
+        StandInBackend.waitFor(this::playbackStarted);
+
+        seekTo(50);
+
+        long position = mediaPlayer().getPosition();
+        assertTrue(String.valueOf(position), Math.abs(position - mediaPlayer().getDuration() / 2) < 2000);
+    }
+
+    @Test
+    public void playedToItsEndTheContentOffersARestartThatPlaysItFromTheStart() throws Exception {
+        open(5001);
+        StandInBackend.waitFor(this::playbackStarted);
+        seekTo(99);
+        View restart = activity.findViewById(R.id.player).findViewById(R.id.ivRestart);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(View.VISIBLE, restart.getVisibility());
+        assertFalse(mediaPlayer().isOpen());
+
+        restart.performClick();
+        StandInBackend.waitFor(() -> restart.getVisibility() == View.GONE && mediaPlayer().isOpen());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mediaPlayer().isPlaying());
+        assertTrue(String.valueOf(mediaPlayer().getPosition()), mediaPlayer().getPosition() < 2000);
+        assertTrue(playerStarted());
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +17,7 @@ import com.obteria.kplus.activity.ActivityDetail;
 import com.obteria.kplus.activity.ActivityMenu;
 import com.obteria.kplus.activity.vod.ActivityDetailVODMobile;
 import com.obteria.kplus.activity.vod.ActivityPlayerMobile;
+import com.obteria.kplus.activity.vod.ActivityPlayerTablet;
 import com.obteria.kplus.session.SessionManager;
 import com.obteria.kplus.utility.UtilityCommon;
 import com.obteria.kplus.utility.UtilitySharedPreference;
@@ -25,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.obteria.kplus.activity.vod.ActivityDetailVODMobileTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -173,5 +177,27 @@ public class FragmentMainVODTest {
 
         assertEquals("[banners 3, # Thematic groups, Phim lẻ, Phim bộ, # Top contents]", rows().toString());
         assertFalse(menu.isPopupVisible());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletTheTopContentsFillAGridAndOpenThePlayerBesideTheTopContentsList() throws Exception {
+        VodSession.loadMenus();
+        openVodTab();
+
+        assertEquals("[banners 3, # Thematic groups, groups 2, # Top contents, Con Đường Dài, Làn Nhanh, Đột Kích Đêm, Đêm Công Chiếu]",
+                rows().toString());
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        assertEquals(12, grid.getSpanSizeLookup().getSpanSize(2));
+        assertEquals(3, grid.getSpanSizeLookup().getSpanSize(4));
+
+        Intent content = clickRow(6);
+        assertEquals(ActivityPlayerTablet.class.getName(), content.getComponent().getClassName());
+        assertEquals("TOP_CONTENTS", content.getStringExtra("from_source"));
+        ActivityPlayerTablet player = Robolectric.buildActivity(ActivityPlayerTablet.class, content).setup().get();
+        RecyclerView related = ((ViewGroup) player.findViewById(R.id.main_content_right)).findViewById(R.id.recycler_view);
+        StandInBackend.waitFor(() -> titles(related).size() == 4);
+        assertEquals("[Con Đường Dài, Làn Nhanh, Đột Kích Đêm, Đêm Công Chiếu]", titles(related).toString());
+        assertEquals("Đột Kích Đêm", ((TextView) player.findViewById(R.id.title)).getText().toString());
     }
 }

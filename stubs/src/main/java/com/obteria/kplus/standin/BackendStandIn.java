@@ -1,7 +1,7 @@
 // Stand-in for the K+ mobile app's backend (its REST API under /api/1.4/, the sign-in service, the
 // concurrency heartbeat, the fingerprint service, the VOD service and the broadcast search): a small HTTP server on
 // 127.0.0.1 that computes each answer from the request and the plain data files in a folder
-// (config.json, channels.json, users.json, fingerprint.json, vod.json; "{{base}}" in them becomes
+// (config.json, channels.json, users.json, fingerprint.json, vod.json, streams.json; "{{base}}" in them becomes
 // the server's base url). Every answer carries a Date header.
 package com.obteria.kplus.standin;
 
@@ -189,10 +189,34 @@ public class BackendStandIn {
         if (lower.startsWith("searchappliance/contentsearch2/")) {
             return broadcastSearch(route.substring("searchappliance/contentsearch2/".length()));
         }
+        String manifest = streamManifest(route);
+        if (manifest != null) {
+            return manifest;
+        }
         if (lower.startsWith("vod/")) {
             return vod(route.substring(4), query, body);
         }
         return null;
+    }
+
+    /**
+     * The HLS master playlist of a stream named in streams.json (by its path under the API): one
+     * audio rendition per entry of its "audio" list (language, name, default), one variant.
+     */
+    private String streamManifest(String route) throws IOException, JSONException {
+        JSONObject stream = new File(dataDir, "streams.json").isFile() ? new JSONObject(readData("streams.json")).optJSONObject(route) : null;
+        if (stream == null) {
+            return null;
+        }
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n");
+        JSONArray audio = stream.getJSONArray("audio");
+        for (int i = 0; i < audio.length(); i++) {
+            JSONObject track = audio.getJSONObject(i);
+            playlist.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aac\",LANGUAGE=\"").append(track.getString("language"))
+                    .append("\",NAME=\"").append(track.getString("name")).append("\",DEFAULT=")
+                    .append(track.optBoolean("default") ? "YES" : "NO").append(",URI=\"audio_").append(track.getString("language")).append(".m3u8\"\n");
+        }
+        return playlist.append("#EXT-X-STREAM-INF:BANDWIDTH=2000000,AUDIO=\"aac\"\nvideo.m3u8\n").toString();
     }
 
     // ---- sign-in and tokens ----
