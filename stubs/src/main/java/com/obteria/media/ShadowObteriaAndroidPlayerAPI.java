@@ -133,8 +133,8 @@ public class ShadowObteriaAndroidPlayerAPI {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(dataSource).openConnection();
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(2000);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             if (connection.getResponseCode() != 200) {
                 return;
             }
