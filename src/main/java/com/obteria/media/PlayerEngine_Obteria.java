@@ -174,7 +174,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
     void onBitRateChanged(int newBitRate) {
         bitRate = newBitRate / 1000;
 
-        Activity activity = (Activity) posterView.getContext();
+        Activity activity = (Activity) surfaceView.getContext();
         activity.runOnUiThread(new BitRateUpdater(this));
 
         callbacks.onPlayerEngineBitRateChanged(bitRate);
