@@ -199,12 +199,12 @@ public class FragmentPlayerTest {
 
     @Test
     public void adultProgramAsksForThePinAndTheRightPinPlays() throws Exception {
-        SignedIn.passcode("2468");
+        SignedIn.passcode("246801");
         ActivityDetail detail = playFromList(2);
 
         ParentalLockDialogFragment pin = dialog(detail, "change_passcode_dialog");
         assertFalse(heartbeats.has("PLAY - K+3"));
-        enterPin(pin, "2468");
+        enterPin(pin, "246801");
 
         StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+3 - 103"));
         assertTrue(SessionManager.getInstance().getLiveTvPlayerIsPasscodeEntered(966L));
@@ -212,16 +212,16 @@ public class FragmentPlayerTest {
 
     @Test
     public void wrongPinsCountTheAttemptsThenLockThePasscode() throws Exception {
-        SignedIn.passcode("2468");
+        SignedIn.passcode("246801");
         ActivityDetail detail = playFromList(2);
         ParentalLockDialogFragment pin = dialog(detail, "change_passcode_dialog");
 
-        enterPin(pin, "1111");
+        enterPin(pin, "111111");
         TextView attemptsLeft = pin.getDialog().findViewById(R.id.popup_num_of_attempts);
         assertEquals(View.VISIBLE, pin.getDialog().findViewById(R.id.popup_error_wrong_passcode).getVisibility());
         assertTrue(attemptsLeft.getText().toString().contains("2"));
-        enterPin(pin, "1112");
-        enterPin(pin, "1113");
+        enterPin(pin, "111112");
+        enterPin(pin, "111113");
 
         AttemptsExceededDialogFragment locked = dialog(detail, "attempts_exhausted_dialog");
         assertTrue(locked.isAdded());
@@ -233,14 +233,14 @@ public class FragmentPlayerTest {
 
     @Test
     public void pinEnteredWithoutNetworkShowsTheNoNetworkDialog() throws Exception {
-        SignedIn.passcode("2468");
+        SignedIn.passcode("246801");
         ActivityDetail detail = playFromList(2);
         ParentalLockDialogFragment pin = dialog(detail, "change_passcode_dialog");
 
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        enterPin(pin, "2468");
+        enterPin(pin, "246801");
 
         ErrorDialogFragment error = dialog(detail, "internet_error_dialog");
         assertTrue(error.isAdded());

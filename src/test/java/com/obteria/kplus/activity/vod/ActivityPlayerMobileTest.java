@@ -159,13 +159,13 @@ public class ActivityPlayerMobileTest {
     @Test
     public void adultRatedContentPlaysOnceTheParentalPinIsEntered() throws Exception {
         VodSession.logInViewer();
-        VodSession.setParentalPin("2580");
+        VodSession.setParentalPin("258013");
         start(5003);
 
         StandInBackend.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("enter_passcode_dialog") != null);
         assertFalse(playerStarted());
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("enter_passcode_dialog");
-        ((EditText) dialog.getDialog().findViewById(R.id.popup_enter_passcode_field)).setText("2580");
+        ((EditText) dialog.getDialog().findViewById(R.id.popup_enter_passcode_field)).setText("258013");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(playerStarted());
