@@ -28,4 +28,24 @@ class AnalyticsTracker(private val statsProvider: StatsProvider) {
         statsProvider.record("free_registration", mapOf("event" to "error", "extradata" to extradata.orEmpty()))
 
     private fun trackFreeRegistration(event: String) = statsProvider.record("free_registration", mapOf("event" to event))
+
+    /** The web pages the app opens, by the type name their screen is started with. */
+    enum class PageType(val typeName: String) {
+        SELF_CARE_PAGE("self_care_page")
+    }
+
+    /** The SMS login's steps: number given or not, error shown, page seen, sign-in link, code sent again, code wrong. */
+    fun setMsisdnPresent(present: Boolean) = statsProvider.record("sms_login", mapOf("event" to "msisdn", "present" to present.toString()))
+
+    fun trackErrorShown() = statsProvider.record("sms_login", mapOf("event" to "error_shown"))
+
+    fun trackPageView(pageName: String) = statsProvider.record("page_view", mapOf("name" to pageName))
+
+    fun trackSignInClicked() = statsProvider.record("sms_login", mapOf("event" to "sign_in_clicked"))
+
+    fun trackSmsAuthenticate() = statsProvider.record("sms_login", mapOf("event" to "authenticate"))
+
+    fun trackSmsResend() = statsProvider.record("sms_login", mapOf("event" to "resend"))
+
+    fun trackSmsCodeIncorrect() = statsProvider.record("sms_login", mapOf("event" to "code_incorrect"))
 }

@@ -1,10 +1,19 @@
 package base
 
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
+import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModel
 import app.norvator.tv.norvator.ExApplication
+import com.obteria.kplus.R
+import data.TvApiSession
 import translation.Translator
 
 /**
@@ -40,4 +49,40 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun onLoginFailed() {
         Toast.makeText(this, translator.translate("sg.ui.signin.wrong_username_password"), Toast.LENGTH_LONG).show()
     }
+
+    // The screens' texts also under their other names, the page they report, and the frame
+    // (toolbar above a content container, getLayoutResId) that setupContent puts a screen's view in.
+    @JvmName("translatorOf")
+    fun getTranslator(): Translator = translator
+
+    val stringProvider: Translator get() = translator
+
+    open fun getPageName(): String = ""
+
+    open fun getScreenName(): String = getPageName()
+
+    open fun getTrackingParams(): Map<String, String> = emptyMap()
+
+    @LayoutRes
+    open fun getLayoutResId(): Int = R.layout.single_frame_layout
+
+    fun setupContent(title: String, content: View) {
+        setContentView(getLayoutResId())
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+        setTitle(title)
+        findViewById<ViewGroup>(R.id.contentContainer).addView(
+            content, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
+    }
+
+    fun setToolbarIcon(icon: Drawable?) {
+        findViewById<Toolbar>(R.id.toolbar)?.navigationIcon = icon
+    }
+
+    val preferences: SharedPreferences get() = getSharedPreferences("tv_app", Context.MODE_PRIVATE)
+
+    /** The logged-in user's TV API session. */
+    fun getUserSession(): TvApiSession = ExApplication.component.tvApiSession()
+
+    val deviceInfo: DeviceInfo get() = DeviceInfo(this)
 }

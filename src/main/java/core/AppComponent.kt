@@ -52,4 +52,5 @@ interface AppComponent {
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
     fun inject(activity: ForceUpdateActivity)
     fun inject(activity: ScannerInformationActivity)
+    fun inject(activity: app.norvator.tv.norvator.webpage.WebPageActivity)
 }

@@ -19,6 +19,9 @@ class TvApiSession(context: Context) : Interceptor {
         get() = prefs.getString(KEY_MEMBER, null)
         set(value) = prefs.edit().putString(KEY_MEMBER, value).apply()
 
+    /** The reseller of the logged-in account, when its login named one. */
+    fun getResellerId(): String? = prefs.getString(KEY_RESELLER, null)
+
     override fun intercept(chain: Interceptor.Chain): Response {
         val token = token ?: return chain.proceed(chain.request())
         return chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
@@ -27,5 +30,6 @@ class TvApiSession(context: Context) : Interceptor {
     private companion object {
         const val KEY_TOKEN = "token"
         const val KEY_MEMBER = "member"
+        const val KEY_RESELLER = "reseller"
     }
 }

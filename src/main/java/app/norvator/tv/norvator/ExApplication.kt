@@ -125,6 +125,9 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
         fun config(): AppConfig = component.appConfig()
 
+        @JvmStatic
+        fun getAppServices(): core.AppServices = core.AppServices(statsProvider)
+
         /** A user has logged in: a later re-login opens the login screen again, and screens reload with the new session. */
         @JvmStatic
         fun onLoggedIn() {

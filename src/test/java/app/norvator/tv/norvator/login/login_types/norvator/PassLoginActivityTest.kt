@@ -1,0 +1,94 @@
+package app.norvator.tv.norvator.login.login_types.norvator
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.EditText
+import app.norvator.tv.norvator.ExApplication
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputLayout
+import com.obteria.kplus.R
+import data.TvApiSession
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.tvapi.TvApiStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class PassLoginActivityTest {
+
+    companion object {
+        private lateinit var tvApi: TvApiStubServer
+        private var configuredUrl: String? = null
+
+        @JvmStatic @BeforeClass
+        fun startTvApi() {
+            tvApi = TvApiStubServer.start()
+            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopTvApi() {
+            tvApi.stop()
+            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+        }
+    }
+
+    private val session get() = TvApiSession(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun loggedOut() {
+        session.token = null
+    }
+
+    private fun awaitMain(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun login(user: String, password: String): PassLoginActivity {
+        val activity = Robolectric.buildActivity(PassLoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.login_edit_text).setText(user)
+        activity.findViewById<EditText>(R.id.passwordEditText).setText(password)
+        activity.findViewById<MaterialButton>(R.id.loginButton).performClick()
+        return activity
+    }
+
+    @Test
+    fun theRightUserAndPasswordLogInAndCloseTheScreen() {
+        val stamp = ExApplication.recreateStamp
+        val activity = login("anna", "s3cret")
+        awaitMain { activity.isFinishing }
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("session-token-1", session.token)
+        assertEquals(stamp + 1, ExApplication.recreateStamp)
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheErrorUntilTheFieldIsEdited() {
+        val activity = login("anna", "wrong")
+        val layout = activity.findViewById<TextInputLayout>(R.id.passwordLayout)
+        awaitMain { layout.error != null }
+
+        assertEquals("sg.ui.signin.wrong_username_password", layout.error)
+        assertFalse(activity.isFinishing)
+        assertNull(session.token)
+
+        activity.findViewById<EditText>(R.id.passwordEditText).setText("s3cre")
+        assertNull(layout.error)
+    }
+}
