@@ -11,4 +11,9 @@ object DialogHelper {
             .setAction(ExApplication.component.translator().translate("sg.ui.action.retry")) { retryAction() }
             .show()
     }
+
+    /** Shows the dialog unless the screen is closing. */
+    fun showDialog(activity: Activity, dialog: android.app.AlertDialog?) {
+        if (!activity.isFinishing) dialog?.show()
+    }
 }

@@ -53,4 +53,7 @@ interface AppComponent {
     fun inject(activity: ForceUpdateActivity)
     fun inject(activity: ScannerInformationActivity)
     fun inject(activity: app.norvator.tv.norvator.webpage.WebPageActivity)
+    fun inject(activity: app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity)
+    fun inject(activity: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity)
+    fun inject(activity: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity)
 }

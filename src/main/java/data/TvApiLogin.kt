@@ -14,3 +14,12 @@ data class LoginRequest(
 
 /** The session token a successful login answers. */
 data class LoginResponse(val token: String)
+
+/** The phone number an SMS code is sent to. */
+data class SmsCodeRequest(val msisdn: String)
+
+/** The number the code was sent to, encrypted by the TV API. */
+data class SmsCodeResponse(val encryptedMsisdn: String)
+
+/** The token of an account's SSO sign-in. */
+data class SsoLoginRequest(val ssoToken: String)

@@ -50,6 +50,14 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
 
     /** The session token of the account that the request names; HttpException when none matches. */
     fun login(request: LoginRequest): String = execute(service.login(request)).token
+
+    /** Sends the number an SMS code; the encrypted number that the code's login names. */
+    fun sendSmsCode(msisdn: String): String = execute(service.sendSmsCode(SmsCodeRequest(msisdn))).encryptedMsisdn
+
+    fun smsLogin(encryptedMsisdn: String, code: String): String =
+        execute(service.smsLogin(app.norvator.tv.norvator.model.sms.SmsChallengeData(encryptedMsisdn, code))).token
+
+    fun ssoLogin(ssoToken: String): String = execute(service.ssoLogin(SsoLoginRequest(ssoToken))).token
     fun saveStopMarker(update: StopMarkerUpdate, playlist: String?, startingPoint: String, autoPlay: Boolean, subtitle: String?, audio: String?): StopMarkerUpdateResponse =
         execute(service.saveStopMarker(update, playlist, startingPoint, autoPlay, subtitle, audio))
 

@@ -62,4 +62,16 @@ interface TvApiService {
     /** The media URL the player plays for an asset or channel. */
     @GET("media-url/{assetId}")
     fun mediaUrl(@Path("assetId") assetId: String): Call<MediaUrl>
+
+    /** Sends an SMS code to a phone number; answers the number encrypted, which the code's login names. */
+    @POST("sms/send")
+    fun sendSmsCode(@Body request: SmsCodeRequest): Call<SmsCodeResponse>
+
+    /** Logs in with the SMS code sent to the (encrypted) number. */
+    @POST("sms/challenge")
+    fun smsLogin(@Body challenge: app.norvator.tv.norvator.model.sms.SmsChallengeData): Call<LoginResponse>
+
+    /** Logs in with the token the SSO login page gave. */
+    @POST("sso/login")
+    fun ssoLogin(@Body request: SsoLoginRequest): Call<LoginResponse>
 }

@@ -7,4 +7,9 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
     fun translate(key: String): String = translations[key] ?: key
 
     fun getString(key: String): String = translate(key)
+
+    fun text(key: String): String = translate(key)
+
+    /** The key's text, else the given default, else the key. */
+    fun translateOrDefault(key: String, default: String?): String = translations[key] ?: default ?: key
 }

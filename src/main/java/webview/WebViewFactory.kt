@@ -3,6 +3,7 @@ package webview
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Bitmap
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.widget.ContentLoadingProgressBar
@@ -22,6 +23,9 @@ object WebViewFactory {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     progressBar?.hide()
                 }
+
+                override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean =
+                    (activity as? UrlHandler)?.handleUrl(request.url.toString()) ?: false
             }
         }
 }

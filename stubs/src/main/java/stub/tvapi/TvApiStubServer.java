@@ -64,6 +64,10 @@ public class TvApiStubServer {
                 login(exchange);
                 return;
             }
+            if (path.startsWith("sms/") || path.startsWith("sso/")) {
+                phoneAndSsoLogin(exchange, path);
+                return;
+            }
             if (!path.equals("well-known") && !path.equals("system") && !authorized(exchange)) {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
                 return;
@@ -307,5 +311,69 @@ public class TvApiStubServer {
     /** Runs the stand-in until the process is stopped, printing its URL. */
     public static void main(String[] args) throws IOException {
         System.out.println("TV API stand-in at " + start().url());
+    }
+
+    private final javax.crypto.SecretKey msisdnKey = newMsisdnKey();
+
+    private static javax.crypto.SecretKey newMsisdnKey() {
+        try {
+            return javax.crypto.KeyGenerator.getInstance("AES").generateKey();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The phone number encrypted with this server's key (AES, Base64), and back. */
+    private String msisdnCipher(String text, boolean encrypt) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, msisdnKey);
+            if (encrypt) return java.util.Base64.getUrlEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(java.util.Base64.getUrlDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The SMS and SSO logins (sms.json, sso.json): POST sms/send {"msisdn"} sends a known number its code and
+     * answers the number encrypted ({"encryptedMsisdn"}), 404 for a number without an account; POST sms/challenge
+     * {"msisdn": encrypted, "smsCode"} and POST sso/login {"ssoToken"} answer the account's session token, else
+     * 403; GET sso/page is the SSO sign-in page, which ends on its redirect_uri with the token of the account.
+     */
+    private void phoneAndSsoLogin(HttpExchange exchange, String path) throws IOException {
+        if (path.equals("sso/page")) {
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String redirect = query.getOrDefault("redirect_uri", "");
+            send(exchange, 200, "<html><body><form action=\"" + redirect + "\"><input name=\"token\"/><input type=\"submit\"/></form>"
+                    + "<a href=\"" + redirect + "/close\">close</a></body></html>");
+            return;
+        }
+        JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (path.equals("sso/login")) {
+            for (JsonElement entry : read("sso.json").getAsJsonArray()) {
+                if (entry.getAsJsonObject().get("ssoToken").equals(body.get("ssoToken"))) {
+                    send(exchange, 200, "{\"token\":\"" + entry.getAsJsonObject().get("token").getAsString() + "\"}");
+                    return;
+                }
+            }
+            send(exchange, 403, "{\"message\":\"unknown sso token\"}");
+            return;
+        }
+        boolean challenge = path.equals("sms/challenge");
+        String msisdn = challenge ? msisdnCipher(body.get("msisdn").getAsString(), false) : body.get("msisdn").getAsString();
+        for (JsonElement element : read("sms.json").getAsJsonArray()) {
+            JsonObject phone = element.getAsJsonObject();
+            if (!phone.get("msisdn").getAsString().equals(msisdn)) continue;
+            if (!challenge) {
+                send(exchange, 200, "{\"encryptedMsisdn\":\"" + msisdnCipher(msisdn, true) + "\"}");
+            } else if (phone.get("smsCode").equals(body.get("smsCode"))) {
+                send(exchange, 200, "{\"token\":\"" + phone.get("token").getAsString() + "\"}");
+            } else {
+                send(exchange, 403, "{\"message\":\"wrong code\"}");
+            }
+            return;
+        }
+        send(exchange, challenge ? 403 : 404, "{\"message\":\"unknown number\"}");
     }
 }

@@ -24,13 +24,14 @@ import config.BaseUrlHelper
 
 import actions.ActivityActions
 
+import webview.UrlHandler
 import webview.WebViewFactory
 
 import presenters.LoginPresenter
 
 import base.BaseActivity
 
-class SSOLoginActivity : BaseActivity() {
+class SSOLoginActivity : BaseActivity(), UrlHandler {
     private lateinit var presenter: LoginPresenter
     private lateinit var activityActions: ActivityActions
     private lateinit var devicesProgressId: ContentLoadingProgressBar
@@ -117,7 +118,7 @@ class SSOLoginActivity : BaseActivity() {
     }
 
     private fun setupWebView() {
-        webView = WebViewFactory.create(this, devicesProgressId)
+        webView = WebViewFactory.createWebView(this, devicesProgressId)
         // Clears every stored cookie before the first page load, so each visit starts a fresh
         // session.
         CookieManager.getInstance().removeAllCookies(null)
@@ -126,7 +127,7 @@ class SSOLoginActivity : BaseActivity() {
     }
 
     // URLs the presenter handles are not loaded; the finish URL closes the screen.
-    fun handleUrl(url: String): Boolean {
+    override fun handleUrl(url: String): Boolean {
         // Always returns true, so the WebView never loads the URL by itself; external URLs are
         // loaded explicitly, internal ones are dropped.
         val isInternal = presenter.isInternalUrl(url)

@@ -15,10 +15,10 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.obteria.kplus.R
 import javax.inject.Inject
-import marketing.AppsFlyerManager
-import presenter.LoginPresenter
-import ui.DialogHelper
-import views.ViewIds
+import analytics.AppsFlyerManager
+import presenters.LoginPresenter
+import common.DialogHelper
+import com.obteria.kplus.R.id as ViewIds
 
 class SmsLoginCodeActivity : BaseSmsLoginActivity() {
 

@@ -15,7 +15,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity
 import app.norvator.tv.norvator.tvapi.view.PrefixEditText
-import appsflyer.AppsFlyerManager
+import analytics.AppsFlyerManager
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig
