@@ -14,4 +14,15 @@ object DialogHelper {
             .setPositiveButton(android.R.string.ok) { _, _ -> action.run() }
             .show()
     }
+
+    /** Asks to remove the named device from the account; the listener runs when it is confirmed. */
+    fun showRemoveDeviceDialog(context: android.content.Context, deviceName: String, listener: android.content.DialogInterface.OnClickListener) {
+        val translator = app.norvator.tv.norvator.ExApplication.component.translator()
+        AlertDialog.Builder(context)
+            .setTitle(translator.translate("sg.ui.devices.remove"))
+            .setMessage(deviceName)
+            .setPositiveButton(translator.translate("sg.ui.action.ok"), listener)
+            .setNegativeButton(translator.translate("sg.ui.action.cancel"), null)
+            .show()
+    }
 }

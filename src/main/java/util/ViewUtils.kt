@@ -1,0 +1,11 @@
+package util
+
+import android.graphics.drawable.Drawable
+import android.widget.TextView
+
+object ViewUtils {
+    /** Shows the icon above the text. */
+    fun setIcon(textView: TextView, icon: Drawable) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)
+    }
+}
