@@ -85,4 +85,11 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getUserSession(): TvApiSession = ExApplication.component.tvApiSession()
 
     val deviceInfo: DeviceInfo get() = DeviceInfo(this)
+
+    val loginSession: TvApiSession get() = ExApplication.component.tvApiSession()
+
+    val localizedMessages: Translator get() = translator
+
+    /** Screens that keep one orientation set it here. */
+    open fun setRequestedOrientation() {}
 }

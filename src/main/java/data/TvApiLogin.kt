@@ -23,3 +23,6 @@ data class SmsCodeResponse(val encryptedMsisdn: String)
 
 /** The token of an account's SSO sign-in. */
 data class SsoLoginRequest(val ssoToken: String)
+
+/** A member's name and whether it is a child's. */
+data class MemberRequest(val name: String, val kids: Boolean)

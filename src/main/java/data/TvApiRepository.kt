@@ -58,6 +58,12 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
         execute(service.smsLogin(app.norvator.tv.norvator.model.sms.SmsChallengeData(encryptedMsisdn, code))).token
 
     fun ssoLogin(ssoToken: String): String = execute(service.ssoLogin(SsoLoginRequest(ssoToken))).token
+
+    fun members(): app.norvator.tv.norvator.model.tvapi.response.MemberListResponse = execute(service.members())
+
+    /** A new member of the account (id null) or the member renamed. */
+    fun saveMember(id: String?, name: String, kids: Boolean): app.norvator.tv.norvator.model.tvapi.response.MemberResponse =
+        execute(if (id == null) service.createMember(MemberRequest(name, kids)) else service.updateMember(id, MemberRequest(name, kids)))
     fun saveStopMarker(update: StopMarkerUpdate, playlist: String?, startingPoint: String, autoPlay: Boolean, subtitle: String?, audio: String?): StopMarkerUpdateResponse =
         execute(service.saveStopMarker(update, playlist, startingPoint, autoPlay, subtitle, audio))
 

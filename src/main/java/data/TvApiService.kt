@@ -74,4 +74,14 @@ interface TvApiService {
     /** Logs in with the token the SSO login page gave. */
     @POST("sso/login")
     fun ssoLogin(@Body request: SsoLoginRequest): Call<LoginResponse>
+
+    /** The account's members (profiles) and how many it may have. */
+    @GET("members")
+    fun members(): Call<app.norvator.tv.norvator.model.tvapi.response.MemberListResponse>
+
+    @POST("members")
+    fun createMember(@Body request: MemberRequest): Call<app.norvator.tv.norvator.model.tvapi.response.MemberResponse>
+
+    @retrofit2.http.PUT("members/{id}")
+    fun updateMember(@Path("id") id: String, @Body request: MemberRequest): Call<app.norvator.tv.norvator.model.tvapi.response.MemberResponse>
 }

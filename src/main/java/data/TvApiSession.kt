@@ -19,6 +19,10 @@ class TvApiSession(context: Context) : Interceptor {
         get() = prefs.getString(KEY_MEMBER, null)
         set(value) = prefs.edit().putString(KEY_MEMBER, value).apply()
 
+    fun setSelectedMemberId(id: String?) {
+        memberId = id
+    }
+
     /** The reseller of the logged-in account, when its login named one. */
     fun getResellerId(): String? = prefs.getString(KEY_RESELLER, null)
 

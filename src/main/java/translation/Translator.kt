@@ -10,6 +10,8 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
 
     fun text(key: String): String = translate(key)
 
+    operator fun get(key: String): String = translate(key)
+
     /** The key's text, else the given default, else the key. */
     fun translateOrDefault(key: String, default: String?): String = translations[key] ?: default ?: key
 }

@@ -72,6 +72,10 @@ public class TvApiStubServer {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
                 return;
             }
+            if (path.equals("members") || path.startsWith("members/")) {
+                members(exchange, path, token(exchange));
+                return;
+            }
             JsonElement answer = "POST".equals(exchange.getRequestMethod())
                     ? post(path, query, token(exchange), JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)))
                     : answer(path, query, token(exchange));
@@ -375,5 +379,54 @@ public class TvApiStubServer {
             return;
         }
         send(exchange, challenge ? 403 : 404, "{\"message\":\"unknown number\"}");
+    }
+
+    private final Map<String, JsonObject> accountMembers = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The account's members (profiles), from members.json by session token: GET members answers them with
+     * "maxMembers"; POST members {"name", "kids"} adds one (409 when all places are taken), PUT members/{id}
+     * {"name"} renames one (404 for another id); each answers the member.
+     */
+    private synchronized void members(HttpExchange exchange, String path, String token) throws IOException {
+        JsonObject account = accountMembers.computeIfAbsent(token, t -> {
+            JsonElement seeded = read("members.json").getAsJsonObject().get(t);
+            return seeded != null ? seeded.getAsJsonObject().deepCopy() : new JsonObject();
+        });
+        if (!account.has("members")) {
+            account.add("members", new JsonArray());
+            account.addProperty("maxMembers", 1);
+        }
+        JsonArray members = account.getAsJsonArray("members");
+        String method = exchange.getRequestMethod();
+        if ("GET".equals(method)) {
+            send(exchange, 200, account.toString());
+            return;
+        }
+        JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if ("POST".equals(method)) {
+            if (members.size() >= account.get("maxMembers").getAsInt()) {
+                send(exchange, 409, "{\"message\":\"all member places are taken\"}");
+                return;
+            }
+            JsonObject member = new JsonObject();
+            member.addProperty("id", "member-" + (members.size() + 1));
+            member.add("name", body.get("name"));
+            member.add("label", null);
+            member.addProperty("kids", body.has("kids") && body.get("kids").getAsBoolean());
+            member.addProperty("icon", url() + "icons/member.png");
+            members.add(member);
+            send(exchange, 200, member.toString());
+            return;
+        }
+        String id = path.substring("members/".length());
+        for (JsonElement element : members) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                element.getAsJsonObject().add("name", body.get("name"));
+                send(exchange, 200, element.toString());
+                return;
+            }
+        }
+        send(exchange, 404, "{\"message\":\"no member " + id + "\"}");
     }
 }

@@ -14,18 +14,19 @@ import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
 import com.obteria.kplus.activity.ActivityLogin
 import base.BaseActivity
+import base.setupViews
 import com.obteria.kplus.R
-import core.AuthFactory
-import core.DialogHelper
+import common.AuthFactory
+import common.DialogHelper
 import core.GdprResult
-import hd.a_2
-import ids.ViewIds
+import io.reactivex.disposables.CompositeDisposable as a_2
+import com.obteria.kplus.R.id as ViewIds
 import kotlinx.coroutines.launch
 import members.EditMemberFragment
 import members.MemberListFragment
 import members.MembersViewModel
 import utils.ContextUtils
-import views.ViewUtils
+import util.ViewUtils
 
 /**
  * Activity for handling members. Based on the `action`, it either opens [EditMemberFragment] (create member)
@@ -40,9 +41,8 @@ class MembersActivity : BaseActivity(), AnalyticsHost {
 
     private val disposable = a_2()
 
-    override fun isLoginHandlingActivity(): Boolean {
-        return true
-    }
+    override val isLoginHandlingActivity: Boolean
+        get() = true
 
     override fun setRequestedOrientation() {
         if (!resources.getBoolean(R.bool.is_tablet)) {
