@@ -1,10 +1,19 @@
 package base
 
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
+import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModel
 import app.norvator.tv.norvator.ExApplication
+import com.obteria.kplus.R
+import data.TvApiSession
 import translation.Translator
 
 /**
@@ -29,11 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun getUsabillaFormId(): String = ExApplication.config().usabillaFormId()
 
-    // The page a screen reports and its details, and the frame (a toolbar above a content container) it may set up.
-    open fun getScreenName(): String = ""
-
-    open fun getTrackingParams(): Map<String, String> = emptyMap()
-
+    // The frame (a toolbar above a content container) a screen may set up.
     fun setupLayout() {
         setContentView(com.obteria.kplus.R.layout.tvscreens_content_layout)
         setSupportActionBar(findViewById(com.obteria.kplus.R.id.toolbar))
@@ -59,4 +64,47 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun onLoginFailed() {
         Toast.makeText(this, translator.translate("sg.ui.signin.wrong_username_password"), Toast.LENGTH_LONG).show()
     }
+
+    // The screens' texts also under their other names, the page they report, and the frame
+    // (toolbar above a content container, getLayoutResId) that setupContent puts a screen's view in.
+    @JvmName("translatorOf")
+    fun getTranslator(): Translator = translator
+
+    val stringProvider: Translator get() = translator
+
+    open fun getPageName(): String = ""
+
+    open fun getScreenName(): String = getPageName()
+
+    open fun getTrackingParams(): Map<String, String> = emptyMap()
+
+    @LayoutRes
+    open fun getLayoutResId(): Int = R.layout.single_frame_layout
+
+    fun setupContent(title: String, content: View) {
+        setContentView(getLayoutResId())
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+        setTitle(title)
+        findViewById<ViewGroup>(R.id.contentContainer).addView(
+            content, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
+    }
+
+    fun setToolbarIcon(icon: Drawable?) {
+        findViewById<Toolbar>(R.id.toolbar)?.navigationIcon = icon
+    }
+
+    val preferences: SharedPreferences get() = getSharedPreferences("tv_app", Context.MODE_PRIVATE)
+
+    /** The logged-in user's TV API session. */
+    fun getUserSession(): TvApiSession = ExApplication.component.tvApiSession()
+
+    val deviceInfo: DeviceInfo get() = DeviceInfo(this)
+
+    val loginSession: TvApiSession get() = ExApplication.component.tvApiSession()
+
+    val localizedMessages: Translator get() = translator
+
+    /** Screens that keep one orientation set it here. */
+    open fun setRequestedOrientation() {}
 }

@@ -67,4 +67,26 @@ interface TvApiService {
     /** The assets whose title holds the query, of one category (asset type) or all. */
     @GET("search")
     fun search(@Query("query") query: String, @Query("category") category: String?): Call<AssetListResponse>
+
+    /** Sends an SMS code to a phone number; answers the number encrypted, which the code's login names. */
+    @POST("sms/send")
+    fun sendSmsCode(@Body request: SmsCodeRequest): Call<SmsCodeResponse>
+
+    /** Logs in with the SMS code sent to the (encrypted) number. */
+    @POST("sms/challenge")
+    fun smsLogin(@Body challenge: app.norvator.tv.norvator.model.sms.SmsChallengeData): Call<LoginResponse>
+
+    /** Logs in with the token the SSO login page gave. */
+    @POST("sso/login")
+    fun ssoLogin(@Body request: SsoLoginRequest): Call<LoginResponse>
+
+    /** The account's members (profiles) and how many it may have. */
+    @GET("members")
+    fun members(): Call<app.norvator.tv.norvator.model.tvapi.response.MemberListResponse>
+
+    @POST("members")
+    fun createMember(@Body request: MemberRequest): Call<app.norvator.tv.norvator.model.tvapi.response.MemberResponse>
+
+    @retrofit2.http.PUT("members/{id}")
+    fun updateMember(@Path("id") id: String, @Body request: MemberRequest): Call<app.norvator.tv.norvator.model.tvapi.response.MemberResponse>
 }

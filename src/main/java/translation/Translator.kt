@@ -8,10 +8,19 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
 
     fun getString(key: String): String = translate(key)
 
+    /** The text with the arguments put into its placeholders (%s, %1$s, ...). */
+    fun translate(key: String, vararg args: Any?): String = translate(key).format(*args)
+
     fun translateFormatted(key: String, arg: String): String = translateWithArgs(key, arrayOf(arg))
 
     /** The text with its `%` placeholders filled by the arguments, in order. */
     fun translateWithArgs(key: String, args: Array<out Any?>): String = String.format(translate(key), *args)
 
     fun localize(key: String): String = translate(key)
+    fun text(key: String): String = translate(key)
+
+    operator fun get(key: String): String = translate(key)
+
+    /** The key's text, else the given default, else the key. */
+    fun translateOrDefault(key: String, default: String?): String = translations[key] ?: default ?: key
 }

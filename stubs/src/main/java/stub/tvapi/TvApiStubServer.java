@@ -64,8 +64,16 @@ public class TvApiStubServer {
                 login(exchange);
                 return;
             }
+            if (path.startsWith("sms/") || path.startsWith("sso/")) {
+                phoneAndSsoLogin(exchange, path);
+                return;
+            }
             if (!path.equals("well-known") && !path.equals("system") && !authorized(exchange)) {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
+                return;
+            }
+            if (path.equals("members") || path.startsWith("members/")) {
+                members(exchange, path, token(exchange));
                 return;
             }
             JsonElement answer = "POST".equals(exchange.getRequestMethod())
@@ -336,5 +344,118 @@ public class TvApiStubServer {
     /** Runs the stand-in until the process is stopped, printing its URL. */
     public static void main(String[] args) throws IOException {
         System.out.println("TV API stand-in at " + start().url());
+    }
+
+    private final javax.crypto.SecretKey msisdnKey = newMsisdnKey();
+
+    private static javax.crypto.SecretKey newMsisdnKey() {
+        try {
+            return javax.crypto.KeyGenerator.getInstance("AES").generateKey();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The phone number encrypted with this server's key (AES, Base64), and back. */
+    private String msisdnCipher(String text, boolean encrypt) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, msisdnKey);
+            if (encrypt) return java.util.Base64.getUrlEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(java.util.Base64.getUrlDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The SMS and SSO logins (sms.json, sso.json): POST sms/send {"msisdn"} sends a known number its code and
+     * answers the number encrypted ({"encryptedMsisdn"}), 404 for a number without an account; POST sms/challenge
+     * {"msisdn": encrypted, "smsCode"} and POST sso/login {"ssoToken"} answer the account's session token, else
+     * 403; GET sso/page is the SSO sign-in page, which ends on its redirect_uri with the token of the account.
+     */
+    private void phoneAndSsoLogin(HttpExchange exchange, String path) throws IOException {
+        if (path.equals("sso/page")) {
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String redirect = query.getOrDefault("redirect_uri", "");
+            send(exchange, 200, "<html><body><form action=\"" + redirect + "\"><input name=\"token\"/><input type=\"submit\"/></form>"
+                    + "<a href=\"" + redirect + "/close\">close</a></body></html>");
+            return;
+        }
+        JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (path.equals("sso/login")) {
+            for (JsonElement entry : read("sso.json").getAsJsonArray()) {
+                if (entry.getAsJsonObject().get("ssoToken").equals(body.get("ssoToken"))) {
+                    send(exchange, 200, "{\"token\":\"" + entry.getAsJsonObject().get("token").getAsString() + "\"}");
+                    return;
+                }
+            }
+            send(exchange, 403, "{\"message\":\"unknown sso token\"}");
+            return;
+        }
+        boolean challenge = path.equals("sms/challenge");
+        String msisdn = challenge ? msisdnCipher(body.get("msisdn").getAsString(), false) : body.get("msisdn").getAsString();
+        for (JsonElement element : read("sms.json").getAsJsonArray()) {
+            JsonObject phone = element.getAsJsonObject();
+            if (!phone.get("msisdn").getAsString().equals(msisdn)) continue;
+            if (!challenge) {
+                send(exchange, 200, "{\"encryptedMsisdn\":\"" + msisdnCipher(msisdn, true) + "\"}");
+            } else if (phone.get("smsCode").equals(body.get("smsCode"))) {
+                send(exchange, 200, "{\"token\":\"" + phone.get("token").getAsString() + "\"}");
+            } else {
+                send(exchange, 403, "{\"message\":\"wrong code\"}");
+            }
+            return;
+        }
+        send(exchange, challenge ? 403 : 404, "{\"message\":\"unknown number\"}");
+    }
+
+    private final Map<String, JsonObject> accountMembers = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The account's members (profiles), from members.json by session token: GET members answers them with
+     * "maxMembers"; POST members {"name", "kids"} adds one (409 when all places are taken), PUT members/{id}
+     * {"name"} renames one (404 for another id); each answers the member.
+     */
+    private synchronized void members(HttpExchange exchange, String path, String token) throws IOException {
+        JsonObject account = accountMembers.computeIfAbsent(token, t -> {
+            JsonElement seeded = read("members.json").getAsJsonObject().get(t);
+            return seeded != null ? seeded.getAsJsonObject().deepCopy() : new JsonObject();
+        });
+        if (!account.has("members")) {
+            account.add("members", new JsonArray());
+            account.addProperty("maxMembers", 1);
+        }
+        JsonArray members = account.getAsJsonArray("members");
+        String method = exchange.getRequestMethod();
+        if ("GET".equals(method)) {
+            send(exchange, 200, account.toString());
+            return;
+        }
+        JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if ("POST".equals(method)) {
+            if (members.size() >= account.get("maxMembers").getAsInt()) {
+                send(exchange, 409, "{\"message\":\"all member places are taken\"}");
+                return;
+            }
+            JsonObject member = new JsonObject();
+            member.addProperty("id", "member-" + (members.size() + 1));
+            member.add("name", body.get("name"));
+            member.add("label", null);
+            member.addProperty("kids", body.has("kids") && body.get("kids").getAsBoolean());
+            member.addProperty("icon", url() + "icons/member.png");
+            members.add(member);
+            send(exchange, 200, member.toString());
+            return;
+        }
+        String id = path.substring("members/".length());
+        for (JsonElement element : members) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                element.getAsJsonObject().add("name", body.get("name"));
+                send(exchange, 200, element.toString());
+                return;
+            }
+        }
+        send(exchange, 404, "{\"message\":\"no member " + id + "\"}");
     }
 }
