@@ -8,7 +8,13 @@ import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.BingeWatchInfoMapper
 import app.norvator.tv.norvator.model.tvapi.mapper.EpgScheduleResponseMapper
+import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
+import app.norvator.tv.norvator.model.tvapi.toDeletableType
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdate
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
@@ -54,6 +60,14 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
         execute(service.saveStopMarker(update, playlist, startingPoint, autoPlay, subtitle, audio))
 
     fun mediaUrl(assetId: String): MediaUrl = execute(service.mediaUrl(assetId))
+
+    fun asset(assetId: String): ShortAsset = AssetsMapper.mapShortAsset(execute(service.asset(assetId)))
+
+    fun bingeWatch(assetId: String): BingeWatchInfo = BingeWatchInfoMapper.map(execute(service.bingeWatch(assetId)))
+
+    fun nextAssets(assetId: String, playlist: String?): NextAssetsModel = execute(service.nextAssets(assetId, playlist)).let {
+        NextAssetsModel(it.nextAsset, AssetsMapper.map(it), it.seriesGrouped ?: false, it.playlist, it.deletable?.toDeletableType())
+    }
 
     private fun <T : Any> cached(key: String, call: () -> Call<T>): T {
         sessionCache.get<T>(key)?.let { return it }

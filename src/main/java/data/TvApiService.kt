@@ -6,7 +6,10 @@ import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
+import app.norvator.tv.norvator.model.tvapi.response.AssetListResponse
+import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfoResponse
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
+import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdate
 import app.norvator.tv.norvator.model.tvapi.response.StopMarkerUpdateResponse
 import app.norvator.tv.norvator.model.tvapi.response.SystemResponse
@@ -62,4 +65,16 @@ interface TvApiService {
     /** The media URL the player plays for an asset or channel. */
     @GET("media-url/{assetId}")
     fun mediaUrl(@Path("assetId") assetId: String): Call<MediaUrl>
+
+    /** One asset as the TV API has it now. */
+    @GET("assets/{assetId}")
+    fun asset(@Path("assetId") assetId: String): Call<ShortAssetResponse>
+
+    /** The episode of the series to watch after this one, and where to start it. */
+    @GET("binge-watch/{assetId}")
+    fun bingeWatch(@Path("assetId") assetId: String): Call<BingeWatchInfoResponse>
+
+    /** The assets offered to play after this one (of the playlist it was played from). */
+    @GET("assets/{assetId}/next")
+    fun nextAssets(@Path("assetId") assetId: String, @Query("playlist") playlist: String?): Call<AssetListResponse>
 }

@@ -73,6 +73,8 @@ public class TvApiStubServer {
                     : answer(path, query, token(exchange));
             if (answer == null) send(exchange, 404, "{\"message\":\"unknown call " + path + "\"}");
             else send(exchange, 200, answer.toString());
+        } catch (ApiError e) {
+            send(exchange, e.code, e.body.toString());
         } catch (RuntimeException e) {
             send(exchange, 400, "{\"message\":\"" + e.getMessage() + "\"}");
         }
@@ -90,6 +92,9 @@ public class TvApiStubServer {
             default:
                 if (path.startsWith("programs/")) return program(path.substring("programs/".length()));
                 if (path.startsWith("media-url/")) return mediaUrl(path.substring("media-url/".length()));
+                if (path.startsWith("binge-watch/")) return bingeWatch(path.substring("binge-watch/".length()));
+                if (path.startsWith("assets/") && path.endsWith("/next")) return nextAssets(path.substring(7, path.length() - 5), query.get("playlist"));
+                if (path.startsWith("assets/")) return asset(path.substring("assets/".length()));
                 return null;
         }
     }
@@ -233,7 +238,100 @@ public class TvApiStubServer {
             answer.addProperty("mediaType", object.get("mediaType").getAsString());
             return answer;
         }
+        return assetMediaUrl(assetId);
+    }
+
+    /**
+     * The player's media URL of an asset of assets.json, served from this server; an asset without a deal on now
+     * is refused (403) with the TV API's error (label, user code, level, message).
+     */
+    private JsonElement assetMediaUrl(String assetId) {
+        JsonObject record = assetRecord(assetId);
+        if (record == null) return null;
+        boolean dealOn = false;
+        for (JsonElement deal : record.getAsJsonObject("asset").getAsJsonArray("deals")) {
+            JsonObject d = deal.getAsJsonObject();
+            Instant now = Instant.now();
+            dealOn |= !now.isBefore(Instant.parse(d.get("start").getAsString())) && now.isBefore(Instant.parse(d.get("end").getAsString()));
+        }
+        if (!dealOn) {
+            JsonObject error = new JsonObject();
+            error.addProperty("label", "sg.ui.error.not_entitled");
+            error.addProperty("userCode", "403-" + assetId);
+            error.addProperty("errorLevel", "error");
+            error.addProperty("Message", "no deal of " + assetId + " is on now");
+            throw new ApiError(403, error);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", url() + record.get("stream").getAsString());
+        answer.addProperty("mediaType", record.get("mediaType").getAsString());
+        return answer;
+    }
+
+    /** The record of assets.json (the asset, its stream, where a binge-watch starts it) with that id, null when none. */
+    private static JsonObject assetRecord(String assetId) {
+        for (JsonElement record : read("assets.json").getAsJsonArray()) {
+            if (assetId.equals(record.getAsJsonObject().getAsJsonObject("asset").get("id").getAsString())) return record.getAsJsonObject();
+        }
         return null;
+    }
+
+    /** One asset of assets.json; null (404) for another id. */
+    private static JsonElement asset(String assetId) {
+        JsonObject record = assetRecord(assetId);
+        return record == null ? null : record.get("asset");
+    }
+
+    /**
+     * The episode that follows an episode in its series (the next episode number of the same series) with the cue
+     * point it starts from; null (404) for the last episode or an asset of no series.
+     */
+    private static JsonElement bingeWatch(String assetId) {
+        JsonObject record = assetRecord(assetId);
+        JsonObject params = record == null ? null : record.getAsJsonObject("asset").getAsJsonObject("params");
+        if (params == null || !params.has("seriesId")) return null;
+        for (JsonElement element : read("assets.json").getAsJsonArray()) {
+            JsonObject next = element.getAsJsonObject();
+            JsonObject nextParams = next.getAsJsonObject("asset").getAsJsonObject("params");
+            if (nextParams.has("seriesId") && nextParams.get("seriesId").equals(params.get("seriesId"))
+                    && nextParams.get("seriesEpisode").getAsInt() == params.get("seriesEpisode").getAsInt() + 1) {
+                JsonObject answer = new JsonObject();
+                answer.add("asset", next.get("asset"));
+                answer.add("cuePoint", next.get("cuePoint"));
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /** The assets listed after an asset in assets.json, as the list of the playlist asked for; null (404) for an unknown asset. */
+    private static JsonElement nextAssets(String assetId, String playlist) {
+        if (assetRecord(assetId) == null) return null;
+        JsonArray assets = new JsonArray();
+        boolean after = false;
+        for (JsonElement record : read("assets.json").getAsJsonArray()) {
+            JsonElement asset = record.getAsJsonObject().get("asset");
+            if (after) assets.add(asset);
+            after |= assetId.equals(asset.getAsJsonObject().get("id").getAsString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("nextAsset", assets.size() == 0 ? null : assets.get(0).getAsJsonObject().get("id").getAsString());
+        answer.add("assets", assets);
+        answer.addProperty("seriesGrouped", false);
+        answer.addProperty("playlist", playlist);
+        return answer;
+    }
+
+    /** A call the TV API refuses with an error answer of its own. */
+    private static class ApiError extends RuntimeException {
+        final int code;
+        final JsonObject body;
+
+        ApiError(int code, JsonObject body) {
+            super(body.toString());
+            this.code = code;
+            this.body = body;
+        }
     }
 
     /**

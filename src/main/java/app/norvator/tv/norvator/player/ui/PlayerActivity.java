@@ -43,6 +43,7 @@ import kotlin.jvm.functions.Function0;
 import pin.PinResult;
 import suggestion.SuggestionCallback;
 import translation.Translator;
+import ui.NoReloginScreen;
 import app.norvator.tv.norvator.model.player.BlackoutInterval;
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint;
 import app.norvator.tv.norvator.model.tvapi.CurrentAssetInfo;
@@ -57,7 +58,8 @@ import util.AssetUtils;
  * ("channelId"), it resolves what to play, asks the TV API for its media URL and plays it. What happens during
  * playback comes in through the view model's flows and the collectors of this package.
  */
-public class PlayerActivity extends BasePlayerActivity implements ControlsActionsListener, ControlItemsCallback, GestureCallback {
+public class PlayerActivity extends BasePlayerActivity implements ControlsActionsListener, ControlItemsCallback, GestureCallback,
+        NoReloginScreen {
     public static final String EXTRA_ASSET = "asset";
     public static final String EXTRA_CHANNEL_ID = "channelId";
     public static final String EXTRA_PLAYLIST = "playlistParam";

@@ -14,6 +14,12 @@ import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.EpisodeAsset
+import app.norvator.tv.norvator.model.tvapi.message_queue.query.ErrorLevel
+import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
+import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
+import com.google.gson.Gson
+import retrofit2.HttpException
 import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
 import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo
 import app.norvator.tv.norvator.player.core.PlayerEvent
@@ -73,7 +79,7 @@ class PlayerViewModel @JvmOverloads constructor(
         scope.launch { collectPlayerState(authenticationFlow, activity) }
         scope.launch { booleanFlowCollector(controlsActiveFlow, activity) }
         scope.launch { activity.trackSelectionView.onSelectedFlow.collect(TrackSelectionCollector(activity)) }
-        activity.playerController.setEventListener { playerEventFlow.tryEmit(it) }
+        activity.playerController.setEventListener { onPlayerEvent(it, activity) }
         activity.playerController.setTracksListener { activity.trackSelectionView.setMediaTracks(it) }
     }
 
@@ -83,8 +89,31 @@ class PlayerViewModel @JvmOverloads constructor(
 
     fun playNext(model: NextAssetsModel, activity: PlayerActivity): Job = scope.launch { PlayNextAssetAction(model, activity).run() }
 
-    /** The asset as the player plays it; the TV API has no newer state of a listed asset to give. */
-    suspend fun refreshAsset(asset: ShortAsset): ShortAsset = asset
+    /** The asset as the TV API has it now (keeping the series title the player gave it); the asset itself when the TV API has none. */
+    suspend fun refreshAsset(asset: ShortAsset): ShortAsset = withContext(Dispatchers.IO) { runCatching { repository.asset(asset.id) }.getOrNull() }
+        ?.also { if (it is EpisodeAsset && asset is EpisodeAsset && it.seriesTitle == null) it.seriesTitle = asset.seriesTitle } ?: asset
+
+    /**
+     * What the player reports goes to the player event collector; at the end of an asset the TV API is asked what follows:
+     * the series' next episode (binge watch), else the assets that play next, and only with neither does the end go on.
+     */
+    fun onPlayerEvent(event: PlayerEvent, activity: PlayerActivity): Job = scope.launch {
+        val asset = activity.currentAsset
+        if (event is PlayerEvent.Ended && asset != null && asset !is ShortChannel) {
+            val binge = withContext(Dispatchers.IO) { runCatching { repository.bingeWatch(asset.id) } }.getOrNull()
+            if (binge != null) {
+                val episode = asset as? EpisodeAsset
+                bingeWatchFlow.value = binge to episode?.seriesTitle?.let { title -> episode.seriesId?.let { SeriesInfo(title, it) } }
+                return@launch
+            }
+            val next = withContext(Dispatchers.IO) { runCatching { repository.nextAssets(asset.id, activity.playlist) } }.getOrNull()
+            if (next != null && next.assets.isNotEmpty()) {
+                nextAssetsFlow.value = next
+                return@launch
+            }
+        }
+        playerEventFlow.emit(event)
+    }
 
     /** The channel with its programme on now, from the bouquet. */
     suspend fun loadChannel(channelId: String): ShortChannel? = getChannel(channelId)
@@ -119,7 +148,23 @@ class PlayerViewModel @JvmOverloads constructor(
         mediaUrl.onSuccess {
             mediaUrlFlow.value = AssetMediaUrl(it, asset, isRestart, offset ?: it.marker?.position?.times(1000), false, requestTime,
                 startingPoint ?: PlayerStartingPoint.MANUAL)
-        }.onFailure { activity.onMediaUrlFailed(asset) }
+        }.onFailure { onTvApiFailure(it, asset, activity) }
+    }
+
+    /**
+     * A TV API call failed: a lost session asks for the TV API's login, an error the TV API explains is shown (OSD),
+     * and any other failure leaves the asset unplayed.
+     */
+    private fun onTvApiFailure(error: Throwable, asset: ShortAsset, activity: PlayerActivity) {
+        if (error is UnauthenticatedResponseException) {
+            authenticationFlow.tryEmit(AuthenticationApi.TVAPI)
+            return
+        }
+        val body = (error as? HttpException)?.response()?.errorBody()?.string()
+        val apiError = runCatching { Gson().fromJson(body, GenericErrorResponse::class.java) }.getOrNull()
+        if (apiError?.label == null) activity.onMediaUrlFailed(asset)
+        else osdFlow.tryEmit(OSDData(apiError.label, errorCode = apiError.userCode, errorLevel = ErrorLevel.parse(apiError.errorLevel),
+            labelParams = apiError.labelParams, apiMessage = apiError.message))
     }
 
     fun createPlaybackIntent(asset: ShortAsset, playlist: String?, startingPoint: PlayerStartingPoint?, orientation: Int?, isRestart: Boolean): Intent =

@@ -11,13 +11,10 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
-import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.now
-import app.norvator.tv.norvator.model.tvapi.response.BingeWatchInfo
-import app.norvator.tv.norvator.model.tvapi.response.CuePoint
-import app.norvator.tv.norvator.model.tvapi.response.SeriesInfo
 import app.norvator.tv.norvator.player.core.PlayerEvent
 import app.norvator.tv.norvator.resetLocalBroadcasts
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
@@ -63,9 +60,9 @@ class PlayerJobsTest {
             configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
         }
 
-        fun episode(seriesId: String?) = ShortVod(id = "vod1", title = "The Long Road", label = null, description = null, images = arrayListOf(),
+        fun episode(seriesId: String?, id: String = "vod1", seriesTitle: String? = null) = ShortVod(id = id, title = "The Long Road", label = null, description = null, images = arrayListOf(),
             overlays = emptyList(), deals = null, ratingCategories = null, credits = null, qualities = null, downloadAvailable = false,
-            duration = 5400, age = 0, year = 2020, owner = null, trailer = false, genres = null, seriesId = seriesId, seriesTitle = null,
+            duration = 5400, age = 0, year = 2020, owner = null, trailer = false, genres = null, seriesId = seriesId, seriesTitle = seriesTitle,
             seriesSeason = null, seriesEpisode = null, sportEvent = false, isPromo = false, isNewlyAdded = false, isNewEpisodes = false,
             isLastChance = false)
     }
@@ -96,22 +93,26 @@ class PlayerJobsTest {
         return activity
     }
 
+    private fun started(asset: ShortAsset, playlist: String? = null): PlayerActivity =
+        Robolectric.buildActivity(PlayerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+            .putExtra(PlayerActivity.EXTRA_ASSET, asset).putExtra(PlayerActivity.EXTRA_PLAYLIST, playlist)).setup().get()
+
     private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test
-    fun bingeWatchCountsDownThenPlaysTheNextEpisodeFromItsCuePoint() {
-        val activity = playing()
-        val next = episode("series-7")
+    fun atTheEndOfAnEpisodeTheTvApisNextEpisodeCountsDownThenPlaysFromItsCuePoint() {
+        val activity = started(episode("series-7", "ep1", "Roads"))
+        waitFor { activity.assetMediaUrl != null }
 
-        activity.playerViewModel.bingeWatchFlow.value = BingeWatchInfo(next, CuePoint("relative", 30), null, null) to SeriesInfo("Roads", "series-7")
-        idle()
+        activity.playerViewModel.onPlayerEvent(PlayerEvent.Ended, activity)
         val suggestions = activity.suggestionsView
-        assertEquals(View.VISIBLE, suggestions.visibility)
+        waitFor { suggestions.visibility == View.VISIBLE }
         assertEquals("sg.ui.player.binge.label", suggestions.findViewById<TextView>(R.id.next_counter).text.toString())
-        assertEquals("ch1", activity.currentAsset!!.id)
+        assertEquals("ep1", activity.currentAsset!!.id)
+        assertFalse(activity.isFinishing)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PlayerActivity.SUGGESTIONS_COUNTDOWN + 1L))
-        waitFor { activity.currentAsset?.id == "vod1" }
+        waitFor { activity.currentAsset?.id == "ep2" }
         assertEquals(View.GONE, suggestions.visibility)
         assertEquals(30_000L, activity.assetMediaUrl!!.initialPosition)
         assertEquals(PlayerStartingPoint.AUTOPLAY, activity.assetMediaUrl!!.startedFrom)
@@ -120,32 +121,34 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun nextAssetsAreOfferedAndThePickedOnePlays() {
-        val activity = playing()
-        val model = NextAssetsModel(null, listOf(episode(null)), false, "after-channel", null)
-
-        activity.playerViewModel.nextAssetsFlow.value = model
-        idle()
-        val suggestions = activity.suggestionsView
-        assertEquals(View.VISIBLE, suggestions.visibility)
+    fun atTheEndOfAnAssetTheTvApisNextAssetsAreOfferedAndThePickedOnePlays() {
+        fun ended(): PlayerActivity {
+            val activity = started(episode(null, "mov1"), "picked")
+            waitFor { activity.assetMediaUrl != null }
+            activity.playerViewModel.onPlayerEvent(PlayerEvent.Ended, activity)
+            waitFor { activity.suggestionsView.visibility == View.VISIBLE }
+            return activity
+        }
+        val activity = ended()
+        assertEquals(listOf("mov2", "mov-old"), activity.playerViewModel.nextAssetsFlow.value!!.assets.map { it.id })
         // Back closes the offer and nothing plays when the countdown would have ended.
-        suggestions.findViewById<View>(R.id.back).performClick()
+        activity.suggestionsView.findViewById<View>(R.id.back).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PlayerActivity.SUGGESTIONS_COUNTDOWN + 1L))
-        assertEquals(View.GONE, suggestions.visibility)
-        assertEquals("ch1", activity.currentAsset!!.id)
+        assertEquals(View.GONE, activity.suggestionsView.visibility)
+        assertEquals("mov1", activity.currentAsset!!.id)
+        assertFalse(activity.isFinishing)
 
-        activity.playerViewModel.nextAssetsFlow.value = model.copy(playlist = "picked")
-        idle()
-        val list = suggestions.findViewById<RecyclerView>(R.id.suggestion_recycler_view)
+        val again = ended()
+        val list = again.suggestionsView.findViewById<RecyclerView>(R.id.suggestion_recycler_view)
         list.measure(0, 0)
         list.layout(0, 0, 1000, 400)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor { activity.currentAsset?.id == "vod1" }
-        assertEquals("picked", activity.playlist)
+        waitFor { again.currentAsset?.id == "mov2" }
+        assertEquals("picked", again.playlist)
     }
 
     @Test
-    fun anOsdMessageIsShownAndOneThatClosesTheActivityClosesThePlayer() {
+    fun anOsdMessageIsShownAndTheTvApisRefusalClosesThePlayer() {
         val activity = playing()
 
         activity.playerViewModel.osdFlow.tryEmit(OSDData("sg.ui.osd.info", title = "sg.ui.osd.title", closeActivity = false))
@@ -156,13 +159,15 @@ class PlayerJobsTest {
         idle()
         assertFalse(activity.isFinishing)
 
-        activity.playerViewModel.osdFlow.tryEmit(OSDData("sg.ui.osd.error", errorCode = "E42"))
-        idle()
+        // The TV API refuses the media URL of an asset with no deal on now: its error is told, then the player closes.
+        val refused = started(episode(null, "mov-old"))
+        fun message() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text.toString()
+        waitFor { message() == "sg.ui.error.not_entitled (403-mov-old)" }
         val error = latestAlert()
-        assertEquals("sg.ui.osd.error (E42)", error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(refused.isFinishing)
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertTrue(activity.isFinishing)
+        assertTrue(refused.isFinishing)
     }
 
     @Test
@@ -203,7 +208,7 @@ class PlayerJobsTest {
 
         // The end of a stream with nothing offered next closes the player.
         val ended = playing()
-        ended.playerViewModel.playerEventFlow.tryEmit(PlayerEvent.Ended)
+        ended.playerViewModel.onPlayerEvent(PlayerEvent.Ended, ended)
         idle()
         assertTrue(ended.isFinishing)
     }
@@ -237,11 +242,12 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun aLoginRequestReleasesThePlayerAndOpensTheLoginOfItsApi() {
-        val activity = playing()
+    fun aLostSessionReleasesThePlayerAndOpensTheLoginOfItsApi() {
+        TvApiSession(RuntimeEnvironment.getApplication()).token = "session-token-gone"
+        val activity = started(episode(null, "mov1"))
 
-        activity.playerViewModel.authenticationFlow.tryEmit(AuthenticationApi.TVAPI)
-        idle()
+        // The TV API answers the media URL with 401: the player asks for the TV API's login.
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertNull(activity.playerController.player)
         assertEquals(TvApiLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
