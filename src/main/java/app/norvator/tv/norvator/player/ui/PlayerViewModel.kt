@@ -90,7 +90,7 @@ class PlayerViewModel @JvmOverloads constructor(
     fun playNext(model: NextAssetsModel, activity: PlayerActivity): Job = scope.launch { PlayNextAssetAction(model, activity).run() }
 
     /** The asset as the TV API has it now (keeping the series title the player gave it); the asset itself when the TV API has none. */
-    suspend fun refreshAsset(asset: ShortAsset): ShortAsset = withContext(Dispatchers.IO) { runCatching { repository.asset(asset.id) }.getOrNull() }
+    suspend fun refreshAsset(asset: ShortAsset): ShortAsset = tvApi { repository.asset(asset.id) }
         ?.also { if (it is EpisodeAsset && asset is EpisodeAsset && it.seriesTitle == null) it.seriesTitle = asset.seriesTitle } ?: asset
 
     /**
@@ -100,13 +100,13 @@ class PlayerViewModel @JvmOverloads constructor(
     fun onPlayerEvent(event: PlayerEvent, activity: PlayerActivity): Job = scope.launch {
         val asset = activity.currentAsset
         if (event is PlayerEvent.Ended && asset != null && asset !is ShortChannel) {
-            val binge = withContext(Dispatchers.IO) { runCatching { repository.bingeWatch(asset.id) } }.getOrNull()
+            val binge = tvApi { repository.bingeWatch(asset.id) }
             if (binge != null) {
                 val episode = asset as? EpisodeAsset
                 bingeWatchFlow.value = binge to episode?.seriesTitle?.let { title -> episode.seriesId?.let { SeriesInfo(title, it) } }
                 return@launch
             }
-            val next = withContext(Dispatchers.IO) { runCatching { repository.nextAssets(asset.id, activity.playlist) } }.getOrNull()
+            val next = tvApi { repository.nextAssets(asset.id, activity.playlist) }
             if (next != null && next.assets.isNotEmpty()) {
                 nextAssetsFlow.value = next
                 return@launch
@@ -136,9 +136,12 @@ class PlayerViewModel @JvmOverloads constructor(
         if (channel == null) activity.onMediaUrlFailed(null) else PlayerActivity.playChannel(activity, channel)
     }
 
-    suspend fun getChannel(channelId: String): ShortChannel? = withContext(Dispatchers.IO) {
-        runCatching { repository.channels() }.getOrNull()?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset
-    }
+    suspend fun getChannel(channelId: String): ShortChannel? =
+        tvApi { repository.channels() }?.firstOrNull { it.channelAsset.id == channelId }?.channelAsset
+
+    /** Runs a TV API call off the main thread: null when it fails, and a lost session asks for the TV API's login. */
+    private suspend fun <T> tvApi(call: () -> T): T? = withContext(Dispatchers.IO) { runCatching(call) }
+        .onFailure { if (it is UnauthenticatedResponseException) authenticationFlow.tryEmit(AuthenticationApi.TVAPI) }.getOrNull()
 
     /** Asks the TV API for the asset's media URL; the answer goes to the media URL collector. */
     @JvmOverloads
