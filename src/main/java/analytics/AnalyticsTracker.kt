@@ -1,6 +1,8 @@
 package analytics
 
 import android.app.Activity
+import app.norvator.tv.norvator.model.player.PlayerStartingPoint
+import com.google.android.exoplayer2.PlaybackException
 import store.StatsProvider
 
 /**
@@ -28,4 +30,15 @@ class AnalyticsTracker(private val statsProvider: StatsProvider) {
         statsProvider.record("free_registration", mapOf("event" to "error", "extradata" to extradata.orEmpty()))
 
     private fun trackFreeRegistration(event: String) = statsProvider.record("free_registration", mapOf("event" to event))
+
+    /** A player action (play, pause, ...) on an asset, with where it was started from. */
+    fun sendPlayerEvent(action: String, section: String, startingPoint: PlayerStartingPoint, assetId: String,
+                        contentType: String, title: String? = null, genres: String? = null) =
+        statsProvider.record("player", mapOf("action" to action, "section" to section,
+            "starting_point" to startingPoint.name.lowercase(), "asset_id" to assetId, "content_type" to contentType,
+            "title" to title.orEmpty(), "genres" to genres.orEmpty()))
+
+    /** A playback failure of a download ([id]) of an asset. */
+    fun sendPlayerError(error: PlaybackException, id: String, assetId: String) =
+        statsProvider.record("player_error", mapOf("error" to error.errorCodeName, "id" to id, "asset_id" to assetId))
 }

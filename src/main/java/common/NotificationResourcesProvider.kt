@@ -2,6 +2,8 @@ package common
 
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
 
 /**
  * What the download notifications show and open.
@@ -10,9 +12,9 @@ class NotificationResourcesProvider(private val context: Context) {
 
     fun getSmallIcon(): Int = android.R.drawable.stat_sys_download
 
-    /** Opens the app (its launcher screen) with the download's id. */
+    /** Opens the offline player on the download (its id is the player's "downloadId"). */
     fun createContentIntent(context: Context, downloadId: String): PendingIntent? {
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return null
+        val intent = Intent(context, OfflinePlayerActivity::class.java)
         intent.putExtra(EXTRA_DOWNLOAD_ID, downloadId)
         return PendingIntent.getActivity(context, downloadId.hashCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)

@@ -56,4 +56,6 @@ interface AppComponent {
     fun inject(view: app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView)
     fun inject(view: app.norvator.tv.norvator.player.ui.controls.PlayerControlsView)
     fun inject(view: app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView)
+    fun inject(activity: app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity)
+    fun downloadToGoRepository(): repository.DownloadToGoRepository
 }

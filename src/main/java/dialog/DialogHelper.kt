@@ -14,4 +14,15 @@ object DialogHelper {
             .setPositiveButton(android.R.string.ok) { _, _ -> action.run() }
             .show()
     }
+
+    /** A message (with a title when given) that runs [positiveListener] when it is confirmed; it can't be cancelled. */
+    fun showMessageDialog(activity: Activity, message: String, title: String?, positiveListener: () -> Unit) {
+        if (activity.isFinishing) return
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(android.R.string.ok) { _, _ -> positiveListener() }
+            .show()
+    }
 }

@@ -1,5 +1,6 @@
 package util
 
+import app.norvator.tv.norvator.model.tvapi.AssetInfo
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortAssetWithChannel
 import app.norvator.tv.norvator.model.tvapi.ShortChannel
@@ -16,4 +17,8 @@ object AssetUtils {
         is ShortAssetWithChannel -> asset.channelId
         else -> null
     }
+
+    /** Names (actors, genres) as the asset infos of a downloaded asset, titled by the name. */
+    @JvmStatic
+    fun toAssetInfos(names: List<String>?): List<AssetInfo>? = names?.map { AssetInfo(it, null) }
 }

@@ -148,6 +148,10 @@ class ExApplicationModule(private val application: ExApplication) {
 
     @Provides @Singleton fun downloadToGoRepository() = DownloadToGoRepository(application)
 
+    /** A player for each screen that plays on its own (the offline player releases it). */
+    @Provides fun exoPlayer(): com.google.android.exoplayer2.ExoPlayer =
+        com.google.android.exoplayer2.ExoPlayer.Builder(application).build()
+
     @Provides @Singleton fun notificationResourcesProvider() = NotificationResourcesProvider(application)
 
     @Provides @Singleton fun downloadProgressEvent() = DownloadProgressEvent()

@@ -18,12 +18,12 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.MediaSource
 import d3.SwipeDetector
-import e0.AnalyticsHost
-import e0.AnalyticsTracker
+import analytics.AnalyticsHost
+import analytics.AnalyticsTracker
 import e3.PositionTimer
 import i.ActivityStoreProducer
 import i.AnalyticsProvider
-import i.DialogHelper
+import dialog.DialogHelper
 import i.ViewModelFactory
 import i3.DebugAdapter
 import javax.inject.Inject
@@ -35,7 +35,7 @@ import q3.PlayerViewModel
 import tv.norvator.download_to_go.exoplayer.model.DownloadEntry
 import tv.norvator.download_to_go.exoplayer.model.DownloadEvent
 import tv.norvator.download_to_go.exoplayer.model.DownloadUtils
-import z.AssetUtils
+import util.AssetUtils
 
 class OfflinePlayerActivity :
     BasePlayerActivity(), PlayerHost, Player.Listener, AnalyticsHost {
@@ -102,7 +102,7 @@ class OfflinePlayerActivity :
         val playing = viewModel.playingFlow()
         lifecycleScope.launchWhenResumed {
             playing.collect {
-                playerControlsView.showPlay(it)
+                playerControlsView.refreshPlayPauseIcon(it)
                 if (it) viewModel.onPlay() else viewModel.onPaused()
             }
         }
@@ -165,7 +165,7 @@ class OfflinePlayerActivity :
     }
 
     override fun showPlayerData(playerDataModel: PlayerDataModel) {
-        playerControlsView.setContent(playerDataModel, this, this, this)
+        playerControlsView.bind(playerDataModel, this, this, this)
     }
 
     override fun onChannelListClick() {
@@ -452,7 +452,7 @@ class OfflinePlayerActivity :
     fun refreshTracks() {
         audioTextTrackSelectionView.setMediaTracks(viewModel.mediaTracks())
         audioTextTrackSelectionView.setActiveTracks(viewModel.activeTracks())
-        playerControlsView.setAudioTrackState(viewModel.audioTrackState())
+        playerControlsView.setTrackSelectionVisible(viewModel.audioTrackState())
     }
 
     override fun onTracksReady() {
