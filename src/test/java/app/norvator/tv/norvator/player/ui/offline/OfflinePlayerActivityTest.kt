@@ -132,8 +132,8 @@ class OfflinePlayerActivityTest {
         assertEquals("vod1", play["asset_id"])
         assertEquals("Drama, Road", play["genres"])
 
-        // The tone plays on from where it stopped; closing keeps where playback stands and ends the screen.
-        waitFor { activity.player.currentPosition > 1_000 }
+        // The tone plays on from where it stopped (not from 0); closing keeps where playback stands and ends the screen.
+        assertTrue(activity.player.currentPosition >= 1_000)
         activity.setPlayWhenReady(false)
         val position = activity.player.contentPosition
         activity.onBackPressed()
