@@ -3,6 +3,9 @@ package base
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.obteria.kplus.R
+import core.AppComponent
 import androidx.lifecycle.ViewModel
 import app.norvator.tv.norvator.ExApplication
 import translation.Translator
@@ -28,6 +31,29 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isPending = showProgressOnCreate
+        applyOrientationFromExtras()
+    }
+
+    fun translator(): Translator = translator
+
+    val strings: Translator get() = translator
+
+    fun services(): AppComponent = ExApplication.component
+
+    /** The orientation a caller asked for with the "orientation" extra (an ActivityInfo constant). */
+    open fun applyOrientationFromExtras() {
+        if (intent.hasExtra("orientation")) requestedOrientation = intent.getIntExtra("orientation", requestedOrientation)
+    }
+
+    open fun getLayoutId(): Int = 0
+
+    open fun getScreenName(): String = javaClass.simpleName
+
+    /** Shows the title in the layout's toolbar (when it has one) with an up arrow. */
+    fun setupToolbar(title: String) {
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+        supportActionBar?.apply { setDisplayHomeAsUpEnabled(true) }
+        setTitle(title)
     }
 
     fun resetPending() {

@@ -9,6 +9,8 @@ import app.norvator.tv.norvator.fcm.InAppMessagingDeepLinkActivity
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
 import app.norvator.tv.norvator.login.ForceUpdateActivity
 import app.norvator.tv.norvator.login.qr.ScannerInformationActivity
+import app.norvator.tv.norvator.pick_mix.PickMixPinActivity
+import app.norvator.tv.norvator.stb.StbPinActivity
 import config.AppConfig
 import config.FlavorConstants
 import data.DataProvider
@@ -52,4 +54,6 @@ interface AppComponent {
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
     fun inject(activity: ForceUpdateActivity)
     fun inject(activity: ScannerInformationActivity)
+    fun inject(activity: StbPinActivity)
+    fun inject(activity: PickMixPinActivity)
 }

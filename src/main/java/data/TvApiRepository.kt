@@ -5,6 +5,10 @@ import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.channel.toModel
 import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.parentalControl.PinChange
+import app.norvator.tv.norvator.model.parentalControl.PinLockout
+import app.norvator.tv.norvator.model.parentalControl.PinVerification
+import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
@@ -54,6 +58,15 @@ class TvApiRepository(private val service: TvApiService, private val sessionCach
         execute(service.saveStopMarker(update, playlist, startingPoint, autoPlay, subtitle, audio))
 
     fun mediaUrl(assetId: String): MediaUrl = execute(service.mediaUrl(assetId))
+
+    fun parentalPin(): PinLockout = execute(service.parentalPin())
+
+    /** HttpException 403 for a wrong PIN, 429 while entries are locked (the body a [PinLockout]). */
+    fun verifyParentalPin(pin: String): PinLockout = execute(service.verifyParentalPin(PinVerification(pin)))
+
+    fun changeParentalPin(oldPin: String, newPin: String): PinLockout = execute(service.changeParentalPin(PinChange(oldPin, newPin)))
+
+    fun devices(): List<DeviceEntry> = execute(service.devices())
 
     private fun <T : Any> cached(key: String, call: () -> Call<T>): T {
         sessionCache.get<T>(key)?.let { return it }

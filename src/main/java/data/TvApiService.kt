@@ -4,6 +4,10 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.parentalControl.PinChange
+import app.norvator.tv.norvator.model.parentalControl.PinLockout
+import app.norvator.tv.norvator.model.parentalControl.PinVerification
+import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.response.EpgScheduleResponse
@@ -62,4 +66,18 @@ interface TvApiService {
     /** The media URL the player plays for an asset or channel. */
     @GET("media-url/{assetId}")
     fun mediaUrl(@Path("assetId") assetId: String): Call<MediaUrl>
+
+    /** The parental PIN's lockout; verify and change answer 403 for a wrong PIN, 429 while locked. */
+    @GET("parental-pin")
+    fun parentalPin(): Call<PinLockout>
+
+    @POST("parental-pin/verify")
+    fun verifyParentalPin(@Body body: PinVerification): Call<PinLockout>
+
+    @POST("parental-pin/change")
+    fun changeParentalPin(@Body body: PinChange): Call<PinLockout>
+
+    /** The account's devices (set-top boxes, smart TVs, phones). */
+    @GET("devices")
+    fun devices(): Call<List<DeviceEntry>>
 }

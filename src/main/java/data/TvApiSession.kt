@@ -19,6 +19,11 @@ class TvApiSession(context: Context) : Interceptor {
         get() = prefs.getString(KEY_MEMBER, null)
         set(value) = prefs.edit().putString(KEY_MEMBER, value).apply()
 
+    /** The device (set-top box or smart TV) picked to be controlled. */
+    var selectedDeviceId: String?
+        get() = prefs.getString(KEY_DEVICE, null)
+        set(value) = prefs.edit().putString(KEY_DEVICE, value).apply()
+
     override fun intercept(chain: Interceptor.Chain): Response {
         val token = token ?: return chain.proceed(chain.request())
         return chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
@@ -27,5 +32,6 @@ class TvApiSession(context: Context) : Interceptor {
     private companion object {
         const val KEY_TOKEN = "token"
         const val KEY_MEMBER = "member"
+        const val KEY_DEVICE = "selected_device"
     }
 }

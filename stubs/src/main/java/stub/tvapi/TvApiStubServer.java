@@ -2,6 +2,7 @@
 // 127.0.0.1 that answers the calls the app makes (data.TvApiService) from the data files under stubs/tvapi/,
 // computing each answer from the request (settings are those of the session's user). Calls other than well-known and system need a known session token
 // ("Authorization: Bearer <token>", tokens in sessions.json), else they are answered 401.
+// The parental PIN of each session (parental.json) is checked and changed here, locked for a while after too many wrong tries.
 package stub.tvapi;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,9 @@ public class TvApiStubServer {
     private final Set<String> sessions = new HashSet<>();
     private final Map<String, JsonArray> accountDevices = new HashMap<>();
     private final Map<String, JsonObject> stopMarkers = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> parentalPins = new HashMap<>();
+    private final Map<String, Integer> wrongPins = new HashMap<>();
+    private final Map<String, Long> lockedUntil = new HashMap<>();
 
     private TvApiStubServer(HttpServer server) {
         this.server = server;
@@ -68,6 +72,10 @@ public class TvApiStubServer {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
                 return;
             }
+            if (path.startsWith("parental-pin")) {
+                parentalPin(exchange, path, token(exchange));
+                return;
+            }
             JsonElement answer = "POST".equals(exchange.getRequestMethod())
                     ? post(path, query, token(exchange), JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)))
                     : answer(path, query, token(exchange));
@@ -87,6 +95,7 @@ public class TvApiStubServer {
             case "lineup": return read("lineup.json");
             case "consent": return read("consent.json");
             case "settings": return read("settings.json").getAsJsonObject().get(token);
+            case "devices": return accountDevices(token);
             default:
                 if (path.startsWith("programs/")) return program(path.substring("programs/".length()));
                 if (path.startsWith("media-url/")) return mediaUrl(path.substring("media-url/".length()));
@@ -256,6 +265,59 @@ public class TvApiStubServer {
             return null;
         }
         return vodMediaUrl(assetId);
+    }
+
+    /** The devices of the account whose session token this is. */
+    private synchronized JsonElement accountDevices(String token) {
+        for (JsonElement element : read("accounts.json").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("token").getAsString().equals(token)) return devices(element.getAsJsonObject());
+        }
+        return new JsonArray();
+    }
+
+    /**
+     * GET parental-pin: {"lockedSeconds"}. POST parental-pin/verify {"pin"} and parental-pin/change {"oldPin", "newPin"}:
+     * 200 when the (old) PIN is the session's, 403 {"attemptsLeft"} when not; the wrong try that uses up "maxAttempts"
+     * locks entries for "lockSeconds", during which every try is answered 429 {"lockedSeconds"}.
+     */
+    private synchronized void parentalPin(HttpExchange exchange, String path, String token) throws IOException {
+        JsonObject config = read("parental.json").getAsJsonObject().getAsJsonObject(token);
+        String pin = parentalPins.computeIfAbsent(token, t -> config.get("pin").getAsString());
+        long now = System.currentTimeMillis();
+        long locked = Math.max(0, lockedUntil.getOrDefault(token, 0L) - now);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("lockedSeconds", (locked + 999) / 1000);
+        if (path.equals("parental-pin")) {
+            send(exchange, 200, answer.toString());
+            return;
+        }
+        JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (locked > 0) {
+            send(exchange, 429, answer.toString());
+            return;
+        }
+        boolean change = path.equals("parental-pin/change");
+        if (!change && !path.equals("parental-pin/verify")) {
+            send(exchange, 404, "{\"message\":\"unknown call " + path + "\"}");
+            return;
+        }
+        if (!pin.equals(body.get(change ? "oldPin" : "pin").getAsString())) {
+            int wrong = wrongPins.merge(token, 1, Integer::sum);
+            int left = config.get("maxAttempts").getAsInt() - wrong;
+            if (left <= 0) {
+                wrongPins.remove(token);
+                lockedUntil.put(token, now + config.get("lockSeconds").getAsLong() * 1000);
+                answer.addProperty("lockedSeconds", config.get("lockSeconds").getAsInt());
+                send(exchange, 429, answer.toString());
+            } else {
+                answer.addProperty("attemptsLeft", left);
+                send(exchange, 403, answer.toString());
+            }
+            return;
+        }
+        wrongPins.remove(token);
+        if (change) parentalPins.put(token, body.get("newPin").getAsString());
+        send(exchange, 200, answer.toString());
     }
 
     private boolean authorized(HttpExchange exchange) {

@@ -16,14 +16,14 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.obteria.kplus.R
-import d0.KeyboardUtils
+import utils.KeyboardUtils
 import d5.asContext
-import e0.AnalyticsHost
+import app.norvator.tv.norvator.analytics.pages.AnalyticsPage
 import i.ActivityStoreProducer
 import i.ViewModelFactory
 import i.observe
 import kotlinx.coroutines.launch
-import m.BaseActivity
+import base.BaseActivity
 import n2.ParentalPinViewModel
 import o2.PinAction
 import o2.PinResult
@@ -33,7 +33,7 @@ import o2.PinState
  * Screen for entering the parental PIN, either to verify it or to change it. The caller receives
  * RESULT_OK in every case and reads the outcome from the result extras.
  */
-class ParentalPinActivity : BaseActivity(), AnalyticsHost {
+class ParentalPinActivity : BaseActivity(), AnalyticsPage {
     private val parentalPinViewModel: ParentalPinViewModel by ViewModelLazy(
         ParentalPinViewModel::class,
         ActivityStoreProducer(this),
@@ -326,6 +326,5 @@ class ParentalPinActivity : BaseActivity(), AnalyticsHost {
         KeyboardUtils.hide(pinEditText)
     }
 
-    override val pageName: String
-        get() = "parentalpin_page"
+    override fun pageName(): String = "parentalpin_page"
 }

@@ -16,8 +16,8 @@ import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.common.CommonUtils
 import data.DataProvider
-import app.norvator.tv.norvator.base.BaseActivity
-import app.norvator.tv.norvator.ViewIds
+import base.BaseActivity
+import com.obteria.kplus.R.id as ViewIds
 import app.norvator.tv.norvator.navigation.router.AppRouter
 
 import com.google.android.material.button.MaterialButton

@@ -13,9 +13,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import app.norvator.tv.norvator.analytics.pages.AnalyticsPage
-import app.norvator.tv.norvator.common.ui.BaseActivity
+import base.BaseActivity
 import app.norvator.tv.norvator.ds.common.CommonUtils
 import data.DataProvider
 import app.norvator.tv.norvator.navigation.router.AppRouter

@@ -11,9 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import app.norvator.tv.norvator.analytics.pages.AnalyticsPage
-import app.norvator.tv.norvator.common.ui.BaseActivity
+import base.BaseActivity
 import data.DataProvider
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.DeviceType

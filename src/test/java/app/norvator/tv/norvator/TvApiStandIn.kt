@@ -1,0 +1,34 @@
+package app.norvator.tv.norvator
+
+import android.os.Looper
+import data.TvApiSession
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.tvapi.TvApiStubServer
+
+/** The TV API stand-in for a test class: started once, "tvapi.url" pointed at it until stopped. */
+class TvApiStandIn {
+    private val server = TvApiStubServer.start()
+    private val configuredUrl: String? = System.setProperty("tvapi.url", server.url())
+
+    fun stop() {
+        server.stop()
+        configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+    }
+
+    companion object {
+        /** Signs the app in with a session token of the stand-in's sessions.json. */
+        fun signIn(token: String) {
+            TvApiSession(RuntimeEnvironment.getApplication()).token = token
+        }
+
+        /** Idles the main looper until done (answers from the stand-in arrive on other threads). */
+        fun awaitMain(done: () -> Boolean) {
+            val until = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < until) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.norvator.tv.norvator.stb.selection
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.norvator.tv.norvator.TvApiStandIn
+import app.norvator.tv.norvator.TvApiStandIn.Companion.awaitMain
+import com.obteria.kplus.R
+import data.TvApiSession
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StbSelectionActivityTest {
+
+    companion object {
+        private lateinit var tvApi: TvApiStandIn
+
+        @JvmStatic @BeforeClass
+        fun startTvApi() {
+            tvApi = TvApiStandIn()
+        }
+
+        @JvmStatic @AfterClass
+        fun stopTvApi() = tvApi.stop()
+    }
+
+    @Test
+    fun theAccountsSetTopBoxIsListedAndPickingItSelectsIt() {
+        TvApiStandIn.signIn("session-token-1")
+        val activity = Robolectric.buildActivity(StbSelectionActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        awaitMain { list.adapter != null && list.childCount > 0 }
+
+        // The section label and the set-top box; the account's phone is no device to control.
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("sg.ui.devices.decoder.section", list.getChildAt(0).findViewById<TextView>(R.id.device_name).text.toString())
+        val box = list.getChildAt(1)
+        assertEquals("Living room box", box.findViewById<TextView>(R.id.device_name).text.toString())
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+
+        box.performClick()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("stb-living-room", TvApiSession(RuntimeEnvironment.getApplication()).selectedDeviceId)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.castButton).visibility)
+    }
+}
