@@ -47,8 +47,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun getLayoutId(): Int = 0
 
-    open fun getScreenName(): String = javaClass.simpleName
-
     /** Shows the title in the layout's toolbar (when it has one) with an up arrow. */
     fun setupToolbar(title: String) {
         findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }

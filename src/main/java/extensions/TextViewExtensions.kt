@@ -12,3 +12,9 @@ fun TextView.addTextChangedListener(listener: (String) -> Unit) {
         override fun afterTextChanged(s: Editable?) = listener(s.toString())
     })
 }
+
+/** Shows the text, or hides the view when there is none. */
+fun TextView.setTextOrHide(text: CharSequence?) {
+    this.text = text
+    visibility = if (text.isNullOrBlank()) android.view.View.GONE else android.view.View.VISIBLE
+}

@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.core.widget.ContentLoadingProgressBar
 
+import analytics.AnalyticsHost
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.common.CommonUtils
 import data.DataProvider
@@ -23,7 +24,7 @@ import app.norvator.tv.norvator.navigation.router.AppRouter
 import com.google.android.material.button.MaterialButton
 import com.obteria.kplus.R
 
-class PickMixPinActivity : BaseActivity(), PickMixPinView {
+class PickMixPinActivity : BaseActivity(), PickMixPinView, AnalyticsHost {
 
     private val presenter: PickMixPinPresenter = PickMixPinPresenterImpl()
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import app.norvator.tv.norvator.ds.models.listeners.ProgramFinishListener
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
-import app.norvator.tv.norvator.model.tvapi.getNow
+import app.norvator.tv.norvator.model.tvapi.now
 import com.obteria.kplus.R
 import util.KeyboardUtils
 import java.util.Date
@@ -37,7 +37,7 @@ class ProgramView @JvmOverloads constructor(
         // Zero start or end means no program times, so the bar is removed from layout instead of
         // just hidden.
         if (startTime > 0 && endTime > 0) {
-            val now = getNow()
+            val now = now
             // The bar shows only while the program is airing, from one millisecond after start up
             // to, but not including, end.
             val visible = startTime + 1 <= now && now < endTime
@@ -59,7 +59,7 @@ class ProgramView @JvmOverloads constructor(
     private fun startTimer() {
         // With a listener set, a program with no start time or an end already past counts as
         // finished, and the listener fires once and is dropped.
-        val programEnded = programFinishListener != null && (startTime == 0L || endTime < getNow())
+        val programEnded = programFinishListener != null && (startTime == 0L || endTime < now)
         if (programEnded) {
             locId?.let {
                 programFinishListener?.onProgramFinished(it)

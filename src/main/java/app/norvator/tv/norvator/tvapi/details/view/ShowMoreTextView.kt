@@ -212,5 +212,8 @@ class ShowMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         // Required for the clickable span to receive touch events.
         movementMethod = LinkMovementMethod.getInstance()
+        // A text from XML was set by the TextView constructor before this view's fields existed
+        // (no line limit, no full text kept); set it again now that they do.
+        setText(text)
     }
 }
