@@ -11,6 +11,8 @@ import app.norvator.tv.norvator.login.ForceUpdateActivity
 import app.norvator.tv.norvator.login.qr.ScannerInformationActivity
 import app.norvator.tv.norvator.pick_mix.PickMixPinActivity
 import app.norvator.tv.norvator.stb.StbPinActivity
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView
+import repository.ProgramsRepository
 import config.AppConfig
 import config.FlavorConstants
 import data.DataProvider
@@ -56,4 +58,6 @@ interface AppComponent {
     fun inject(activity: ScannerInformationActivity)
     fun inject(activity: StbPinActivity)
     fun inject(activity: PickMixPinActivity)
+    fun inject(view: SlotMachineGuideProgramsItemView)
+    fun programsRepository(): ProgramsRepository
 }

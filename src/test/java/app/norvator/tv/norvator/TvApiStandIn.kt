@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator
 
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
 import data.TvApiSession
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,9 +18,22 @@ class TvApiStandIn {
     }
 
     companion object {
-        /** Signs the app in with a session token of the stand-in's sessions.json. */
-        fun signIn(token: String) {
+        /** Signs the app in with a session token of the stand-in's sessions.json (null: out). */
+        fun signIn(token: String?) {
             TvApiSession(RuntimeEnvironment.getApplication()).token = token
+        }
+
+        /**
+         * Signs out and takes this test's application off the process lifecycle, which outlives
+         * the test: its observers would otherwise act (reload, change the language) in later tests.
+         */
+        fun signOut() {
+            signIn(null)
+            val component = ExApplication.component
+            ProcessLifecycleOwner.get().lifecycle.apply {
+                listOf(component.appStateObserver(), component.sessionObserver(), component.playbackObserver(), component.syncObserver())
+                    .forEach { removeObserver(it) }
+            }
         }
 
         /** Idles the main looper until done (answers from the stand-in arrive on other threads). */

@@ -14,6 +14,7 @@ import o2.PinAction
 import o2.PinContract
 import o2.PinRequest
 import o2.PinResult
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +41,9 @@ class ParentalPinActivityTest {
         @JvmStatic @AfterClass
         fun stopTvApi() = tvApi.stop()
     }
+
+    @After
+    fun signOut() = TvApiStandIn.signOut()
 
     private val contract = PinContract()
     private val callbackResults = ArrayList<PinResult>()

@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.TvApiStandIn.Companion.awaitMain
 import com.obteria.kplus.R
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,9 @@ class PickMixPinActivityTest {
         @JvmStatic @AfterClass
         fun stopTvApi() = tvApi.stop()
     }
+
+    @After
+    fun signOut() = TvApiStandIn.signOut()
 
     @Before
     fun signIn() = TvApiStandIn.signIn("session-token-1")

@@ -8,6 +8,7 @@ import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.TvApiStandIn.Companion.awaitMain
 import com.obteria.kplus.R
 import data.TvApiSession
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +35,9 @@ class StbSelectionActivityTest {
         @JvmStatic @AfterClass
         fun stopTvApi() = tvApi.stop()
     }
+
+    @After
+    fun signOut() = TvApiStandIn.signOut()
 
     @Test
     fun theAccountsSetTopBoxIsListedAndPickingItSelectsIt() {

@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem
 
-import a.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -32,17 +32,17 @@ import d5.openIt
 
 import e1.LifecycleUtils
 
-import ed.SingleEmitter
+import io.reactivex.SingleEmitter
 
-import fe.Subject
+import io.reactivex.subjects.Subject
 
-import hd.Disposable
+import io.reactivex.disposables.Disposable
 
 import javax.inject.Inject
 
 import m.GuideItemDecoration
 
-import p0.Translator
+import translation.Translator
 
 import p5.GuideViewModel
 import p5.ScrollTimestampModel
@@ -53,8 +53,8 @@ import q5.GuideProgramsAdapter
 import q5.ProgramsPresenter
 import q5.ProgramsView
 
-import qe.CoroutineScope
-import qe.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -133,7 +133,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         // Subscribed on every bind; callers use disposeScrollTimestamp to drop the earlier
         // subscription.
         scrollTimeStampDisposable =
-            scrollTimeStampSubject.C({ onScrollTimestamp(it) }, { it.printStackTrace() })
+            scrollTimeStampSubject.subscribe({ onScrollTimestamp(it) }, { it.printStackTrace() })
 
         showNoProgramInfo()
     }
@@ -214,7 +214,7 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
             post {
                 // Posted because the height is only known after layout; half the height lets the
                 // first and last items reach the centre.
-                layoutManager.setVerticalPadding(findViewById<RecyclerView>(ViewIds.programs).height / 2)
+                layoutManager.verticalPadding = findViewById<RecyclerView>(ViewIds.programs).height / 2
             }
 
             if (Build.VERSION.SDK_INT >= 21) {
@@ -261,12 +261,12 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
                         val position = recyclerView.getChildAdapterPosition(centralChild)
 
                         // Falls back to 0 when there is no adapter.
-                        val ts = adapter?.getTimestampForPosition(position, centralChild.y.toInt(), getTimelinePosition())
+                        val ts = this@SlotMachineGuideProgramsItemView.adapter?.getTimestampForPosition(position, centralChild.y.toInt(), getTimelinePosition())
                                 ?: 0L
 
                         viewTimestamp = ts
 
-                        scrollTimeStampSubject?.b(
+                        scrollTimeStampSubject?.onNext(
                             ScrollTimestampModel.ChannelScrolled(ts, channelNumber)
                         )
 
@@ -335,14 +335,14 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         when {
             // An empty list or no item under the line reports both boundaries at once.
             emptyList || position == -1 ->
-                scrollTimeStampSubject?.b(ScrollTimestampModel.ScrollBoundary(ts, true, true))
+                scrollTimeStampSubject?.onNext(ScrollTimestampModel.ScrollBoundary(ts, true, true))
             position == 0 ->
-                scrollTimeStampSubject?.b(ScrollTimestampModel.ScrollBoundary(ts, true, false))
+                scrollTimeStampSubject?.onNext(ScrollTimestampModel.ScrollBoundary(ts, true, false))
             // If the adapter is null, the count falls back to 0, so this compares against -1.
             position == (adapter?.itemCount ?: 0) - 1 ->
-                scrollTimeStampSubject?.b(ScrollTimestampModel.ScrollBoundary(ts, false, true))
+                scrollTimeStampSubject?.onNext(ScrollTimestampModel.ScrollBoundary(ts, false, true))
             else ->
-                scrollTimeStampSubject?.b(ScrollTimestampModel.ScrollBoundary(ts, false, false))
+                scrollTimeStampSubject?.onNext(ScrollTimestampModel.ScrollBoundary(ts, false, false))
         }
     }
 
@@ -388,9 +388,9 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         val recycler = programs
         val layoutManager = recycler.layoutManager as CenterItemLayoutManager
         // Keep the vertical padding at half the recycler height so items can be centered
-        if (layoutManager.getVerticalPadding() != recycler.height / 2)
+        if (layoutManager.verticalPadding != recycler.height / 2)
             // Posted so the padding uses the height after the current layout pass.
-            recycler.post { layoutManager.setVerticalPadding(recycler.height / 2) }
+            recycler.post { layoutManager.verticalPadding = recycler.height / 2 }
     }
 
     private val programs
