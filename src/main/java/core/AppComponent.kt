@@ -12,6 +12,10 @@ import analytics.AnalyticsTracker
 import prefs.AppSharedPrefs
 import app.norvator.tv.norvator.login.ForceUpdateActivity
 import app.norvator.tv.norvator.login.qr.ScannerInformationActivity
+import app.norvator.tv.norvator.pick_mix.PickMixPinActivity
+import app.norvator.tv.norvator.stb.StbPinActivity
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem.SlotMachineGuideProgramsItemView
+import repository.ProgramsRepository
 import config.AppConfig
 import config.FlavorConstants
 import data.DataProvider
@@ -69,4 +73,8 @@ interface AppComponent {
     fun inject(activity: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity)
     fun inject(activity: app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity)
     fun downloadToGoRepository(): repository.DownloadToGoRepository
+    fun inject(activity: StbPinActivity)
+    fun inject(activity: PickMixPinActivity)
+    fun inject(view: SlotMachineGuideProgramsItemView)
+    fun programsRepository(): ProgramsRepository
 }

@@ -4,6 +4,10 @@ import app.norvator.tv.norvator.model.channel.BouquetChannelResponse
 import app.norvator.tv.norvator.model.channel.Epg
 import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.model.parentalControl.PinChange
+import app.norvator.tv.norvator.model.parentalControl.PinLockout
+import app.norvator.tv.norvator.model.parentalControl.PinVerification
+import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties
 import app.norvator.tv.norvator.model.tvapi.Settings
 import app.norvator.tv.norvator.model.tvapi.response.AssetListResponse
@@ -103,4 +107,18 @@ interface TvApiService {
     /** The assets offered to play after this one (of the playlist it was played from). */
     @GET("assets/{assetId}/next")
     fun nextAssets(@Path("assetId") assetId: String, @Query("playlist") playlist: String?): Call<AssetListResponse>
+
+    /** The parental PIN's lockout; verify and change answer 403 for a wrong PIN, 429 while locked. */
+    @GET("parental-pin")
+    fun parentalPin(): Call<PinLockout>
+
+    @POST("parental-pin/verify")
+    fun verifyParentalPin(@Body body: PinVerification): Call<PinLockout>
+
+    @POST("parental-pin/change")
+    fun changeParentalPin(@Body body: PinChange): Call<PinLockout>
+
+    /** The account's devices (set-top boxes, smart TVs, phones). */
+    @GET("devices")
+    fun devices(): Call<List<DeviceEntry>>
 }

@@ -25,6 +25,10 @@ class TvApiSession(context: Context) : Interceptor {
 
     /** The reseller of the logged-in account, when its login named one. */
     fun getResellerId(): String? = prefs.getString(KEY_RESELLER, null)
+    /** The device (set-top box or smart TV) picked to be controlled. */
+    var selectedDeviceId: String?
+        get() = prefs.getString(KEY_DEVICE, null)
+        set(value) = prefs.edit().putString(KEY_DEVICE, value).apply()
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val token = token ?: return chain.proceed(chain.request())
@@ -35,5 +39,6 @@ class TvApiSession(context: Context) : Interceptor {
         const val KEY_TOKEN = "token"
         const val KEY_MEMBER = "member"
         const val KEY_RESELLER = "reseller"
+        const val KEY_DEVICE = "selected_device"
     }
 }

@@ -6,8 +6,13 @@ import components.fontDrawable
 import tv.norvator.norvator_components.IconTintMode
 import utils.FontIconUtils
 
-/** The icon-font glyph with that code, at the default icon size. */
-fun createDrawable(context: Context, iconCode: String): Drawable =
-    fontDrawable(context, iconCode) { setSize((context.resources.displayMetrics.density * 24).toInt()) }
+/** The icon font's glyph of that code (hex), in the icon font's default size. */
+fun createDrawable(context: Context, iconCode: String): Drawable = fontDrawable(context, iconCode) {
+    setSize(context.resources.getDimensionPixelSize(com.obteria.kplus.R.dimen.tvpin_icon_size))
+    setFontName(ICON_FONT)
+}
 
 fun Drawable.tintIt(color: Int, mode: IconTintMode): Drawable = FontIconUtils.tint(this, color, mode)
+
+/** The icon font in the assets' fonts folder. */
+const val ICON_FONT = "icons.ttf"

@@ -17,6 +17,7 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
     fun translateWithArgs(key: String, args: Array<out Any?>): String = String.format(translate(key), *args)
 
     fun localize(key: String): String = translate(key)
+
     fun text(key: String): String = translate(key)
 
     operator fun get(key: String): String = translate(key)

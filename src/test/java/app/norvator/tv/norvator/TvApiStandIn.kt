@@ -1,27 +1,48 @@
 package app.norvator.tv.norvator
 
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
+import data.TvApiSession
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.tvapi.TvApiStubServer
 
-/** The TV API stand-in for a test class (the "tvapi.url" setting points at it), and a wait on the main looper. */
+/**
+ * The TV API stand-in, "tvapi.url" pointed at it until stopped: a test rule (stopped after each test) or, made in a
+ * class's set-up, stopped there.
+ */
 class TvApiStandIn : ExternalResource() {
-    lateinit var server: TvApiStubServer
-    private var configuredUrl: String? = null
+    val server: TvApiStubServer = TvApiStubServer.start()
+    private val configuredUrl: String? = System.setProperty("tvapi.url", server.url())
 
-    override fun before() {
-        server = TvApiStubServer.start()
-        configuredUrl = System.setProperty("tvapi.url", server.url())
-    }
+    override fun after() = stop()
 
-    override fun after() {
+    fun stop() {
         server.stop()
         configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
     }
 
     companion object {
-        /** Idles the main looper until done (a request's answer handled there), 10 s at most. */
+        /** Signs the app in with a session token of the stand-in's sessions.json (null: out). */
+        fun signIn(token: String?) {
+            TvApiSession(RuntimeEnvironment.getApplication()).token = token
+        }
+
+        /**
+         * Signs out and takes this test's application off the process lifecycle, which outlives
+         * the test: its observers would otherwise act (reload, change the language) in later tests.
+         */
+        fun signOut() {
+            signIn(null)
+            val component = ExApplication.component
+            ProcessLifecycleOwner.get().lifecycle.apply {
+                listOf(component.appStateObserver(), component.sessionObserver(), component.playbackObserver(), component.syncObserver())
+                    .forEach { removeObserver(it) }
+            }
+        }
+
+        /** Idles the main looper until done (answers from the stand-in arrive on other threads), 10 s at most. */
         fun awaitMain(done: () -> Boolean) {
             val until = System.currentTimeMillis() + 10_000
             while (!done() && System.currentTimeMillis() < until) {
