@@ -24,6 +24,7 @@ object ViewModelFactory : () -> ViewModelProvider.Factory {
             ParentalPinViewModel::class.java -> ParentalPinViewModel(
                 ExApplication.dependencies.tvApi(), ExApplication.component.sessionCache(), ExApplication.component.translator()
             ) as T
+            q3.PlayerViewModel::class.java -> q3.PlayerViewModel(ExApplication.component.downloadToGoRepository()) as T
             else -> modelClass.getDeclaredConstructor().newInstance()
         }
     }

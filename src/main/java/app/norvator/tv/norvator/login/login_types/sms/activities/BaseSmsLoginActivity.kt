@@ -8,7 +8,6 @@ import config.FlavorConstants
 import io.reactivex.subjects.PublishSubject
 import presenters.LoginNavigator
 import presenters.LoginPresenter
-import translation.Translator
 
 /**
  * The two screens of the SMS login (the phone number, then the code it was sent): the number, the
@@ -26,7 +25,6 @@ abstract class BaseSmsLoginActivity : BaseActivity() {
         get() = presenter
         set(value) { presenter = value }
 
-    val strings: Translator get() = translator
     val booleans: FlavorConstants get() = ExApplication.settings
 
     /** Tells whoever shows bookmarks that a new login has other ones. */
