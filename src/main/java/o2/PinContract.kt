@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
+import pin.PinResult
 import app.norvator.tv.norvator.parentalcontrol.ParentalPinActivity
 
 /**

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import base.BaseActivity
 import n2.ParentalPinViewModel
 import o2.PinAction
-import o2.PinResult
+import pin.PinResult
 import o2.PinState
 
 /**

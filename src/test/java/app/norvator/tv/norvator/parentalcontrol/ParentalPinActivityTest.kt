@@ -13,7 +13,7 @@ import java.time.Duration
 import o2.PinAction
 import o2.PinContract
 import o2.PinRequest
-import o2.PinResult
+import pin.PinResult
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
