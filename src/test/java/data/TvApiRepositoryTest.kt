@@ -3,6 +3,7 @@ package data
 import android.app.Activity
 import android.os.Looper
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.resetLocalBroadcasts
 import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
 import app.norvator.tv.norvator.model.LpvrRecordingsResponse
@@ -22,26 +23,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.tvapi.TvApiStubServer
 import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class TvApiRepositoryTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
+        private val tvApi get() = standIn.server
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 

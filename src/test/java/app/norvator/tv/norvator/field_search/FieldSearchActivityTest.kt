@@ -3,6 +3,7 @@ package app.norvator.tv.norvator.field_search
 import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
+import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.model.vod.VodQuery
 import com.obteria.kplus.R
 import data.TvApiSession
@@ -15,25 +16,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.tvapi.TvApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class FieldSearchActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 

@@ -1,10 +1,10 @@
 package app.norvator.tv.norvator.gdpr
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import app.norvator.tv.norvator.TvApiStandIn
 import com.obteria.kplus.R
 import consentdetail.ConsentDetailFragments
 import core.ConsentManager
@@ -21,33 +21,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import overview.ConsentIconFragments
-import stub.tvapi.TvApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class GdprConfigureActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
-        }
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            standIn.stop()
         }
     }
 
@@ -57,20 +45,20 @@ class GdprConfigureActivityTest {
         val activity = Robolectric.buildActivity(GdprConfigureActivity::class.java,
             GdprConfigureActivity.createIntent(RuntimeEnvironment.getApplication(), GdprConfigureActivity.BackButtonSource.SETTINGS)).setup().get()
         val list = { activity.findViewById<LinearLayout>(R.id.consent_list) }
-        awaitMain { list()?.childCount == 2 }
+        TvApiStandIn.awaitMain { list()?.childCount == 2 }
         assertEquals("Your privacy", activity.findViewById<TextView>(R.id.consent_title).text)
 
         // The opt-in consent is off until given.
         (list().getChildAt(0)).performClick()
-        awaitMain { activity.supportFragmentManager.fragments.any { it is ConsentDetailFragments } }
+        TvApiStandIn.awaitMain { activity.supportFragmentManager.fragments.any { it is ConsentDetailFragments } }
         val switch = { activity.findViewById<SwitchCompat>(R.id.consent_switch) }
-        awaitMain { switch() != null && activity.findViewById<TextView>(R.id.consent_title).text == "Usage statistics" }
+        TvApiStandIn.awaitMain { switch() != null && activity.findViewById<TextView>(R.id.consent_title).text == "Usage statistics" }
         assertFalse(switch().isChecked)
         switch().performClick()
 
         // Back from the detail returns to the overview; back there closes with OK.
         activity.onBackPressed()
-        awaitMain { activity.supportFragmentManager.fragments.any { it is ConsentIconFragments } }
+        TvApiStandIn.awaitMain { activity.supportFragmentManager.fragments.any { it is ConsentIconFragments } }
         activity.onBackPressed()
 
         assertTrue(activity.isFinishing)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.TvApiStandIn
 import data.TvApiSession
 import locale.LocaleManager
 import org.junit.AfterClass
@@ -17,26 +18,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.tvapi.TvApiStubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SetLangWatcherTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 

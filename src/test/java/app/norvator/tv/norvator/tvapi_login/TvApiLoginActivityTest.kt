@@ -2,11 +2,11 @@ package app.norvator.tv.norvator.tvapi_login
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.norvator.tv.norvator.TvApiStandIn
 import com.obteria.kplus.R
 import data.TvApiSession
 import device.RemoveDeviceFragment
@@ -24,25 +24,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stub.tvapi.TvApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class TvApiLoginActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 
@@ -51,14 +47,6 @@ class TvApiLoginActivityTest {
     @Before
     fun loggedOut() {
         session.token = null
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun submit(activity: Activity, user: String, password: String) {
@@ -70,10 +58,10 @@ class TvApiLoginActivityTest {
     @Test
     fun withoutASavedSessionTheFormShowsAndAWrongPasswordKeepsIt() {
         val activity = Robolectric.buildActivity(TvApiLoginActivity::class.java).setup().get()
-        awaitMain { activity.supportFragmentManager.fragments.any { it is LoginFragment } }
+        TvApiStandIn.awaitMain { activity.supportFragmentManager.fragments.any { it is LoginFragment } }
 
         submit(activity, "anna", "wrong")
-        awaitMain { ShadowToast.getLatestToast() != null }
+        TvApiStandIn.awaitMain { ShadowToast.getLatestToast() != null }
 
         assertEquals("sg.ui.signin.wrong_username_password", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.supportFragmentManager.fragments.single() is LoginFragment)
@@ -83,23 +71,23 @@ class TvApiLoginActivityTest {
     @Test
     fun aFullAccountAsksForTheDeviceToRemoveThenTheMemberToPick() {
         val activity = Robolectric.buildActivity(TvApiLoginActivity::class.java).setup().get()
-        awaitMain { activity.supportFragmentManager.fragments.any { it is LoginFragment } }
+        TvApiStandIn.awaitMain { activity.supportFragmentManager.fragments.any { it is LoginFragment } }
 
         submit(activity, "anna", "s3cret")
-        awaitMain { activity.supportFragmentManager.fragments.any { it is RemoveDeviceFragment } }
+        TvApiStandIn.awaitMain { activity.supportFragmentManager.fragments.any { it is RemoveDeviceFragment } }
         val devices = activity.findViewById<LinearLayout>(R.id.devices_list)
         assertEquals("Living room box", (devices.getChildAt(0) as TextView).text)
         devices.getChildAt(0).performClick()
 
         // Logged in in the removed device's place; members are on, so the member pick opens.
         val pick = shadowOf(activity)
-        awaitMain { pick.peekNextStartedActivityForResult() != null }
+        TvApiStandIn.awaitMain { pick.peekNextStartedActivityForResult() != null }
         val started = pick.nextStartedActivityForResult
         assertEquals("ACTION_CHOOSE_MEMBER_FORCED", started.intent.action)
         assertEquals("session-token-1", session.token)
 
         pick.receiveResult(started.intent, Activity.RESULT_CANCELED, Intent().putExtra("memberId", "m2"))
-        awaitMain { activity.isFinishing }
+        TvApiStandIn.awaitMain { activity.isFinishing }
         assertEquals("m2", session.memberId)
         assertEquals(Activity.RESULT_OK, pick.resultCode)
     }

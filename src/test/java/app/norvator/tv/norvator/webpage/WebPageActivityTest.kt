@@ -4,6 +4,7 @@ import android.content.Intent
 import android.webkit.WebView
 import android.view.ViewGroup
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.login.login_types.norvator.PassLoginActivity
 import com.obteria.kplus.R
 import org.junit.AfterClass
@@ -16,25 +17,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.tvapi.TvApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class WebPageActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 

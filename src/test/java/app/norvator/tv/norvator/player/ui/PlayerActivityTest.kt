@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
 import androidx.appcompat.app.AlertDialog
 import app.norvator.tv.norvator.ExApplication
@@ -36,25 +37,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stub.tvapi.TvApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
+        private val tvApi get() = standIn.server
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.model.common.OSDData
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pin.PinResult
-import stub.tvapi.TvApiStubServer
 import tracks.MediaTrack
 
 /** The player's jobs beyond playing: binge watch, next assets, OSD, PIN results, player events, tracks, login redirect. */
@@ -45,19 +45,16 @@ import tracks.MediaTrack
 class PlayerJobsTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
 
         fun episode(seriesId: String?, id: String = "vod1", seriesTitle: String? = null) = ShortVod(id = id, title = "The Long Road", label = null, description = null, images = arrayListOf(),

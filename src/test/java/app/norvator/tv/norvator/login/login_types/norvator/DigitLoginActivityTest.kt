@@ -1,9 +1,9 @@
 package app.norvator.tv.norvator.login.login_types.norvator
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.EditText
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.TvApiStandIn
 import com.google.android.material.textfield.TextInputLayout
 import com.obteria.kplus.R
 import data.TvApiSession
@@ -20,25 +20,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.tvapi.TvApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class DigitLoginActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 
@@ -49,15 +45,6 @@ class DigitLoginActivityTest {
         session.token = null
     }
 
-    /** Idles the main looper until the login's answer has been handled there. */
-    private fun awaitMain(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     @Test
     fun theFourthDigitOfTheRightCodeLogsInAndClosesTheScreen() {
         val stamp = ExApplication.recreateStamp
@@ -65,7 +52,7 @@ class DigitLoginActivityTest {
         val activity = Robolectric.buildActivity(DigitLoginActivity::class.java).setup().get()
 
         activity.findViewById<EditText>(R.id.pairing_code_edit_text).setText("4321")
-        awaitMain { activity.isFinishing }
+        TvApiStandIn.awaitMain { activity.isFinishing }
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -82,7 +69,7 @@ class DigitLoginActivityTest {
 
         activity.findViewById<EditText>(R.id.pairing_code_edit_text).setText("123")
         activity.findViewById<EditText>(R.id.pairing_code_edit_text).setText("1234")
-        awaitMain { layout.error != null }
+        TvApiStandIn.awaitMain { layout.error != null }
 
         assertEquals("sg.ui.pin.status.incorrect", layout.error)
         assertFalse(activity.isFinishing)

@@ -1,9 +1,9 @@
 package app.norvator.tv.norvator.login.login_types.norvator
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.EditText
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.TvApiStandIn
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.obteria.kplus.R
@@ -21,25 +21,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.tvapi.TvApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class PassLoginActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStubServer
-        private var configuredUrl: String? = null
+        private lateinit var standIn: TvApiStandIn
 
         @JvmStatic @BeforeClass
         fun startTvApi() {
-            tvApi = TvApiStubServer.start()
-            configuredUrl = System.setProperty("tvapi.url", tvApi.url())
+            standIn = TvApiStandIn()
         }
 
         @JvmStatic @AfterClass
         fun stopTvApi() {
-            tvApi.stop()
-            configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
+            standIn.stop()
         }
     }
 
@@ -48,14 +44,6 @@ class PassLoginActivityTest {
     @Before
     fun loggedOut() {
         session.token = null
-    }
-
-    private fun awaitMain(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun login(user: String, password: String): PassLoginActivity {
@@ -70,7 +58,7 @@ class PassLoginActivityTest {
     fun theRightUserAndPasswordLogInAndCloseTheScreen() {
         val stamp = ExApplication.recreateStamp
         val activity = login("anna", "s3cret")
-        awaitMain { activity.isFinishing }
+        TvApiStandIn.awaitMain { activity.isFinishing }
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -82,7 +70,7 @@ class PassLoginActivityTest {
     fun aWrongPasswordShowsTheErrorUntilTheFieldIsEdited() {
         val activity = login("anna", "wrong")
         val layout = activity.findViewById<TextInputLayout>(R.id.passwordLayout)
-        awaitMain { layout.error != null }
+        TvApiStandIn.awaitMain { layout.error != null }
 
         assertEquals("sg.ui.signin.wrong_username_password", layout.error)
         assertFalse(activity.isFinishing)
