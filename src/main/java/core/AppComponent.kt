@@ -61,6 +61,7 @@ interface AppComponent {
     fun injectDeepLink(activity: InAppMessagingDeepLinkActivity)
     fun injectIntroduction(activity: IntroductionActivity)
     fun inject(activity: app.norvator.tv.norvator.banner.OpenXActivity)
+    fun inject(view: app.norvator.tv.norvator.banner.BannerView)
     fun inject(activity: ForceUpdateActivity)
     fun inject(activity: ScannerInformationActivity)
     fun inject(view: app.norvator.tv.norvator.player.suggestions.SuggestionsView)

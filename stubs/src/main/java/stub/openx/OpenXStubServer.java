@@ -3,7 +3,8 @@
 //   /www/delivery/banner.php?zoneid=Z[&exclude=bannerid:1,bannerid:2][&context=C] -> the zone's next banner not
 //     excluded, as JSON (bannerId, imageUrl, actionUrl, context for the next call, clickUrl), 404 when none is left;
 //   /www/delivery/ajs.php?zoneid=Z... -> the same banner as the script the ad tags load (document.write of its image
-//     with its link, the banner id added to document.MAX_used).
+//     with its link, the banner id added to document.MAX_used);
+//   /www/delivery/ck.php?bannerid=B&zoneid=Z -> a banner's click link: 302 to the banner's actionUrl.
 package stub.openx;
 
 import com.google.gson.JsonArray;
@@ -61,11 +62,28 @@ public class OpenXStubServer {
         if (path.equals("/www/delivery/banner.php")) {
             if (banner == null) send(exchange, 404, "application/json", "{}");
             else send(exchange, 200, "application/json", banner.toString());
+        } else if (path.equals("/www/delivery/ck.php")) {
+            click(exchange, query.get("zoneid"), query.get("bannerid"));
         } else if (path.equals("/www/delivery/ajs.php")) {
             send(exchange, 200, "text/javascript", banner == null ? "" : script(banner));
         } else {
             send(exchange, 404, "text/plain", "");
         }
+    }
+
+    /** A banner's click link: redirects to the banner's action link (302 with its Location), 404 for an unknown banner. */
+    private void click(HttpExchange exchange, String zoneId, String bannerId) throws IOException {
+        if (zoneId != null && zones.has(zoneId)) {
+            for (JsonElement element : zones.getAsJsonArray(zoneId)) {
+                JsonObject banner = element.getAsJsonObject();
+                if (banner.get("bannerId").getAsString().equals(bannerId)) {
+                    exchange.getResponseHeaders().set("Location", banner.get("actionUrl").getAsString());
+                    send(exchange, 302, "text/plain", "");
+                    return;
+                }
+            }
+        }
+        send(exchange, 404, "text/plain", "");
     }
 
     /** The zone's first banner whose id the exclude list ("bannerid:7,bannerid:9") does not name. */

@@ -11,17 +11,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.viewpager2.widget.ViewPager2
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
+import com.obteria.kplus.R.id as ViewIds
 import app.norvator.tv.norvator.common.ui.DeviceType2
-import app.norvator.tv.norvator.coroutines.CountdownTicker
+import app.norvator.tv.norvator.util.CountdownTicker
 import app.norvator.tv.norvator.deeplink.DeepLinkManager
 import data.DataProvider
 import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.model.OverviewBanner
-import app.norvator.tv.norvator.prefs.AppSharedPrefs
-import app.norvator.tv.norvator.tvapi.TVApiMainActivity
+import prefs.AppSharedPrefs
+import com.obteria.kplus.activity.ActivitySplash as TVApiMainActivity
 import app.norvator.tv.norvator.tvapi.utils.IntentUtils
-import app.norvator.tv.norvator.tvapi.utils.TvApiUtils
+import util.ScreenUtils as TvApiUtils
 import com.obteria.kplus.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -50,11 +50,11 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 	private val timer = BannerTimer()
 	private val shouldShowDoubleBanners = DeviceType2.isLandscape(context) && TvApiUtils.isTablet(context)
 	private val openXCallback = object : OpenXView.Callback {
-		override fun onBannersUnavailable() {
+		override fun onLoadFailed() {
 			setVisibilityOnAvailable(false)
 		}
 
-		override fun onBannersLoaded() {
+		override fun onAdLoaded() {
 			// Posted to the progress bar's queue, so hiding it runs on the UI thread after pending
 			// layout.
 			findViewById<ContentLoadingProgressBar>(ViewIds.progressBar).post {
@@ -64,7 +64,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 			startAutoScroll()
 		}
 
-		override fun onBannersReceived(banners: List<OverviewBanner>) {
+		override fun onBannersDataLoaded(banners: List<OverviewBanner>) {
 			val filteredList = banners.filter { !it.imageUrl.isNullOrEmpty() }
 				.distinctBy { it.imageUrl }
 			// The adapter is still set on an empty list, so the pager drops any earlier banners.
