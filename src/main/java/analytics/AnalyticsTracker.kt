@@ -65,4 +65,18 @@ class AnalyticsTracker(private val statsProvider: StatsProvider) {
     /** A playback failure of a download ([id]) of an asset. */
     fun sendPlayerError(error: PlaybackException, id: String, assetId: String) =
         statsProvider.record("player_error", mapOf("error" to error.errorCodeName, "id" to id, "asset_id" to assetId))
+
+    /** A cast player action (play, pause) on an asset, on the page it was made from. */
+    fun trackPlayerEvent(action: String, pageId: String, startingPoint: PlayerStartingPoint, contentType: String,
+                         title: String?, contentId: String, seriesTitle: String?, programSeries: String?) =
+        statsProvider.record("player", mapOf("action" to action, "section" to pageId,
+            "starting_point" to startingPoint.name.lowercase(), "asset_id" to contentId, "content_type" to contentType,
+            "title" to title.orEmpty(), "series_title" to seriesTitle.orEmpty(), "program_series" to programSeries.orEmpty()))
+
+    fun trackSeek() = statsProvider.record("player", mapOf("action" to "seek"))
+
+    /** The audio or subtitle picked on a page. */
+    fun trackSubtitle(pageId: String, contentType: String, contentId: String, selectedAudio: String?, selectedSubtitle: String?) =
+        statsProvider.record("subtitle", mapOf("section" to pageId, "content_type" to contentType, "asset_id" to contentId,
+            "audio" to selectedAudio.orEmpty(), "subtitle" to selectedSubtitle.orEmpty()))
 }

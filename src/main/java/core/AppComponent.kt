@@ -68,5 +68,6 @@ interface AppComponent {
     fun inject(activity: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity)
     fun inject(activity: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity)
     fun inject(activity: app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity)
+    fun inject(view: app.norvator.tv.norvator.cast.CastView)
     fun downloadToGoRepository(): repository.DownloadToGoRepository
 }

@@ -36,4 +36,23 @@ object DialogHelper {
             .setPositiveButton(android.R.string.ok) { _, _ -> positiveListener() }
             .show()
     }
+
+    /** A message with a title, closed by OK; nothing when one is already shown. */
+    fun showDialog(context: android.content.Context, isDialogShown: Boolean = false, titleText: String?, messageText: String?) {
+        if (isDialogShown || (context as? Activity)?.isFinishing == true) return
+        AlertDialog.Builder(context).setTitle(titleText).setMessage(messageText).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    /** A short message over the anchor, raised by the offset, that goes away by itself. */
+    fun showTooltip(anchor: android.view.View, message: String, yOffset: Float) {
+        val text = android.widget.TextView(anchor.context).apply {
+            this.text = message
+            setBackgroundColor(android.graphics.Color.DKGRAY)
+            setTextColor(android.graphics.Color.WHITE)
+            setPadding(24, 16, 24, 16)
+        }
+        val popup = android.widget.PopupWindow(text, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+        popup.showAtLocation(anchor, android.view.Gravity.CENTER, 0, -yOffset.toInt())
+        anchor.postDelayed({ popup.dismiss() }, 2000)
+    }
 }

@@ -7,4 +7,7 @@ import app.norvator.tv.norvator.ExApplication
 object AnalyticsProvider {
     @JvmStatic
     fun tracker(): AnalyticsTracker = ExApplication.component.dataProvider().analytics()
+
+    @JvmStatic
+    fun getTracker(): AnalyticsTracker = tracker()
 }

@@ -19,6 +19,10 @@ class Translator(private val translations: Map<String, String> = emptyMap()) {
     fun localize(key: String): String = translate(key)
     fun text(key: String): String = translate(key)
 
+    /** An error's text: the one for its code, else its label's, else the default. */
+    fun translateError(label: String?, error: String?, default: () -> String?): String =
+        error?.let { translations["sg.ui.error.$it"] } ?: label?.let { translations[it] } ?: default() ?: ""
+
     operator fun get(key: String): String = translate(key)
 
     /** The key's text, else the given default, else the key. */

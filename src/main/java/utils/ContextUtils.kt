@@ -10,6 +10,12 @@ object ContextUtils {
     fun isCredentialsApiAvailable(context: Context): Boolean =
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
 
+    /** Whether casting can be used: the cast framework needs Google Play services. */
+    fun isCastAvailable(context: Context): Boolean = isCredentialsApiAvailable(context)
+
+    /** The profile (member) signed in on the TV API, whose bookmarks the screens show. */
+    fun getProfileId(context: Context): String? = data.TvApiSession(context).memberId
+
     /** The screen for something that outlives it (a view model's message handler) without keeping it. */
     fun of(context: Context): WeakReference<Context> = WeakReference(context)
 }

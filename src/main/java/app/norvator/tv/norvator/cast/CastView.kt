@@ -35,39 +35,39 @@ import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obteria.kplus.R
-import d5.ContextUtils
+import utils.ContextUtils
 import d5.DrawableUtils
 import e.BookmarkStatus
-import e0.AnalyticsTracker
-import e1.LifecycleUtils
-import f5.CastIconHelper
+import analytics.AnalyticsTracker
+import e1.viewScope
+import casticon.CastIconHelper
 import g.BottomSheetHelper
 import g.CastAdapter
 import g.CastController
 import g.CastPageTransformer
 import g.PlayerSeekBarController
 import g0.ImageLoader
-import g3.MediaTrack
+import tracks.MediaTrack
 import h.CastControllerCallback
 import h.CastViewCallback
 import h.FfRestrictions
 import i.AnalyticsProvider
-import i.DialogHelper
+import dialog.DialogHelper
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import mg.ViewUtils
-import o1.TranslatableContext
+import util.ViewUtils
+import translation.TranslatableContext
 import o2.PinAction
 import o2.PinContract
 import o2.PinRequest
 import o2.PinResult
-import p0.Translator
+import translation.Translator
 import s2.CastDeviceController
 import s2.CastDeviceInfo
-import s2.CastState
+import castsession.CastState
 import tv.norvator.norvator_components.FontImageView
 import xg.FontIconDrawable
-import z.AssetUtils
+import util.AssetUtils
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 
@@ -148,7 +148,7 @@ class CastView @JvmOverloads constructor(
         override fun onActiveTracksChanged(activeTrackIds: LongArray?) {
             // Track ids are passed as strings, and a null array is passed on as null.
             trackSelection.setActiveTracks(activeTrackIds?.map { it.toString() })
-            castController.requestTrackUpdate { mediaTracks -> setMediaTracks(mediaTracks) }
+            castController.requestTrackUpdate(MediaTracksHandler(this@CastView))
         }
 
         override fun onError(asset: ShortAsset?, error: GenericErrorResponse) {
@@ -234,7 +234,7 @@ class CastView @JvmOverloads constructor(
     private lateinit var subtitlesButton: FontImageView
     private lateinit var trackSelection: AudioTextTrackSelectionView
 
-    private var doOnTranslationUpdate: () -> Unit = {}
+    internal var doOnTranslationUpdate: () -> Unit = {}
 
     private fun setFFRestrictions(restrictions: FfRestrictions?) {
         // A null restriction or a false flag leaves the current restriction and button state
@@ -262,11 +262,11 @@ class CastView @JvmOverloads constructor(
         trackSelection.setMediaTracks(mediaTracks ?: ArrayList())
     }
 
-    private val mediaTracksObserver: suspend (ArrayList<MediaTrack>) -> Unit = { mediaTracks ->
+    internal val mediaTracksObserver: suspend (ArrayList<MediaTrack>) -> Unit = { mediaTracks ->
         setMediaTracks(mediaTracks = mediaTracks)
     }
 
-    private val ffRestrictionsObserver: suspend (FfRestrictions?) -> Unit = { restrictions ->
+    internal val ffRestrictionsObserver: suspend (FfRestrictions?) -> Unit = { restrictions ->
         setFFRestrictions(restrictions = restrictions)
     }
 
@@ -314,20 +314,20 @@ class CastView @JvmOverloads constructor(
     }
 
     private fun observeTrackStateFlow() {
-        LifecycleUtils.viewScope(this).launch {
-            castController.getTrackStateFlow()?.collect { mediaTracksObserver(it) }
+        viewScope().launch {
+            castController.getTrackStateFlow()?.collect(MediaTracksCollector(this@CastView))
         }
     }
 
     private fun observeBookmarkFlow() {
-        LifecycleUtils.viewScope(this).launch {
-            castController.getBookmarkFlow()?.collect { ffRestrictionsObserver(it) }
+        viewScope().launch {
+            castController.getBookmarkFlow()?.collect(FfRestrictionsCollector(this@CastView))
         }
     }
 
     private fun observeCastPlayerFlow() {
-        LifecycleUtils.viewScope(this).launch {
-            castController.getCastPlayerFlow()?.collect { doOnTranslationUpdate() }
+        viewScope().launch {
+            castController.getCastPlayerFlow()?.collect(TranslationUpdateCollector(this@CastView))
         }
     }
 
@@ -350,7 +350,7 @@ class CastView @JvmOverloads constructor(
             playerSeekBarController?.reset()
             playerSeekBarController?.setAsset(asset)
             onProgressChanged(player.currentPosition, player.duration)
-            playerSeekBarController?.setOnProgressChangedListener { progress -> updateRemainingTime(progress) }
+            playerSeekBarController?.setOnProgressChangedListener(PositionChangeHandler(this))
         }
     }
 
@@ -625,7 +625,7 @@ class CastView @JvmOverloads constructor(
     private fun setupRestartSeekBackward() {
         val iconColor =
             FontIconDrawable.stateColors(context, R.color.secondaryText, R.color.playerTextIconsColor)
-        restartSeekBackwardButton.applyIcon("e94a", iconColor = iconColor)
+        restartSeekBackwardButton.applyIcon("e94a", iconTint = iconColor)
         restartSeekBackwardButton.isSelected = true
         restartSeekBackwardButton.setOnClickListener {
             // Seeks back 30 seconds, which is -30000 ms.
@@ -637,7 +637,7 @@ class CastView @JvmOverloads constructor(
     private fun setupLiveSeekButton() {
         val iconColor =
             FontIconDrawable.stateColors(context, R.color.secondaryText, R.color.playerTextIconsColor)
-        liveSeekForwardButton.applyIcon("e949", iconColor = iconColor)
+        liveSeekForwardButton.applyIcon("e949", iconTint = iconColor)
         liveSeekForwardButton.isSelected = true
         liveSeekForwardButton.setOnClickListener {
             playerSeekBarController?.seekBy(TimeUnit.SECONDS.toMillis(BUTTON_SEEK_VALUE.toLong()))
@@ -654,7 +654,7 @@ class CastView @JvmOverloads constructor(
         castingButton.setOnClickListener {
             callback?.onCastButtonClicked(it)
         }
-        castIconHelper.observe { setCastConnectionIcon(it ?: "e92b") }
+        castIconHelper.setListener { setCastConnectionIcon(it ?: "e92b") }
     }
 
     private fun setCastConnectionIcon(iconCode: String) {
@@ -662,11 +662,12 @@ class CastView @JvmOverloads constructor(
     }
 
     private fun setCastIcon(castState: CastState) {
-        castIconHelper.updateState(castState)
+        castIconHelper.update(castState)
     }
 
     private fun onPinResult(result: PinResult) {
-        result.onResult(result.value)
+        // PinContract has already handed the result to the request's callback.
+        Log.d(TAG, "PIN result: $result")
     }
 
     private fun setupCastViewPager() {
@@ -849,10 +850,7 @@ class CastView @JvmOverloads constructor(
 
     private fun observeOnSelectedTracks() {
         activity.lifecycleScope.launch {
-            trackSelection.onSelectedFlow.collect { mediaTrack ->
-                castController.selectTrack(mediaTrack)
-                sendSubtitleAnalytics(mediaTrack)
-            }
+            trackSelection.onSelectedFlow.collect { mediaTrack -> onSubtitleTrackSelected(mediaTrack) }
         }
     }
 
@@ -952,6 +950,15 @@ class CastView @JvmOverloads constructor(
         }
     }
 
+    internal fun onMediaTracksChanged(mediaTracks: ArrayList<MediaTrack>) = setMediaTracks(mediaTracks)
+
+    internal fun onRestartProgressTime(progress: Long) = updateRemainingTime(progress)
+
+    internal fun onSubtitleTrackSelected(mediaTrack: MediaTrack?) {
+        castController.selectTrack(mediaTrack)
+        sendSubtitleAnalytics(mediaTrack)
+    }
+
     private fun updateRemainingTime(progress: Long) {
         currentAsset?.let { castAsset ->
             if (castAsset.streamType == StreamType.RESTART && progress >= 0) {
@@ -971,7 +978,7 @@ class CastView @JvmOverloads constructor(
      * Shows the title and subtitle of the asset, using the channel when there is one.
      */
     private fun setTitleAndSubtitle(castAsset: CastAsset) {
-        LifecycleUtils.viewScope(this).launch {
+        viewScope().launch {
             // The channel, when present, is passed as the media asset, and the played asset is
             // used for details.
             val titleText = buildTitleText(castAsset.channel ?: castAsset.asset, castAsset.asset)
@@ -985,7 +992,7 @@ class CastView @JvmOverloads constructor(
     }
 
     private fun setupBookmarkControl(asset: ShortAsset) {
-        LifecycleUtils.viewScope(this).launch {
+        viewScope().launch {
             val result = castController.checkBookmark(asset, ContextUtils.getProfileId(context))
             if (result.status == BookmarkStatus.IS_ALREADY_ADDED) {
                 setBookmarkControl()
@@ -996,7 +1003,7 @@ class CastView @JvmOverloads constructor(
         // The listener is replaced on each asset change, so a click toggles the bookmark of the
         // asset currently shown.
         bookmarkButton.setOnClickListener {
-            LifecycleUtils.viewScope(this@CastView).launch {
+            this@CastView.viewScope().launch {
                 val result = castController.toggleBookmark(asset)
                 when (result.status) {
                     BookmarkStatus.ADDED -> setBookmarkControl(result.message)
@@ -1064,7 +1071,7 @@ class CastView @JvmOverloads constructor(
                 contentType = AssetUtils.getContentType(asset),
                 contentId = AssetUtils.getContentId(asset),
                 selectedAudio = when {
-                    mediaTrack?.trackType == MediaTrack.TrackType.AUDIO -> mediaTrack.name
+                    mediaTrack?.type == MediaTrack.TrackType.AUDIO -> mediaTrack.name
                     else -> null
                 },
                 selectedSubtitle = when {
@@ -1074,7 +1081,7 @@ class CastView @JvmOverloads constructor(
                         translator.translate("sg.ui.action.disabled")
                     }
 
-                    mediaTrack.trackType == MediaTrack.TrackType.TEXT -> {
+                    mediaTrack.type == MediaTrack.TrackType.TEXT -> {
                         mediaTrack.name
                     }
 
@@ -1121,7 +1128,7 @@ class CastView @JvmOverloads constructor(
     private fun setRestartControl(asset: CastAsset) {
         val iconColor =
             FontIconDrawable.stateColors(context, R.color.secondaryText, R.color.playerTextIconsColor)
-        restartSeekBackwardButton.applyIcon("e9bd", iconColor = iconColor)
+        restartSeekBackwardButton.applyIcon("e9bd", iconTint = iconColor)
         restartSeekBackwardButton.isSelected = true
         restartSeekBackwardButton.setOnClickListener {
             // On live streams this button stops playback instead of seeking.
@@ -1144,7 +1151,7 @@ class CastView @JvmOverloads constructor(
     private fun setupLiveSeekForward() {
         val iconColor =
             FontIconDrawable.stateColors(context, R.color.secondaryText, R.color.playerTextIconsColor)
-        liveSeekForwardButton.applyIcon("e91a", iconColor = iconColor)
+        liveSeekForwardButton.applyIcon("e91a", iconTint = iconColor)
         liveSeekForwardButton.isSelected = true
         liveSeekForwardButton.setOnClickListener {
             // Does nothing without a current asset. Otherwise the same asset is replayed as

@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.cast
 
 import app.norvator.tv.norvator.ds.models.listeners.RequestActions
-import pin.PinResult
+import o2.PinResult
 
 /**
  * Only a successful verification continues the request; any other result cancels it.

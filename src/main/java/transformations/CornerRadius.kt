@@ -1,0 +1,21 @@
+package transformations
+
+import android.graphics.Bitmap
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
+import java.security.MessageDigest
+
+/** Rounds the image's corners by the radius (px). */
+class CornerRadius(private val radius: Int) : BitmapTransformation() {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap =
+        TransformationUtils.roundedCorners(pool, toTransform, radius)
+
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("transformations.CornerRadius$radius".toByteArray())
+    }
+
+    override fun equals(other: Any?) = other is CornerRadius && other.radius == radius
+
+    override fun hashCode() = radius
+}
