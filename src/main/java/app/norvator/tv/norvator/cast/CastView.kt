@@ -313,6 +313,12 @@ class CastView @JvmOverloads constructor(
         initMediaIdentifierObserver()
     }
 
+    /** Sets the view up for a navigation screen, whose callback hears the cast button and the asset the cast ended on. */
+    fun attach(activity: TranslatableContext, callback: callbacks.CastViewCallback) = setup(activity, object : CastViewCallback {
+        override fun onCastButtonClicked(view: View) = callback.onCastViewClicked(view)
+        override fun onStopMarkerUpdate(asset: CastAsset) = callback.onCurrentAssetChanged(asset)
+    })
+
     private fun observeTrackStateFlow() {
         viewScope().launch {
             castController.getTrackStateFlow()?.collect(MediaTracksCollector(this@CastView))

@@ -35,7 +35,7 @@ class TVApiSingleComponentActivity : BaseActivity(), AnalyticsHost {
         val container: ViewGroup = findViewById(R.id.fragment_container)
         // Bottom padding equals the cast sheet's peek height only while the sheet is visible, so
         // the fragment's last content isn't hidden under it; otherwise it drops back to zero.
-        val padBottom: Int = if (castView.isBottomSheetVisible()) castView.peekHeight else 0
+        val padBottom: Int = if (castView.isBottomSheetVisible()) castView.getPeekHeight() else 0
         container.setPadding(
             container.paddingLeft,
             container.paddingTop,

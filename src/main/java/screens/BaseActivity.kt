@@ -1,0 +1,28 @@
+package screens
+
+import android.content.Intent
+import android.provider.Settings
+import app.norvator.tv.norvator.ExApplication
+import translation.TranslatableContext
+import viewmodel.ActivityViewModel
+
+/**
+ * A screen of the TV app's navigation: named by its tag, with its activity view model; the cast
+ * button opens the system's cast device picker.
+ */
+abstract class BaseActivity : TranslatableContext() {
+    abstract val viewModel: ActivityViewModel
+
+    abstract val screenTag: String
+
+    override fun getPageName(): String = screenTag
+
+    /** Reports the screen once it is set up. */
+    fun afterCreate() {
+        if (shouldTrackPage()) ExApplication.component.tracker().trackScreen(this, getPageName())
+    }
+
+    fun handleCastViewClick() {
+        startActivity(Intent(Settings.ACTION_CAST_SETTINGS))
+    }
+}
