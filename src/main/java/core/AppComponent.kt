@@ -67,4 +67,6 @@ interface AppComponent {
     fun inject(activity: app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity)
     fun inject(activity: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity)
     fun inject(activity: app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginCodeActivity)
+    fun inject(activity: app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity)
+    fun downloadToGoRepository(): repository.DownloadToGoRepository
 }
