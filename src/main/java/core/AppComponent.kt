@@ -48,6 +48,9 @@ interface AppComponent {
 
     @Named("appState") fun appStateObserver(): LifecycleObserver
     @Named("session") fun sessionObserver(): LifecycleObserver
+    @Named("error") fun errorObserver(): LifecycleObserver
+    fun backoffEvent(): events.BackoffEvent
+    fun fullStorageEvent(): common.FullStorageEvent
     @Named("playback") fun playbackObserver(): LifecycleObserver
     @Named("sync") fun syncObserver(): LifecycleObserver
 

@@ -26,6 +26,22 @@ object DialogHelper {
             .show()
     }
 
+    /** Tells that the device storage is full; [onRetry] runs when the user retries. It can't be cancelled. */
+    fun createRetryDialog(activity: Activity, onRetry: () -> Unit): AlertDialog {
+        val translator = app.norvator.tv.norvator.ExApplication.component.translator()
+        return AlertDialog.Builder(activity)
+            .setMessage(translator.translate("sg.ui.download.error.storage.full"))
+            .setCancelable(false)
+            .setPositiveButton(translator.translate("sg.ui.action.retry")) { _, _ -> onRetry() }
+            .create()
+    }
+
+    /** A plain message that can't be cancelled, e.g. the backoff countdown; null when the screen is closing. */
+    fun createMessageDialog(activity: Activity, message: String): AlertDialog? {
+        if (activity.isFinishing) return null
+        return AlertDialog.Builder(activity).setMessage(message).setCancelable(false).create()
+    }
+
     /** A message (with a title when given) that runs [positiveListener] when it is confirmed; it can't be cancelled. */
     fun showMessageDialog(activity: Activity, message: String, title: String?, positiveListener: () -> Unit) {
         if (activity.isFinishing) return

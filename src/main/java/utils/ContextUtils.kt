@@ -12,4 +12,10 @@ object ContextUtils {
 
     /** The screen for something that outlives it (a view model's message handler) without keeping it. */
     fun of(context: Context): WeakReference<Context> = WeakReference(context)
+
+    /** Shows a "loading" dialog on the screen until it is dismissed or the screen pauses. */
+    fun createProgressDialog(activity: android.app.Activity): androidx.appcompat.app.AlertDialog? =
+        androidx.appcompat.app.AlertDialog.Builder(activity)
+            .setMessage(app.norvator.tv.norvator.ExApplication.component.translator().translate("sg.ui.loading"))
+            .setCancelable(false).show()
 }

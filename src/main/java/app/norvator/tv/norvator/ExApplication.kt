@@ -290,6 +290,7 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
         ProcessLifecycleOwner.get().lifecycle.addObserver(component.sessionObserver())
         ProcessLifecycleOwner.get().lifecycle.addObserver(component.playbackObserver())
         ProcessLifecycleOwner.get().lifecycle.addObserver(component.syncObserver())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(component.errorObserver())
         NotificationFilter.lifecycleCallbacks()?.let { registerActivityLifecycleCallbacks(it) }
     }
 

@@ -146,6 +146,18 @@ class ExApplicationModule(private val application: ExApplication) {
             SessionHandler(session), CoroutineScope(SupervisorJob() + Dispatchers.Main), MutableSharedFlow(),
             Dispatchers.IO)
 
+    @Provides @Singleton fun backoffEvent() = events.BackoffEvent()
+
+    /** Shows the backoff, full-storage and progress dialogs on the current screen, and the no-connection screen when the network is lost. */
+    @Provides @Singleton @Named("error") fun errorObserver(backoffEvent: events.BackoffEvent, translator: translation.Translator,
+                                                           fullStorageEvent: FullStorageEvent, networkReceiver: NetworkReceiver): LifecycleObserver {
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
+            app.norvator.tv.norvator.stats.errors.ErrorHandlerImpApi24(application, backoffEvent, scope, translator, fullStorageEvent,
+                application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        else app.norvator.tv.norvator.stats.errors.ErrorHandlerImpApi19(application, backoffEvent, scope, translator, fullStorageEvent, networkReceiver)
+    }
+
     @Provides @Singleton @Named("playback") fun playbackObserver(): LifecycleObserver = object : DefaultLifecycleObserver {}
 
     @Provides @Singleton @Named("sync") fun syncObserver(): LifecycleObserver = object : DefaultLifecycleObserver {}

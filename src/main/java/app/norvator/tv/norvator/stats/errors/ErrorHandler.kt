@@ -15,13 +15,13 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.common.BackoffOSDData
 import app.norvator.tv.norvator.no_connection.NoConnectionActivity
 import app.norvator.tv.norvator.player.ui.offline.OfflinePlayerActivity
-import dialogs.DialogHelper
+import dialog.DialogHelper
 import events.BackoffEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import storage.FullStorageEvent
+import common.FullStorageEvent
 import timer.tickerFlow
 import translation.Translator
 import utils.ContextUtils
@@ -46,7 +46,7 @@ abstract class ErrorHandler(
     private var backoffDialog: AlertDialog? = null
     private var isAppResumed = false
     private var countDownJob: Job? = null
-    private var fullStorageState: Flow<Boolean> = fullStorageEvent
+    private var fullStorageState: Flow<Boolean> = fullStorageEvent.flow
 
     init {
         scope.launch {
@@ -83,7 +83,7 @@ abstract class ErrorHandler(
         val currentActivity = application.currentStartedActivity ?: return null
         val retryDialog = DialogHelper.createRetryDialog(currentActivity) {
             scope.launch {
-                fullStorageEvent.setFullStorage(false)
+                fullStorageEvent.publish(false)
             }
         }
         // Dialogs are shown only between ON_START and ON_STOP, and never on a finishing activity.

@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.network.NetworkReceiver
 import events.BackoffEvent
 import kotlinx.coroutines.CoroutineScope
-import storage.FullStorageEvent
+import common.FullStorageEvent
 import translation.Translator
 
 /**

@@ -5,16 +5,16 @@ import android.net.Network
 import android.os.Build
 import androidx.annotation.RequiresApi
 import app.norvator.tv.norvator.ExApplication
-import backoff.BackoffEvent
-import storage.FullStorageEvent
+import events.BackoffEvent
+import common.FullStorageEvent
 import translation.Translator
-import qe.q0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * registerDefaultNetworkCallback needs API 24.
  */
 @RequiresApi(Build.VERSION_CODES.N)
-class ErrorHandlerImpApi24(application: ExApplication, backoffEvent: BackoffEvent, scope: q0_2, translator: Translator, fullStorageEvent: FullStorageEvent, private val connectivityManager: ConnectivityManager) : ErrorHandler(application, backoffEvent, scope, translator, fullStorageEvent) {
+class ErrorHandlerImpApi24(application: ExApplication, backoffEvent: BackoffEvent, scope: CoroutineScope, translator: Translator, fullStorageEvent: FullStorageEvent, private val connectivityManager: ConnectivityManager) : ErrorHandler(application, backoffEvent, scope, translator, fullStorageEvent) {
 
     /**
      * Lazy so register and unregister share the same callback instance; Android matches callbacks
@@ -36,7 +36,7 @@ class ErrorHandlerImpApi24(application: ExApplication, backoffEvent: BackoffEven
 
     }
 
-    override fun registerConnectionChecking() {
+    override fun onResumed() {
         connectivityManager.registerDefaultNetworkCallback(networkCallback)
         // No default network at registration time: report the missing connection right away
         if (connectivityManager.activeNetwork == null) {
@@ -44,7 +44,7 @@ class ErrorHandlerImpApi24(application: ExApplication, backoffEvent: BackoffEven
         }
     }
 
-    override fun unregisterConnectionChecking() {
+    override fun onPaused() {
         connectivityManager.unregisterNetworkCallback(networkCallback)
     }
 
