@@ -5,7 +5,9 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.startup.InitializationProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.common.BackoffOSDData
 import app.norvator.tv.norvator.no_connection.NoConnectionActivity
@@ -22,15 +24,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The error observer the app registers on the process lifecycle, acting on the screen in front. */
+/** The error observer the component hands out, acting on the screen in front. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorHandlerTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /**
+     * The app registers the component's error observer on the process lifecycle; that lifecycle outlives each
+     * test's application, so here the observer follows a lifecycle of its own, started and resumed like the app's.
+     */
     @Before
-    fun startProviders() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    fun appInForeground() {
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this)
+            override val lifecycle: Lifecycle get() = registry
+        }
+        owner.registry.addObserver(ExApplication.component.errorObserver())
+        owner.registry.currentState = Lifecycle.State.RESUMED
     }
 
     private fun loseNetwork() {
