@@ -3,6 +3,7 @@
 // computing each answer from the request (settings are those of the session's user). Calls other than well-known and system need a known session token
 // ("Authorization: Bearer <token>", tokens in sessions.json), else they are answered 401.
 // The parental PIN of each session (parental.json) is checked and changed here, locked for a while after too many wrong tries.
+// A session of backoff.json is answered 503 with its backoff (the seconds to wait before calling again).
 package stub.tvapi;
 
 import com.google.gson.JsonArray;
@@ -74,6 +75,11 @@ public class TvApiStubServer {
             }
             if (!path.equals("well-known") && !path.equals("system") && !authorized(exchange)) {
                 send(exchange, 401, "{\"message\":\"session expired\"}");
+                return;
+            }
+            JsonElement backoff = read("backoff.json").getAsJsonObject().get(token(exchange));
+            if (backoff != null) { // a session that must wait before calling again: 503 with the seconds to wait
+                send(exchange, 503, "{\"Message\":\"sg.ui.error.backoff\",\"backoff\":" + backoff.getAsLong() + "}");
                 return;
             }
             if (path.equals("members") || path.startsWith("members/")) {

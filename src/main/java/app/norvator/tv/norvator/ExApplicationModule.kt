@@ -103,9 +103,10 @@ class ExApplicationModule(private val application: ExApplication) {
 
     @Provides @Singleton fun tvApiSession() = TvApiSession(application)
 
-    @Provides @Singleton fun okHttpClient(session: TvApiSession): OkHttpClient = OkHttpClient.Builder()
+    @Provides @Singleton fun okHttpClient(session: TvApiSession, backoffEvent: events.BackoffEvent, gson: Gson): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(session)
         .addInterceptor(UnauthenticatedInterceptor(application))
+        .addInterceptor(app.norvator.tv.norvator.ds.network.interceptor.BackoffInterceptor(backoffEvent, gson))
         .build()
 
     @Provides @Singleton fun tvApiService(client: OkHttpClient, gson: Gson): TvApiService = Retrofit.Builder()

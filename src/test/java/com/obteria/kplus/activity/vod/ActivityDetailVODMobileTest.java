@@ -79,8 +79,11 @@ public class ActivityDetailVODMobileTest {
         assertEquals("Phim mới", subgroups.getSelectedItem().toString());
         assertEquals("[Con Đường Dài, Làn Nhanh, Đột Kích Đêm, Đêm Công Chiếu]", titles(grid).toString());
 
-        scrollToEnd(grid);
-        StandInBackend.waitFor(() -> titles(grid).size() == 5);
+        // Scrolled again until the next page is in: the list may be rebuilt (its scroll listener with it) meanwhile.
+        StandInBackend.waitFor(() -> {
+            scrollToEnd(grid);
+            return titles(grid).size() == 5;
+        });
         assertEquals("Ánh Đèn Thành Phố", titles(grid).get(4));
 
         subgroups.setSelection(1);
@@ -105,8 +108,11 @@ public class ActivityDetailVODMobileTest {
         assertEquals(ActivityPlayerMobile.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra(ActivityPlayerMobile.EXTRA_MODEL_CONTENT).contains("\"id\":5002"));
 
-        scrollToEnd(grid);
-        StandInBackend.waitFor(() -> titles(grid).size() == 5);
+        // Scrolled again until the next page is in: the list may be rebuilt (its scroll listener with it) meanwhile.
+        StandInBackend.waitFor(() -> {
+            scrollToEnd(grid);
+            return titles(grid).size() == 5;
+        });
         Intent series = click(grid, 4);
         assertEquals(ActivityDetailVODMobile.class.getName(), series.getComponent().getClassName());
 

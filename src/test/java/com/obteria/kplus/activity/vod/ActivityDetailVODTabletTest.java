@@ -48,8 +48,11 @@ public class ActivityDetailVODTabletTest {
         assertEquals("Phim lẻ", ((TextView) activity.findViewById(R.id.kplus_vod_toolbar_title)).getText().toString());
         RecyclerView chips = activity.findViewById(R.id.recycler_view_groups);
         assertEquals("[Phim mới, Hành động]", titles(chips).toString());
-        scrollToEnd(grid);
-        StandInBackend.waitFor(() -> titles(grid).size() == 5);
+        // Scrolled again until the next page is in: the list may be rebuilt (its scroll listener with it) meanwhile.
+        StandInBackend.waitFor(() -> {
+            scrollToEnd(grid);
+            return titles(grid).size() == 5;
+        });
 
         chips.findViewHolderForAdapterPosition(1).itemView.performClick();
         StandInBackend.waitFor(() -> titles(grid).toString().equals("[Đột Kích Đêm, Truy Đuổi Bến Cảng]"));

@@ -99,8 +99,11 @@ public class FragmentMainVODTest {
         assertEquals("Movies", SessionManager.getInstance().getThematicResponseMap().get("en-GB").get(0).getName());
         assertEquals("Phim lẻ", SessionManager.getInstance().getThematicResponseMap().get("vi-VN").get(0).getName());
 
-        scrollToEnd();
-        StandInBackend.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // Scrolled again until the next page is in: the list may be rebuilt (its scroll listener with it) meanwhile.
+        StandInBackend.waitFor(() -> {
+            scrollToEnd();
+            return list.getAdapter().getItemCount() == 10;
+        });
         assertTrue(rows().get(9).equals("Ánh Đèn Thành Phố"));
     }
 
@@ -163,8 +166,11 @@ public class FragmentMainVODTest {
 
         assertEquals(ActivityPlayerMobile.class.getName(), clickRow(6).getComponent().getClassName());
 
-        scrollToEnd();
-        StandInBackend.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // Scrolled again until the next page is in: the list may be rebuilt (its scroll listener with it) meanwhile.
+        StandInBackend.waitFor(() -> {
+            scrollToEnd();
+            return list.getAdapter().getItemCount() == 10;
+        });
         Intent series = clickRow(9);
         assertEquals(ActivityDetailVODMobile.class.getName(), series.getComponent().getClassName());
         assertEquals(6001L, series.getLongExtra(ActivityDetailVODMobile.EXTRA_CONTENT_ID, 0));

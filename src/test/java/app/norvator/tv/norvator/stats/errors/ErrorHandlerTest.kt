@@ -9,12 +9,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.model.common.BackoffOSDData
+import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.no_connection.NoConnectionActivity
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,10 +25,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The error observer the component hands out, acting on the screen in front. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorHandlerTest {
+
+    companion object {
+        private lateinit var standIn: TvApiStandIn
+
+        @JvmStatic @BeforeClass
+        fun startTvApi() {
+            standIn = TvApiStandIn()
+        }
+
+        @JvmStatic @AfterClass
+        fun stopTvApi() = standIn.stop()
+    }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -73,9 +88,12 @@ class ErrorHandlerTest {
     }
 
     @Test
-    fun aBackoffShowsItsCountdown() {
+    fun aTvApiBackoffShowsItsCountdown() {
         val screen = Robolectric.buildActivity(Activity::class.java).setup()
-        ExApplication.component.backoffEvent().publish(BackoffOSDData("sg.ui.error.backoff", 5))
+        TvApiStandIn.signIn("backoff-token")
+        // The stand-in answers this session's calls 503 with a backoff of 5 seconds.
+        thread { runCatching { ExApplication.dependencies.tvApi().settings() } }.join()
+        TvApiStandIn.signIn(null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("sg.ui.error.backoff\n5", shownMessage())
 
