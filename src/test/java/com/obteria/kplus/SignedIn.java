@@ -6,6 +6,8 @@ import com.obteria.kplus.model.api.get.access.key.GetAccessKey;
 import com.obteria.kplus.model.api.get.app.config.direct.GetAppConfigDirect;
 import com.obteria.kplus.model.api.get.channels.Channel;
 import com.obteria.kplus.model.api.get.channels.GetChannels;
+import com.obteria.kplus.model.api.get.passcode.GetPasscode;
+import com.obteria.kplus.model.api.get.passcode.LockPasscode;
 import com.obteria.kplus.model.api.get.passcode.Passcode;
 import com.obteria.kplus.model.api.validate.token.ValidateTokenResponse;
 import com.obteria.kplus.otto.OttoBusManager;
@@ -18,6 +20,9 @@ import com.squareup.otto.Subscribe;
  * viewer signed in through the app's own REST chain (access key, sign-in, token validation).
  */
 public final class SignedIn {
+
+    /** The tag of this helper's requests. */
+    public static final String TAG = "SignedIn";
 
     private SignedIn() {
     }
@@ -35,7 +40,7 @@ public final class SignedIn {
         bus.set(null, null);
         SessionManager.getInstance().clearUserLoginDetails();
         SessionManager.getInstance().setAppConfigDirect(call(GetAppConfigDirect.class,
-                () -> RestClientController.getApplicationConfigurationDirect(Answers.TAG)));
+                () -> RestClientController.getApplicationConfigurationDirect(TAG)));
     }
 
     /** Config loaded and viewer@example.com signed in with a live session. */
@@ -46,11 +51,11 @@ public final class SignedIn {
 
     /** Signs viewer@example.com in now, keeping the screens and the session's other state. */
     public static void signIn() throws Exception {
-        SessionManager.getInstance().setAccessKey(call(GetAccessKey.class, () -> RestClientController.getAccessKey(Answers.TAG)));
+        SessionManager.getInstance().setAccessKey(call(GetAccessKey.class, () -> RestClientController.getAccessKey(TAG)));
         SessionManager.getInstance().setAuthentication(call(Authentication.class,
-                () -> RestClientController.authentication(Answers.TAG, "viewer@example.com", "kplus-viewer")));
+                () -> RestClientController.authentication(TAG, "viewer@example.com", "kplus-viewer")));
         SessionManager.getInstance().setValidateTokenResponse(call(ValidateTokenResponse.class,
-                () -> RestClientController.validateToken(Answers.TAG, SessionManager.getInstance().getAuthentication(), null)));
+                () -> RestClientController.validateToken(TAG, SessionManager.getInstance().getAuthentication(), null)));
     }
 
     /** The program on air now in the stand-in's data: the titles in slots counted from midnight UTC. */
@@ -61,17 +66,26 @@ public final class SignedIn {
 
     /** The channels the backend gives the session (sorted as the app sorts them). */
     public static java.util.ArrayList<Channel> channels() throws Exception {
-        java.util.ArrayList<Channel> channels = call(GetChannels.class, () -> RestClientController.getChannels(Answers.TAG)).getArrayListChannels();
+        java.util.ArrayList<Channel> channels = call(GetChannels.class, () -> RestClientController.getChannels(TAG)).getArrayListChannels();
         java.util.Collections.sort(channels);
         return channels;
     }
 
     /** Sets the signed-in viewer's parental passcode. */
     public static void passcode(String passcode) throws Exception {
-        call(Passcode.class, () -> RestClientController.registerPasscode(Answers.TAG, passcode, "kplus-viewer"));
+        call(Passcode.class, () -> RestClientController.registerPasscode(TAG, passcode, "kplus-viewer"));
     }
 
     private static <T extends BaseResponse> T call(Class<T> type, Runnable request) throws Exception {
+        T answer = answer(type, request);
+        if (!answer.getStatus()) {
+            throw new AssertionError(type.getSimpleName() + " failed: " + answer.getErrorMessageToDisplayWithCode());
+        }
+        return answer;
+    }
+
+    /** The stand-in's answer, failed or not, to a request made with {@link #TAG}. */
+    public static <T extends BaseResponse> T answer(Class<T> type, Runnable request) throws Exception {
         Answers answers = new Answers();
         OttoBusManager.getInstance().register(answers);
         try {
@@ -83,15 +97,11 @@ public final class SignedIn {
         } finally {
             OttoBusManager.getInstance().unregister(answers);
         }
-        if (!answers.last.getStatus()) {
-            throw new AssertionError(type.getSimpleName() + " failed: " + answers.last.getErrorMessageToDisplayWithCode());
-        }
         return type.cast(answers.last);
     }
 
     /** Collects the answers to this helper's requests. */
     public static class Answers {
-        static final String TAG = "SignedIn";
         BaseResponse last;
 
         @Subscribe
@@ -121,6 +131,16 @@ public final class SignedIn {
 
         @Subscribe
         public void onValidateToken(ValidateTokenResponse answer) {
+            keep(answer);
+        }
+
+        @Subscribe
+        public void onGetPasscode(GetPasscode answer) {
+            keep(answer);
+        }
+
+        @Subscribe
+        public void onLockPasscode(LockPasscode answer) {
             keep(answer);
         }
 

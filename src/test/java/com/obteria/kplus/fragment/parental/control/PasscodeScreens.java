@@ -4,19 +4,13 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.obteria.kplus.SignedIn;
-import com.obteria.kplus.StandInBackend;
-import com.obteria.kplus.model.api.BaseResponse;
 import com.obteria.kplus.model.api.get.passcode.GetPasscode;
 import com.obteria.kplus.model.api.get.passcode.LockPasscode;
-import com.obteria.kplus.otto.OttoBusManager;
 import com.obteria.kplus.rest.RestClientController;
 import com.obteria.kplus.session.SessionManager;
-import com.squareup.otto.Subscribe;
 
 /** Test helper for the parental control screens: typing PINs, and the viewer's passcode on the stand-in. */
 public final class PasscodeScreens {
-
-    private static final String TAG = "PasscodeScreens";
 
     private PasscodeScreens() {
     }
@@ -39,46 +33,11 @@ public final class PasscodeScreens {
 
     /** Locks the signed-in viewer's passcode on the stand-in, as the app does when attempts run out. */
     public static void lockViewerPasscode() throws Exception {
-        call(LockPasscode.class, () -> RestClientController.lockPasscode(TAG));
+        SignedIn.answer(LockPasscode.class, () -> RestClientController.lockPasscode(SignedIn.TAG));
     }
 
     /** The stand-in's answer to getpasscode for the signed-in viewer. */
     public static GetPasscode getPasscode() throws Exception {
-        return (GetPasscode) call(GetPasscode.class, () -> RestClientController.getPasscode(TAG));
-    }
-
-    private static BaseResponse call(Class<? extends BaseResponse> type, Runnable request) throws Exception {
-        Answers answers = new Answers();
-        OttoBusManager.getInstance().register(answers);
-        try {
-            request.run();
-            StandInBackend.waitFor(() -> {
-                OttoBusManager.getInstance().postEventsFromArray();
-                return type.isInstance(answers.last);
-            });
-        } finally {
-            OttoBusManager.getInstance().unregister(answers);
-        }
-        return answers.last;
-    }
-
-    public static class Answers {
-        BaseResponse last;
-
-        @Subscribe
-        public void onGetPasscode(GetPasscode answer) {
-            keep(answer);
-        }
-
-        @Subscribe
-        public void onLockPasscode(LockPasscode answer) {
-            keep(answer);
-        }
-
-        private void keep(BaseResponse answer) {
-            if (TAG.equals(answer.getTag())) {
-                last = answer;
-            }
-        }
+        return SignedIn.answer(GetPasscode.class, () -> RestClientController.getPasscode(SignedIn.TAG));
     }
 }
