@@ -10,18 +10,15 @@ import android.widget.TextView
 import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
 import androidx.appcompat.app.AlertDialog
-import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
 import app.norvator.tv.norvator.model.player.BlackoutInterval
 import app.norvator.tv.norvator.model.player.PlayerStartingPoint
 import app.norvator.tv.norvator.model.player.response.MediaUrl
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.now
-import app.norvator.tv.norvator.resetLocalBroadcasts
 import com.google.gson.Gson
 import com.obteria.kplus.R
 import com.obteria.kplus.activity.ActivitySplash
-import data.TvApiSession
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,25 +54,12 @@ class PlayerActivityTest {
     }
 
     @Before
-    fun logIn() {
-        TvApiSession(RuntimeEnvironment.getApplication()).token = "session-token-1"
-        resetLocalBroadcasts()
-        ExApplication.redirectIsBeingHandled = false
-    }
+    fun logIn() = signInToPlayer()
 
     private fun start(channelId: String): PlayerActivity =
         Robolectric.buildActivity(PlayerActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, channelId))
             .setup().get()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
-    }
 
     private fun playing(): PlayerActivity = start("ch1").also { activity -> waitFor { activity.playerController.player != null } }
 

@@ -8,14 +8,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.TvApiStandIn
-import app.norvator.tv.norvator.resetLocalBroadcasts
 import app.norvator.tv.norvator.common.ui.seekbar.CustomSeekBar
 import channels.ProgramListItemView
 import mg.seekBarTextFormat
 import com.obteria.kplus.R
-import data.TvApiSession
 import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -50,22 +47,9 @@ class PlayerControlsTest {
     }
 
     @Before
-    fun logIn() {
-        TvApiSession(RuntimeEnvironment.getApplication()).token = "session-token-1"
-        resetLocalBroadcasts()
-        ExApplication.redirectIsBeingHandled = false
-    }
+    fun logIn() = signInToPlayer()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
-    }
 
     private fun tap(view: View) {
         val time = SystemClock.uptimeMillis()

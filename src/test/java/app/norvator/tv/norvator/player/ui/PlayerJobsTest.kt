@@ -17,7 +17,6 @@ import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.now
 import app.norvator.tv.norvator.player.core.PlayerEvent
-import app.norvator.tv.norvator.resetLocalBroadcasts
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import com.obteria.kplus.R
 import com.obteria.kplus.activity.ActivityLogin
@@ -65,22 +64,9 @@ class PlayerJobsTest {
     }
 
     @Before
-    fun logIn() {
-        TvApiSession(RuntimeEnvironment.getApplication()).token = "session-token-1"
-        resetLocalBroadcasts()
-        ExApplication.redirectIsBeingHandled = false
-    }
+    fun logIn() = signInToPlayer()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
-    }
 
     private fun playing(channelId: String = "ch1"): PlayerActivity {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java,
