@@ -204,6 +204,9 @@ public class FragmentMainVODTest {
         RecyclerView related = ((ViewGroup) player.findViewById(R.id.main_content_right)).findViewById(R.id.recycler_view);
         StandInBackend.waitFor(() -> titles(related).size() == 4);
         assertEquals("[Con Đường Dài, Làn Nhanh, Đột Kích Đêm, Đêm Công Chiếu]", titles(related).toString());
-        assertEquals("Đột Kích Đêm", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        // The content's detail is its own request: its answer can come after the related list's.
+        TextView title = player.findViewById(R.id.title);
+        StandInBackend.waitFor(() -> title.length() > 0);
+        assertEquals("Đột Kích Đêm", title.getText().toString());
     }
 }
