@@ -6,8 +6,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mivelio.kpluslite.AppUtils;
+import com.mivelio.kpluslite.MainActivity;
 
-/** Plays the content: protected content needs a valid sign-in first (else the program's sign-in opens). */
+/** Plays the content: protected content needs a valid sign-in first (else the lite's MainActivity opens its sign-in). */
 public class PlayClickListener implements View.OnClickListener {
     private final Activity activity;
     private final String url;
@@ -26,7 +27,7 @@ public class PlayClickListener implements View.OnClickListener {
         if (url == null) {
             Toast.makeText(activity, "Nội dung chưa sẵn sàng", Toast.LENGTH_SHORT).show();
         } else if (licenseUrl != null && !AppUtils.isSignInTokenValid(activity)) {
-            activity.startActivity(new Intent().setClassName(activity, "com.obteria.kplus.activity.ActivityLogin").putExtra("act", "login"));
+            activity.startActivity(new Intent(activity, MainActivity.class).putExtra("act", "login"));
         } else {
             activity.startActivity(new Intent(activity, VodPlayerActivity.class).putExtra(VodPlayerActivity.URL, url)
                     .putExtra(VodPlayerActivity.LICENSE_URL, licenseUrl).putExtra(VodPlayerActivity.TITLE, title));

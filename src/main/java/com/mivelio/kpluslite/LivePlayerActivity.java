@@ -418,10 +418,10 @@ public class LivePlayerActivity extends AppCompatActivity {
 			startPlayback(null);
 			return true;
 		}
-		// Without a valid token, the app opens the program's login in a cleared task and closes
+		// Without a valid token, the app opens MainActivity for login in a cleared task and closes
 		// this player.
 		if (!AppUtils.isSignInTokenValid(LivePlayerActivity.this)) {
-			Intent newIntent = new Intent().setClassName(LivePlayerActivity.this, "com.obteria.kplus.activity.ActivityLogin");
+			Intent newIntent = new Intent(LivePlayerActivity.this, MainActivity.class);
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			newIntent.putExtra("act", "login");
 			LivePlayerActivity.this.startActivityForResult(newIntent, 10);
@@ -433,14 +433,14 @@ public class LivePlayerActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * When this is the task root, the program's start screen is opened so that leaving the player does not
+	 * When this is the task root, MainActivity is started so that leaving the player does not
 	 * close the app. On API 21 and higher, the player's task is also removed.
 	 */
 	public final void exitPlayer() {
 		releasePlayer();
 		clearCachedSession();
 		if (isTaskRoot()) {
-			startActivity(new Intent().setClassName(this, "com.obteria.kplus.activity.ActivitySplash"));
+			startActivity(new Intent(this, MainActivity.class));
 			if (Build.VERSION.SDK_INT >= 21) {
 				finishAndRemoveTask();
 				return;

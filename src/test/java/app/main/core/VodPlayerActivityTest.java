@@ -1,19 +1,18 @@
 package app.main.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
-import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.MediaItem;
+import com.mivelio.kpluslite.LiteBackendSupport;
+
+import kpluslite.backend.LiteBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerActivityTest {
@@ -25,15 +24,17 @@ public class VodPlayerActivityTest {
     }
 
     @Test
-    public void playsTheStreamWithWidevineWhenALicenceAddressCame() {
-        ActivityController<VodPlayerActivity> controller = Robolectric.buildActivity(VodPlayerActivity.class,
-                intent("http://127.0.0.1:9/drm/widevine/license?assetId=m1")).setup();
-        MediaItem item = controller.get().player.getCurrentMediaItem();
-
-        assertEquals("Phim 1", String.valueOf(item.mediaMetadata.title));
-        assertEquals(C.WIDEVINE_UUID, item.localConfiguration.drmConfiguration.scheme);
-        assertEquals("http://127.0.0.1:9/drm/widevine/license?assetId=m1", item.localConfiguration.drmConfiguration.licenseUri.toString());
-        controller.pause().stop().destroy();
+    public void aProtectedStreamWithoutASessionClosesUnplayed() throws Exception {
+        LiteBackend backend = LiteBackendSupport.start();
+        try {
+            // Nobody signed in: the stand-in refuses the validate token, so no session comes.
+            VodPlayerActivity activity = Robolectric.buildActivity(VodPlayerActivity.class,
+                    intent(backend.baseUrl() + "drm/widevine/license?assetId=m1")).setup().get();
+            LiteBackendSupport.waitFor(activity::isFinishing);
+            assertNull(activity.player.getCurrentMediaItem());
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

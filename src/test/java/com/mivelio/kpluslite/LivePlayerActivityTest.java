@@ -92,15 +92,17 @@ public class LivePlayerActivityTest {
     }
 
     @Test
-    public void aDrmChannelWithoutSignInGoesToLogin() {
+    public void aDrmChannelWithoutSignInGoesToLoginThroughTheLiteMain() {
         // No extra: the first channel, a Widevine one.
         LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class, intent()).setup().get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.obteria.kplus.activity.ActivityLogin", next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("login", next.getStringExtra("act"));
         assertTrue(activity.isFinishing());
         assertNull(activity.player);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("com.obteria.kplus.activity.ActivityLogin", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

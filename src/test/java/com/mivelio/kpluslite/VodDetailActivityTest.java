@@ -19,6 +19,7 @@ import com.obteria.kplus.R;
 
 import kpluslite.backend.LiteBackend;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,12 +71,19 @@ public class VodDetailActivityTest {
         assertTrue(backend.requests.contains("/api/genres/12/items"));
 
         activity.playButton.performClick();
-        assertEquals("com.obteria.kplus.activity.ActivityLogin", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName() + " login", login.getComponent().getClassName() + " " + login.getStringExtra("act"));
         LiteBackendSupport.signIn(activity, "tok");
         activity.playButton.performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VodPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra(VodPlayerActivity.URL).endsWith("vod/m1/hd.mpd"));
+        // The player gets the manifest, its licence address carrying the session of the validate token.
+        VodPlayerActivity player = Robolectric.buildActivity(VodPlayerActivity.class, play).setup().get();
+        waitFor(() -> player.player.getCurrentManifest() != null);
+        JSONObject session = PornApplication.getValidateToken().getJSONObject("ObteriaSession");
+        assertEquals(play.getStringExtra(VodPlayerActivity.LICENSE_URL) + "&SessionId=" + session.getString("SessionId")
+                + "&Ticket=" + session.getString("Ticket"), player.player.getCurrentMediaItem().localConfiguration.drmConfiguration.licenseUri.toString());
     }
 
     @Test

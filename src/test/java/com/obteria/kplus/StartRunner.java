@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mivelio.kpluslite.LiteBackendSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): starts the backend stand-in and the program from its manifest (the
  * Application, then the launcher activity), and saves PNGs of the launcher's screen and of the
  * screen it opens into kplus.screenshots (default target/kplus-start). With -Dkplus.start=tv it starts
- * the TV launcher (LEANBACK_LAUNCHER) instead and saves its screen. Not a test: run it with
- * -Dtest=StartRunner.
+ * the TV launcher (LEANBACK_LAUNCHER) instead and saves its screen; with -Dkplus.start=lite the lite screens'
+ * MainActivity (LEANBACK_LAUNCHER too) against the lite backend stand-in, and saves its home. Not a test: run it
+ * with -Dtest=StartRunner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,19 +40,25 @@ public class StartRunner {
         File out = new File(System.getProperty("kplus.screenshots", "target/kplus-start"));
         out.mkdirs();
 
-        boolean tv = "tv".equals(System.getProperty("kplus.start"));
+        boolean lite = "lite".equals(System.getProperty("kplus.start"));
+        boolean tv = lite || "tv".equals(System.getProperty("kplus.start"));
+        if (lite) LiteBackendSupport.start();
         if (tv) RuntimeEnvironment.setQualifiers("+land-television");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(tv ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
-        String launcherClass = launchers.get(0).activityInfo.name;
+        String launcherClass = null;
+        for (ResolveInfo info : launchers) {
+            if (launcherClass == null && info.activityInfo.name.startsWith("com.mivelio.kpluslite.") == lite) launcherClass = info.activityInfo.name;
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launcherClass);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Launcher: " + launcherClass);
 
         Activity first = Robolectric.buildActivity(launcher, launch).setup().get();
-        save(first, new File(out, tv ? "tv-launcher.png" : "1-launcher.png"));
+        if (lite) LiteBackendSupport.waitFor(() -> first.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        save(first, new File(out, lite ? "lite-main.png" : tv ? "tv-launcher.png" : "1-launcher.png"));
         if (tv) return;
         StandInBackend.waitFor(first::isFinishing);
         save(first, new File(out, "2-launcher-loaded.png"));

@@ -121,13 +121,17 @@ public class LiteFragmentsTest {
         waitFor(() -> fragment.layoutRoot.getChildCount() == 4);
 
         assertEquals("[Kênh K+ 2, Kênh VTV 2, Kênh HTV 1, Kênh Khác 1]", rails(fragment.layoutRoot).toString());
-        RecyclerView vtv = fragment.layoutRoot.getChildAt(1).findViewById(R.id.liteRailList);
-        vtv.measure(0, 0);
-        vtv.layout(0, 0, 2000, 400);
-        ((ViewGroup) vtv).getChildAt(1).performClick();
+        // A channel of the "other" row (category 100) opens the player on its own group.
+        RecyclerView other = fragment.layoutRoot.getChildAt(3).findViewById(R.id.liteRailList);
+        other.measure(0, 0);
+        other.layout(0, 0, 2000, 400);
+        ((ViewGroup) other).getChildAt(0).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LivePlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("vtv3", next.getStringExtra("asset_id"));
-        assertEquals(2, next.getIntExtra("group_id", 0));
+        assertEquals("local1", next.getStringExtra("asset_id"));
+        assertEquals(9, next.getIntExtra("group_id", 0));
+        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, next).setup().get();
+        assertEquals("Kênh địa phương", player.channelAdapter.channels.get(0).getChannelName());
+        assertEquals(1, player.channelAdapter.getItemCount());
     }
 }

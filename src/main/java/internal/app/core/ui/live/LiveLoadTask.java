@@ -68,12 +68,11 @@ public class LiveLoadTask implements Runnable {
             if (rows.get(i).isEmpty()) {
                 continue;
             }
-            int groupId = categories.get(i).getId();
             View row = LayoutInflater.from(activity).inflate(R.layout.lite_item_rail, fragment.layoutRoot, false);
             ((TextView) row.findViewById(R.id.liteRailTitle)).setText(categories.get(i).getName());
             ((RecyclerView) row.findViewById(R.id.liteRailList)).setAdapter(new ChannelAdapter(activity, rows.get(i),
                     channel -> activity.startActivity(new Intent(activity, LivePlayerActivity.class)
-                            .putExtra("asset_id", channel.getAssetId()).putExtra("group_id", groupId))));
+                            .putExtra("asset_id", channel.getAssetId()).putExtra("group_id", channel.getGroupId()))));
             fragment.layoutRoot.addView(row);
         }
         fragment.progressBar.setVisibility(View.GONE);
