@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.annotation.Nullable;
@@ -40,6 +41,10 @@ import app.norvator.tv.norvator.player.suggestions.SuggestionsView;
 import app.norvator.tv.norvator.player.ui.mediatracks.AudioTextTrackSelectionView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import o2.PinAction;
+import o2.PinContract;
+import o2.PinRequest;
 import pin.PinResult;
 import suggestion.SuggestionCallback;
 import translation.Translator;
@@ -74,6 +79,9 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
     @Nullable private String playlist;
     @Nullable private PlayerStartingPoint startingPoint;
     private boolean externalPlayback;
+    /** Asks for the parental PIN before a pin-protected channel plays; the request's callback gets the result. */
+    private final ActivityResultLauncher<PinRequest> pinContract = registerForActivityResult(new PinContract(), result -> { });
+    private boolean pinAsked;
     private View blackoutView;
     private View loadingView;
     private View overlays;
@@ -129,7 +137,7 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
 
     @Override
     protected void onStop() {
-        playerViewModel.saveStopMarker(this, startingPoint);
+        playerViewModel.saveStopMarker(this, assetMediaUrl == null ? startingPoint : assetMediaUrl.getStartedFrom());
         super.onStop();
     }
 
@@ -137,7 +145,9 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
     protected void onRestart() {
         super.onRestart();
         // Back from the background: the session is not resumed (ResumeCollector stops playback and ends it).
-        if (!externalPlayback) playerViewModel.onResumed();
+        // Back from the PIN screen it goes on.
+        if (!externalPlayback && !pinAsked) playerViewModel.onResumed();
+        pinAsked = false;
     }
 
     @Override
@@ -236,7 +246,19 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
     }
 
     public static void playChannel(PlayerActivity activity, ShortChannel channel) {
-        activity.playAsset(channel, activity.playlist, false);
+        if (isPinProtected(channel)) activity.askPin(new PinResultHandler(activity, channel, activity.playlist == null ? "" : activity.playlist,
+                null, true, false, PlayerStartingPoint.MANUAL));
+        else activity.playAsset(channel, activity.playlist, false);
+    }
+
+    private static boolean isPinProtected(ShortAsset asset) {
+        return asset instanceof ShortChannel && Boolean.TRUE.equals(((ShortChannel) asset).getPinProtected());
+    }
+
+    /** Opens the parental PIN screen; its result goes to the handler. */
+    private void askPin(Function1<PinResult, Unit> handler) {
+        pinAsked = true;
+        pinContract.launch(new PinRequest(PinAction.VERIFY, handler));
     }
 
     /** Plays an asset from its start (or its bookmark), after the current one when reset is false. */
@@ -498,12 +520,13 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
 
     @Override
     public void playAsset(ShortAsset asset) {
-        playAsset(asset, playlist, true);
+        if (isPinProtected(asset)) askPin(new ResultHandler(this, asset, true));
+        else playAsset(asset, playlist, true);
     }
 
     @Override
     public void selectAsset(ShortAsset asset) {
-        playAsset(asset, playlist, true);
+        playAsset(asset);
     }
 
     @Override

@@ -77,11 +77,23 @@ class PlayerActivityTest {
         // The loading sign stays only while the player buffers the stream.
         assertEquals(activity.playerController.player!!.playbackState == com.google.android.exoplayer2.Player.STATE_BUFFERING,
             activity.findViewById<View>(R.id.tv_player_loading).visibility == View.VISIBLE)
+    }
 
-        // A DASH stream without DRM plays as clear content.
-        val dash = start("ch3")
-        waitFor { dash.playerController.player != null }
-        assertEquals(tvApi.url() + "streams/ch3.mpd", dash.playerController.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+    @Test
+    fun aPinProtectedChannelPlaysOnlyAfterTheRightPin() {
+        fun asked() = Robolectric.buildActivity(PlayerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, "ch3")).setup()
+        val refused = asked()
+        refused.answerPin("9999")
+        assertTrue(refused.get().isFinishing)
+        assertNull(refused.get().playerController.player)
+
+        val verified = asked()
+        verified.answerPin("1234")
+        // A DASH stream without DRM plays as clear content, and coming back from the PIN screen goes on playing.
+        waitFor { verified.get().playerController.player != null }
+        assertEquals(tvApi.url() + "streams/ch3.mpd", verified.get().playerController.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -59,9 +59,9 @@ class PlayerControlsTest {
 
     @Test
     fun theControlsShowOnATapAndDriveThePlayer() {
-        val activity = Robolectric.buildActivity(PlayerActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, "ch1"))
-            .setup().get()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, "ch1")).setup()
+        val activity = controller.get()
         waitFor { activity.assetMediaUrl != null }
         val controls = activity.controls
         val container = controls.findViewById<View>(R.id.controls_container)
@@ -89,7 +89,7 @@ class PlayerControlsTest {
         controls.findViewById<View>(R.id.track_selection_image_view).performClick()
         assertEquals(View.VISIBLE, activity.trackSelectionView.visibility)
 
-        // The live TV sheet lists the bouquet; a channel picked there plays.
+        // The live TV sheet lists the bouquet; a channel picked there plays, a pin-protected one after its PIN.
         val pager = controls.findViewById<ViewPager2>(R.id.livetv_collection_view_pager)
         waitFor { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) != null }
         val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView as ProgramListItemView
@@ -97,6 +97,7 @@ class PlayerControlsTest {
         page.layout(0, 0, 1000, 1000)
         val radio = (0 until page.childCount).map { page.getChildAt(it) as TextView }.first { it.text.startsWith("Radio Classic") }
         radio.performClick()
+        controller.answerPin("1234")
         waitFor { activity.currentAsset?.id == "ch3" }
         assertEquals("Radio Classic", controls.findViewById<TextView>(R.id.title).text.toString())
     }

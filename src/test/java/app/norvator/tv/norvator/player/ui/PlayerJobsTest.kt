@@ -84,7 +84,9 @@ class PlayerJobsTest {
 
     @Test
     fun atTheEndOfAnEpisodeTheTvApisNextEpisodeCountsDownThenPlaysFromItsCuePoint() {
-        val activity = started(episode("series-7", "ep1", "Roads"))
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+            .putExtra(PlayerActivity.EXTRA_ASSET, episode("series-7", "ep1", "Roads"))).setup()
+        val activity = controller.get()
         waitFor { activity.assetMediaUrl != null }
 
         activity.playerViewModel.onPlayerEvent(PlayerEvent.Ended, activity)
@@ -101,6 +103,10 @@ class PlayerJobsTest {
         assertEquals(PlayerStartingPoint.AUTOPLAY, activity.assetMediaUrl!!.startedFrom)
         // The episode of the series playing takes the series' title.
         assertEquals("Roads", (activity.currentAsset as ShortVod).seriesTitle)
+        // Left, the auto-played episode's stop marker says so.
+        controller.pause().stop()
+        waitFor { standIn.server.stopMarker("session-token-1", "ep2") != null }
+        assertEquals("true", standIn.server.stopMarker("session-token-1", "ep2").get("autoPlay").asString)
     }
 
     @Test
