@@ -149,6 +149,21 @@ public class ActivityParentalControlTest {
     }
 
     @Test
+    public void changeScreenShowsThePasscodeErrorOfAPasscodeLockedMeanwhile() throws Exception {
+        ActivityParentalControl screen = openChange("135790");
+        PasscodeScreens.lockViewerPasscode();
+
+        type(screen, R.id.enter_current_passcode_field, "135790");
+        type(screen, R.id.enter_new_passcode_field, "246801");
+        type(screen, R.id.re_enter_new_passcode_field, "246801");
+        screen.findViewById(R.id.set_new_passcode_button).performClick();
+
+        StandInBackend.waitFor(screen::isPopupVisible);
+        assertTrue(text(screen, R.id.kplus_popup_text_message).endsWith("[PC-1607]"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void changeScreenLocksThePasscodeWhenTheAttemptsRunOutAndOffersACallToSupport() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ActivityParentalControl screen = openChange("135790");

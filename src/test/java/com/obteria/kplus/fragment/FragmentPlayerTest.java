@@ -165,11 +165,12 @@ public class FragmentPlayerTest {
         assertTrue(controls != view.findViewById(R.id.controls_layout).getVisibility());
     }
 
-    /** A heartbeat of the same user from another device, straight to the backend. */
+    /** A heartbeat of the same user from another device, straight to the backend (a stream it has: with its cookie). */
     private static void otherDevice(String device, String status) throws Exception {
         com.obteria.kplus.model.api.validate.token.ConcurrentStreamInfo csm = SessionManager.getInstance()
                 .getValidateTokenResponse().getObteriaSession().getConcurrentStreamInfo();
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(csm.getUrl() + device).openConnection();
+        post.setRequestProperty("Cookie", "CSM=" + device);
         post.setDoOutput(true);
         post.getOutputStream().write(("{\"heartbeat\":{\"status\":\"" + status + "\",\"contentId\":\"102\",\"sessionToken\":\""
                 + csm.getSessionToken() + "\"}}").getBytes("UTF-8"));
@@ -195,6 +196,21 @@ public class FragmentPlayerTest {
             otherDevice("tablet-2", "PAUSED");
             otherDevice("phone-3", "PAUSED");
         }
+    }
+
+    @Test
+    public void aThirdPlayerOfTheSessionStopsWithTheSessionsStreamLimitError() throws Exception {
+        ActivityDetail detail = null;
+        for (int streams = 1; streams <= 3; streams++) {
+            detail = play(channel("101"));
+            int answers = streams;
+            StandInBackend.waitFor(() -> heartbeats.answers.size() >= answers);
+        }
+
+        ActivityDetail third = detail;
+        StandInBackend.waitFor(third::isPopupVisible);
+        assertTrue(((TextView) third.findViewById(R.id.kplus_popup_text_message)).getText().toString().contains("[CSM-1006]"));
+        assertEquals(View.VISIBLE, third.getCurrentLoadedFragment().getView().findViewById(R.id.error_container).getVisibility());
     }
 
     @Test

@@ -109,7 +109,8 @@ public abstract class FragmentBaseContentList extends FragmentBase {
 
                 @Override
                 public void onSuccess(@NonNull GroupDetailResponse groupItemResponse) {
-                    if (getView() != null) {
+                    // Only the answer of the latest request is applied: a replaced request's page is dropped.
+                    if (getView() != null && newRequestTag.equals(requestTag)) {
                         pageInfo = groupItemResponse.getGroup().getContents().getPage();
                         List<ModelContent> contentList = groupItemResponse.getGroup().getContents().getMovieList();
                         // The subclass gets the page number reported by the server, so it can tell
@@ -121,7 +122,7 @@ public abstract class FragmentBaseContentList extends FragmentBase {
 
                 @Override
                 public void onFail(@NonNull ModelError error) {
-                    if (getView() != null) {
+                    if (getView() != null && newRequestTag.equals(requestTag)) {
                         // Cleared so a retry or the next scroll can send a request again.
                         requestTag = "";
                         hideLoadingContainer();

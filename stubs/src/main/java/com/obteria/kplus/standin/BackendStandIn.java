@@ -72,6 +72,8 @@ public class BackendStandIn {
     private final Map<String, Integer> streams = new ConcurrentHashMap<>();
     /** heartbeat session token -> subscriber id */
     private final Map<String, String> streamTokens = new ConcurrentHashMap<>();
+    /** auth token -> the heartbeat session token of its session (one while the token is known) */
+    private final Map<String, String> sessionStreamTokens = new ConcurrentHashMap<>();
     /** subscriber id -> (device id -> time of its last playing heartbeat) */
     private final Map<String, Map<String, Long>> deviceStreams = new ConcurrentHashMap<>();
     /** device id -> fingerprint key (base64) and its generation date (epoch s) */
@@ -285,7 +287,7 @@ public class BackendStandIn {
                 .put("MustRevalidate", String.valueOf(now + user.optLong("RevalidateSeconds", REVALIDATE_SECONDS)))
                 .put("UserData", user.getJSONObject("UserData"))
                 .put("FPData", new JSONObject().put("FPTimeInterval", 60).put("FPKey", fpKey[0]).put("FPKeyGenDate", Long.parseLong(fpKey[1])));
-        String streamToken = "CT" + hex(bytes(8));
+        String streamToken = sessionStreamTokens.computeIfAbsent(form.get("AuthToken"), k -> "CT" + hex(bytes(8)));
         streamTokens.put(streamToken, subscriberId);
         JSONObject csm = new JSONObject().put("Nonce", hex(bytes(8))).put("SessionToken", streamToken)
                 .put("Url", getBaseUrl() + "csm/heartbeat/").put("MaxMissedHeartbeats", "3")
@@ -427,8 +429,7 @@ public class BackendStandIn {
         if ("registerpasscode".equals(action)) {
             lockedPasscodes.remove(subscriberId);
         } else if (!"lockpasscode".equals(action) && lockedPasscodes.contains(subscriberId)) {
-            return new JSONObject().put("errorCode", 1607).put("Error", "PC-1607")
-                    .put("errorDescription", "Passcode locked").toString();
+            return passcodeError(1607);
         }
         switch (action) {
             case "getpasscode":
@@ -503,17 +504,29 @@ public class BackendStandIn {
     }
 
     /**
-     * A heartbeat that carries the stream cookie continues its stream; one without it opens a new
-     * stream of its session, and a session may have at most MaxStreamsPerUser (2) of them.
+     * A heartbeat that carries the stream cookie continues its stream (a STOP one frees it); one
+     * without it opens a new stream of its session, and a session may have at most
+     * MaxStreamsPerUser (2) of them open.
      */
     private boolean tooManyStreams(HttpExchange exchange, byte[] body) throws JSONException {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-        if (cookie != null && cookie.contains("CSM=")) {
-            return false;
-        }
         JSONObject heartbeat = new JSONObject(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8)).optJSONObject("heartbeat");
         String token = heartbeat == null ? "" : heartbeat.optString("sessionToken");
-        return streamTokens.containsKey(token) && streams.merge(token, 1, Integer::sum) > 2; // an unknown session is refused by heartbeat()
+        boolean stop = heartbeat != null && "STOP".equals(heartbeat.optString("status"));
+        if (cookie != null && cookie.contains("CSM=")) {
+            if (stop) {
+                streams.computeIfPresent(token, (k, open) -> open > 1 ? open - 1 : null);
+            }
+            return false;
+        }
+        if (stop || !streamTokens.containsKey(token)) { // an unknown session is refused by heartbeat()
+            return false;
+        }
+        if (streams.merge(token, 1, Integer::sum) > 2) {
+            streams.merge(token, -1, Integer::sum); // a refused stream is not open
+            return true;
+        }
+        return false;
     }
 
     /**
