@@ -3,6 +3,7 @@ package com.obteria.kplus.activity.vod;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -88,6 +89,33 @@ public class ActivityDetailVODMobileTest {
 
         subgroups.setSelection(1);
         StandInBackend.waitFor(() -> titles(grid).toString().equals("[Đột Kích Đêm, Truy Đuổi Bến Cảng]"));
+    }
+
+    @Test
+    public void aSubgroupChosenWhileTheLastOnesNextPageLoadsGetsNothingOfThatPage() throws Exception {
+        open(ActivityDetailVODMobile.getIntentForMenuGroup(RuntimeEnvironment.getApplication(), 1L), R.id.recycler_view_content);
+        StandInBackend.waitFor(() -> titles(grid).size() == 4);
+        Spinner subgroups = activity.findViewById(R.id.spinner);
+        // the list the screen starts for the chosen subgroup, read after the answers came
+        List<RecyclerView.Adapter<?>> started = new ArrayList<>();
+        AdapterView.OnItemSelectedListener screen = subgroups.getOnItemSelectedListener();
+        subgroups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                screen.onItemSelected(parent, view, position, id);
+                started.add(grid.getAdapter());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        scrollToEnd(grid); // asks for the second page of "Phim mới"
+        subgroups.setSelection(1);
+
+        StandInBackend.waitFor(() -> titles(grid).toString().equals("[Đột Kích Đêm, Truy Đuổi Bến Cảng]"));
+        assertEquals(0, started.get(0).getItemCount());
     }
 
     @Test
