@@ -30,7 +30,7 @@ class ProgramListItemView(context: Context) : RecyclerView(context) {
                 (holder.itemView as TextView).apply {
                     val now = (asset as? ShortChannel)?.now?.title
                     text = listOfNotNull(asset.title, now).joinToString(" · ")
-                    setTypeface(null, if (asset.id == highlighted || (asset as? ShortChannel)?.now?.id == highlighted) Typeface.BOLD else Typeface.NORMAL)
+                    setTypeface(null, if (asset.id == highlighted || highlighted != null && (asset as? ShortChannel)?.now?.id == highlighted) Typeface.BOLD else Typeface.NORMAL)
                     setOnClickListener { onClick(asset) }
                     setOnLongClickListener { onLongClick(asset); true }
                 }

@@ -24,7 +24,7 @@ class LiveTvViewModel(private val repository: TvApiRepository = ExApplication.de
 
     init {
         viewModelScope.launch {
-            channels = withContext(Dispatchers.IO) { runCatching { repository.channels() }.getOrDefault(emptyList()) }
+            channels = withContext(Dispatchers.IO) { runCatching { repository.channels("ott") }.getOrDefault(emptyList()) }
             val row = CollectionRow("channels", "sg.ui.channels", null, null, null, null, AdapterImageType.LANDSCAPE, null, null, null, 0,
                 channels.map { it.channelAsset })
             rows.value = LibraryCollectionRows(listOf(row), AdapterImageType.LANDSCAPE)

@@ -151,9 +151,16 @@ public class TvApiStubServer {
         return result;
     }
 
-    /** The bouquet, or only the channels with a source of the given type. */
+    /** The bouquet, or only the channels with a source of the given type; each with its programme on air now (epg.json). */
     private JsonElement channels(String sourceType) {
         JsonArray all = read("channels.json").getAsJsonArray();
+        String now = Instant.now().toString();
+        for (JsonElement channel : all) {
+            JsonObject info = channel.getAsJsonObject().getAsJsonObject("assetInfo");
+            String id = info.get("id").getAsString();
+            JsonArray onAir = epg(Map.of("start", now, "end", now, "channels", id)).getAsJsonObject().getAsJsonObject("epg").getAsJsonArray(id);
+            if (onAir.size() > 0) info.getAsJsonObject("params").add("now", onAir.get(0));
+        }
         if (sourceType == null) return all;
         JsonArray result = new JsonArray();
         for (JsonElement channel : all) {

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.player.ui
 
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -65,7 +66,7 @@ class PlayerControlsTest {
         waitFor { activity.assetMediaUrl != null }
         val controls = activity.controls
         val container = controls.findViewById<View>(R.id.controls_container)
-        assertEquals("News 24", controls.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("Headlines Around the Clock", controls.findViewById<TextView>(R.id.title).text.toString())
         // Hidden until the viewer taps; a tap shows them and they hide again after a while.
         assertFalse(container.visibility == View.VISIBLE)
         tap(controls)
@@ -99,6 +100,30 @@ class PlayerControlsTest {
         radio.performClick()
         waitFor { activity.currentAsset?.id == "ch3" }
         assertEquals("Radio Classic", controls.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    /** The rows of the live TV sheet's page, with whether each is marked (bold), once it has found its page again. */
+    private fun liveTvRows(extra: Intent.() -> Intent): List<Pair<String, Boolean>> {
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).extra()).setup().get()
+        val pager = activity.controls.findViewById<ViewPager2>(R.id.livetv_collection_view_pager)
+        fun rows() = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)?.itemView as? ProgramListItemView)
+            ?.apply { measure(0, 0); layout(0, 0, 1000, 1000) }?.let { page -> (0 until page.childCount).map { page.getChildAt(it) as TextView } }.orEmpty()
+        waitFor { activity.assetMediaUrl != null && rows().isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the sheet looks for its page again after a delay
+        return rows().map { it.text.toString() to (it.typeface?.style == Typeface.BOLD) }
+    }
+
+    @Test
+    fun theLiveTvSheetListsTheChannelsWithAnInternetStreamAndMarksThePlayingOneAlone() {
+        // The channel plays with its programme on air; the DVB-only channel (Sport 1) isn't listed.
+        assertEquals(listOf("News 24 · Headlines Around the Clock" to true, "Radio Classic" to false),
+            liveTvRows { putExtra(PlayerActivity.EXTRA_CHANNEL_ID, "ch1") })
+    }
+
+    @Test
+    fun whileNoChannelPlaysTheLiveTvSheetMarksNone() {
+        assertEquals(listOf(false, false), liveTvRows { putExtra(PlayerActivity.EXTRA_ASSET, PlayerJobsTest.episode(null)) }.map { it.second })
     }
 
     @Test

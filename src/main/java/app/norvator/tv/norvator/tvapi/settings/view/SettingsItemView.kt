@@ -2,6 +2,8 @@ package app.norvator.tv.norvator.tvapi.settings.view
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
@@ -109,7 +111,7 @@ class SettingsItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun setIconCode(iconCode: String?) {
         // A null or blank code creates no drawable; a null result from createDrawable also hides
         // the icon.
-        val font = if (!iconCode.isNullOrBlank()) createDrawable(context, iconCode) else null
+        val font = if (!iconCode.isNullOrBlank()) createDrawable(context, iconCode).apply { colorFilter = PorterDuffColorFilter(title.currentTextColor, PorterDuff.Mode.SRC_IN) } else null
         icon.visibility = if (font != null) VISIBLE else GONE
         icon.setImageDrawable(font)
     }
