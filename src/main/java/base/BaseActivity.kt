@@ -50,10 +50,18 @@ abstract class BaseActivity : AppCompatActivity() {
     var isPending = false
         private set
 
+    /** ExApplication's recreate stamp when this screen was created: it reloads on resume once the stamp moved on. */
+    private val recreateStamp = ExApplication.recreateStamp
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isPending = showProgressOnCreate
         applyOrientationFromExtras()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ExApplication.recreateIfStale(this, recreateStamp)
     }
 
     fun translator(): Translator = translator

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
 import app.norvator.tv.norvator.model.tvapi.provision.Consent
 import app.norvator.tv.norvator.model.tvapi.provision.ConsentData
 import core.ConsentManager
@@ -52,6 +53,8 @@ class ConsentViewModel(application: Application) : AndroidViewModel(application)
             } catch (e: IOException) {
                 null
             } catch (e: HttpException) {
+                null
+            } catch (e: UnauthenticatedResponseException) {
                 null
             }
         }

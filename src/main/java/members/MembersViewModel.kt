@@ -7,11 +7,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
 import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.model.tvapi.MemberIcon
 import app.norvator.tv.norvator.model.tvapi.response.MemberResponse
 import core.ConsentManager
 import core.GdprResult
+import httpclient.HttpResponse
 import io.reactivex.subjects.PublishSubject
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -19,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import responses.ResponseBodyReader
 import retrofit2.HttpException
 
 /**
@@ -132,6 +135,8 @@ class MembersViewModel : ViewModel() {
             return false
         } catch (e: HttpException) {
             return false
+        } catch (e: UnauthenticatedResponseException) {
+            return false
         }
         return asked.any { it.id !in ConsentManager.granted }
     }
@@ -140,9 +145,11 @@ class MembersViewModel : ViewModel() {
         try {
             onSuccess(withContext(Dispatchers.IO) { request() })
         } catch (e: HttpException) {
-            localizedMessageEvent.emit(MessageEvent(e.code(), e.response()?.errorBody()?.string().orEmpty()))
+            localizedMessageEvent.emit(MessageEvent(e.code(), ResponseBodyReader.readMessage(HttpResponse(e.code(), e.response()?.errorBody()?.string()))))
         } catch (e: IOException) {
             messageEvent.value = ""
+        } catch (e: UnauthenticatedResponseException) {
+            messageEvent.value = e.message.orEmpty()
         }
     }
 

@@ -3,10 +3,10 @@
 package util
 
 import android.app.Activity
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import ui.NoReloginScreen
 
 /**
  * Screens that never receive the re-login redirect: those that opt out, and the login itself.
  */
-fun Activity.isReloginExempt(): Boolean = this is NoReloginScreen || ActivityLogin::class.java.isInstance(this)
+fun Activity.isReloginExempt(): Boolean = this is NoReloginScreen || this is LoginActivity

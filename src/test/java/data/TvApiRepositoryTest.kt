@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.resetLocalBroadcasts
 import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
 import app.norvator.tv.norvator.model.LpvrRecordingsResponse
 import app.norvator.tv.norvator.model.channel.Type
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import config.FlavorConstants
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -114,7 +114,12 @@ class TvApiRepositoryTest {
         assertEquals(1768026600000L, programme.startTime)
         assertEquals(7_200_000L, programme.duration)
 
-        assertEquals("", repository.program("99_1_2").locId)
+        try {
+            repository.program("99_1_2")
+            fail("an unknown programme must fail the call")
+        } catch (expected: retrofit2.HttpException) {
+            assertEquals(404, expected.code())
+        }
     }
 
     @Test
@@ -142,7 +147,7 @@ class TvApiRepositoryTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(ActivityLogin::class.java.name,
+        assertEquals(LoginActivity::class.java.name,
             shadowOf(screen.get()).nextStartedActivityForResult.intent.component?.className)
         screen.pause().stop().destroy()
     }

@@ -191,12 +191,12 @@ public class TvApiStubServer {
         return answer;
     }
 
-    /** The programme with that locId; an empty object when there is none. */
+    /** The programme with that locId; null (404) when there is none. */
     private JsonElement program(String locId) {
         for (JsonElement programme : read("programs.json").getAsJsonArray()) {
             if (locId.equals(programme.getAsJsonObject().get("locId").getAsString())) return programme;
         }
-        return new JsonObject();
+        return null;
     }
 
     /**

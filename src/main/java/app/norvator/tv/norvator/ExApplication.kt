@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDexApplication
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import com.obteria.kplus.activity.ActivitySplash
 import cache.Caches
 import com.google.firebase.FirebaseApp
@@ -322,7 +322,7 @@ open class ExApplication : MultiDexApplication(), Application.ActivityLifecycleC
 
             activeActivity?.let {
                 redirectIsBeingHandled = true
-                it.startActivityForResult(Intent(it, ActivityLogin::class.java), 1)
+                LoginActivity.startForRelogin(it, 1)
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.robolectric.RuntimeEnvironment
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import com.obteria.kplus.activity.ActivitySplash
 import com.obteria.kplus.model.api.get.app.config.direct.GetAppConfigDirect
 import com.obteria.kplus.session.SessionManager
@@ -55,7 +55,7 @@ class ExApplicationTest {
     @Before
     fun resetRelogin() {
         com.obteria.kplus.StandInBackend.start()
-        // The mobile app's screens (its splash and login are exempt from the re-login) read the app's config.
+        // The mobile app's screens (its splash is exempt from the re-login) read the app's config.
         SessionManager.getInstance().setAppConfigDirect(
             Gson().fromJson(java.io.File("../stubs/backend/config.json").readText(), GetAppConfigDirect::class.java))
         resetLocalBroadcasts()
@@ -92,7 +92,7 @@ class ExApplicationTest {
         sendRelogin()
 
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(ActivityLogin::class.java.name, started.intent.component?.className)
+        assertEquals(LoginActivity::class.java.name, started.intent.component?.className)
         assertEquals(1, started.requestCode)
         assertTrue(ExApplication.redirectIsBeingHandled)
 
@@ -104,11 +104,11 @@ class ExApplicationTest {
     @Test
     fun reloginSkipsSplashAndExemptScreens() {
         val below = start(PlainScreen::class.java)
-        for (screen in listOf(ActivitySplash::class.java, OptedOutScreen::class.java, ActivityLogin::class.java)) {
+        for (screen in listOf(ActivitySplash::class.java, OptedOutScreen::class.java, LoginActivity::class.java)) {
             val activity = start(screen)
             sendRelogin()
             // (the splash goes on to the menu by itself: only the login counts here)
-            val login = ActivityLogin::class.java.name
+            val login = LoginActivity::class.java.name
             assertNotEquals(login, shadowOf(activity).nextStartedActivityForResult?.intent?.component?.className)
             assertNull(shadowOf(below).nextStartedActivityForResult)
         }

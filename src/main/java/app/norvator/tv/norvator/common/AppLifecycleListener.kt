@@ -1,6 +1,5 @@
 package app.norvator.tv.norvator.common
 
-import android.content.Intent
 import android.app.Activity
 import android.app.Application
 import android.content.SharedPreferences
@@ -11,7 +10,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import core.NotificationFilter
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.error_reporter.CrashActivity
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import com.obteria.kplus.activity.ActivitySplash
 import config.FlavorConstants
 import appstate.AppStateEvent
@@ -32,7 +31,7 @@ class AppLifecycleListener(
 ) : LifecycleObserver, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private fun showLoginScreen(currentActivity: AppCompatActivity) {
-        currentActivity.startActivity(Intent(currentActivity, ActivityLogin::class.java))
+        LoginActivity.start(currentActivity)
     }
 
     /**
@@ -41,7 +40,7 @@ class AppLifecycleListener(
      */
     private fun isLoginCandidate(activity: Activity?): Boolean =
         activity != null &&
-                activity !is ActivityLogin &&
+                activity !is LoginActivity &&
                 activity !is ActivitySplash &&
                 activity !is CrashActivity &&
                 activity is AppCompatActivity

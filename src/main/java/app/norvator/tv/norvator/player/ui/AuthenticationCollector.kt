@@ -1,7 +1,6 @@
 package app.norvator.tv.norvator.player.ui
 
-import android.content.Intent
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.model.deeplink.AuthenticationApi
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +13,7 @@ internal class AuthenticationCollector(private val activity: PlayerActivity) : F
         activity.releasePlayer()
         // Opens the login screen that belongs to the requested authentication API
         when (api) {
-            AuthenticationApi.SAPI -> activity.startActivityForResult(Intent(activity, ActivityLogin::class.java), 0)
+            AuthenticationApi.SAPI -> LoginActivity.Companion.launch(activity, 0)
             // The TV API login finishes itself once login succeeds, while the other API goes
             // through its own launcher with 0.
             AuthenticationApi.TVAPI -> with(TvApiLoginActivity.Launcher) { activity.start() }

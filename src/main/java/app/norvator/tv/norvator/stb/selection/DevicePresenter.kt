@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.stb.selection
 
+import app.norvator.tv.norvator.ds.network.interceptor.UnauthenticatedResponseException
 import core.AppComponent
 import data.DataProvider
 import java.io.IOException
@@ -27,6 +28,8 @@ class DevicePresenter(
             } catch (e: HttpException) {
                 emptyList()
             } catch (e: IOException) {
+                emptyList()
+            } catch (e: UnauthenticatedResponseException) {
                 emptyList()
             }
             view.showDevices(devices)

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import base.BaseActivity
 import base.setupViews
 import com.obteria.kplus.R
@@ -157,7 +157,7 @@ class MembersActivity : BaseActivity(), AnalyticsHost {
         // Member id "0" is stored before going to login, and this activity is closed so back does
         // not return to it.
         loginSession.setSelectedMemberId("0")
-        startActivity(Intent(this, ActivityLogin::class.java))
+        LoginActivity.start(this)
         finish()
     }
 

@@ -19,7 +19,7 @@ import app.norvator.tv.norvator.model.tvapi.now
 import app.norvator.tv.norvator.player.core.PlayerEvent
 import app.norvator.tv.norvator.tvapi_login.TvApiLoginActivity
 import com.obteria.kplus.R
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import data.TvApiSession
 import java.time.Duration
 import org.junit.AfterClass
@@ -237,7 +237,7 @@ class PlayerJobsTest {
         activity.playerViewModel.authenticationFlow.tryEmit(AuthenticationApi.SAPI)
         idle()
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(ActivityLogin::class.java.name, started.intent.component!!.className)
+        assertEquals(LoginActivity::class.java.name, started.intent.component!!.className)
         assertEquals(0, started.requestCode)
     }
 

@@ -6,10 +6,11 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.TvApiStandIn.Companion.awaitMain
 import com.obteria.kplus.R
-import com.obteria.kplus.activity.ActivityLogin
+import app.norvator.tv.norvator.login.LoginActivity
 import core.ConsentManager
 import data.TvApiSession
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MembersActivityTest {
@@ -82,6 +84,19 @@ class MembersActivityTest {
     }
 
     @Test
+    fun aRefusedNewMemberShowsTheMessageOfTheRefusal() {
+        // An account of one member place, taken.
+        session.token = "pin-change-token"
+        ExApplication.dependencies.tvApi().saveMember(null, "Lea", false)
+        val activity = open("ACTION_CREATE_MEMBER_FORCED")
+        activity.findViewById<EditText>(R.id.member_name_input).setText("Max")
+        activity.findViewById<android.widget.Button>(R.id.member_save_button).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals("all member places are taken", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun withoutTheConsentsChosenTheGdprPromptsLogoutOpensTheLogin() {
         app.getSharedPreferences("consent", Context.MODE_PRIVATE).edit().clear().commit()
         ConsentManager.init(app)
@@ -94,7 +109,7 @@ class MembersActivityTest {
 
         assertNull(session.token)
         assertEquals("0", session.memberId)
-        assertEquals(ActivityLogin::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }
 }
