@@ -10,13 +10,12 @@ import app.norvator.tv.norvator.model.LpvrRecordingsResponse
 import app.norvator.tv.norvator.model.channel.Type
 import app.norvator.tv.norvator.login.LoginActivity
 import config.FlavorConstants
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,18 +28,9 @@ import java.time.Instant
 class TvApiRepositoryTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
         private val tvApi get() = standIn.server
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
     }
 
     private val repository get() = ExApplication.dependencies.tvApi()

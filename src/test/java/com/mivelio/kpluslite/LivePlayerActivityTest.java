@@ -21,10 +21,7 @@ import com.obteria.kplus.R;
 
 import java.util.ArrayList;
 
-import kpluslite.backend.LiteBackend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerActivityTest {
-    private LiteBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = LiteBackendSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final LiteBackendSupport.StandIn lite = new LiteBackendSupport.StandIn();
 
     private static Intent intent() {
         return new Intent(RuntimeEnvironment.getApplication(), LivePlayerActivity.class);
@@ -112,7 +100,7 @@ public class LivePlayerActivityTest {
                 intent().putExtra("asset_id", "kplus2")).setup().get();
 
         waitFor(() -> activity.player != null);
-        assertTrue(backend.requests.contains("/session/validate"));
+        assertTrue(lite.backend.requests.contains("/session/validate"));
         assertEquals(64, PornApplication.getValidateToken().getJSONObject("ObteriaSession").getString("Ticket").length());
         assertNotNull(AppUtils.getEncryptedPref(activity, "KPLUS_VALIDATE_TOKEN"));
     }
@@ -149,7 +137,7 @@ public class LivePlayerActivityTest {
 
     @Test
     public void noChannelsShowsTheNotFoundDialogAndPauseAndDestroyStillWork() {
-        PornApplication.host = backend.baseUrl() + "none/";
+        PornApplication.host = lite.backend.baseUrl() + "none/";
         ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, intent()).setup();
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

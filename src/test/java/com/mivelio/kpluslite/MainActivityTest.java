@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obteria.kplus.R;
 
-import kpluslite.backend.LiteBackend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private LiteBackend backend;
+    @Rule
+    public final LiteBackendSupport.StandIn lite = new LiteBackendSupport.StandIn();
 
-    @Before
-    public void setUp() throws Exception {
-        backend = LiteBackendSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    /** The rail titles of the tab shown. */
+    /** The rails of the tab shown, each with its item count. */
     private static String rails(MainActivity activity) {
         LinearLayout root = activity.findViewById(R.id.layoutRoot);
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; root != null && i < root.getChildCount(); i++) {
-            titles.append(((TextView) root.getChildAt(i).findViewById(R.id.liteRailTitle)).getText()).append(';');
-        }
-        return titles.toString();
+        return root == null ? "" : LiteBackendSupport.rails(root).toString();
     }
 
     @Test
@@ -54,11 +37,11 @@ public class MainActivityTest {
         }
         assertTrue(entry);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        waitFor(() -> rails(activity).equals("Nổi bật;Hài;"));
+        waitFor(() -> rails(activity).equals("[Nổi bật 2, Hài 1]"));
 
         activity.findViewById(R.id.liteTabLive).performClick();
-        waitFor(() -> rails(activity).equals("Kênh K+;Kênh VTV;Kênh HTV;Kênh Khác;"));
+        waitFor(() -> rails(activity).equals("[Kênh K+ 2, Kênh VTV 2, Kênh HTV 1, Kênh Khác 1]"));
         activity.findViewById(R.id.liteTabVod).performClick();
-        waitFor(() -> rails(activity).equals("Phim;Phim bộ;"));
+        waitFor(() -> rails(activity).equals("[Phim 2, Phim bộ 1]"));
     }
 }

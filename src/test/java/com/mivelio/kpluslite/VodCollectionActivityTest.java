@@ -13,10 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.obteria.kplus.R;
 
-import kpluslite.backend.LiteBackend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodCollectionActivityTest {
-    private LiteBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = LiteBackendSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final LiteBackendSupport.StandIn lite = new LiteBackendSupport.StandIn();
 
     private static VodCollectionActivity open(String id) {
         return Robolectric.buildActivity(VodCollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(),

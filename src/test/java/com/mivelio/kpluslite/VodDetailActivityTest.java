@@ -17,11 +17,8 @@ import app.main.core.VodPlayerActivity;
 
 import com.obteria.kplus.R;
 
-import kpluslite.backend.LiteBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodDetailActivityTest {
-    private LiteBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = LiteBackendSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final LiteBackendSupport.StandIn lite = new LiteBackendSupport.StandIn();
 
     private static VodDetailActivity open(String contentId) {
         return Robolectric.buildActivity(VodDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -68,7 +56,7 @@ public class VodDetailActivityTest {
         assertEquals("An, Bình", text(activity, R.id.tvCast));
         assertEquals("Chi", text(activity, R.id.tvDirector));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        assertTrue(backend.requests.contains("/api/genres/12/items"));
+        assertTrue(lite.backend.requests.contains("/api/genres/12/items"));
 
         activity.playButton.performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -94,7 +82,7 @@ public class VodDetailActivityTest {
 
         assertEquals("Series", text(activity, R.id.id_toolbar_title));
         assertEquals(View.GONE, activity.genreView.getVisibility());
-        assertTrue(backend.requests.contains("/api/contents/s1"));
+        assertTrue(lite.backend.requests.contains("/api/contents/s1"));
     }
 
     @Test

@@ -8,17 +8,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.tvapi.TvApiStubServer
 
-/**
- * The TV API stand-in, "tvapi.url" pointed at it until stopped: a test rule (stopped after each test) or, made in a
- * class's set-up, stopped there.
- */
+/** The TV API stand-in, "tvapi.url" pointed at it until its test (a rule) or test class (a class rule) ends. */
 class TvApiStandIn : ExternalResource() {
-    val server: TvApiStubServer = TvApiStubServer.start()
-    private val configuredUrl: String? = System.setProperty("tvapi.url", server.url())
+    lateinit var server: TvApiStubServer
+        private set
+    private var configuredUrl: String? = null
 
-    override fun after() = stop()
+    // Started when its test or test class starts, not when the class is loaded: Robolectric loads a test class once
+    // for all classes of its sandbox, and another class may load it first.
+    override fun before() {
+        server = TvApiStubServer.start()
+        configuredUrl = System.setProperty("tvapi.url", server.url())
+    }
 
-    fun stop() {
+    override fun after() {
         server.stop()
         configuredUrl?.let { System.setProperty("tvapi.url", it) } ?: System.clearProperty("tvapi.url")
     }

@@ -1,5 +1,6 @@
 package com.mivelio.kpluslite.ui;
 
+import static com.mivelio.kpluslite.LiteBackendSupport.rails;
 import static com.mivelio.kpluslite.LiteBackendSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,12 +25,8 @@ import com.mivelio.kpluslite.ui.live.LiveFragment;
 import com.mivelio.kpluslite.ui.vod.VodFragment;
 import com.obteria.kplus.R;
 
-import java.util.ArrayList;
-
-import kpluslite.backend.LiteBackend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,34 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** The lite home, live and VOD tabs, each in a host activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteFragmentsTest {
-    private LiteBackend backend;
+    @Rule
+    public final LiteBackendSupport.StandIn lite = new LiteBackendSupport.StandIn();
     private AppCompatActivity host;
 
     @Before
     public void setUp() throws Exception {
-        backend = LiteBackendSupport.start();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
     private void show(Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
-
-    /** Rail titles, each with its item count. */
-    private static ArrayList<String> rails(LinearLayout root) {
-        ArrayList<String> rails = new ArrayList<>();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View row = root.getChildAt(i);
-            RecyclerView list = row.findViewById(R.id.liteRailList);
-            rails.add(((TextView) row.findViewById(R.id.liteRailTitle)).getText() + " " + list.getAdapter().getItemCount());
-        }
-        return rails;
     }
 
     @Test

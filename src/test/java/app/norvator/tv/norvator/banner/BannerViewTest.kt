@@ -10,36 +10,22 @@ import app.norvator.tv.norvator.TvApiStandIn.Companion.awaitMain
 import app.norvator.tv.norvator.model.AdType
 import com.obteria.kplus.R
 import com.obteria.kplus.activity.ActivitySplash
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stub.openx.OpenXStubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BannerViewTest {
 
     companion object {
-        private lateinit var adServer: OpenXStubServer
-        private var configuredUrl: String? = null
-
-        @JvmStatic @BeforeClass
-        fun startAdServer() {
-            adServer = OpenXStubServer.start()
-            configuredUrl = System.setProperty("openx.url", adServer.url())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopAdServer() {
-            adServer.stop()
-            configuredUrl?.let { System.setProperty("openx.url", it) } ?: System.clearProperty("openx.url")
-        }
+        @JvmField @ClassRule
+        val adServer = OpenXStandIn()
     }
 
     /** The home page's banner strip, once its banners have arrived. */

@@ -4,37 +4,23 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.obteria.kplus.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stub.openx.OpenXStubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OpenXActivityTest {
 
     companion object {
-        private lateinit var adServer: OpenXStubServer
-        private var configuredUrl: String? = null
-
-        @JvmStatic @BeforeClass
-        fun startAdServer() {
-            adServer = OpenXStubServer.start()
-            configuredUrl = System.setProperty("openx.url", adServer.url())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopAdServer() {
-            adServer.stop()
-            configuredUrl?.let { System.setProperty("openx.url", it) } ?: System.clearProperty("openx.url")
-        }
+        @JvmField @ClassRule
+        val adServer = OpenXStandIn()
     }
 
     @Test

@@ -7,9 +7,8 @@ import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.model.vod.VodQuery
 import com.obteria.kplus.R
 import data.TvApiSession
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,17 +20,8 @@ import org.robolectric.Shadows.shadowOf
 class FieldSearchActivityTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
     }
 
     /** The titles the results page lists once the TV API has answered. */

@@ -15,11 +15,10 @@ import o2.PinContract
 import o2.PinRequest
 import pin.PinResult
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +30,8 @@ import org.robolectric.android.controller.ActivityController
 class ParentalPinActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            tvApi = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() = tvApi.stop()
+        @JvmField @ClassRule
+        val tvApi = TvApiStandIn()
     }
 
     @After

@@ -8,12 +8,11 @@ import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.TvApiStandIn.Companion.awaitMain
 import com.obteria.kplus.R
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,15 +23,8 @@ import org.robolectric.Shadows.shadowOf
 class PickMixPinActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            tvApi = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() = tvApi.stop()
+        @JvmField @ClassRule
+        val tvApi = TvApiStandIn()
     }
 
     @After

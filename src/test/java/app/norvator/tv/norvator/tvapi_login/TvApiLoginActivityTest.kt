@@ -11,12 +11,11 @@ import com.obteria.kplus.R
 import data.TvApiSession
 import device.RemoveDeviceFragment
 import login.LoginFragment
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowToast
 class TvApiLoginActivityTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
     }
 
     private val session get() = TvApiSession(RuntimeEnvironment.getApplication())

@@ -7,10 +7,9 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.login.login_types.norvator.PassLoginActivity
 import com.obteria.kplus.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,17 +21,8 @@ import org.robolectric.Shadows.shadowOf
 class WebPageActivityTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
     }
 
     private fun open(intent: Intent): WebPageActivity = Robolectric.buildActivity(WebPageActivity::class.java, intent).setup().get()

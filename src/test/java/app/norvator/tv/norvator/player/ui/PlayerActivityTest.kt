@@ -19,14 +19,13 @@ import app.norvator.tv.norvator.model.tvapi.now
 import com.google.gson.Gson
 import com.obteria.kplus.R
 import com.obteria.kplus.activity.ActivitySplash
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,18 +38,9 @@ import org.robolectric.shadows.ShadowDialog
 class PlayerActivityTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
         private val tvApi get() = standIn.server
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
     }
 
     @Before

@@ -15,12 +15,11 @@ import channels.ProgramListItemView
 import mg.seekBarTextFormat
 import com.obteria.kplus.R
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,17 +33,8 @@ import tv.norvator.norvator_components.FontImageView
 class PlayerControlsTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
     }
 
     @Before

@@ -22,13 +22,12 @@ import com.obteria.kplus.R
 import app.norvator.tv.norvator.login.LoginActivity
 import data.TvApiSession
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,17 +43,8 @@ import tracks.MediaTrack
 class PlayerJobsTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
 
         fun episode(seriesId: String?, id: String = "vod1", seriesTitle: String? = null) = ShortVod(id = id, title = "The Long Road", label = null, description = null, images = arrayListOf(),
             overlays = emptyList(), deals = null, ratingCategories = null, credits = null, qualities = null, downloadAvailable = false,

@@ -11,12 +11,11 @@ import androidx.lifecycle.LifecycleRegistry
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.TvApiStandIn
 import app.norvator.tv.norvator.no_connection.NoConnectionActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,15 +31,8 @@ import kotlin.concurrent.thread
 class ErrorHandlerTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() = standIn.stop()
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

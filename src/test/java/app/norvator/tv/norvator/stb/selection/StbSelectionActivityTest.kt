@@ -11,12 +11,11 @@ import com.obteria.kplus.R
 import data.TvApiSession
 import kotlinx.coroutines.job
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +27,8 @@ import org.robolectric.Shadows.shadowOf
 class StbSelectionActivityTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            tvApi = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() = tvApi.stop()
+        @JvmField @ClassRule
+        val tvApi = TvApiStandIn()
     }
 
     @After

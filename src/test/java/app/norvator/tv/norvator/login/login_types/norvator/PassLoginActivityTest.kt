@@ -8,13 +8,12 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.obteria.kplus.R
 import data.TvApiSession
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,17 +25,8 @@ import org.robolectric.Shadows.shadowOf
 class PassLoginActivityTest {
 
     companion object {
-        private lateinit var standIn: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            standIn = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() {
-            standIn.stop()
-        }
+        @JvmField @ClassRule
+        val standIn = TvApiStandIn()
     }
 
     private val session get() = TvApiSession(RuntimeEnvironment.getApplication())

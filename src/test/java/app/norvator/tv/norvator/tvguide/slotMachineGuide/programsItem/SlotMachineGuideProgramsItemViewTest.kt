@@ -12,9 +12,8 @@ import com.obteria.kplus.R
 import io.reactivex.subjects.PublishSubject
 import java.time.Instant
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +27,8 @@ import q4.AssetsItemSizeFinder
 class SlotMachineGuideProgramsItemViewTest {
 
     companion object {
-        private lateinit var tvApi: TvApiStandIn
-
-        @JvmStatic @BeforeClass
-        fun startTvApi() {
-            tvApi = TvApiStandIn()
-        }
-
-        @JvmStatic @AfterClass
-        fun stopTvApi() = tvApi.stop()
+        @JvmField @ClassRule
+        val tvApi = TvApiStandIn()
     }
 
     @After
