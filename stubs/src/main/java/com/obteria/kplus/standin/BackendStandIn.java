@@ -433,9 +433,6 @@ public class BackendStandIn {
         }
         switch (action) {
             case "getpasscode":
-                if (lockedPasscodes.contains(subscriberId)) {
-                    return passcodeError(1607);
-                }
                 return new JSONObject().put("passCode", current).put("maxAttempt", "3").toString();
             case "registerpasscode": {
                 JSONObject user = userOf(subscriberId);
