@@ -1,6 +1,7 @@
 package channels
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,7 +23,10 @@ class ProgramListItemView(context: Context) : RecyclerView(context) {
         adapter = object : Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 val padding = (parent.resources.displayMetrics.density * 12).toInt()
-                return object : ViewHolder(TextView(parent.context).apply { setPadding(padding, padding, padding, padding) }) {}
+                return object : ViewHolder(TextView(parent.context).apply {
+                    setPadding(padding, padding, padding, padding)
+                    setTextColor(Color.WHITE) // on the sheet's dark background
+                }) {}
             }
 
             override fun onBindViewHolder(holder: ViewHolder, position: Int) {

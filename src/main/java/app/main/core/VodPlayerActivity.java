@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Plays one VOD stream (DASH, Widevine when a licence address is given: the address takes the DRM session,
- * SessionId and Ticket, of the validate token, fetched as the live player does when none is cached).
+ * SessionId and Ticket, of the validate token, fetched at each start as the live player does, so it is the session of
+ * the user signed in now).
  */
 public class VodPlayerActivity extends AppCompatActivity {
     public static final String URL = "url", LICENSE_URL = "license_url", TITLE = "title";
@@ -43,15 +44,6 @@ public class VodPlayerActivity extends AppCompatActivity {
         if (license == null) {
             play(null);
             return;
-        }
-        JSONObject token = PornApplication.getValidateToken();
-        if (token != null) {
-            try {
-                play(license + session(token));
-                return;
-            } catch (JSONException e) {
-                // a cached answer without a session: a new one is fetched
-            }
         }
         CommonHelpers.validateToken(new Callback() {
             @Override

@@ -1,13 +1,17 @@
 package app.main.core;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
 import com.mivelio.kpluslite.LiteBackendSupport;
+import com.mivelio.kpluslite.PornApplication;
 
 import kpluslite.backend.LiteBackend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,27 @@ public class VodPlayerActivityTest {
                     intent(backend.baseUrl() + "drm/widevine/license?assetId=m1")).setup().get();
             LiteBackendSupport.waitFor(activity::isFinishing);
             assertNull(activity.player.getCurrentMediaItem());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void eachSignInPlaysWithItsOwnUsersSession() throws Exception {
+        LiteBackend backend = LiteBackendSupport.start();
+        try {
+            String license = backend.baseUrl() + "drm/widevine/license?assetId=m1";
+            java.util.List<String> played = new java.util.ArrayList<>();
+            for (String user : new String[]{"tok-a", "tok-b"}) {
+                LiteBackendSupport.signIn(RuntimeEnvironment.getApplication(), user);
+                VodPlayerActivity activity = Robolectric.buildActivity(VodPlayerActivity.class, intent(license)).setup().get();
+                LiteBackendSupport.waitFor(() -> activity.player.getCurrentMediaItem() != null);
+                JSONObject session = PornApplication.getValidateToken().getJSONObject("ObteriaSession");
+                String address = activity.player.getCurrentMediaItem().localConfiguration.drmConfiguration.licenseUri.toString();
+                assertEquals(license + "&SessionId=" + session.getString("SessionId") + "&Ticket=" + session.getString("Ticket"), address);
+                played.add(address);
+            }
+            assertNotEquals(played.get(0), played.get(1));
         } finally {
             backend.stop();
         }

@@ -103,12 +103,14 @@ public class ActivityParentalControlTest {
         type(screen, R.id.enter_current_passcode_field, "112233");
         type(screen, R.id.enter_new_passcode_field, "112233");
         type(screen, R.id.enter_password_field, "not-the-password");
+        PasscodeScreens.lockViewerPasscode();
         screen.findViewById(R.id.set_passcode_button).performClick();
 
         StandInBackend.waitFor(() -> shown(screen, R.id.error_wrong_password));
+        assertEquals(screen.getString(R.string.wrong_password), text(screen, R.id.error_wrong_password));
         assertEquals("", text(screen, R.id.enter_password_field));
         assertFalse(screen.isFinishing());
-        assertEquals("", PasscodeScreens.getPasscode().getPassCode());
+        assertEquals(1607, PasscodeScreens.getPasscode().getErrorCode());
     }
 
     @Test

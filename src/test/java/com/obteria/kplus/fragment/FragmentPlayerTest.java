@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -101,9 +102,13 @@ public class FragmentPlayerTest {
     }
 
     static ActivityDetail play(Channel channel) {
+        return player(channel).get();
+    }
+
+    static ActivityController<ActivityDetail> player(Channel channel) {
         Bundle extras = ActivityDetail.getBundleForPlayer(channel);
         extras.putString("from_source", "LIVE_TV");
-        return Robolectric.buildActivity(ActivityDetail.class, new Intent().putExtras(extras)).setup().get();
+        return Robolectric.buildActivity(ActivityDetail.class, new Intent().putExtras(extras)).setup();
     }
 
     /** Plays a channel as a user does on a phone: the live tab's channel list, a click, ActivityDetail. */
@@ -195,6 +200,19 @@ public class FragmentPlayerTest {
         } finally {
             otherDevice("tablet-2", "PAUSED");
             otherDevice("phone-3", "PAUSED");
+        }
+    }
+
+    @Test
+    public void playersClosedOneAfterAnotherFreeTheirStreams() throws Exception {
+        // A closed player sends PAUSED (its answer waits until the app is in the foreground again).
+        for (int player = 1; player <= 3; player++) {
+            CSMHeartbeat before = heartbeats.last("PLAY - K+1 - 101");
+            ActivityController<ActivityDetail> detail = player(channel("101"));
+            StandInBackend.waitFor(() -> heartbeats.last("PLAY - K+1 - 101") != before);
+            assertTrue(heartbeats.last("PLAY - K+1 - 101").getHeartbeat().isOK());
+            assertFalse(detail.get().isPopupVisible());
+            detail.pause().stop().destroy();
         }
     }
 

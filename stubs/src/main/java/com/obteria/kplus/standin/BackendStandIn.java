@@ -426,9 +426,7 @@ public class BackendStandIn {
             return error(401, "Not logged in");
         }
         String current = passcodes.getOrDefault(subscriberId, "");
-        if ("registerpasscode".equals(action)) {
-            lockedPasscodes.remove(subscriberId);
-        } else if (!"lockpasscode".equals(action) && lockedPasscodes.contains(subscriberId)) {
+        if (!"registerpasscode".equals(action) && !"lockpasscode".equals(action) && lockedPasscodes.contains(subscriberId)) {
             return passcodeError(1607);
         }
         switch (action) {
@@ -501,15 +499,15 @@ public class BackendStandIn {
     }
 
     /**
-     * A heartbeat that carries the stream cookie continues its stream (a STOP one frees it); one
-     * without it opens a new stream of its session, and a session may have at most
-     * MaxStreamsPerUser (2) of them open.
+     * A heartbeat that carries the stream cookie continues its stream (a PAUSED or STOP one frees
+     * it, as the app sends PAUSED when a player closes); one without it opens a new stream of its
+     * session, and a session may have at most MaxStreamsPerUser (2) of them open.
      */
     private boolean tooManyStreams(HttpExchange exchange, byte[] body) throws JSONException {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         JSONObject heartbeat = new JSONObject(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8)).optJSONObject("heartbeat");
         String token = heartbeat == null ? "" : heartbeat.optString("sessionToken");
-        boolean stop = heartbeat != null && "STOP".equals(heartbeat.optString("status"));
+        boolean stop = heartbeat != null && ("STOP".equals(heartbeat.optString("status")) || "PAUSED".equals(heartbeat.optString("status")));
         if (cookie != null && cookie.contains("CSM=")) {
             if (stop) {
                 streams.computeIfPresent(token, (k, open) -> open > 1 ? open - 1 : null);

@@ -79,8 +79,11 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
     @Nullable private String playlist;
     @Nullable private PlayerStartingPoint startingPoint;
     private boolean externalPlayback;
-    /** Asks for the parental PIN before a pin-protected channel plays; the request's callback gets the result. */
-    private final ActivityResultLauncher<PinRequest> pinContract = registerForActivityResult(new PinContract(), result -> { });
+    /**
+     * Asks for the parental PIN before a pin-protected channel plays; the request's callback gets the result. The PIN
+     * screen is over once its result is back (it may close by itself, the player only paused), so pinAsked is cleared.
+     */
+    private final ActivityResultLauncher<PinRequest> pinContract = registerForActivityResult(new PinContract(), result -> pinAsked = false);
     private boolean pinAsked;
     private View blackoutView;
     private View loadingView;

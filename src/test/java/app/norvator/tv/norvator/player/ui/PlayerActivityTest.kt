@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.norvator.tv.norvator.TvApiStandIn
+import app.norvator.tv.norvator.parentalcontrol.ParentalPinActivity
 import app.norvator.tv.norvator.model.fingerprint.FingerprintOverlayModel
 import androidx.appcompat.app.AlertDialog
 import app.norvator.tv.norvator.model.player.AssetMediaUrl
@@ -46,10 +47,10 @@ class PlayerActivityTest {
     @Before
     fun logIn() = signInToPlayer()
 
-    private fun start(channelId: String): PlayerActivity =
-        Robolectric.buildActivity(PlayerActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, channelId))
-            .setup().get()
+    private fun player(channelId: String) = Robolectric.buildActivity(PlayerActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, channelId)).setup()
+
+    private fun start(channelId: String): PlayerActivity = player(channelId).get()
 
     private fun playing(): PlayerActivity = start("ch1").also { activity -> waitFor { activity.playerController.player != null } }
 
@@ -71,19 +72,38 @@ class PlayerActivityTest {
 
     @Test
     fun aPinProtectedChannelPlaysOnlyAfterTheRightPin() {
-        fun asked() = Robolectric.buildActivity(PlayerActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, "ch3")).setup()
-        val refused = asked()
+        val refused = player("ch3")
         refused.answerPin("9999")
         assertTrue(refused.get().isFinishing)
         assertNull(refused.get().playerController.player)
 
-        val verified = asked()
+        val verified = player("ch3")
         verified.answerPin("1234")
         // A DASH stream without DRM plays as clear content, and coming back from the PIN screen goes on playing.
         waitFor { verified.get().playerController.player != null }
         assertEquals(tvApi.url() + "streams/ch3.mpd", verified.get().playerController.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun afterAPinScreenThatClosedByItselfTheNextReturnFromTheBackgroundEndsTheSession() {
+        val verified = player("ch3")
+        verified.answerPin("1234")
+        waitFor { verified.get().playerController.player != null }
+        verified.pause().stop().destroy()
+        val controller = player("ch3")
+        val pin = shadowOf(controller.get()).nextStartedActivityForResult
+        controller.pause()
+        val screen = Robolectric.buildActivity(ParentalPinActivity::class.java, pin.intent).setup().get()
+        assertTrue(screen.isFinishing)
+        shadowOf(controller.get()).receiveResult(pin.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        controller.resume()
+        waitFor { controller.get().playerController.player != null }
+        assertNull(ShadowDialog.getLatestDialog())
+
+        controller.pause().stop().restart().start().resume()
+        idle()
+        assertNotNull(ShadowDialog.getLatestDialog() as AlertDialog?)
     }
 
     @Test
@@ -152,8 +172,7 @@ class PlayerActivityTest {
 
     @Test
     fun comingBackFromTheBackgroundEndsTheSessionAndExitsToTheSplash() {
-        val controller = Robolectric.buildActivity(PlayerActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java).putExtra(PlayerActivity.EXTRA_CHANNEL_ID, "ch1")).setup()
+        val controller = player("ch1")
         val activity = controller.get()
         waitFor { activity.playerController.player != null }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.cast.CastView
 import app.norvator.tv.norvator.model.tvapi.components.OtherComponent
 import app.norvator.tv.norvator.model.tvapi.components.TopComponent
@@ -36,6 +37,19 @@ class TVApiSingleComponentActivityTest {
         // No cast session: the cast sheet stays hidden.
         assertFalse(activity.findViewById<CastView>(R.id.cast_view).isBottomSheetVisible())
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun recreatesOnResumeAfterALogin() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TVApiSingleComponentActivity::class.java)
+            .putExtra("key_component_extra", TopComponent("kids", "Kids", null, null, OtherComponent()))
+        val controller = Robolectric.buildActivity(TVApiSingleComponentActivity::class.java, intent).setup()
+        val stale = controller.get()
+        controller.pause()
+        ExApplication.onLoggedIn()
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(stale.isDestroyed)
     }
 
     @Test
