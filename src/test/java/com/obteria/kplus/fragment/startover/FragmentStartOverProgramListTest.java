@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,11 @@ public class FragmentStartOverProgramListTest {
         ActivityDetail playing = Robolectric.buildActivity(ActivityDetail.class, player).setup().get();
         assertTrue(playing.getCurrentLoadedFragment() instanceof FragmentPlayer);
         StandInBackend.waitFor(() -> past.equals(((TextView) playing.findViewById(R.id.program_title)).getText().toString()));
+        // the player opens on its program guide's answer, which is not left to arrive in a later test
+        StandInBackend.waitFor(() -> {
+            com.obteria.media.ActiveCloakMediaPlayer media = ReflectionHelpers.getField(playing.getCurrentLoadedFragment(), "mActiveCloakMediaPlayer");
+            return media != null && media.isOpen();
+        });
     }
 
     private static String title(RecyclerView list, int position) {
