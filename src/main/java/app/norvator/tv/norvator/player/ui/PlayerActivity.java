@@ -148,9 +148,8 @@ public class PlayerActivity extends BasePlayerActivity implements ControlsAction
     protected void onRestart() {
         super.onRestart();
         // Back from the background: the session is not resumed (ResumeCollector stops playback and ends it).
-        // Back from the PIN screen it goes on.
+        // Back from the PIN screen it goes on (pinAsked is cleared when the PIN result comes back, after this).
         if (!externalPlayback && !pinAsked) playerViewModel.onResumed();
-        pinAsked = false;
     }
 
     @Override
