@@ -231,9 +231,8 @@ public final class ObserverDispatcher extends MessageListener {
                         if (list2 != null) {
                             final ArrayList list3 = new ArrayList<>();
                             final Iterator iterator = list2.iterator();
-                            if (iterator.hasNext()) {
-                                iterator.next();
-                                throw null;
+                            while (iterator.hasNext()) {
+                                list3.add(iterator.next());
                             }
                             list3.size();
                         }
