@@ -80,7 +80,9 @@ public final class ObserverThread extends Thread
                 final byte[] b = new byte[this.bufferSize];
                 while (!this.stopped) {
                     try {
-                        this.inputStream.read(b, 0, this.headerSize);
+                        if (this.inputStream.read(b, 0, this.headerSize) < 0) {
+                            break;
+                        }
                         // The first four bytes hold the little-endian message length
                         final int length = (b[0] & 0xFF) + ((b[1] & 0xFF) << 8) + ((b[2] & 0xFF) << 16) + ((b[3] & 0xFF) << 24);
                         // A length below the header or above the 10240-byte buffer is dropped, and
@@ -88,8 +90,15 @@ public final class ObserverThread extends Thread
                         if (length < this.headerSize || length > this.bufferSize) {
                             continue;
                         }
-                        final int read = this.inputStream.read(b, this.headerSize, length - this.headerSize);
-                        if (read <= 0) {
+                        int read = 0;
+                        while (read < length - this.headerSize) {
+                            final int n = this.inputStream.read(b, this.headerSize + read, length - this.headerSize - read);
+                            if (n < 0) {
+                                break;
+                            }
+                            read += n;
+                        }
+                        if (read <= 0 || read < length - this.headerSize) {
                             continue;
                         }
                         // The end position is the header plus the bytes read, and reads walk
