@@ -59,15 +59,42 @@ public final class OperationManager extends ServiceProxy {
          try {
             this.send(request, "IToiOperationManager", 4);
          } catch (ServiceException e) {
-            if (e.code == 603) {
-               throw new ServiceStateException(e.getMessage());
-            }
+            stopObserverThread(observerThread);
+            this.observer = null;
+            throw new ServiceStateException(e.getMessage());
          }
       }
 
       CopyOnWriteArrayList listeners = this.observer.listeners;
       if (!listeners.contains(listener)) {
          listeners.add(listener);
+      }
+   }
+
+   private static void stopObserverThread(ObserverThread observerThread) {
+      observerThread.stopped = true;
+      InputStream inputStream = observerThread.inputStream;
+      if (inputStream != null) {
+         try {
+            inputStream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+      LocalSocket socket = new LocalSocket();
+
+      try {
+         socket.connect(new LocalSocketAddress(observerThread.socketName));
+         socket.close();
+         LocalSocket clientSocket = observerThread.clientSocket;
+         if (clientSocket != null) {
+            clientSocket.close();
+         }
+
+         observerThread.serverSocket.close();
+      } catch (IOException e) {
+         e.printStackTrace();
       }
    }
 
