@@ -30,6 +30,7 @@ public final class QueryNode extends BaseOperationListener
         }
         catch (ServiceStateException | CodedServiceException ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
         // The same callback serves as both handler and holder, so the dispatcher sees it for state
         // changes and for completion.
