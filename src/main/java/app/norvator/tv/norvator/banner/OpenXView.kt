@@ -92,7 +92,7 @@ class OpenXView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     @JavascriptInterface
     fun onData(value: String) {
-        mData += value
+        post { mData += value }
     }
 
     private fun loadAdHtml(adZoneId: String, adType: AdType) {
@@ -110,10 +110,13 @@ class OpenXView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 if (mCallback != null) {
-                    if (mData.isNotEmpty() && mData.contains("bannerid")) {
-                        mCallback?.onAdLoaded()
-                    } else {
-                        mCallback?.onLoadFailed()
+                    view.evaluateJavascript("getDocumentMaxUsed()") { value ->
+                        val data = mData + (value ?: "")
+                        if (data.isNotEmpty() && data.contains("bannerid")) {
+                            mCallback?.onAdLoaded()
+                        } else {
+                            mCallback?.onLoadFailed()
+                        }
                     }
                 }
             }
