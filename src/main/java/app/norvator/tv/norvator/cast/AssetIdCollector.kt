@@ -9,7 +9,7 @@ internal class AssetIdCollector(private val view: CastView) : FlowCollector<List
         // string too long for Long throws.
         view.castController.setSelectedIds(
             value
-                .filter { TextUtils.isDigitsOnly(it) }
+                .filter { it.isNotEmpty() && TextUtils.isDigitsOnly(it) }
                 .map { it.toLong() }
                 .takeIf { it.isNotEmpty() }
                 ?.toLongArray() ?: return
