@@ -570,6 +570,7 @@ class CastView @JvmOverloads constructor(
     }
 
     private fun disconnectCastDevice() {
+        currentAsset?.let { assetToUpdateStopMarker = it }
         hideController()
         playerSeekBarController?.reset()
         castDeviceController.disconnect()
