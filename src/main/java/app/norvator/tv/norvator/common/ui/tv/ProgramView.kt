@@ -71,9 +71,11 @@ class ProgramView @JvmOverloads constructor(
             progressBar = findViewById(R.id.progressProgram)
         val total = progressBar?.max ?: 0
         val progress = progressBar?.progress ?: 0
-        // Remaining time is derived from the bar's current progress, so setProgressParams must
-        // have run first; with max 60 and progress 20, 40 steps remain.
-        val procTime = ((total - progress) * KeyboardUtils.progressStepMillis()).toInt()
+        // While airing, remaining time is derived from the bar's current progress, so
+        // setProgressParams must have run first; with max 60 and progress 20, 40 steps remain.
+        // Before airing, it runs from now to the end time.
+        val procTime = if (now < startTime + 1) (endTime - now).toInt()
+        else ((total - progress) * KeyboardUtils.progressStepMillis()).toInt()
         // Muting the old timer before cancel stops a tick or finish already queued from acting on
         // the new program.
         timer?.setShouldWork(false)

@@ -58,6 +58,17 @@ class ProgramViewTest {
     }
 
     @Test
+    fun aProgrammeStillToComeIsReportedWhenItEnds() {
+        val view = programView()
+        view.setProgram(program("p2", -10, 40))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(39))
+        assertEquals(emptyList<String>(), finished)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals(listOf("p2"), finished)
+    }
+
+    @Test
     fun aProgrammeThatHasEndedIsReportedAtOnceAndItsBarHidden() {
         val view = programView()
         view.setProgram(program("p0", 90, -30))
