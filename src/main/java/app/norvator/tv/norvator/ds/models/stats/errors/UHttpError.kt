@@ -9,6 +9,11 @@ object UHttpError {
     fun getHttpError(throwable: HttpException): ErrorParser {
         // Any null step leaves the error body string null before it is parsed.
         val errorJsonString = throwable.response()?.errorBody()?.string()
-        return Gson().getAdapter(ErrorParser::class.java).fromJson(errorJsonString)
+        val adapter = Gson().getAdapter(ErrorParser::class.java)
+        return try {
+            adapter.fromJson(errorJsonString) ?: adapter.fromJson("{}")
+        } catch (e: Exception) {
+            adapter.fromJson("{}")
+        }
     }
 }
