@@ -90,8 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * This is true when any running process has this package's name, which includes this service's
-     * own process, not only a visible activity.
+     * This is true when a running process with this package's name has foreground importance.
      */
     private val isAppInForeground: Boolean
         get() {
@@ -100,7 +99,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 am.getRunningAppProcesses()
             if (processes != null) {
                 for (process in processes) {
-                    if (process.processName == packageName) {
+                    if (process.processName == packageName &&
+                        process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    ) {
                         return true
                     }
                 }
