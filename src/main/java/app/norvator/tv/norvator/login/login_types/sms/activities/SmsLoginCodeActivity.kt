@@ -46,7 +46,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
     encryptedMsisdn = savedInstanceState.getString("SmsLoginCodeActivity.encryptedmsisdn")
     rawMsisdn =
       savedInstanceState.getString("SmsLoginMsisdnActivity.extraRawMsisdn")
-    phoneNumber = savedInstanceState.getString("SmsLoginMsisdnActivity.extraPhoneNumber")
+    phoneNumber = savedInstanceState.getString("SmsLoginMsisdnActivity.extraPhoneNumber") ?: ""
     // Defaults to an empty code so the submit button starts disabled.
     val strCode = savedInstanceState.getString("SmsLoginCodeActivity.typedCode", "")
     smsCode = strCode

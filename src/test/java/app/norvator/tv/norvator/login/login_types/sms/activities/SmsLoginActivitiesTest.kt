@@ -82,6 +82,15 @@ class SmsLoginActivitiesTest {
     }
 
     @Test
+    fun aCodeScreenOpenedWithoutThePlainNumberShowsItHidden() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SmsLoginCodeActivity::class.java)
+            .putExtra("SmsLoginCodeActivity.encryptedmsisdn", "enc")
+        val codeScreen = Robolectric.buildActivity(SmsLoginCodeActivity::class.java, intent).setup().get()
+
+        assertEquals("+48 •••••••••", codeScreen.findViewById<TextView>(R.id.phone_number_label).text.toString())
+    }
+
+    @Test
     fun aWrongCodeShowsTheIncorrectCodeDialogAndStays() {
         val (_, next) = sendCodeTo("612345678")
         ShadowAlertDialog.reset()
