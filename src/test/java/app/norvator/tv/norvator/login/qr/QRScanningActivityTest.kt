@@ -3,7 +3,9 @@ package app.norvator.tv.norvator.login.qr
 import android.Manifest
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
@@ -46,6 +48,9 @@ class QRScanningActivityTest {
 
     private fun scan(code: String): QRScanningActivity {
         val activity = Robolectric.buildActivity(QRScanningActivity::class.java).setup().get()
+        // The preview's surface comes after the screen shows; the camera starts on it.
+        val surface = activity.findViewById<ViewGroup>(R.id.preview).getChildAt(0) as SurfaceView
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
         CameraSource.showCode(code)
         return activity
     }

@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.login.qr.ui
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.ViewGroup
 import com.google.android.gms.vision.CameraSource
@@ -11,17 +12,42 @@ import com.google.android.gms.vision.CameraSource
  */
 class CameraSourcePreview @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
-    private val surfaceView = SurfaceView(context).also { addView(it) }
+    private val surfaceView = SurfaceView(context).also {
+        addView(it)
+        it.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                surfaceAvailable = true
+                startIfReady()
+            }
+
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
+
+            override fun surfaceDestroyed(holder: SurfaceHolder) {
+                surfaceAvailable = false
+            }
+        })
+    }
     private var cameraSource: CameraSource? = null
     private var overlay: GraphicOverlay<*>? = null
+    private var startRequested = false
+    private var surfaceAvailable = false
 
     fun start(cameraSource: CameraSource, overlay: GraphicOverlay<*>) {
         this.cameraSource = cameraSource
         this.overlay = overlay
-        cameraSource.start(surfaceView.holder)
+        startRequested = true
+        startIfReady()
+    }
+
+    private fun startIfReady() {
+        if (startRequested && surfaceAvailable) {
+            cameraSource?.start(surfaceView.holder)
+            startRequested = false
+        }
     }
 
     fun stop() {
+        startRequested = false
         cameraSource?.stop()
         overlay?.clear()
     }
