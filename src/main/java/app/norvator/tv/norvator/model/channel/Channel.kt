@@ -207,6 +207,7 @@ class Channel() : Parcelable {
         parcel.writeByte(if (hasStream) 1 else 0)
         parcel.writeByte(if (isMobileDataAllowedInOffer) 1 else 0)
         parcel.writeByte(if (hideReplayInTvGuide) 1 else 0)
+        parcel.writeByte(if (isVisible) 1 else 0)
     }
 
     /**
@@ -237,5 +238,6 @@ class Channel() : Parcelable {
         hasStream = parcel.readByte().toInt() != 0
         isMobileDataAllowedInOffer = parcel.readByte().toInt() != 0
         hideReplayInTvGuide = parcel.readByte().toInt() != 0
+        isVisible = parcel.readByte().toInt() != 0
     }
 }
