@@ -12,4 +12,11 @@ data class CastAsset(
     override fun equals(other: Any?): Boolean {
         return other is CastAsset && channel?.id == other.channel?.id && asset.id == other.asset.id && streamType == other.streamType
     }
+
+    override fun hashCode(): Int {
+        var result = channel?.id.hashCode()
+        result = 31 * result + asset.id.hashCode()
+        result = 31 * result + streamType.hashCode()
+        return result
+    }
 }
