@@ -23,7 +23,7 @@ const val TV_API_TIME_ZONE = "GMT"
 val tvApiDateFormatter =
     SimpleDateFormat(
         TV_API_DATE_FORMAT,
-        Locale.getDefault(),
+        Locale.US,
     ).apply {
         timeZone = TimeZone.getTimeZone(TV_API_TIME_ZONE)
     }
