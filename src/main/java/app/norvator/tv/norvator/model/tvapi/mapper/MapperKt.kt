@@ -9,7 +9,7 @@ fun String.timeInMillis() = try {
     // Accepts timestamps with or without milliseconds, always read as UTC.
     val format = SimpleDateFormat(
         if (contains(".")) "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" else "yyyy-MM-dd'T'HH:mm:ss'Z'",
-        Locale.getDefault()
+        Locale.US
     )
     format.timeZone = TimeZone.getTimeZone("GMT")
     format.parse(this).time
