@@ -386,9 +386,9 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     fun setControlsDisabled(disabled: Boolean) {
-        // The work happens only when disabled is false. In that case controls are made fully
-        // transparent and the sheet is expanded. A true value does nothing.
-        if (!disabled) {
+        // The work happens only when disabled is true. In that case controls are made fully
+        // transparent and the sheet is expanded. A false value does nothing.
+        if (disabled) {
             disableControls = true
             setControlsVisible(true, 0f)
             bottomSheetBehavior.state =
@@ -464,7 +464,7 @@ class PlayerControlsView @JvmOverloads constructor(
     /**
      * Reads playback state from the shown icon. The pause glyph "e94d" is shown when not playing.
      */
-    fun isPlaying() = playPauseIcon.iconCode == "e94d"
+    fun isPlaying() = playPauseIcon.iconCode == "e94c"
 
     fun updateLiveTvChannel() {
         val channelId = currentPlayerDataModel?.asset?.takeIf { it.type == AssetType.CHANNEL }?.id
