@@ -64,6 +64,7 @@ class PlayerToolbarView @JvmOverloads constructor(
     private val leftIcons: LinearLayout
     private var guideline: androidx.constraintlayout.widget.Guideline? = null
     private val rightToolbar: Toolbar
+    private var subtitleLayoutListener: View.OnLayoutChangeListener? = null
 
     private var bookmarkItem: MenuItem? = null
     private var favItem: MenuItem? = null
@@ -152,9 +153,10 @@ class PlayerToolbarView @JvmOverloads constructor(
 
         // The subtitle width is only known after layout, so the fit check runs on each layout
         // change rather than right away.
-        subtitle.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        subtitleLayoutListener?.let { subtitle.removeOnLayoutChangeListener(it) }
+        subtitleLayoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             ellipsizeSubtitle(subtitle, ratingStartRight, ratingBuilder, iconSize, subTitleSize)
-        }
+        }.also { subtitle.addOnLayoutChangeListener(it) }
     }
 
     private fun ellipsizeSubtitle(text: TextView, ratingStartRight: String, ratingsEndRight: SpannableStringBuilder?, iconWidth: Int, baseTextSize: Float) {
