@@ -84,7 +84,7 @@ class ShowMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // Stops when the last line plus the suffix fits the view width or the collapsed text is
         // blank; each pass drops one trailing word and any punctuation before it.
-        while (measureTextWidth(textToTrim.appendText(getDotsWithButton())) > width && !collapsedText.isBlank()) {
+        while (measureTextWidth(textToTrim.appendText(getDotsWithButton())) > width - totalPaddingLeft - totalPaddingRight && !collapsedText.isBlank()) {
             // Getting last word in line (so we trim full word with trailing space)
             val lastWord = textToTrim.getLastWord()
             // Index of last word start
