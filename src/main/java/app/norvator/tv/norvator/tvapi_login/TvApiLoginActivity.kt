@@ -104,7 +104,9 @@ class TvApiLoginActivity : BaseActivity(), LoginHandler, AnalyticsHost {
 
         setUpOsd()
 
-        processIntent()
+        if (savedInstanceState == null) {
+            processIntent()
+        }
 
         // Observe ViewModel
         observeViewModel()
