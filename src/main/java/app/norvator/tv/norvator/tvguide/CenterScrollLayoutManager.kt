@@ -13,11 +13,14 @@ class CenterScrollLayoutManager @JvmOverloads constructor(
 ) : LinearLayoutManager(context, orientation, reverseLayout) {
 
     /**
-     * One scroller instance is reused, so each centerItem call retargets it before starting.
+     * Each centerItem call starts a fresh scroller, retargeted before starting.
      */
     private var smoothScroller: RecyclerView.SmoothScroller = CenterSmoothScroller(context)
 
+    private val scrollerContext: Context = context
+
     fun centerItem(position: Int) {
+        smoothScroller = CenterSmoothScroller(scrollerContext)
         smoothScroller.targetPosition = position
         startSmoothScroll(smoothScroller)
     }
