@@ -177,6 +177,12 @@ class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         findViewById<ContentLoadingProgressBar>(ViewIds.information_panel_loading).visibility = View.VISIBLE
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Observe the hosting lifecycle again after the row is reattached
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(this)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         onDetach?.onSuccess(true)
