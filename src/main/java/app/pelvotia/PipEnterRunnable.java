@@ -63,8 +63,8 @@ public final class PipEnterRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
                 throw null;
             }
-            // reducedQuality is reset here because the last line reads it.
-            reducedQuality = false;
+            // reducedQuality is kept true here because the last line reads it for the PiP player.
+            reducedQuality = true;
             playerHandler.setReducedQuality(false);
             tvPlayerController = this$0.playerPiPHandler;
             if (tvPlayerController == null) {
