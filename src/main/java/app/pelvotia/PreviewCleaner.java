@@ -9,11 +9,11 @@ public final class PreviewCleaner {
     public static final PreviewCleaner INSTANCE = new PreviewCleaner();
 
     /**
-     * Deletes every program row whose type is TYPE_PREVIEW. The method is synchronized on the
+     * Deletes every preview program row. The method is synchronized on the
      * single instance, so concurrent clears run one at a time.
      */
     public final synchronized void clearPreviews(Context context) {
         Intrinsics.checkNotNullParameter(context, "ctx");
-        context.getContentResolver().delete(TvContract.Programs.CONTENT_URI, "type='TYPE_PREVIEW'", null);
+        context.getContentResolver().delete(TvContract.PreviewPrograms.CONTENT_URI, null, null);
     }
 }
