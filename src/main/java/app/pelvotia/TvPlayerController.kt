@@ -280,7 +280,7 @@ class TvPlayerController(
         // Each track becomes its own single-format group.
         val trackGroups = tracks.map { tv ->
             val format = Format.Builder()
-                .setId("$tv.id")
+                .setId(tv.id)
                 .setLanguage(tv.language)
                 .setContainerMimeType("")
                 .build()
@@ -740,8 +740,9 @@ class TvPlayerController(
         val audioTrackGroups: MutableList<Pair<TrackGroup, Boolean>> = mutableListOf()
         val textTrackGroups: MutableList<Pair<TrackGroup, Boolean>> = mutableListOf()
 
-        // Video groups are appended and never cleared here, so groups from earlier track changes
+        // Video groups are replaced on every track change, so only the current tracks' groups
         // stay in the list.
+        videoGroups.clear()
         tracks.groups.forEach { group ->
             when (group.type) {
                 C.TRACK_TYPE_AUDIO -> audioTrackGroups.add(Pair(group.mediaTrackGroup, group.isSelected))
