@@ -101,6 +101,7 @@ public class LivePlayerActivity extends AppCompatActivity {
 	public RecyclerView channelList;
 	public int retryCount = 0;
 	public int trackIndex = 0;
+	private boolean releasedOnPause;
 	/**
 	 * Cycles through ChannelCategory.CHANNEL_CATEGORY with wrap-around in both directions, then
 	 * reloads the channel list for the new category.
@@ -464,11 +465,23 @@ public class LivePlayerActivity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The player is released on every pause. Resuming does not restart it in this class.
+		// The player is released on every pause. Resuming rebuilds it for the current channel.
 		releasePlayer();
 		clearCachedSession();
+		releasedOnPause = true;
 		String str = playbackInfo == null ? null : playbackInfo.assetId;
 		onPlaybackIdle();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (releasedOnPause) {
+			releasedOnPause = false;
+			if (playbackInfo != null) {
+				startPlayback(null);
+			}
+		}
 	}
 
 	public final void onPlaybackIdle() {

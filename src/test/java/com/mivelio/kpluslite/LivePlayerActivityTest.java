@@ -136,6 +136,19 @@ public class LivePlayerActivityTest {
     }
 
     @Test
+    public void backFromAPauseTheChannelPlaysAgain() {
+        ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class,
+                intent().putExtra("asset_id", "vtv1")).setup();
+
+        controller.pause();
+        assertNull(controller.get().player);
+        controller.resume();
+        assertNotNull(controller.get().player);
+        assertEquals(controller.get().player, controller.get().playerView.getPlayer());
+        assertTrue(controller.get().playbackInfo.streamUrl.endsWith("live/vtv1/index.m3u8"));
+    }
+
+    @Test
     public void noChannelsShowsTheNotFoundDialogAndPauseAndDestroyStillWork() {
         PornApplication.host = lite.backend.baseUrl() + "none/";
         ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, intent()).setup();
