@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             show(new HomeFragment());
         }
-        if ("login".equals(getIntent().getStringExtra("act"))) {
+        if (savedInstanceState == null && "login".equals(getIntent().getStringExtra("act"))) {
             startActivity(new Intent(this, ActivityLogin.class));
         }
     }
