@@ -184,6 +184,9 @@ public final class VodDetailActivity extends AppCompatActivity {
                     JSONObject finalObj = obj;
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
+                            if (!AppUtils.isActivityAlive(VodDetailActivity.this)) {
+                                return;
+                            }
                             try {
                                 View contentView = VodDetailActivity.this.contentView;
                                 // The content is revealed before binding, so a JSONException
@@ -206,6 +209,9 @@ public final class VodDetailActivity extends AppCompatActivity {
                         }
                     });
                 } else activity.runOnUiThread(() -> {
+                    if (!AppUtils.isActivityAlive(activity)) {
+                        return;
+                    }
                     Dialog dialog =
                         CommonHelpers.getDialog(activity, 0, null,
                             getString(R.string.api_load_error),
@@ -228,6 +234,9 @@ public final class VodDetailActivity extends AppCompatActivity {
                 Intrinsics.checkNotNullParameter(e, "e");
                 VodDetailActivity activity = VodDetailActivity.this;
                 if (AppUtils.isActivityAlive(activity)) activity.runOnUiThread(() -> {
+                    if (!AppUtils.isActivityAlive(activity)) {
+                        return;
+                    }
                     // A network failure gets the same go-back dialog; setCancelable(false) means
                     // the user can leave only through its button.
                     Dialog dialog =
