@@ -64,6 +64,7 @@ public class ACMS_DownloaderService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        mHandler = new Handler();
         // If the downloads directory cannot be created, the agent is never started and
         // startDownload refuses to queue anything.
         isEnabled = createDownloadsDirectory();
@@ -139,9 +140,8 @@ public class ACMS_DownloaderService extends Service {
      * @param priority the value specified for the priority of the download
      */
     public void  startDownload(ACMS_ContentDescriptor cd, String priority) {
-        // The handler is created lazily on the first call and bound to the calling thread's
-        // looper. deleteDownloadedFile uses it too, so it must have been created by an earlier
-        // startDownload call.
+        // The handler is created in onCreate on the main looper. deleteDownloadedFile uses it
+        // too; the creation below only runs if it is still missing.
         if(mHandler == null) {
             mHandler = new Handler();
         }
@@ -151,7 +151,6 @@ public class ACMS_DownloaderService extends Service {
         // name.
         String destFilename = cd.getUrl().substring(cd.getUrl().lastIndexOf("/")+1);
         String cookieStr = "";
-        URL url;
         String resultMsg = null;
 
         try {
@@ -163,18 +162,29 @@ public class ACMS_DownloaderService extends Service {
                 resultMsg = "Downloader service is not operational. Cannot download.";
             }
 
-            // The remote file is opened and fetched once up front. A malformed or unreachable URL
-            // is reported to the user instead of being queued.
-            try {
-                url = new URL(cd.getUrl());
-                URLConnection urlConnection = url.openConnection();
-                urlConnection.connect();
+            // The remote file is opened and fetched once up front, on a worker thread as the
+            // caller may be the main thread. A malformed or unreachable URL is reported to the
+            // user instead of being queued.
+            final String[] failure = new String[1];
+            Thread check = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        URLConnection urlConnection = new URL(cd.getUrl()).openConnection();
+                        urlConnection.connect();
 
-                urlConnection.getContent();
-            } catch (MalformedURLException e) {
-                resultMsg = "File not added to queue. URL is malformed.";
-            } catch (IOException e) {
-                resultMsg = "File not added to queue. No file found at URL given.";
+                        urlConnection.getContent();
+                    } catch (MalformedURLException e) {
+                        failure[0] = "File not added to queue. URL is malformed.";
+                    } catch (IOException e) {
+                        failure[0] = "File not added to queue. No file found at URL given.";
+                    }
+                }
+            });
+            check.start();
+            check.join();
+            if (failure[0] != null) {
+                resultMsg = failure[0];
             }
 
             // Pausing runs only after the URL check has passed, so a bad request never halts the

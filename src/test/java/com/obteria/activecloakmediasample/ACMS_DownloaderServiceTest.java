@@ -205,6 +205,15 @@ public class ACMS_DownloaderServiceTest {
     }
 
     @Test
+    public void deletingContentNeverDownloadedTellsTheUser() {
+        ACMS_DownloaderService service = Robolectric.buildService(ACMS_DownloaderService.class).create().get();
+
+        assertFalse(service.deleteDownloadedFile(content("absent.mp4")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Exception trying to delete file.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void missingRemoteFileIsNotQueued() {
         ACMS_ContentDescriptor cd = new ACMS_ContentDescriptor("gone", "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.mp4",
                 ActiveCloakUrlType.HLS, false, false);
