@@ -1652,8 +1652,7 @@ public class ActivityMenu extends ActivityBase implements ChangePasscodeDialog.O
         if(intent.getExtras().getBoolean(BUNDLE_KEY_PLAY_CHANNEL, false))
         {
             getIntent().removeExtra(BUNDLE_KEY_PLAY_CHANNEL);
-            // Position 0 is stored first because selectTab re-selects mPreviousTabPosition on
-            // mobile.
+            // Position 0 is stored as the tab that a cancelled result restores on mobile.
             mPreviousTabPosition = 0;
             selectTab("live_tv");
         }
@@ -1727,9 +1726,8 @@ public class ActivityMenu extends ActivityBase implements ChangePasscodeDialog.O
 
                 if(UtilityCommon.isMobile())
                 {
-                    // Selects mPreviousTabPosition, not the index of tabName, so callers set it
-                    // first. A value of -1 here would find no tab.
-                    menuTabLayout.getTabAt(mPreviousTabPosition).select();
+                    // Selects the tab at the index of tabName in listFeature.
+                    menuTabLayout.getTabAt(listFeature.indexOf(featureToBeSelected)).select();
                 }
             }
         }

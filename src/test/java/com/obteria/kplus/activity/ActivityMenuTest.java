@@ -66,6 +66,16 @@ public class ActivityMenuTest {
     }
 
     @Test
+    public void aMenuAskedForByANewIntentIsTheTabSelected() {
+        org.robolectric.android.controller.ActivityController<ActivityMenu> controller =
+                Robolectric.buildActivity(ActivityMenu.class, new Intent()).setup();
+
+        controller.newIntent(new Intent().putExtra(ActivityMenu.BUNDLE_KEY_MENU_TO_LOAD, "notification"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, ((TabLayout) controller.get().findViewById(R.id.menu_tab)).getSelectedTabPosition());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletShowsTheBottomMenuAndOpensTheClickedFeature() {
         SessionManager.getInstance().setMenuTypeToLaunch("live_tv");
