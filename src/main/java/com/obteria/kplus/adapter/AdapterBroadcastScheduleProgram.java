@@ -35,6 +35,18 @@ public class AdapterBroadcastScheduleProgram extends RecyclerView.Adapter<Adapte
 
     private CountDownTimer countDownTimer;
 
+    private final View.OnAttachStateChangeListener attachStateChangeListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            refreshViewAfterEveryTick();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (countDownTimer != null) countDownTimer.cancel();
+        }
+    };
+
     public AdapterBroadcastScheduleProgram(IOnClickItem iOnClickItem) {
         this.iOnClickItem = iOnClickItem;
     }
@@ -173,12 +185,14 @@ public class AdapterBroadcastScheduleProgram extends RecyclerView.Adapter<Adapte
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(attachStateChangeListener);
         refreshViewAfterEveryTick();
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(attachStateChangeListener);
         // Stops the refresh loop. Without this, the restarting timer keeps calling
         // notifyDataSetChanged after the list is gone.
         if (countDownTimer != null) countDownTimer.cancel();
@@ -196,7 +210,7 @@ public class AdapterBroadcastScheduleProgram extends RecyclerView.Adapter<Adapte
         }
 
         // Runs for one minute and refreshes every 10 s. onFinish restarts it, so rows are
-        // refreshed about six times a minute until the adapter is detached.
+        // refreshed about six times a minute until the adapter is detached or its list leaves the window.
         countDownTimer = new CountDownTimer(1 * 60 * 1000, 10000) {
             @Override
             public void onTick(long millisUntilFinished) {
