@@ -211,6 +211,8 @@ public class AdapterStartOverProgram extends RecyclerView.Adapter<AdapterStartOv
         if (program.getContentId() == null) {
             viewHolder.textViewProgramTitle.setText(channel.getTitle());
             viewHolder.textViewProgramDescription.setText(channel.getDescription());
+            viewHolder.itemView.setEnabled(true);
+            UtilityCommon.hideView(viewHolder.imageViewLockIcon);
 
             UtilityCommon.invisibleView(viewHolder.watchImageView);
             UtilityCommon.invisibleView(viewHolder.startOverImageView);
