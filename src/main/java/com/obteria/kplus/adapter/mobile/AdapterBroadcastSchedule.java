@@ -120,6 +120,7 @@ public class AdapterBroadcastSchedule extends RecyclerView.Adapter<AdapterBroadc
 
 		} else {
 
+			PicassoManager.getPicasso().cancelRequest(viewHolder.imageViewLogo);
 			viewHolder.imageViewLogo.setImageDrawable(null);
 		}
 
