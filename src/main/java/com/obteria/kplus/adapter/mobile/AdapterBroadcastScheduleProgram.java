@@ -180,7 +180,7 @@ public class AdapterBroadcastScheduleProgram extends RecyclerView.Adapter<Adapte
     /**
      * progressCompleted is a percentage. Below 100, the past and future segments split the weight,
      * so 30 gives weights 30 and 70 with the pointer between them. At 100 or above, the past
-     * segment has weight 0 and the future segment takes all the width.
+     * segment takes all the width and the future segment has weight 0.
      */
     public void setProgress(ViewHolder viewHolder, int progressCompleted) {
 
@@ -190,13 +190,13 @@ public class AdapterBroadcastScheduleProgram extends RecyclerView.Adapter<Adapte
         if (progressCompleted < 100) {
             progressPast = progressCompleted;
         } else {
-            progressPast = 0;
+            progressPast = 100;
         }
 
         if (progressCompleted < 100) {
             progressFuture = 100 - progressCompleted;
         } else {
-            progressFuture = 100;
+            progressFuture = 0;
         }
 
         View progressbarPast = new View(context);
