@@ -115,11 +115,14 @@ public class AdapterMainVOD extends RecyclerView.Adapter<AdapterMainVOD.ItemView
             // The payload is expected to be a list of banners; a null list skips the hide step
             // below.
             List<ModelBanner> itemList = (List<ModelBanner>) object;
-            // Only a non-null empty list hides the pager and indicator; they are not made visible
-            // again for later rows.
+            // Only a non-null empty list hides the pager and indicator; otherwise they are made
+            // visible again for later rows.
             if (itemList != null && itemList.isEmpty()) {
                 viewPager.setVisibility(View.GONE);
                 circlePageIndicator.setVisibility(View.GONE);
+            } else {
+                viewPager.setVisibility(View.VISIBLE);
+                circlePageIndicator.setVisibility(View.VISIBLE);
             }
             final AdapterItemPageSlider adapter = new AdapterItemPageSlider(itemList) {
 
