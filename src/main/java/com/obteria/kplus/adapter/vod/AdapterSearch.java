@@ -81,13 +81,15 @@ public class AdapterSearch
         viewHolder.tvTitle.setText(contentInfo.getTitle());
         viewHolder.tvDescription.setText(contentInfo.getDurationOrBroadcastInfo());
 
-        // With no additional info the lock icon is left as it was in the recycled row.
+        // With no additional info the lock icon is hidden.
         if (contentInfo.getAdditionalInfo() != null) {
             if (UtilityCommon.isAdultRated(contentInfo.getAdditionalInfo().getRating())) {
                 UtilityCommon.showView(viewHolder.imageViewLockIcon);
             } else {
                 UtilityCommon.hideView(viewHolder.imageViewLockIcon);
             }
+        } else {
+            UtilityCommon.hideView(viewHolder.imageViewLockIcon);
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
