@@ -400,7 +400,9 @@ public class FragmentPlayer extends FragmentBase {
 			public void onClick(View view) {
 				try {
 					if (mActiveCloakMediaPlayer.isPlaying()) {
-						watchDuration.pauseTimer();
+						if (watchDuration != null) {
+							watchDuration.pauseTimer();
+						}
 						pausePlayer(true);
 						setPlayIcon();
 						GoogleAnalyticsManager.trackPlayerPlayback(true);
@@ -1044,7 +1046,7 @@ public class FragmentPlayer extends FragmentBase {
 							R.string.error_not_authorized_channel);
 					streamInError(error.getFormattedErrorMsg());
 					sendPlayErrorToMoengage(error);
-				} else if (program != null && !program.getAdditionalInfo().isOTTEnabled()) {
+				} else if (program != null && program.getAdditionalInfo() != null && !program.getAdditionalInfo().isOTTEnabled()) {
 					error = new ModelError("APP", "202", R.string.error_not_ott_enable);
 					streamInError(error.getFormattedErrorMsg());
 					sendPlayErrorToMoengage(error);
@@ -1242,7 +1244,7 @@ public class FragmentPlayer extends FragmentBase {
 			int durationMillis = program.getDurationMillis();
 			int seekUnit = durationMillis / 100;
 			long programElapsedTime = playerSession.getProgramElapsedTime();
-			seekProgress = (int) (programElapsedTime / seekUnit);
+			seekProgress = seekUnit > 0 ? (int) (programElapsedTime / seekUnit) : 0;
 			if(seekProgress>99){
 				UtilityCommon.log("FragmentPlayer", "tick STARTOVER , progress: " + seekProgress + " programid: " +programId +" programElapsedTime: "+programElapsedTime );
 			}
@@ -1253,7 +1255,7 @@ public class FragmentPlayer extends FragmentBase {
 					long programStartDeltaMillis = lastProgramStartTimeMillis - program.getStartDateMillis();
 					long playerCursorMillis = mActiveCloakMediaPlayer.getPosition();
 					playerCursorMillis -= programStartDeltaMillis;
-					seekProgress = (int) ((100 * playerCursorMillis) / durationMillis);
+					seekProgress = durationMillis > 0 ? (int) ((100 * playerCursorMillis) / durationMillis) : 0;
 				} else {
 					seekProgress = this.seekProgress;
 				}
@@ -1636,6 +1638,7 @@ public class FragmentPlayer extends FragmentBase {
 					activityBase.logInDebugText("Heartbeat Resp: " + heartbeat.getStatus() + " : " + response.getTag() + "\n");
 				}
 				isTimeSyncErrorHasOccuredEarlier=false;
+				missHeartbeatCount = 0;
 				// Error code 1004 is not treated as an error.
 				if (heartbeat.isOK() || (heartbeat.getError() != null && heartbeat.getError().getCode() == 1004)) {
 
@@ -1670,7 +1673,7 @@ public class FragmentPlayer extends FragmentBase {
 				missHeartbeatCount++;
 				heartbeat = SessionManager.getInstance().getHeartbeat();
 				if (heartbeat != null) {
-					if (missHeartbeatCount == heartbeat.getPolicy().getMaxMissedHeartbeats()) {
+					if (missHeartbeatCount >= heartbeat.getPolicy().getMaxMissedHeartbeats()) {
 						ModelError error = new ModelError("CSM", "601",
 								R.string.general_error_msg);
 
@@ -2374,7 +2377,13 @@ public class FragmentPlayer extends FragmentBase {
 				return;
 			} else if (additionalInfo == 403) {
 				modelError.setDescription(UtilityCommon.getStringValue(R.string.error_geo_blocking)).setCode("609");
-				streamInError(modelError.getFormattedErrorMsg());
+				final ModelError geoBlockError = modelError;
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						streamInError(geoBlockError.getFormattedErrorMsg());
+					}
+				});
 				sendPlayErrorToMoengage(modelError);
 				return;
 
@@ -3064,7 +3073,11 @@ public class FragmentPlayer extends FragmentBase {
 			play(0,"PB");
 			UtilityCommon.log("FragmentPlayer", "Play from playPause");
 		} else {
-			watchDuration.resumeTimer();
+			if (watchDuration != null && watchDuration.getStopWatch() != null) {
+				watchDuration.resumeTimer();
+			} else {
+				startWatchDurationTimer();
+			}
 			startPlayer();
 			setPauseIcon();
 		}
