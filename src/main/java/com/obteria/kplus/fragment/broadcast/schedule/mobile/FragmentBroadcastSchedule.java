@@ -94,9 +94,9 @@ public class FragmentBroadcastSchedule extends FragmentBase implements IOnClickI
 
 
         Bundle args = getArguments();
-        // Any arguments count here, including those from newInstance(fromSource) with no channel
-        // list; in that case arrayListChannels and filterText are null and no handler is made.
-        if(args != null) {
+        // Only arguments that carry a channel list count here; arguments from
+        // newInstance(fromSource) hold none, so a handler is made as with no arguments.
+        if(args != null && args.containsKey(PRM_CHANNELS)) {
             //If there are arguments passed, we will skip performing fetch of channels with epg
             arrayListChannels = args.getParcelableArrayList(PRM_CHANNELS);
             filterText = args.getString(PRM_CHANNEL_FILTER);
