@@ -280,6 +280,8 @@ public class FragmentBroadcastScheduleChannelDetail extends FragmentBase impleme
                                 arrayListProgram.addAll(channelProgramGuide.getArrayListProgram());
                             } else {
                                 arrayListProgram = channelProgramGuide.getArrayListProgram();
+                                // A new list instance needs a new adapter built around it.
+                                adapter = null;
                             }
                             setAdapterProgram();
                             break;
