@@ -159,7 +159,7 @@ public class FragmentLiveTvChannelList extends FragmentBase implements AdapterCh
 
                 // Sorting happens before caching, so the session and the adapter share the same
                 // order.
-                Collections.sort(arrayListChannels);
+                if (arrayListChannels != null) Collections.sort(arrayListChannels);
                 SessionManager.getInstance().setArrayListChannels(arrayListChannels);
                 if (arrayListChannels != null) {
                     if (!arrayListChannels.isEmpty()) {
