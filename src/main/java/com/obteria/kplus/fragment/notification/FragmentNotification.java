@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -62,6 +63,8 @@ public class FragmentNotification extends InboxFragment implements NotificationI
     private View mInboxItemView;
     private long lastClickTimeStamp = 0;
     private final ReminderBroadcastReceiver mReminderBroadcastReceiver = new ReminderBroadcastReceiver();
+    private ListAdapter mObservedAdapter;
+    private DataSetObserver mDataSetObserver;
 
     /**
      * Use this factory method to create a new instance of
@@ -138,12 +141,17 @@ public class FragmentNotification extends InboxFragment implements NotificationI
         mAdapter.setFragment(this);
         if (mAdapter != null) {
             mAdapter.setCallback(this);
-            mListView.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            if (mDataSetObserver != null && mObservedAdapter != null) {
+                mObservedAdapter.unregisterDataSetObserver(mDataSetObserver);
+            }
+            mObservedAdapter = mListView.getAdapter();
+            mDataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
                 }
-            });
+            };
+            mObservedAdapter.registerDataSetObserver(mDataSetObserver);
         }
     }
 
@@ -172,6 +180,16 @@ public class FragmentNotification extends InboxFragment implements NotificationI
 
     public void resetList() {
         mAdapter.reset();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDataSetObserver != null && mObservedAdapter != null) {
+            mObservedAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
+        mDataSetObserver = null;
+        mObservedAdapter = null;
+        super.onDestroyView();
     }
 
     @Override
