@@ -57,20 +57,24 @@ public class NotificationInboxHelper {
 
                 // The return of moveToFirst is ignored, so an empty cursor throws on the first
                 // getString and the method returns an empty list through the catch.
-                c.moveToFirst();
-                do {
-                    String payload = c.getString(c.getColumnIndex("msg"));
+                try {
+                    c.moveToFirst();
+                    do {
+                        String payload = c.getString(c.getColumnIndex("msg"));
 
-                    // This reads the "msgclicked" column, but the value is discarded and does not
-                    // reach the item.
-                    c.getString(c.getColumnIndex("msgclicked"));
+                        // This reads the "msgclicked" column, but the value is discarded and does not
+                        // reach the item.
+                        c.getString(c.getColumnIndex("msgclicked"));
 
 
-                    NotificationItemModel item = new NotificationItemModel();
+                        NotificationItemModel item = new NotificationItemModel();
 
-                    item.setMessage(InboxUtils.getMessage(payload));
-                    mlist.add(item);
-                } while (c.moveToNext());
+                        item.setMessage(InboxUtils.getMessage(payload));
+                        mlist.add(item);
+                    } while (c.moveToNext());
+                } finally {
+                    c.close();
+                }
 
             }
         } catch (Exception e) {
@@ -97,11 +101,15 @@ public class NotificationInboxHelper {
 
                 // If the cursor is empty, moveToFirst returns false and getLong inside the do
                 // block throws; the catch then returns an empty list.
-                c.moveToFirst();
-                do {
-                    long id = c.getLong(c.getColumnIndex("_id"));
-                    mlist.add(id);
-                } while (c.moveToNext());
+                try {
+                    c.moveToFirst();
+                    do {
+                        long id = c.getLong(c.getColumnIndex("_id"));
+                        mlist.add(id);
+                    } while (c.moveToNext());
+                } finally {
+                    c.close();
+                }
 
             }
         } catch (Exception e) {
