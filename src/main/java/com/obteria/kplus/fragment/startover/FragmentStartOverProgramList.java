@@ -48,6 +48,9 @@ public class FragmentStartOverProgramList extends FragmentBase implements Adapte
 
     private boolean isBackgroundRequest = false;
 
+    // Channel id of the program list last stored in the session by this screen.
+    private static String startOverProgramListChannelId;
+
     public FragmentStartOverProgramList() {
 
     }
@@ -113,10 +116,10 @@ public class FragmentStartOverProgramList extends FragmentBase implements Adapte
             new MoengageAnalyticsManager().trackEvent("PROG_LIST_LIVETV", payloadBuilder);
         }
 
-        // A list cached in the session is shown at once, before the server answers the guide
-        // request made in onResume.
+        // A list cached in the session for this channel is shown at once, before the server
+        // answers the guide request made in onResume.
         ArrayList<Program> listProgram = SessionManager.getInstance().getStartOverProgramList();
-        if (listProgram != null) {
+        if (listProgram != null && channel != null && startOverProgramListChannelId != null && startOverProgramListChannelId.equals(channel.getChannelId())) {
             setAdapterProgram(listProgram);
         }
     }
@@ -229,12 +232,13 @@ public class FragmentStartOverProgramList extends FragmentBase implements Adapte
                             ArrayList<Program> arrayListProgram = channelProgramGuide.getArrayListProgram();
                             // If the server list equals the cached one, it returns early so the
                             // list is not redrawn and the scroll position is kept.
-                            if (SessionManager.getInstance().getStartOverProgramList() != null && SessionManager.getInstance().getStartOverProgramList().equals(arrayListProgram)) {
+                            if (channel.getChannelId().equals(startOverProgramListChannelId) && SessionManager.getInstance().getStartOverProgramList() != null && SessionManager.getInstance().getStartOverProgramList().equals(arrayListProgram)) {
                                 return;
                             }
 
                             // update the retrieved program list from the server
                             SessionManager.getInstance().setStartOverProgramList(arrayListProgram);
+                            startOverProgramListChannelId = channel.getChannelId();
 
                             // update ui items
                             setAdapterProgram(arrayListProgram);
