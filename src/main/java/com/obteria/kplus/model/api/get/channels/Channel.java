@@ -122,13 +122,17 @@ public class Channel implements Comparable<Channel>, Parcelable, Cloneable {
         return arrayListExtraAttributes;
     }
 
+    private ArrayList<ExtraAttributes> extraAttributesOrEmpty() {
+        return null != arrayListExtraAttributes ? arrayListExtraAttributes : new ArrayList<ExtraAttributes>();
+    }
+
     /**
      * Returns the value of the first extra attribute named "Mobile" (any case), or null when none
      * matches.
      */
     public String getUrl() {
         String url = null;
-        for (ExtraAttributes items : arrayListExtraAttributes) {
+        for (ExtraAttributes items : extraAttributesOrEmpty()) {
             if (items.getName().equalsIgnoreCase("Mobile")) {
                 url = items.getValue();
                 break;
@@ -231,7 +235,7 @@ public class Channel implements Comparable<Channel>, Parcelable, Cloneable {
      */
     public int getStartOverLengthSeconds() {
         if (startOverLengthSeconds == 0) {
-            for (ExtraAttributes items : arrayListExtraAttributes) {
+            for (ExtraAttributes items : extraAttributesOrEmpty()) {
                 if (items.getName().equalsIgnoreCase("StartOverLength")) {
                     startOverLengthSeconds = UtilityCommon.getIntValueFromString(items.getValue());
                     break;
@@ -243,7 +247,7 @@ public class Channel implements Comparable<Channel>, Parcelable, Cloneable {
 
     public int getArchiveLengthSeconds() {
         if (archiveLengthSeconds == 0) {
-            for (ExtraAttributes items : arrayListExtraAttributes) {
+            for (ExtraAttributes items : extraAttributesOrEmpty()) {
                 if (items.getName().equalsIgnoreCase("ArchiveLength")) {
                     archiveLengthSeconds = UtilityCommon.getIntValueFromString(items.getValue());
                     break;
@@ -255,7 +259,7 @@ public class Channel implements Comparable<Channel>, Parcelable, Cloneable {
 
     public int getStartOverStartBufferSeconds() {
         if (startOverStartBufferSec == 0) {
-            for (ExtraAttributes items : arrayListExtraAttributes) {
+            for (ExtraAttributes items : extraAttributesOrEmpty()) {
                 if (items.getName().equalsIgnoreCase("StartOverStartBuffer")) {
                     startOverStartBufferSec = UtilityCommon.getIntValueFromString(items.getValue());
                     break;
@@ -267,7 +271,7 @@ public class Channel implements Comparable<Channel>, Parcelable, Cloneable {
 
     public int getStartOverEndBufferSeconds() {
         if (startOverEndBufferSec == 0) {
-            for (ExtraAttributes items : arrayListExtraAttributes) {
+            for (ExtraAttributes items : extraAttributesOrEmpty()) {
                 if (items.getName().equalsIgnoreCase("StartOverEndBuffer")) {
                     startOverEndBufferSec = UtilityCommon.getIntValueFromString(items.getValue());
                     break;
