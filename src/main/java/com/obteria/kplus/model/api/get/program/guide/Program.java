@@ -274,9 +274,11 @@ public class Program implements Parcelable {
             long programStartTime = calendar.getTimeInMillis();
             long programEndTime = getCustomCalendar(0, getDurationMillis()).getTimeInMillis();
             // Percentage of elapsed time, e.g. 15 minutes into a 60 minute program gives 25; a
-            // zero duration divides by zero, and the value goes below 0 or above 100 outside the
-            // program.
-            progressValue = ((currentDeviceTimeUTC - programStartTime) * 100L) / (programEndTime - programStartTime);
+            // zero duration leaves the value at 0, and the value goes below 0 or above 100 outside
+            // the program.
+            if (programEndTime != programStartTime) {
+                progressValue = ((currentDeviceTimeUTC - programStartTime) * 100L) / (programEndTime - programStartTime);
+            }
         }
         return (int) progressValue;
     }
