@@ -167,9 +167,10 @@ public class ReminderInfoRepository {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                // Clears both tables, not just reminders, so stored notifications are erased as
-                // well.
-                reminderInfoDatabase.clearAllTables();
+                // Removes every reminder; stored notifications are left untouched.
+                for (ReminderInfoEntity reminderInfoEntity : reminderDao.fetchAllReminder()) {
+                    reminderDao.deleteReminder(reminderInfoEntity.getMoeId());
+                }
                 return null;
             }
         }.execute();

@@ -92,6 +92,15 @@ public class CustomPushListenerTest {
     }
 
     @Test
+    public void clearingTheRemindersKeepsTheStoredNotifications() throws Exception {
+        deliver(push("Tonight", "The final starts at 20:00 on K+1"));
+        assertEquals(1, storedNotifications().size());
+
+        new ReminderInfoRepository(context).clearAllReminder();
+        assertEquals(1, storedNotifications().size());
+    }
+
+    @Test
     public void backgroundPushShowsNotificationOpeningSplashStoresItsIdAndCountsUnread() throws Exception {
         Bundle extras = push("Tonight", "The final starts at 20:00 on K+1");
         extras.putString("gcm_actions", new JSONArray()
