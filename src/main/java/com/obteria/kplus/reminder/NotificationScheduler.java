@@ -55,9 +55,9 @@ public class NotificationScheduler {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (am != null) {
-            // Above M the alarm fires even in Doze, from L to M it is exact, and older versions
+            // From M on the alarm fires even in Doze, from L up to M it is exact, and older versions
             // use plain set.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, programTimeCalendar.getTimeInMillis(), pendingIntent);
 
             } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
