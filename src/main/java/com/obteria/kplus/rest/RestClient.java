@@ -1,5 +1,6 @@
 package com.obteria.kplus.rest;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.Gson;
@@ -316,7 +317,7 @@ public class RestClient extends RestClientAbstract {
      */
     public void getPasscode(Callback callback) {
         RequestBody requestBody = RequestBody.create(
-                MediaType.parse("text"),
+                MediaType.parse("application/x-www-form-urlencoded"),
                 getRequestBody(true, null, null, null));
         Map<String,String> hashMapHeaderKeyValue = UtilityCommon.requestCommonParams(BASE_URL + GET_PASSCODE_URL);
         post(BASE_URL + GET_PASSCODE_URL, requestBody, callback, hashMapHeaderKeyValue);
@@ -324,7 +325,7 @@ public class RestClient extends RestClientAbstract {
 
     public void registerPasscode(Callback callback, String newPasscode, String password) {
         RequestBody requestBody = RequestBody.create(
-                MediaType.parse("text"),
+                MediaType.parse("application/x-www-form-urlencoded"),
                 getRequestBody(true, null, newPasscode, password));
         Map<String,String> hashMapHeaderKeyValue = UtilityCommon.requestCommonParams(BASE_URL + REGISTER_PASSCODE_URL);
         post(BASE_URL + REGISTER_PASSCODE_URL, requestBody, callback, hashMapHeaderKeyValue);
@@ -332,7 +333,7 @@ public class RestClient extends RestClientAbstract {
 
     public void updatePasscode(Callback callback, String oldPassocde, String newPasscode) {
         RequestBody requestBody = RequestBody.create(
-                MediaType.parse("text"),
+                MediaType.parse("application/x-www-form-urlencoded"),
                 getRequestBody(true, oldPassocde, newPasscode, null));
         Map<String,String> hashMapHeaderKeyValue = UtilityCommon.requestCommonParams(BASE_URL + UPDATE_PASSCODE_URL);
         post(BASE_URL + UPDATE_PASSCODE_URL, requestBody, callback, hashMapHeaderKeyValue);
@@ -340,15 +341,14 @@ public class RestClient extends RestClientAbstract {
 
     public void lockPasscode(Callback callback) {
         RequestBody requestBody = RequestBody.create(
-                MediaType.parse("text"),
+                MediaType.parse("application/x-www-form-urlencoded"),
                 getRequestBody(false, null, null, null));
         Map<String,String> hashMapHeaderKeyValue = UtilityCommon.requestCommonParams(BASE_URL + LOCK_PASSCODE_URL);
         post(BASE_URL + LOCK_PASSCODE_URL, requestBody, callback, hashMapHeaderKeyValue);
     }
 
     /**
-     * Values are appended without URL encoding, so characters such as "&" or "=" in a passcode or
-     * password would change the fields.
+     * Passcode and password values are URL encoded; the other values are appended as they are.
      */
     private String getRequestBody(Boolean isToShowDeviceIdInRequestBody, String oldPassocde, String newPasscode, String password) {
         String ipAddress = UtilitySharedPreference.getClientIp();
@@ -373,15 +373,15 @@ public class RestClient extends RestClientAbstract {
         // always the last fixed field.
         if (oldPassocde != null) {
             builder.append("&");
-            builder.append("oldPasscode").append("=").append(oldPassocde);
+            builder.append("oldPasscode").append("=").append(Uri.encode(oldPassocde));
         }
         if (newPasscode != null) {
             builder.append("&");
-            builder.append("newPasscode").append("=").append(newPasscode);
+            builder.append("newPasscode").append("=").append(Uri.encode(newPasscode));
         }
         if (password != null) {
             builder.append("&");
-            builder.append("password").append("=").append(password);
+            builder.append("password").append("=").append(Uri.encode(password));
         }
 
         return builder.toString();
