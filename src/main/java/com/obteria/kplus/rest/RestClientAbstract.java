@@ -2,6 +2,7 @@ package com.obteria.kplus.rest;
 
 import com.obteria.kplus.utility.UtilityCommon;
 
+import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Cache;
@@ -10,6 +11,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 abstract class RestClientAbstract {
     /**
@@ -73,7 +75,16 @@ abstract class RestClientAbstract {
     protected void enqueueCall(Request request, Callback callback) {
         if(UtilityCommon.isNetworkOnline() || callback == null) {
             Call call = okHttpClient.newCall(request);
-            call.enqueue(callback);
+            call.enqueue(callback != null ? callback : new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    response.body().close();
+                }
+            });
         } else {
             // The failed call is created only to give onFailure a Call object; it is never
             // executed.
