@@ -191,9 +191,11 @@ public class VODRestClientManager {
 	 * @param interceptor to support.
 	 */
 	public void setNetworkInterceptors(Interceptor interceptor) {
-		// The client was already built, so this list may be immutable and the add may throw; the
-		// Retrofit instance keeps using the built client either way.
-		okHttpClient.networkInterceptors().add(interceptor);
+		// The built client's lists are immutable, so derive a new client with the interceptor and
+		// rebuild the Retrofit instance and service on top of it.
+		okHttpClient = okHttpClient.newBuilder().addNetworkInterceptor(interceptor).build();
+		retrofit = retrofit.newBuilder().client(okHttpClient).build();
+		myRestService = retrofit.create(RestService.class);
 	}
 
 	public void enableLogs(boolean enable) {
