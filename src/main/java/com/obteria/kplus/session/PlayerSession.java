@@ -34,9 +34,9 @@ public class PlayerSession {
     }
 
     public int getProgressbarPosition() {
-        // Uses the stored total, not the live value, so the bar lags while playing; needs a
+        // Uses the live elapsed value, so the bar advances while playing; needs a
         // program with a non-zero duration.
-        return (int) ((programElapsedTimeMillis * 100) / program.getDurationMillis());
+        return (int) ((getProgramElapsedTime() * 100) / program.getDurationMillis());
     }
 
     public boolean isVOD() {
@@ -49,6 +49,9 @@ public class PlayerSession {
 
     public void setProgramElapsedTimeMillis(long programElapsedTimeMillis) {
         this.programElapsedTimeMillis = programElapsedTimeMillis;
+        if (isPlaying) {
+            lastResumedTime = SystemClock.elapsedRealtime();
+        }
     }
 
     public long getProgramElapsedTime() {
