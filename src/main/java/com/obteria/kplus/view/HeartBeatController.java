@@ -73,12 +73,13 @@ public abstract class HeartBeatController {
                 cookie = csmHeartbeat.getCookieValue();
             }
             SessionManager.getInstance().setHeartbeat(heartbeat);
+            missHeartbeatCount = 0;
         } else {
-            // Misses are counted but never reset, and only an exact match with the policy maximum
-            // raises the error, so later misses past it stay silent.
+            // Consecutive misses are counted and reset on a successful heartbeat; reaching the
+            // policy maximum raises the error.
             missHeartbeatCount++;
             heartbeat = SessionManager.getInstance().getHeartbeat();
-            if (heartbeat != null && missHeartbeatCount == heartbeat.getPolicy().getMaxMissedHeartbeats()) {
+            if (heartbeat != null && missHeartbeatCount >= heartbeat.getPolicy().getMaxMissedHeartbeats()) {
                 ModelError modelError = new ModelError("CSM", "601", R.string.general_error_msg);
                 if (!UtilityCommon.isNetworkOnline()) {
                     modelError = ModelError.getNoNetworkError();
