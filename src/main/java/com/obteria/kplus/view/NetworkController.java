@@ -73,6 +73,7 @@ public class NetworkController {
                     UtilityCommon.log(TAG, "Call success : " + hitCount);
 
                     hitCount = 0;
+                    response.close();
                 }
             });
 
