@@ -446,9 +446,9 @@ public class PlayerController {
                         // seekUnit is totalDuration / 100, so the progress runs from 0 to 100.
                         // With a 3,600,000 ms duration, seekUnit is 36,000 and a position of
                         // 900,000 ms gives progress 25. seekUnit stays 0 until PLAYBACK_STARTED
-                        // sets it, and a duration under 100 ms also gives 0, so this division
-                        // throws ArithmeticException in either case.
-                        seekProgress = (int) (timeElapsedMillis / seekUnit);
+                        // sets it, and a duration under 100 ms also gives 0, so progress is
+                        // shown as 0 in either case.
+                        seekProgress = seekUnit > 0 ? (int) (timeElapsedMillis / seekUnit) : 0;
                         playerView.updateSeekValue(seekProgress);
 
                         // elapsedSeconds counts timer ticks, not the media position, so pausing
