@@ -249,6 +249,7 @@ public class PlayerDetailController {
             @Override
             public void onFail(@NonNull ModelError error) {
                 playerController.hideLoading();
+                hideLoadingContainer();
                 isPlayerLoaded = false;
                 activityBase.displayPopupWithMessageOk(error.setType("CAT").getFormattedErrorMsg());
                 playerController.sendPlayErrorToMoengage(error);
