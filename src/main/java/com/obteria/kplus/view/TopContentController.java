@@ -73,6 +73,8 @@ public class TopContentController {
     public void setDataTypeAndValue(final Pair<Integer, String> typeAndValuePair) {
         dataType = typeAndValuePair.first;
         dataValue = typeAndValuePair.second;
+        contentList = new ArrayList<>();
+        isTopContentLoaded = false;
 
         requestDataForList();
     }
@@ -284,9 +286,10 @@ public class TopContentController {
 
     private void populateData() {
         int pageSize = SessionManager.getInstance().getAppConfigDirect().getMain().getVod().getVodSetup().getPageSize();
-        // A short list triggers one top-contents request, and this method runs again when it
-        // answers. Once isTopContentLoaded is set the list is shown at any size, even empty.
-        if (contentList.size() < MIN_COUNT && !isTopContentLoaded) {
+        // A short list, other than search results, triggers one top-contents request, and this
+        // method runs again when it answers. Once isTopContentLoaded is set the list is shown at
+        // any size, even empty.
+        if (contentList.size() < MIN_COUNT && !isTopContentLoaded && dataType != TYPE_SEARCH) {
             topContentView.showLoading();
             requestTopContents();
         } else {
