@@ -628,9 +628,12 @@ public class DownloadManager
 							0, 0, 0, 0);
 				}
 			}
-			// queuedEntries and activeDownloads are not cleared here, nor activeDownloadCount
-			// reset.
+			// queuedEntries and activeDownloads are cleared too, and the counts reset.
 			queue.clear();
+			queuedEntries.clear();
+			activeDownloads.clear();
+			activeDownloadCount = 0;
+			resumingCount = 0;
 
 			// Remove all the download threads.
 			Map.Entry mapentry = null;
@@ -662,8 +665,11 @@ public class DownloadManager
 			// objects point to the same entry object
 			// Removing from one allows us not to have to search for the entry
 			QueueEntry entry = (QueueEntry) queuedEntries.remove(contentId);
-			// An unknown content ID makes entry null, and the next line then throws a
-			// NullPointerException.
+			// An unknown content ID makes entry null, and there is nothing to cancel.
+			if (entry == null)
+			{
+				return;
+			}
 			queue.remove(entry);
 
 			DownloadElement fe = entry.activeElement;
@@ -983,10 +989,10 @@ public class DownloadManager
 				for (Iterator it2 = entry.elements.iterator(); it2.hasNext();)
 				{
 					DownloadElement element = (DownloadElement) it2.next();
-					// Finished elements are nulled in place, so a null slot here throws. When
+					// Finished elements are nulled in place, so null slots are skipped. When
 					// several entries match, the last entry wins, since break leaves only the
 					// inner loop.
-					if (element.getURL().equals(url))
+					if (element != null && element.getURL().equals(url))
 					{
 						match = element;
 						break;
@@ -1633,9 +1639,8 @@ public class DownloadManager
 	{
 		synchronized (stateLock)
 		{
-			// Only queue is cleared; queuedEntries, activeDownloads and the persisted file keep
-			// their contents, so a later enqueue of the same content ID is still rejected as a
-			// duplicate.
+			// queue, queuedEntries and activeDownloads are cleared; the persisted file keeps
+			// its contents, so the same content can be queued again later.
 			queue.clear();
 
 			// Stop all the download elements.
@@ -1649,6 +1654,11 @@ public class DownloadManager
 				}
 			}			
 		
+			queuedEntries.clear();
+			activeDownloads.clear();
+			activeDownloadCount = 0;
+			resumingCount = 0;
+
 			for (Iterator it = threads.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry mapentry = (Map.Entry)it.next();
