@@ -99,7 +99,11 @@ class HttpDataSource {
 			readLength = (int) Math.min(readLength, bytesRemaining);
 		}
 
-		int read = inputStream.read(buffer, offset, readLength);
+		InputStream stream = inputStream;
+		if (stream == null) {
+			throw new IOException("input stream closed");
+		}
+		int read = stream.read(buffer, offset, readLength);
 		AppLog.debug(TAG, "readInternal read: " + read + " bytesToRead: " + contentLength);
 
 		if (read == -1) {
