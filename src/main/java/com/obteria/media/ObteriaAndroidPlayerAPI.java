@@ -353,8 +353,11 @@ final class ObteriaAndroidPlayerAPI
     // Called from native code to post player events to the event handler.
     private static void postEventFromNative(Object playerRef, int what, int arg1, int arg2, Object obj) {
         // The weak reference can already be cleared when native code posts an event; get() then
-        // returns null and the field access below throws.
+        // returns null and the event is dropped.
         ObteriaAndroidPlayerAPI player = (ObteriaAndroidPlayerAPI) ((WeakReference) playerRef).get();
+        if (player == null) {
+            return;
+        }
         if (player.mEventHandler != null) {
             Message msg = player.mEventHandler.obtainMessage(what, arg1, arg2, obj);
             player.mEventHandler.sendMessage(msg);
