@@ -196,6 +196,7 @@ public class OplDisplayManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            anyFailures = true;  // a check that cannot complete counts as a failure
         }
         }
         return anyFailures;
@@ -365,17 +366,13 @@ public class OplDisplayManager {
                     d = (Display)displayManagerClass.getMethod("getDisplay", new Class[] { int.class }).invoke(displayManager, new Object[]{ did });
 
                     if (d != null && d.getDisplayId() != Display.DEFAULT_DISPLAY) {
+                        activeDisplays.put(d.getDisplayId(), d);
                         ActiveCloakOutputRestrictions aor = mediaPlayer.getOutputRestrictions();
-                        if (aor == null) {
-                            throw new ActiveCloakException (ExceptionErrorResult.OPL_DISPLAY_ERROR_FOR_NO_OUTPUT_RESTRICTION.getResultCode(),
-                                                                ExceptionErrorResult.OPL_DISPLAY_ERROR_FOR_NO_OUTPUT_RESTRICTION.getMessage());
-                        }
-                        anyFailures = performOplCheck(aor, d);
+                        anyFailures = aor == null || performOplCheck(aor, d);  // unreadable restrictions count as a failure
                         if (anyFailures && lastOplEvent != ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_ENFORCED) {
                             lastOplEvent = ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_ENFORCED;
                             mediaPlayer.oplDisplayManagerEventHandler(lastOplEvent);
                         }
-                        activeDisplays.put(d.getDisplayId(), d);
                     }
 
                 } else {
