@@ -366,9 +366,8 @@ public abstract class PlayerEngine
             currentEngine.setup(activity, content, videoView, surfaceView, hiddenWebView, callbacks);
         }
         else {
-            // If no class matches or construction fails, engine is null and currentEngine keeps
-            // its previous value. The method can then return the engine from an earlier load, or
-            // null.
+            // If no class matches or construction fails, engine is null and currentEngine is
+            // cleared, so the method returns null.
             PlayerEngine engine = instantiateClass(name);
             
             if (engine != null) {
@@ -379,6 +378,8 @@ public abstract class PlayerEngine
                 if (currentEngine != null)
                     engineCache.put(name, currentEngine);
             }
+            else
+                currentEngine = null;
         }
         
         return currentEngine;
