@@ -1063,10 +1063,10 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
             }
 
             if (closedCaptionView != null) {
-                layoutParams = new RelativeLayout.LayoutParams(right * 4 / 5, bottom * 4 / 5);
-                layoutParams.leftMargin = left;
-                layoutParams.topMargin = top;
-                closedCaptionView.setLayoutParams(layoutParams);
+                RelativeLayout.LayoutParams ccParams = new RelativeLayout.LayoutParams(right * 4 / 5, bottom * 4 / 5);
+                ccParams.leftMargin = left;
+                ccParams.topMargin = top;
+                closedCaptionView.setLayoutParams(ccParams);
                 closedCaptionView.invalidate();
             }
 
