@@ -27,7 +27,7 @@ public class ActiveCloakMediaPlayer {
 	ActiveCloakCore playerSession;
 	private FrameLayout frameLayout;
 	PlayerEngine playerEngine;
-	private ActiveCloakAgent agent;
+	ActiveCloakAgent agent;
 	ActiveCloakEventListener eventListener;
 	boolean externalDisplayRestricted;
 	long sessionHandle;

@@ -19,7 +19,7 @@ class SendUrlRequestAdapter implements ActiveCloakCore.UrlRequestSink {
             return false;
         }
         try {
-            return listener.sendUrlRequest(null, ActiveCloakSendUrlRequestReason.fromValue(reason), url, headers, body);
+            return listener.sendUrlRequest(player.agent, ActiveCloakSendUrlRequestReason.fromValue(reason), url, headers, body);
         } catch (ActiveCloakException e) {
             return false;
         }
