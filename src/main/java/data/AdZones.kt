@@ -5,6 +5,7 @@ import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -41,7 +42,12 @@ class AdZones(private val config: AdServerConfig, private val client: OkHttpClie
             try {
                 client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                     if (!response.isSuccessful) throw IOException("ad server answered ${response.code}")
-                    SuccessResult(Gson().fromJson(response.body!!.charStream(), OverviewBanner::class.java))
+                    val banner = try {
+                        Gson().fromJson(response.body!!.charStream(), OverviewBanner::class.java)
+                    } catch (e: JsonParseException) {
+                        throw IOException("ad server answered a malformed banner", e)
+                    }
+                    SuccessResult(banner ?: throw IOException("ad server answered no banner"))
                 }
             } catch (e: IOException) {
                 ErrorResult(e)
