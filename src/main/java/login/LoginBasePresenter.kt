@@ -7,6 +7,7 @@ import app.norvator.tv.norvator.ExApplication
 import data.LoginRequest
 import data.TvApiRepository
 import data.TvApiSession
+import java.io.IOException
 import java.util.concurrent.Executors
 import retrofit2.HttpException
 
@@ -31,6 +32,8 @@ class LoginBasePresenter(
             val token = try {
                 tvApi.login(request)
             } catch (e: HttpException) {
+                null
+            } catch (e: IOException) {
                 null
             }
             main.post { if (token == null) activity.showError() else onLoggedIn(token) }
