@@ -13,10 +13,11 @@ class FontImageView @JvmOverloads constructor(context: Context, attrs: Attribute
 ) : BaseImageView(context, attrs, defStyleAttr) {
 
     var iconCode: String = ""
+    private var xmlFontName: String? = null
     var color: Int = -1
         set(value) {
             field = value
-            if (iconCode.isNotBlank()) applyIcon(iconCode)
+            if (iconCode.isNotBlank()) applyIcon(iconCode, xmlFontName, value)
         }
     var iconSize: Int = 0
     var tint: Int = 0
@@ -29,6 +30,7 @@ class FontImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         try {
             iconCode = a.getString(R.styleable.FontImageView_iconCode) ?: ""
             val fontName = a.getString(R.styleable.FontImageView_fontName)
+            xmlFontName = fontName
             iconSize = a.getDimensionPixelSize(R.styleable.FontImageView_iconSize, 0)
             tint = a.getColor(R.styleable.FontImageView_tint, 0)
             applyIcon(iconCode, fontName, if (tint != 0) tint else null)
