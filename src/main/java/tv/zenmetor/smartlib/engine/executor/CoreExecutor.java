@@ -46,12 +46,17 @@ public final class CoreExecutor {
     public final void execute(Runnable runnable) {
         Intrinsics.checkNotNullParameter(runnable, "runnable");
         ExecutorService executorService = this.executorService;
-        // Not started yet: queue the task for start() to run in order.
-        if (executorService == null) {
+        if (executorService == null || Thread.currentThread() != this.thread) {
             synchronized (this.pendingTasks) {
-                this.pendingTasks.add(runnable);
+                executorService = this.executorService;
+                // Not started yet: queue the task for start() to run in order.
+                if (executorService == null) {
+                    this.pendingTasks.add(runnable);
+                    return;
+                }
             }
-        } else if (!executorService.isShutdown()) {
+        }
+        if (!executorService.isShutdown()) {
             // On the worker thread itself, submitting and waiting would block the only thread
             // until the timeout, so the task runs inline instead.
             if (Thread.currentThread() != this.thread) {
@@ -100,7 +105,6 @@ public final class CoreExecutor {
      */
     public final void start() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        this.executorService = executorService;
         if (executorService != null) {
             try {
                 // Wait for the worker thread to be recorded before draining the queue. A queued
@@ -118,6 +122,7 @@ public final class CoreExecutor {
         }
         // Run the tasks queued before the executor was started, in order.
         synchronized (this.pendingTasks) {
+            this.executorService = executorService;
             // Each queued task gets up to 60 seconds. A failing or slow task is printed and the
             // drain moves on.
             Iterator it = this.pendingTasks.iterator();
