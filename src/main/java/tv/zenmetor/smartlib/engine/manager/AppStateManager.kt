@@ -162,10 +162,11 @@ class AppStateManager(context: Context, private val coreEngine: CoreEngine) : Br
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Cancelling first keeps the periodic poll from running alongside this immediate update.
-        // Restarting afterwards resets the five second timer from now.
+        // If polling was running, restarting afterwards resets the five second timer from now.
+        val wasPolling = networkObserverFuture != null
         pauseNetworkObserver()
         updateNetworkState()
-        resumeNetworkObserver()
+        if (wasPolling) resumeNetworkObserver()
     }
 
     fun pauseNetworkObserver() {
