@@ -4,8 +4,10 @@ import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mdns.MdnsServiceInfo;
 
@@ -45,6 +47,7 @@ public final class InternalMdnsManager {
             listener.onStartDiscoveryFailed(serviceType, NsdManager.FAILURE_INTERNAL_ERROR);
             return;
         }
+        Map<String, InetAddress> resolvedHosts = new ConcurrentHashMap<>();
         NsdManager.DiscoveryListener nsdListener = new NsdManager.DiscoveryListener() {
             @Override
             public void onStartDiscoveryFailed(String type, int errorCode) {
@@ -77,6 +80,7 @@ public final class InternalMdnsManager {
                     @Override
                     public void onServiceResolved(NsdServiceInfo resolved) {
                         if (resolved.getHost() != null) {
+                            resolvedHosts.put(resolved.getServiceName(), resolved.getHost());
                             listener.onServiceFound(new MdnsServiceInfo(resolved.getServiceName(), resolved.getHost()));
                         }
                     }
@@ -85,8 +89,9 @@ public final class InternalMdnsManager {
 
             @Override
             public void onServiceLost(NsdServiceInfo info) {
-                if (info.getHost() != null) {
-                    listener.onServiceLost(new MdnsServiceInfo(info.getServiceName(), info.getHost()));
+                InetAddress host = resolvedHosts.remove(info.getServiceName());
+                if (host != null) {
+                    listener.onServiceLost(new MdnsServiceInfo(info.getServiceName(), host));
                 }
             }
         };
