@@ -45,14 +45,15 @@ public final class RequestHandler {
   public final HashMap clientCache;
   public final JSContext jsContext;
   public String userAgent;
+  private boolean customUserAgent;
 
   /**
    * Returns a client whose call, read and connect timeouts are all `timeout` milliseconds. Clients
    * are cached per timeout value, so each distinct timeout builds one client that is then reused.
    */
   public final OkHttpClient getClient(int timeout) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-    // The User-Agent is rebuilt on every call, cache hit or not, so a value set through
-    // setUserAgent is replaced the next time any request is created.
+    // The default User-Agent is rebuilt on every call, cache hit or not, unless a value has been
+    // set through setUserAgent.
     String property = System.getProperty("http.agent");
     String str = " ";
     // When "http.agent" is unset, str stays " " and the agent string starts with a space followed
@@ -61,7 +62,9 @@ public final class RequestHandler {
       String property1 = System.getProperty("http.agent");
       str = property1 != null ? property1.concat(" ") : null;
     }
-    this.userAgent = new StringBuilder().append(str).append("SmartLib/").append(SmartLib.getInstance().getVersion()).append(" OkHttp/4.9.3").toString();
+    if (!this.customUserAgent) {
+      this.userAgent = new StringBuilder().append(str).append("SmartLib/").append(SmartLib.getInstance().getVersion()).append(" OkHttp/4.9.3").toString();
+    }
     // The lookup autoboxes the int and the put below stores Integer.valueOf(timeout), so both use
     // the same key.
     OkHttpClient client = (OkHttpClient) this.clientCache.get(timeout);
@@ -214,6 +217,7 @@ public final class RequestHandler {
 
   public final void setUserAgent(String userAgent) {
     this.userAgent = userAgent;
+    this.customUserAgent = true;
   }
 
   public static final class GetRequest implements CoreWorker.WorkerTask {
