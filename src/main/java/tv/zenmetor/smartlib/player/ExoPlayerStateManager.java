@@ -56,6 +56,9 @@ public class ExoPlayerStateManager {
     }
 
     public void attachPlayer(ExoPlayer player, IListener listener) {
+        if (this.handler != null && this.updateRunnable != null) {
+            this.handler.removeCallbacks(this.updateRunnable);
+        }
         this.player = player;
         this.period = new Timeline.Period();
         // Polling runs on the player's application looper so player getters are called on its
