@@ -192,8 +192,15 @@ public class StreamingSession extends AbstractSession {
             var hostCb = MotorJSValueCallback.class;
             var method = Method.create(Void.class, hostCb.getMethod("callback", JSValue.class));
             var jsCb = mJSContext.createJSFunction(cb, method);
+            MotorJSValueCallback onRejected = new MotorJSValueCallback() {
+                @Override
+                public void callback(JSValue reason) {
+                    cb.callback(null);
+                }
+            };
+            var jsOnRejected = mJSContext.createJSFunction(onRejected, method);
             var thenProp = promiseObj.getProperty("then").cast(JSFunction.class);
-            thenProp.invoke(promiseObj, jsCb);
+            thenProp.invoke(promiseObj, jsCb, jsOnRejected);
             // Without this drain the `then` handler would not run, and `getURL` would keep
             // blocking.
             QuickJSUtils.executePendingJobs(mJSContext);
