@@ -59,8 +59,7 @@ class TvApiLoginViewModel : ViewModel() {
                 withContext(Dispatchers.IO) { tvApi.settings() }
                 results.send(LoginSuccess(membersEnabled()))
             } catch (e: IOException) {
-                session.token = null
-                results.send(LoginError)
+                retryOsd.send(RetryOsd(translator.translate("sg.ui.error.network")) { loginWithSavedSso() })
             } catch (e: HttpException) {
                 session.token = null
                 results.send(LoginError)
