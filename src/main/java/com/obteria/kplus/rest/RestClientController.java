@@ -539,6 +539,8 @@ public class RestClientController {
                     updateServerTime(dateString);
                     if (callback != null) {
                         callback.onResponse(call, response);
+                    } else {
+                        response.close();
                     }
                 }
 

@@ -400,6 +400,7 @@ public class PlayerDetailController {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                             playIfTimeSync();
                         }
 
