@@ -113,6 +113,7 @@ public class AdapterBroadcastSchedule extends RecyclerView.Adapter<AdapterBroadc
                     .load(((Images) channel.getArrayListImages().get(0)).getUrl())
                     .into(holder.imageViewLogo);
         } else {
+            PicassoManager.getPicasso().cancelRequest(holder.imageViewLogo);
             holder.imageViewLogo.setImageDrawable(null);
         }
         //Program listing for the particular channel

@@ -110,6 +110,7 @@ public class AdapterChannels extends RecyclerView.Adapter<AdapterChannels.ViewHo
                     .load(((Images) channel.getArrayListImages().get(0)).getUrl())
                     .into(holder.imageViewLogo);
         } else {
+            PicassoManager.getPicasso().cancelRequest(holder.imageViewLogo);
             holder.imageViewLogo.setImageDrawable(null);
         }
 
