@@ -311,8 +311,8 @@ public class ActivityProgramDetail extends ActivityBase {
             if (getChannels.getStatus()) {
                 ArrayList<Channel> arrayListChannels = getChannels.getArrayListChannels();
                 // The list is sorted in place before the first channel whose id matches is picked.
-                Collections.sort(arrayListChannels);
-                for (int i = 0; i < arrayListChannels.size(); i++) {
+                if (arrayListChannels != null) Collections.sort(arrayListChannels);
+                for (int i = 0; arrayListChannels != null && i < arrayListChannels.size(); i++) {
                     if (arrayListChannels.get(i).getChannelId().equals(channelId)) {
                         this.channel = arrayListChannels.get(i);
                         break;

@@ -250,9 +250,9 @@ public class FragmentBroadcastScheduleProgramDetail extends
 
 				// Sorting the shared list in place reorders it for any other subscriber holding
 				// the same response.
-				Collections.sort(arrayListChannels);
+				if (arrayListChannels != null) Collections.sort(arrayListChannels);
 
-				for (int index = 0; index < arrayListChannels.size(); index++) {
+				for (int index = 0; arrayListChannels != null && index < arrayListChannels.size(); index++) {
 					// The first channel whose id matches channelId wins; if none matches, the same
 					// error as a failed call is shown.
 					if (arrayListChannels.get(index).getChannelId()
