@@ -34,6 +34,7 @@ import okhttp3.Response;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class VodFragment extends Fragment {
     public static final int initialState = 0;
@@ -85,7 +86,7 @@ public class VodFragment extends Fragment {
                 activity.runOnUiThread(finalData != null ? new VodDataTask(VodFragment.this, finalData) : () -> showErrorDialog(VodFragment.this));
             }
         };
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = client.newBuilder();
         int resId = 9;

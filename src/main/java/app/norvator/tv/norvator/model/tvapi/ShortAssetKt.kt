@@ -35,7 +35,7 @@ fun isTvApiDateRangeValid(startAt: Long?, endAt: Long?): Boolean {
 
 fun String.timeInMillis() = try {
     val format = if (contains(".")) "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" else "yyyy-MM-dd'T'HH:mm:ss'Z'"
-    val simpleDateFormat = SimpleDateFormat(format, Locale.getDefault())
+    val simpleDateFormat = SimpleDateFormat(format, Locale.US)
     simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
     simpleDateFormat.parse(this).time
 } catch (exception: Exception) {

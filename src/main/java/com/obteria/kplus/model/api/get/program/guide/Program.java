@@ -310,7 +310,7 @@ public class Program implements Parcelable {
         Calendar calendar = getCustomCalendar(-startBufferInSeconds, 0);
         if (calendar != null) {
             // Output keeps milliseconds and has no 'Z' suffix, unlike the parsed input format.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.format(calendar.getTime());
         }
@@ -354,7 +354,7 @@ public class Program implements Parcelable {
         // The buffer is added after the duration, moving the end later.
         Calendar calendar = getCustomCalendar(endBufferInSeconds, getDurationMillis());
         if (calendar != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.format(calendar.getTime());
         }
@@ -390,7 +390,7 @@ public class Program implements Parcelable {
         try {
             // Expects a UTC instant like 2000-01-01T10:00:00Z; a string with milliseconds or
             // another offset fails to parse.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             // A null or malformed start time lands in the catch and the method returns null.
             dateTime = sdf.parse(getStartDateTime());
