@@ -191,8 +191,10 @@ public final class Media3StateManager {
 
     // Initializes player state and starts the polling.
     public final void init(ExoPlayer player, Media3StateManager.IListener listener) {
-        // A second init without destroy replaces the runnable reference while the old one stays
-        // posted, leaving two polling loops.
+        // A second init without destroy stops the old polling loop before starting a new one.
+        if (this.handler != null && this.pollingRunnable != null) {
+            this.handler.removeCallbacks(this.pollingRunnable);
+        }
         this.player = player;
         this.period = new Timeline.Period();
         this.listener = listener;
