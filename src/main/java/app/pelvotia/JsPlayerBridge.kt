@@ -552,7 +552,7 @@ class JsPlayerBridge(
 
         private fun tvTrackToJson(number: Int, tvTrack: TvTrackInfo): String {
             val format = Format.Builder()
-                .setId("$tvTrack.id")
+                .setId(tvTrack.id)
                 .setLanguage(tvTrack.language)
                 .setContainerMimeType("")
                 .build()
