@@ -72,6 +72,8 @@ public final class OperationManager extends ServiceProxy {
    }
 
    private static void stopObserverThread(ObserverThread observerThread) {
+      // The thread is marked stopped before its stream is closed, so it can tell a
+      // deliberate shutdown from an error.
       observerThread.stopped = true;
       InputStream inputStream = observerThread.inputStream;
       if (inputStream != null) {
@@ -82,6 +84,8 @@ public final class OperationManager extends ServiceProxy {
          }
       }
 
+      // A throwaway connection wakes a thread blocked in accept, so it can see the stop flag
+      // before the sockets close.
       LocalSocket socket = new LocalSocket();
 
       try {
@@ -165,34 +169,7 @@ public final class OperationManager extends ServiceProxy {
                }
             }
 
-            // The thread is marked stopped before its stream is closed, so it can tell a
-            // deliberate shutdown from an error.
-            observerThread.stopped = true;
-            InputStream inputStream = observerThread.inputStream;
-            if (inputStream != null) {
-               try {
-                  inputStream.close();
-               } catch (IOException e) {
-                  e.printStackTrace();
-               }
-            }
-
-            // A throwaway connection wakes a thread blocked in accept, so it can see the stop flag
-            // before the sockets close.
-            LocalSocket socket = new LocalSocket();
-
-            try {
-               socket.connect(new LocalSocketAddress(observerThread.socketName));
-               socket.close();
-               LocalSocket clientSocket = observerThread.clientSocket;
-               if (clientSocket != null) {
-                  clientSocket.close();
-               }
-
-               observerThread.serverSocket.close();
-            } catch (IOException e) {
-               e.printStackTrace();
-            }
+            stopObserverThread(observerThread);
 
             // Clearing the observer lets the next addListener start a fresh thread.
             this.observer = null;
