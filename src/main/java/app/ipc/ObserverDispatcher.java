@@ -187,7 +187,7 @@ public final class ObserverDispatcher extends MessageListener {
                             taggedPayload = (TaggedPayload) baseOperationListener.handler;
                             switch (taggedPayload.kind) {
                                 default: {
-                                    ((ScanFragment) taggedPayload.payload).j();
+                                    ((ScanFragment) taggedPayload.payload).finishScan();
                                     break;
                                 }
                                 case 0: {
@@ -236,7 +236,7 @@ public final class ObserverDispatcher extends MessageListener {
                             }
                             list3.size();
                         }
-                        ((ScanFragment) taggedPayload.payload).j();
+                        ((ScanFragment) taggedPayload.payload).finishScan();
                         throw null;
                     }
                     catch (Exception ex5) {

@@ -39,7 +39,7 @@ public final class ScanFragment extends Fragment {
     }
 
     /** The scan has ended: the scan screen closes. */
-    public final void j() {
+    public final void finishScan() {
         if (getActivity() != null) {
             getActivity().finish();
         }
