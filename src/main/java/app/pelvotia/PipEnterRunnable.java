@@ -1,6 +1,7 @@
 package app.pelvotia;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -27,10 +28,10 @@ public final class PipEnterRunnable implements Runnable {
     public final boolean pipActive;
     public final String backgroundUrl;
 
-    public PipEnterRunnable(FullscreenActivity fullscreenActivity, boolean z, String str) {
-        this.activity = fullscreenActivity;
-        this.pipActive = z;
-        this.backgroundUrl = str;
+    public PipEnterRunnable(FullscreenActivity activity, boolean pipActive, String backgroundUrl) {
+        this.activity = activity;
+        this.pipActive = pipActive;
+        this.backgroundUrl = backgroundUrl;
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class PipEnterRunnable implements Runnable {
         FullscreenActivity this$0 = this.activity;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The background is reset to opaque black before any new image is requested.
-        ColorDrawable draw = new ColorDrawable(-16777216);
+        ColorDrawable draw = new ColorDrawable(Color.BLACK);
         ActivityBinding binding = this$0.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -63,8 +64,6 @@ public final class PipEnterRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
                 throw null;
             }
-            // reducedQuality is kept true here because the last line reads it for the PiP player.
-            reducedQuality = true;
             playerHandler.setReducedQuality(false);
             tvPlayerController = this$0.playerPiPHandler;
             if (tvPlayerController == null) {
@@ -100,7 +99,7 @@ public final class PipEnterRunnable implements Runnable {
                 throw null;
             }
             // The PiP player view is hidden with INVISIBLE, which keeps its layout space.
-            tvPlayerController2.playerView.setVisibility(4);
+            tvPlayerController2.playerView.setVisibility(View.INVISIBLE);
             ActivityBinding binding3 = this$0.binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

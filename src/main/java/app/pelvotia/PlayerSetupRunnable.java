@@ -1,9 +1,12 @@
 package app.pelvotia;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.tv.TvView;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.View;
 
 import app.playback.PlaybackHolder;
 import androidx.media3.common.AudioAttributes;
@@ -116,22 +119,22 @@ public final class PlayerSetupRunnable implements Runnable {
                 }
                 PlayerView playerView = tvPlayerController.playerView;
                 playerView.setPlayer(exoPlayer);
-                // Embedded caption styles and sizes are ignored in favour of a fixed 27 sp (unit
-                // 2) and a 10% bottom padding. The style is white text on transparent with a black
-                // drop shadow (edge type 2).
+                // Embedded caption styles and sizes are ignored in favour of a fixed 27 sp and a
+                // 10% bottom padding. The style is white text on transparent with a black drop
+                // shadow.
                 SubtitleView subtitleView = playerView.getSubtitleView();
                 if (subtitleView != null) {
                     subtitleView.setApplyEmbeddedStyles(false);
                     subtitleView.setApplyEmbeddedFontSizes(false);
-                    subtitleView.setFixedTextSize(2, 27.0f);
+                    subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, 27.0f);
                     subtitleView.setBottomPaddingFraction(0.1f);
-                    subtitleView.setStyle(new CaptionStyleCompat(-1, 0, 0, 2, -16777216, null));
+                    subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
                 }
                 TvView tvView2 = tvPlayerController.tvView;
                 if (tvView2 != null) {
-                    // 4 is INVISIBLE: the TvView keeps its layout but is hidden while ExoPlayer
-                    // plays; TuneRunnable makes it visible again.
-                    tvView2.setVisibility(4);
+                    // The TvView keeps its layout but is hidden while ExoPlayer plays; TuneRunnable
+                    // makes it visible again.
+                    tvView2.setVisibility(View.INVISIBLE);
                 }
                 tvPlayerController.streamSession = (SmartLibManager) holder.d;
                 // The request comes last, after the listeners, the player view and the session are

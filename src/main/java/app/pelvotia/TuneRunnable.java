@@ -3,6 +3,7 @@ package app.pelvotia;
 import android.media.tv.TvView;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,8 +43,8 @@ public final class TuneRunnable implements Runnable {
         int index = this.sessionId;
         // The index is recorded before tuning; ViewActionRunnable mode 0 sets it back to -1.
         tvPlayerController.currentChannelIndex = index;
-        // 0 is VISIBLE; player setup hides this view with INVISIBLE.
-        tvView.setVisibility(0);
+        // Player setup hides this view with INVISIBLE.
+        tvView.setVisibility(View.VISIBLE);
         tvView.tune(str, this.channelUri, bundle);
         // Sent after tune. The command name is the input id plus ".FCC", for example "inputA"
         // becomes "inputA.FCC".
