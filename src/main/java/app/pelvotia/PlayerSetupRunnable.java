@@ -107,7 +107,7 @@ public final class PlayerSetupRunnable implements Runnable {
                 tvPlayerController.playbackHolder = holder;
                 Intrinsics.checkNotNullExpressionValue(exoPlayer, "r.player");
                 tvPlayerController.player = exoPlayer;
-                DefaultTrackSelector defaultTrackSelector = (DefaultTrackSelector) holder.c;
+                DefaultTrackSelector defaultTrackSelector = (DefaultTrackSelector) holder.selector;
                 // If the holder's selector is not a BitrateLimitTrackSelector, this is null, and
                 // PlayerActionRunnable then skips selector actions.
                 tvPlayerController.trackSelector = defaultTrackSelector instanceof BitrateLimitTrackSelector ? (BitrateLimitTrackSelector) defaultTrackSelector : null;
@@ -136,7 +136,7 @@ public final class PlayerSetupRunnable implements Runnable {
                     // makes it visible again.
                     tvView2.setVisibility(View.INVISIBLE);
                 }
-                tvPlayerController.streamSession = (SmartLibManager) holder.d;
+                tvPlayerController.streamSession = (SmartLibManager) holder.session;
                 // The request comes last, after the listeners, the player view and the session are
                 // in place.
                 tvPlayerController.requestStreamUrl(holder, mediaUrl2);
@@ -150,7 +150,7 @@ public final class PlayerSetupRunnable implements Runnable {
                 if (existingHolder != null) {
                     // Without an existing holder the fallback does nothing.
                     tvPlayerController2.fallbackApplied = true;
-                    SmartLibManager smartLibManager = (SmartLibManager) existingHolder.d;
+                    SmartLibManager smartLibManager = (SmartLibManager) existingHolder.session;
                     if (smartLibManager != null) {
                         // The old session is stopped before its replacement is created on the same
                         // player.
@@ -161,10 +161,10 @@ public final class PlayerSetupRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
                         throw null;
                     }
-                    SmartLibManager newSession = ExoPlayerFactory.createSession((ExoPlayer) existingHolder.a, mediaUrl3.smartLibMetadata);
+                    SmartLibManager newSession = ExoPlayerFactory.createSession((ExoPlayer) existingHolder.player, mediaUrl3.smartLibMetadata);
                     // The holder and the controller are updated to the same new session before the
                     // fallback URL is requested.
-                    existingHolder.d = newSession;
+                    existingHolder.session = newSession;
                     tvPlayerController2.streamSession = newSession;
                     tvPlayerController2.requestStreamUrl(existingHolder, mediaUrl3);
                     return;

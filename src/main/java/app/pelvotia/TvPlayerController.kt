@@ -180,14 +180,14 @@ class TvPlayerController(
         source: MediaUrl,
         url: String
     ) {
-        val player = holder.a as ExoPlayer
+        val player = holder.player as ExoPlayer
         val exoFactory = this.exoFactory
         val drmRequest =
             DrmRequest(source.drm?.system, source.drm?.laurl, source.drm?.customData, 11)
         val loadErrorHandlingPolicy = drmCallback
         val uri = Uri.parse(url)
         val mediaSource: MediaSource
-        val transferListener = holder.b as SharedEventHub
+        val transferListener = holder.hub as SharedEventHub
         val dataSourceFactory = exoFactory.createDataSourceFactory(transferListener)
         // 1: HLS, 16: DASH, anything else: progressive
         when (source.videoType) {
@@ -244,7 +244,7 @@ class TvPlayerController(
 
         // The stream session's listener is attached only when the holder carries a session that
         // exposes a media source event listener.
-        val holderSession = holder.d as SmartLibManager?
+        val holderSession = holder.session as SmartLibManager?
         if (holderSession != null) {
             val eventListener = holderSession.listener as MediaSourceEventListener?
             if (eventListener != null) {
@@ -423,9 +423,9 @@ class TvPlayerController(
             trackSelector = null
             // Fails when the factory was never initialized
             val exoFactory = this@TvPlayerController.exoFactory
-            (previousHolder.d as SmartLibManager?)?.stopSession()
-            (previousHolder.a as ExoPlayer).release()
-            val transferListener = previousHolder.b as SharedEventHub?
+            (previousHolder.session as SmartLibManager?)?.stopSession()
+            (previousHolder.player as ExoPlayer).release()
+            val transferListener = previousHolder.hub as SharedEventHub?
             val removeTime = SystemClock.elapsedRealtime()
             // The release time is recorded only if this holder's listener is still the shared
             // instance, so releasing an older holder does not overwrite it.

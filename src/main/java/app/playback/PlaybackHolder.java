@@ -1,21 +1,21 @@
 package app.playback;
 
 /**
- * One player pipeline: a the ExoPlayer, b the shared event hub (bandwidth meter and transfer
- * listener), c the track selector and d the stream session (may be null).
+ * One player pipeline: the ExoPlayer, the shared event hub (bandwidth meter and transfer listener),
+ * the track selector and the stream session (may be null).
  */
 public final class PlaybackHolder {
     public final ExoPlayerFactory factory;
-    public Object a;
-    public Object b;
-    public Object c;
-    public Object d;
+    public Object player;
+    public Object hub;
+    public Object selector;
+    public Object session;
 
     public PlaybackHolder(ExoPlayerFactory factory, Object player, Object hub, Object selector, Object session) {
         this.factory = factory;
-        this.a = player;
-        this.b = hub;
-        this.c = selector;
-        this.d = session;
+        this.player = player;
+        this.hub = hub;
+        this.selector = selector;
+        this.session = session;
     }
 }
