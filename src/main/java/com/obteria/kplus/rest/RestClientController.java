@@ -529,7 +529,8 @@ public class RestClientController {
         }
     }
 
-    // Pings the server and updates the server time from the response "Date" header
+    // Pings the server and updates the server time from the response "Date" header. The response
+    // is closed once the callback has had it.
     public static void pingServer(final Callback callback) {
         try {
             getRestClient().pingServer(new Callback() {
@@ -537,9 +538,11 @@ public class RestClientController {
                 public void onResponse(Call call, Response response) throws IOException {
                     String dateString = response.header("Date");
                     updateServerTime(dateString);
-                    if (callback != null) {
-                        callback.onResponse(call, response);
-                    } else {
+                    try {
+                        if (callback != null) {
+                            callback.onResponse(call, response);
+                        }
+                    } finally {
                         response.close();
                     }
                 }

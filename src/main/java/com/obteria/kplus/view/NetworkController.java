@@ -73,7 +73,6 @@ public class NetworkController {
                     UtilityCommon.log(TAG, "Call success : " + hitCount);
 
                     hitCount = 0;
-                    response.close();
                 }
             });
 

@@ -400,7 +400,6 @@ public class PlayerDetailController {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            response.close();
                             playIfTimeSync();
                         }
 
