@@ -49,7 +49,6 @@ public final class PipEnterRunnable implements Runnable {
         // Any earlier image load is cancelled and cleared, so a late result cannot replace the
         // current state.
         FutureTarget<Drawable> backgroundTarget = this$0.backgroundTarget;
-        boolean reducedQuality = true;
         if (backgroundTarget != null) {
             backgroundTarget.cancel(true);
         }
@@ -106,16 +105,15 @@ public final class PipEnterRunnable implements Runnable {
                 throw null;
             }
             ((MotionLayout) binding3.motionLayout).transitionToState(R.id.pip_active);
-            // When entering PiP the main player runs at reduced quality, since reducedQuality is
-            // still true here.
+            // When entering PiP the main player runs at reduced quality.
             tvPlayerController = this$0.playerHandler;
             if (tvPlayerController == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
                 throw null;
             }
         }
-        // A single call sets quality on the chosen controller: the main player when entering PiP,
-        // the PiP player when leaving it.
-        tvPlayerController.setReducedQuality(reducedQuality);
+        // A single call sets reduced quality on the chosen controller: the main player when
+        // entering PiP, the PiP player when leaving it.
+        tvPlayerController.setReducedQuality(true);
     }
 }

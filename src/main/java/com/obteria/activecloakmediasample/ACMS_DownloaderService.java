@@ -64,6 +64,7 @@ public class ACMS_DownloaderService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The handler posts the toasts of startDownload and deleteDownloadedFile on the main looper.
         mHandler = new Handler();
         // If the downloads directory cannot be created, the agent is never started and
         // startDownload refuses to queue anything.
@@ -140,12 +141,6 @@ public class ACMS_DownloaderService extends Service {
      * @param priority the value specified for the priority of the download
      */
     public void  startDownload(ACMS_ContentDescriptor cd, String priority) {
-        // The handler is created in onCreate on the main looper. deleteDownloadedFile uses it
-        // too; the creation below only runs if it is still missing.
-        if(mHandler == null) {
-            mHandler = new Handler();
-        }
-
         final String toastMsg;
         // The same last-segment rule as getLocalFileInfo, so queued files can be found again by
         // name.

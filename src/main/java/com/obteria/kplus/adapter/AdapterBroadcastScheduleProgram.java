@@ -210,7 +210,8 @@ public class AdapterBroadcastScheduleProgram extends RecyclerView.Adapter<Adapte
         }
 
         // Runs for one minute and refreshes every 10 s. onFinish restarts it, so rows are
-        // refreshed about six times a minute until the adapter is detached or its list leaves the window.
+        // refreshed about six times a minute until the adapter is detached or its list leaves the
+        // window.
         countDownTimer = new CountDownTimer(1 * 60 * 1000, 10000) {
             @Override
             public void onTick(long millisUntilFinished) {

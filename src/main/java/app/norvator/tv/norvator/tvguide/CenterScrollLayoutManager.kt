@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
 class CenterScrollLayoutManager @JvmOverloads constructor(
-    context: Context,
+    private val context: Context,
     orientation: Int = VERTICAL,
     reverseLayout: Boolean = false
 ) : LinearLayoutManager(context, orientation, reverseLayout) {
@@ -15,12 +15,8 @@ class CenterScrollLayoutManager @JvmOverloads constructor(
     /**
      * Each centerItem call starts a fresh scroller, retargeted before starting.
      */
-    private var smoothScroller: RecyclerView.SmoothScroller = CenterSmoothScroller(context)
-
-    private val scrollerContext: Context = context
-
     fun centerItem(position: Int) {
-        smoothScroller = CenterSmoothScroller(scrollerContext)
+        val smoothScroller: RecyclerView.SmoothScroller = CenterSmoothScroller(context)
         smoothScroller.targetPosition = position
         startSmoothScroll(smoothScroller)
     }
