@@ -1,7 +1,5 @@
 package com.obteria.activecloakmediasample.internal.data;
 
-import android.os.Environment;
-
 import com.obteria.activecloakmediasample.ACMS_SendUrlRequestListener;
 import com.obteria.activecloakmediasample.internal.ui.ACMS_Activity;
 
@@ -28,7 +26,8 @@ import org.w3c.dom.NodeList;
  */
 public class ACMS_ConfigurationManager
 {
-   private final String               ACMS_CONFIG_FILE     = Environment.getExternalStorageDirectory() + "/acms_config.xml";
+   // Kept in the app's private files folder: the file holds the stores' passwords.
+   private final String               ACMS_CONFIG_FILE     = "acms_config.xml";
    private final String               TAG_ACMS_CONFIG      = "acms_config";
 
    private final String               TAG_STORE            = "store";
@@ -64,7 +63,7 @@ public class ACMS_ConfigurationManager
       {
          FileInputStream is = null;
          try {
-            is = new FileInputStream(new File(ACMS_CONFIG_FILE));
+            is = new FileInputStream(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
             db.parse(is);
@@ -85,7 +84,7 @@ public class ACMS_ConfigurationManager
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(doc);
-            StreamResult result = new StreamResult(new File(ACMS_CONFIG_FILE));
+            StreamResult result = new StreamResult(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             transformer.transform(source, result);
          } catch (Exception ex) {
             context.writeToLog("Exception creating new configuration file: " + ex.getMessage());
@@ -116,7 +115,7 @@ public class ACMS_ConfigurationManager
          
          try 
          {
-            is = new FileInputStream(new File(ACMS_CONFIG_FILE));
+            is = new FileInputStream(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(is);
@@ -130,7 +129,7 @@ public class ACMS_ConfigurationManager
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(doc);
-            StreamResult result = new StreamResult(new File(ACMS_CONFIG_FILE));
+            StreamResult result = new StreamResult(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             transformer.transform(source, result);
           
          } catch (Exception ex) {
@@ -150,7 +149,7 @@ public class ACMS_ConfigurationManager
          
          FileInputStream is = null;
          try {
-            is = new FileInputStream(new File(ACMS_CONFIG_FILE));
+            is = new FileInputStream(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(is);
@@ -213,7 +212,7 @@ public class ACMS_ConfigurationManager
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(doc);
-            StreamResult result = new StreamResult(new File(ACMS_CONFIG_FILE));
+            StreamResult result = new StreamResult(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             transformer.transform(source, result);
             
          } catch (Exception ex) {
@@ -232,7 +231,7 @@ public class ACMS_ConfigurationManager
       synchronized (FILE_LOCK) 
       {
          try {
-            is = new FileInputStream(new File(ACMS_CONFIG_FILE));
+            is = new FileInputStream(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(is);
@@ -276,7 +275,7 @@ public class ACMS_ConfigurationManager
       synchronized (FILE_LOCK) 
       {
          try {
-            is = new FileInputStream(new File(ACMS_CONFIG_FILE));
+            is = new FileInputStream(new File(context.getFilesDir(), ACMS_CONFIG_FILE));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
             Document doc = db.parse(is);
