@@ -7,6 +7,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -172,9 +174,9 @@ public class NotificationInboxAdapter extends InboxManager.InboxAdapter<Notifica
     }
 
     /**
-     * Loads ids on a new thread. The callback swaps notificationIds and writes
-     * isReminderEnabledMap from that thread while bind touches them on the UI thread. The
-     * try/catch only covers starting the thread.
+     * Loads ids on a new thread. The callback hands them to the UI thread, which swaps
+     * notificationIds and writes isReminderEnabledMap there, beside bind. The try/catch only
+     * covers starting the thread.
      */
     public void getNotificationIds(final Context context) {
         try {
@@ -190,13 +192,15 @@ public class NotificationInboxAdapter extends InboxManager.InboxAdapter<Notifica
 
                             // Replaces the list rather than merging, so ids added by bind before
                             // this runs are dropped. The loop below adds only missing keys, which
-                            // keeps existing reminder flags.
-                            notificationIds = models;
-                            for (int i = 0; i < notificationIds.size(); i++) {
-                                if (!isReminderEnabledMap.containsKey(notificationIds.get(i))) {
-                                    isReminderEnabledMap.put(notificationIds.get(i), false);
+                            // keeps existing reminder flags. It runs on the UI thread, as bind does.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                notificationIds = models;
+                                for (int i = 0; i < notificationIds.size(); i++) {
+                                    if (!isReminderEnabledMap.containsKey(notificationIds.get(i))) {
+                                        isReminderEnabledMap.put(notificationIds.get(i), false);
+                                    }
                                 }
-                            }
+                            });
                         }
                     });
                 }
