@@ -102,10 +102,9 @@ public class AdapterContent extends RecyclerView.Adapter<AdapterContent.ViewHold
     //Clear content list.
     public void clear() {
         if(contentList != null) {
+            int removedCount = contentList.size();
             contentList.clear();
-            // A zero-length range notifies no rows, so views of removed items may remain until
-            // another refresh.
-            notifyItemRangeChanged(0, 0);
+            notifyItemRangeRemoved(0, removedCount);
         }
     }
 
