@@ -118,10 +118,11 @@ public class FragmentLiveTv extends FragmentBase {
 
     /**
      * The channel is kept so onConfigurationChangedFromResume can reopen the same start-over list.
+     * A phone's list opens in its own activity, so the flag stays false there.
      */
     public void loadStartOverFragment(Channel channel) {
         this.channel = channel;
-        isStartOverFragmentDisplayed = true;
+        isStartOverFragmentDisplayed = !UtilityCommon.isMobile();
         FragmentStartOverProgramList fragment = null;
         String from_source = null;
         if (getArguments() != null)

@@ -23,11 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +98,8 @@ public class FragmentLiveTvTest {
 
     @Test
     public void phoneClickOnAStartOverChannelOpensItsStartOverList() throws Exception {
-        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, new Intent()).setup().get();
+        ActivityController<ActivityMenu> screen = Robolectric.buildActivity(ActivityMenu.class, new Intent()).setup();
+        ActivityMenu menu = screen.get();
         RecyclerView recycler = channelList(menu);
 
         recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -103,6 +108,16 @@ public class FragmentLiveTvTest {
         assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra(ActivityDetail.BUNDLE_KEY_LAUNCH_START_OVER_PROGRAM, false));
         assertTrue(detail.getBundleExtra(ActivityDetail.BUNDLE_KEY_DATA).getString("BUNDLE_KEY_CHANNEL").contains("\"ChannelId\":\"101\""));
+
+        // Back from the list, turning the phone rebuilds the channel list and opens no list again.
+        FragmentLiveTv live = liveTab(menu);
+        live.onConfigurationChanged(menu.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        // A screen left before the rebuild runs has nothing rebuilt.
+        live.onConfigurationChanged(menu.getResources().getConfiguration());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
