@@ -198,10 +198,14 @@ public class FragmentLiveTv extends FragmentBase {
 
         // The rebuild waits 200 ms after the configuration change. performOnActivityCreatedTask
         // runs in both branches, so the channel list always reloads first. In the start-over case,
-        // loadStartOverFragment then replaces it with that channel's list.
+        // loadStartOverFragment then replaces it with that channel's list. A screen left within
+        // the 200 ms has no view by then, and nothing is rebuilt.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 if (isStartOverFragmentDisplayed) {
                     performOnActivityCreatedTask();
                     loadStartOverFragment(channel);
