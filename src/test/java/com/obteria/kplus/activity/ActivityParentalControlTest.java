@@ -111,6 +111,10 @@ public class ActivityParentalControlTest {
         assertEquals("", text(screen, R.id.enter_password_field));
         assertFalse(screen.isFinishing());
         assertEquals(1607, PasscodeScreens.getPasscode().getErrorCode());
+        // A password pasted in one change hides the error and enables the button again.
+        type(screen, R.id.enter_password_field, "kplus-viewer");
+        assertFalse(shown(screen, R.id.error_wrong_password));
+        assertTrue(screen.findViewById(R.id.set_passcode_button).isEnabled());
     }
 
     @Test

@@ -472,9 +472,6 @@ public class FragmentSetPasscode extends FragmentBase {
     }
 
     private void hideError(int ERROR_FIELD) {
-        // The button state is rechecked before the error is hidden, so it reflects the errors
-        // visible at the moment of the call.
-        checkIfButtonCanBeEnabled();
         // Only one error is hidden per call, and only if it is visible.
         if ((accountPasswordErrorField.getVisibility() == View.VISIBLE) && (ERROR_FIELD == ERROR_FIELD_ACCOUNT_PASSWORD)) {
             UtilityCommon.hideView(accountPasswordErrorField);
@@ -487,6 +484,9 @@ public class FragmentSetPasscode extends FragmentBase {
             UtilityCommon.hideView(setPasscodeErrorField);
             setPasscodeField.setFieldColor(ContextCompat.getColor(getActivity(), R.color.parental_control_pin_field_color));
         }
+        // The button state is rechecked once the error is hidden, so it reflects the errors still
+        // visible.
+        checkIfButtonCanBeEnabled();
     }
 
     private void disableButton() {
