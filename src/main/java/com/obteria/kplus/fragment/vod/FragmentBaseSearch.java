@@ -424,9 +424,11 @@ public abstract class FragmentBaseSearch extends FragmentBase {
                     listModelContent.add(contentList.get(i).getContentModel());
                 }
 
-                //Check search request is still valid?
+                //Check search request is still valid? A page of an older query is dropped.
                 if (lastSearchedText.equals(textToSearch)) {
                     UtilityCommon.hideView(loadMoreProgress);
+                } else {
+                    return;
                 }
                 if (listModelContent.isEmpty()) {
                     searchNoResultEventMoengage("VOD");

@@ -63,8 +63,11 @@ public class FragmentSearchMobileTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.fragment_search_recycler_view_vod_container).getVisibility());
         assertTrue(tabs().getAdapter().getItem(1).toString().endsWith("(6)"));
 
+        // A next page of "night" still on its way when "k+" is searched is not shown under it.
+        ((FragmentBaseSearch) search.getSupportFragmentManager().getFragments().get(0)).searchVODContentLoadMore();
         ScheduleScreens.search(search, "k+");
         StandInBackend.waitFor(() -> tabs().getSelectedItemPosition() == 2);
+        assertEquals(0, vod.getAdapter().getItemCount());
         assertTrue(tabs().getAdapter().getItem(2).toString().endsWith("(3)"));
         RecyclerView channels = search.findViewById(R.id.fragment_broadcast_schedule_recycler_view);
         StandInBackend.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() == 3);
