@@ -242,6 +242,7 @@ public class FragmentPlayerTest {
 
         StandInBackend.waitFor(() -> heartbeats.has("PLAY - K+3 - 103"));
         assertTrue(SessionManager.getInstance().getLiveTvPlayerIsPasscodeEntered(966L));
+        assertFalse(detail.isFinishing());
     }
 
     @Test
@@ -259,6 +260,7 @@ public class FragmentPlayerTest {
 
         AttemptsExceededDialogFragment locked = dialog(detail, "attempts_exhausted_dialog");
         assertTrue(locked.isAdded());
+        assertFalse(detail.isFinishing());
         assertFalse(heartbeats.has("PLAY - K+3"));
         // the backend now keeps the passcode locked for this user
         ActivityDetail again = playFromList(2);

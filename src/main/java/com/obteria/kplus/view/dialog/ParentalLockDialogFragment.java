@@ -104,10 +104,9 @@ public class ParentalLockDialogFragment extends DialogFragment {
                     // dialog gives way to the lockout flow.
                     if (leftAttempts() <= 0) {
                         updateAttempts(FAILURE);
-                        dismiss();
-                        // Set after dismiss(), and onDismiss may already have reported the earlier
-                        // value to the listener.
+                        // Cleared before dismiss(), whose onDismiss reports it to the listener.
                         closeActivity = false;
+                        dismiss();
                         listener.onAttemptsExhausted();
                         result = true;
                     } else {
@@ -128,8 +127,8 @@ public class ParentalLockDialogFragment extends DialogFragment {
                     }
                 } else {
                     updateAttempts(SUCCESSFUL);
-                    dismiss();
                     closeActivity = false;
+                    dismiss();
                     listener.onPasscodeEntered();
                 }
                 // Returns true only on lockout; wrong or offline entries return false.
