@@ -119,16 +119,16 @@ public class ActiveCloakAgent {
 		}
 
 		if (!initialized) {
-			// Both flags are set before the core is called, so an IOException here still leaves
-			// the process marked as initialised.
-			initialized = true;
-			telemetryEnabled = false;
 			try {
 				core.initializeWithEventListener(context, new ActiveCloakEventAdapter(this));
 				reportDeviceInfo(context);
 			} catch (IOException ex) {
 				throw new ActiveCloakException(ExceptionErrorResult.AGENT_INIT_FAILED.getResultCode() , ExceptionErrorResult.AGENT_INIT_FAILED.getMessage());
 			}
+			// Set once the core is initialised, so a failed initialisation is tried again by the
+			// next agent.
+			initialized = true;
+			telemetryEnabled = false;
 		}
 		showWarning(context);
 	}
