@@ -49,7 +49,7 @@ public class FragmentParentalControl extends FragmentBase {
 
     @Override
     protected void registerOtto() {
-
+        OttoBusManager.getInstance().register(this);
     }
 
     @Override
@@ -95,6 +95,7 @@ public class FragmentParentalControl extends FragmentBase {
 
     @Subscribe
     public void onGetPasscodeResponse(GetPasscode getPasscode) {
+        hideLoadingContainer();
         OttoBusManager.getInstance().unregister(this);
     }
 }
