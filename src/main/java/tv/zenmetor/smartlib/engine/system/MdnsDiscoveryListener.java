@@ -78,9 +78,9 @@ public final class MdnsDiscoveryListener implements InternalMdnsManager.Discover
     public void onServiceFound(MdnsServiceInfo serviceInfo) {
         Intrinsics.checkNotNullParameter(serviceInfo, "serviceInfo");
         LoggerManager.Companion.getInstance().printDebugLogs("BpkMdnsDiscoveryListener", "Service discovery success: " + serviceInfo);
-        // Expects at least one IPv4 address; only the first is reported to JS, and others are
-        // ignored.
-        InetAddress inetAddress = serviceInfo.getInet4Addresses()[0];
+        // The first IPv4 address is reported to JS, and others are ignored; a service with no
+        // IPv4 address is reported with its own address.
+        InetAddress inetAddress = serviceInfo.getInet4Addresses().length > 0 ? serviceInfo.getInet4Addresses()[0] : serviceInfo.address;
         Intrinsics.checkNotNullExpressionValue(inetAddress, "serviceInfo.inet4Addresses[0]");
         this.coreEngine.getSingleton("MdnsManager", jsObject -> dispatchServiceFound(this, serviceInfo, inetAddress.getHostAddress(), jsObject));
     }
@@ -88,9 +88,8 @@ public final class MdnsDiscoveryListener implements InternalMdnsManager.Discover
     @Override
     public void onServiceLost(MdnsServiceInfo serviceInfo) {
         Intrinsics.checkNotNullParameter(serviceInfo, "serviceInfo");
-        // Lost events use the first IPv4 address, as found events do, so JS can match the two by
-        // address.
-        InetAddress inetAddress = serviceInfo.getInet4Addresses()[0];
+        // Lost events use the address found events use, so JS can match the two by address.
+        InetAddress inetAddress = serviceInfo.getInet4Addresses().length > 0 ? serviceInfo.getInet4Addresses()[0] : serviceInfo.address;
         Intrinsics.checkNotNullExpressionValue(inetAddress, "serviceInfo.inet4Addresses[0]");
         this.coreEngine.getSingleton("MdnsManager", jsObject -> dispatchServiceLost(this, serviceInfo, inetAddress.getHostAddress(), jsObject));
     }
