@@ -225,6 +225,8 @@ class CoreWorker(private val engine: CoreEngine) {
                         workerResult = process(command, info, true)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        // A failed command is answered as an unknown one is, with code -1.
+                        workerResult = RequestHandler.RequestResult(null, null, -1, "", "")
                     }
                 }
 
@@ -377,6 +379,8 @@ class CoreWorker(private val engine: CoreEngine) {
                         workerResult = process(command, info, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        // A failed command is answered as an unknown one is, with code -1.
+                        workerResult = RequestHandler.RequestResult(null, null, -1, "", "")
                     }
                 }
 
