@@ -1034,9 +1034,7 @@ public class DownloadManager
 		int totalDownloads = 0;
 		synchronized (stateLock)
 		{
-			// Active entries are also in queue, so their elements are counted in addition to the
-			// active-entry count.
-			totalDownloads += this.activeDownloads.size();
+			// Active entries are also in queue, so counting the queue's elements covers them.
 			for (Iterator it = this.queue.iterator(); it.hasNext();)
 			{
 				QueueEntry entry = (QueueEntry) it.next();

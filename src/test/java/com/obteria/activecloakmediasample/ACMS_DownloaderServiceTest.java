@@ -162,6 +162,7 @@ public class ACMS_DownloaderServiceTest {
         assertEquals(SIZE, service.getTotalFileSize(cd));
         assertTrue(service.getPercentComplete(cd) > 0.4f);
         assertFalse(service.isCompleted(cd));
+        assertEquals(1, DownloadManager.getInstance().getTotalDownloads());
 
         service.pauseDownload(cd);
         assertTrue(service.isPaused(cd));
