@@ -682,8 +682,11 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                 }
 
                 player.prepareAsync();
-            } catch (Exception ignore) {
+            } catch (Exception ex) {
                 prepared = false;
+                // Reported as the player's own errors are, so the host stops waiting for prepare.
+                playbackState = 0;
+                callbacks.onPlayerEngineVideoError(0, 0);
             }
         }
     }
