@@ -5,6 +5,7 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
 import java.net.InetAddress;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,12 +70,38 @@ public final class InternalMdnsManager {
                 listener.onDiscoveryStopped(type);
             }
 
+            // NsdManager resolves one service at a time: a service found meanwhile waits here, and
+            // the head of the queue is the one being resolved.
+            private final ArrayDeque<NsdServiceInfo> toResolve = new ArrayDeque<>();
+
             @Override
             public void onServiceFound(NsdServiceInfo info) {
+                synchronized (toResolve) {
+                    toResolve.add(info);
+                    if (toResolve.size() > 1) {
+                        return;
+                    }
+                }
+                resolve(info);
+            }
+
+            private void resolveNext() {
+                NsdServiceInfo next;
+                synchronized (toResolve) {
+                    toResolve.poll();
+                    next = toResolve.peek();
+                }
+                if (next != null) {
+                    resolve(next);
+                }
+            }
+
+            private void resolve(NsdServiceInfo info) {
                 nsdManager.resolveService(info, new NsdManager.ResolveListener() {
                     @Override
                     public void onResolveFailed(NsdServiceInfo failed, int errorCode) {
                         LoggerManager.getInstance().printWarnLogs("BpkMdnsManager", "Resolve failed: " + errorCode);
+                        resolveNext();
                     }
 
                     @Override
@@ -83,6 +110,7 @@ public final class InternalMdnsManager {
                             resolvedHosts.put(resolved.getServiceName(), resolved.getHost());
                             listener.onServiceFound(new MdnsServiceInfo(resolved.getServiceName(), resolved.getHost()));
                         }
+                        resolveNext();
                     }
                 });
             }
